@@ -2,10 +2,20 @@ package unnamed;
 
 import com.cv.sms.SmsFeeApi;
 import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
  * Full-screen Nokia canvas that also serves as the Runnable for its own game thread.
@@ -88,12 +98,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static final int[] paletteKeyD = {7504432};
     static final int[] paletteValG = {16749056};
 
-    static {
-        // 未被读取的颜色表
-        int[] glowColors = {0, 301724, 275044, 327372, 288412, 3460812, 13369860, 16527876, 16580148, 262708};
-        int[] shadeColors = {6579812, 6606540, 6579868, 6618828, 6593228, 6606540, 13395556, 16541284, 16580196, 6579812};
-    }
-
     public Image backgroundImage = null;
     public Image titleImage = null;
     public Image panelImage = null;
@@ -108,9 +112,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private Image offscreenImage = null;
     private Image shadowImage = null;
     private Image menuImages[] = new Image[5];
-    private Image iconImages[] = new Image[5];
+    private Image[] iconImages = new Image[19];
     private Image barImages[] = new Image[6];
-    private Image effectImages[] = new Image[15];
+    private Image[] effectImages = new Image[6];
     private Image spriteImages[] = new Image[19];
     private Image digitImages[] = new Image[5];
     private Image letterImages[] = new Image[5];
@@ -145,7 +149,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int experience = 0;
     private int skillPoints = 0;
     private int timeLeft = 0;
-    private int selectedSkill = -1;
+
+    private int selectedSkill = 0;
     private int scrollX = 0;
     private int scrollY = 0;
     private int shakeTimer = 0;
@@ -176,8 +181,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int[] bossSpeed = new int[2];
     private int[] colorRgb = new int[3];
     private int[] clipRect = new int[4];
-    private int[] scoreDigits = new int[10];
-    private int[] itemCounts = new int[5];
+
+    private int[] scoreDigits = new int[9];
+    private int itemCounts[] = new int[10];
     private int[] itemPrices = new int[5];
     private int[] skillLevels = new int[6];
     private int[] skillCosts = new int[6];
@@ -331,6 +337,205 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public int[] slotValues = {-1, -1, -1, -1, -1};
     public int slotCount = 0;
+    private int fromState;
+    private int backScreen;
+    private int layoutY = 0;
+    private int offsetY = 0;
+    private int colorIndex = 0;
+    private int bottomBound = 0;
+    private int scrollLimit = 0;
+    private int bonusTimer2 = 0;
+    private int menuOffsetY = 0;
+      
+    private int difficulty = 0;
+    private int activeUnit = 0;
+    private int lastRow = 0;
+    private int pendingMenu = 0;
+    private int dragOffset = 0;
+    private int crateIndex = -1;
+    private int frameCounter = 0;
+    private int menuRow = 0;
+    private int confirmPending = 0;
+    private int pageIndex = 0;
+    private int pauseMenuIndex = 0;
+    private int creditLines = 0;
+    private int levelWidth = 0;
+   
+    private int scoreLength = 0;
+    private int savedScrollY = 0;
+   
+    private int bonusCount;
+   
+    private int dialogResult = 0;
+
+    public Image backImage = null;
+    public Image barImage = null;
+    public Image iconImage = null;
+
+    private String[] loadedLines = null;
+    private Image helpImage = null;
+    public String message;
+   
+    public GameListener gameListener;
+    private int blinkPhase[] = new int[2];
+    private int energy[] = new int[2];
+    private int slotIndex[] = new int[2];
+    private int gameMode;
+    private int bonusCounts[] = new int[2];
+    
+    private int bestScores[] = new int[4];
+    private int timers[] = new int[10];
+    private int baseStats[] = new int[5];
+    private int itemCounts2[] = new int[5];
+    private int animFrames[] = new int[13];
+    private int dropTable[] = new int[8];
+    private int backgroundPos[] = new int[14];
+
+    private int currentRound;
+    private int layerX[] = new int[18];
+    private int columnIndex[] = new int[18];
+    private int powerTable[] = new int[6];
+    private int columnWidths[] = new int[10];
+    private int pairTable[] = new int[10];
+   
+    private int drawOrder[] = new int[10];
+   
+    private int actorState[] = new int[10];
+   
+    private int unitX[] = new int[10];
+    private int unitAction[] = new int[10];
+   
+    private int actorTimer[] = new int[10];
+   
+    private int actions[] = new int[10];
+   
+    private int unitHealth[] = new int[10];
+   
+    private boolean bestReached = false;
+    private String emptyText = "";
+    private String creditText = "";
+    private String displayText = "";
+    private String messageLines[] = new String[7];
+    private boolean busy = false;
+   
+    private boolean inGame = false;
+    public boolean paused;
+    private int ACTION_IDLE = 0;
+    private int ACTION_SHOW = 1;
+
+    private int ACTION_MENU = 3;
+    private int ACTION_PLAY = 4;
+    private int ACTION_NEXT = 5;
+    private int ACTION_PAUSE = 6;
+    private int ACTION_EXIT = 7;
+    private int ACTION_CONFIRM = 8;
+
+    public int frame = 0;
+    private int activeSlot = -1;
+    private String[] dialogLines = null;
+
+    private int maxCursor = 1;
+
+    private int returnScreen;
+
+    private int savedScreen;
+
+    private int resumeScreen;
+
+    private int lastReward = 0;
+
+    private int hitCounter = 0;
+
+    private int cursorX = 0;
+
+    private int deathCounter = 0;
+
+    private int defaultCount = 2;
+
+    private int lastX = 0;
+
+    private int lastY = 0;
+
+    private int[] cooldowns = new int[3];
+
+    private int[] unitY = new int[10];
+
+    private int[] actorHeight = new int[10];
+
+    private int[] actorFlags = new int[10];
+
+    private int[] actorDir = new int[10];
+
+    private int[] actorHitFlag = new int[10];
+
+    private boolean dialogOpen = false;
+
+    private boolean exitConfirm = true;
+
+    private boolean hasBonus = false;
+
+    private boolean musicOn = true;
+
+    private String currentText = "";
+
+    public byte[][] frameData = new byte[7][];
+
+    private int EVENT_RETURN = 2;
+
+    private int EVENT_TIMER = 9;
+
+    /**
+     * These are the soft key targets. Both start as noValue, so the soft keys do nothing until a
+     * screen assigns them.
+     */
+    private int leftMessageId = noValue;
+
+    private int rightMessageId = noValue;
+    private int selectedItem;
+    private static final String[] promoLines = {"更多精彩游戏请","访问星果工作室：","wap.starfruit.example","WEB请访问：","www.starfruit.example"};
+    public Image characterTop = null;
+    private Image[] rawImages = new Image[6];
+    private int previousState;
+    private int baseY = 0;
+    private int groundY = 0;
+    private int textWidth = 0;
+    private int delay = 0;
+    private int[] bossState = new int[10];
+    private int[] damageTable = new int[11];
+    private int[] layerStartX = new int[18];
+    private int[] actorDelay = new int[10];
+    public int[] selectedSlots = {-1, -1, -1, -1, -1};
+    public int selectionIndex = 0;
+    public boolean active = true;
+    public Image screenImage = null;
+    private Image[] bossImages = new Image[5];
+    private Image[] frames = new Image[15];
+    private Image[] robotImages = new Image[5];
+    private int[] actorWidth = new int[10];
+    private String hintText = "按*键恢复体力和怒气值。";
+    private int groundY2 = 44;
+    private int selectedSlot = 0;
+    private int baseY2;
+    private int lineHeight;
+    public int[] keyBuffer = {-1, -1, -1, -1, -1};
+    private int[] formationX = new int[6];
+    private int[] formationY = new int[6];
+    private int[] clockParts = new int[12];
+    private boolean captured = false;
+    private int currentSlot = 0;
+    private int stageScore = 0;
+    private int stageTime = 0;
+    private int stageUnlocks = 0;
+    private boolean hintsOn = true;
+    private Image[] fireImages = new Image[5];
+    private int crcReady = 0;
+    private long[] crcTable = new long[256];
+
+    static {
+        // 未被读取的颜色表
+        int[] glowColors = {0, 301724, 275044, 327372, 288412, 3460812, 13369860, 16527876, 16580148, 262708};
+        int[] shadeColors = {6579812, 6606540, 6579868, 6618828, 6593228, 6606540, 13395556, 16541284, 16580196, 6579812};
+    }
 
     /**
      * Order matters: resetState runs before energy2 is set to -1, so that value is not overwritten
@@ -341,7 +546,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         try {
             this.scene = new Scene();
             this.coins = loadCoins();
-            this.resetState();
+            this.resetData();
             this.energy2 = -1;
             this.initMidlet(midlet);
         } catch (Exception localException) {
@@ -375,7 +580,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * The sum is written from the freshly read count rather than the cached field. The field then
      * holds whatever readBalance returns, not necessarily m plus the old count.
      */
-    private void addCoins(int m) {
+    private void chargeCoins(int m) {
         this.coins = Session.readCoins();
         Session.writeCoins(m + this.coins);
         this.coins = Session.readBalance();
@@ -451,5 +656,7804 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         for (int k = 0; (k < local.length); k++) {
             graphics.drawString(local[k], (getWidth() >> 1), i + (fontSize + 6) * k + offsetY2, 1 | 0x10);
         }
+    }
+
+    /**
+     * Cleanup runs through destroyApp first; notifyDestroyed then tells the MIDP runtime the
+     * MIDlet has ended, since the runtime does not call destroyApp on a self-initiated exit.
+     */
+    private void exitApp()
+    {
+        midlet.destroyApp(false);
+        ((MIDlet) midlet).notifyDestroyed();
+    }
+
+    private void openSiteAndExit()
+    {
+        try
+        {
+            ((MIDlet) midlet).platformRequest("http://wap.publisher.example");
+        }
+        catch (Exception exception)
+        {
+        }
+        // The app exits whether or not platformRequest succeeded, because its failure is swallowed
+        // above.
+        midlet.destroyApp(false);
+        ((MIDlet) midlet).notifyDestroyed();
+    }
+
+    /**
+     * Returns the stored coin count from record 1 of "GameBean", creating that record as "0" on
+     * first use. Any store or parse failure yields 0.
+     */
+    private int loadCoins()
+    {
+        try
+        {
+         
+            scene.openStore("GameBean");
+            
+            if (!scene.hasRecord(1))
+            {
+               
+                scene.writeRecord(1, "0");
+            }
+            String s = scene.readRecord(1);
+           
+            scene.closeStore();
+           
+            return Integer.parseInt(s);
+        }
+        catch (Exception exception)
+        {
+        }
+        return 0;
+    }
+
+    /**
+     * When running, the amount goes to chargeCoins. Otherwise it is added to the stored total,
+     * capped at 5000; for example, 4900 stored plus 300 saves 5000.
+     */
+    private void addCoins(int i)
+    {
+        if (running)
+        {
+            chargeCoins(i);
+        } else
+        {
+            try
+            {
+                coins = i + loadCoins();
+                if (coins > 5000)
+                {
+                    coins = 5000;
+                }
+                scene.openStore("GameBean");
+                scene.writeRecord(1, String.valueOf(coins));
+                scene.closeStore();
+            }
+            catch (Exception _ex)
+            {
+            }
+        }
+    }
+
+    private void resetCoins()
+    {
+        try
+        {
+            scene.openStore("GameBean");
+            scene.writeRecord(1, String.valueOf(0));
+            scene.closeStore();
+        }
+        catch (Exception exception)
+        {
+        }
+    }
+
+    /**
+     * Falls back to the default when the property is missing, empty or unreadable.
+     */
+    private String getAppPropertyOr(String s, String s1)
+    {
+        String s2 = "";
+        try
+        {
+            s2 = ((MIDlet) midlet).getAppProperty(s);
+        }
+        catch (Exception _ex)
+        {
+        }
+        if (s2 != null && s2.length() > 0)
+        {
+            return s2;
+        } else
+        {
+            return s1;
+        }
+    }
+
+    /**
+     * The last field is encodeAmount of the current coin count. changeState(-1, 102) keeps
+     * fromState but still moves to state 102.
+     */
+    private void sendDefaultOrder()
+    {
+        loadedLines = null;
+        sendPayment((new StringBuffer("544,")).append(getAppPropertyOr("ApplicationID", "YOUR_APPLICATION_ID")).append(",1,0003,,")
+                .append(encodeDigits(coins)).toString());
+        changeState(-1, 102);
+    }
+
+    private void sendOrder(String order)
+    {
+        loadedLines = null;
+        // sendSms sends this field, so it has to be set before sendPayment starts its thread.
+        message = order;
+        sendPayment((new StringBuffer("544,")).append(getAppPropertyOr("ApplicationID", "YOUR_APPLICATION_ID")).append(",1,")
+                .append(order).append(",,").toString());
+    }
+
+    /**
+     * Runs on a worker thread. dialogResult stays -1 until this finishes, then becomes 1 on
+     * success or 13 on any exception.
+     */
+    private void sendSms()
+    {
+        
+        try
+        {
+            SmsFeeApi api = mech;
+			String msg = message;
+			api.a(msg, 1);
+            dialogResult = 1;
+            return;
+        }
+        catch (Exception _ex)
+        {
+        } 
+        dialogResult = 13;
+    }
+
+    /**
+     * dialogResult is -1 while a send is in flight, and callers poll it. Both paths send on a new
+     * thread so the UI thread does not block.
+     */
+    private void sendPayment(String s)
+    {
+        dialogResult = -1;
+        if (running)
+        {
+            (new Thread()
+            {
+
+               
+                public final void run()
+                {
+                    sendSms();
+                }
+
+            }
+
+            ).start();
+            System.out.println("send end");
+            // The canvas is made current again right after the send thread starts.
+            OrganMech.display.setCurrent(this);
+            return;
+        }
+        if (gameListener == null)
+        {        
+            
+            gameListener = new GameListener();
+           
+        
+        }
+      
+        gameListener.request = s;        
+        dialogResult = -1;
+         (new Thread()
+         {
+             public final void run()
+             {
+                 dialogResult = gameListener.send();
+             }
+         }
+        ).start();
+        try
+        {
+            // The short sleep only gives the send thread a head start. The logged dialogResult may
+            // still be -1.
+            Thread.sleep(100L);
+        }
+        catch (Exception _ex) { }
+ 
+        System.out.println((new StringBuffer("send: ")).append(s).append(",payresult = ").append(dialogResult).toString());
+    }
+
+    public final void startGame(OrganMech initmidlet)
+    {
+       midlet = initmidlet;
+       initLanguages();
+       state = 0;
+       Display.getDisplay(initmidlet).setCurrent(this);
+        
+       try
+        {
+            // The game loop thread is created only once, so calling this again just resets state
+            // and the display.
+            if (gameThread == null)
+            {
+                bonusTimer = 70;
+                gameThread = new Thread(this);                
+                gameThread.start();
+            }
+        }
+        catch (Exception _ex)
+        {
+        }        
+    }
+
+    /**
+     * itemCounts[9] is used as the loop index below. After the loop, itemCounts[8] holds the total
+     * and itemCounts[9] is 8.
+     */
+    private void initGame()
+    {
+       changeState(0, 0);
+       this.repaint();
+       messageLines[0] = "";
+       itemCounts[9] = 1;
+       itemCounts[8] = 0;
+       itemCounts[9] = 1;
+        // itemCounts[8] becomes the sum of itemCounts[1..7]
+        while (itemCounts[9] < 8)
+        {
+            itemCounts[8] += itemCounts[itemCounts[9]];
+            itemCounts[9]++;
+        }
+      
+        loadData();
+        resetLevel();
+    }
+
+     public final void showNotify()
+    {
+        paused = false;
+        // On return to the foreground, state 1 moves on to 2, and states 18 to 20 move on to 21.
+        if (state == 1)
+        {
+            changeState(-1, 2);
+        } else if (state >= 18 && state < 21)
+        {
+            changeState(-1, 21);
+        }
+        this.repaint();
+    }
+ 
+    private void resetLevel()
+    {
+        itemCounts2[0] = 0;
+        itemCounts2[1] = 0;
+        itemCounts2[2] = 9;  
+        itemCounts2[3] = 32;
+        // 128 + 32 = 160.
+        itemCounts2[4] = 128 + itemCounts2[3];
+        
+        // A depleted unit 0 is restored to 1000 health, and baseStats[1] is reset from
+        // baseStats[2].
+        if (unitHealth[0] <= 0)
+        {
+            unitHealth[0] = 1000;
+            baseStats[1] = baseStats[2];
+        }
+    
+        if (gameMode == 20)
+        {
+            enemyCount = 7;
+        } else
+        {
+            enemyCount = 6;
+        }
+        activeUnit = enemyCount;
+        // Six enemies give activeUnit 6 and lastRow 7. Mode 20 uses seven enemies.
+        lastRow = enemyCount + 1;  
+            
+        for(int i = 0; i < 10; i++) {
+            actorState[i] = 0;
+            initEntity(i);
+         }
+        
+        slotIndex[0] = 0;
+        dragOffset = 0;
+            
+        // Fewer bonuses mean a longer timer. For example, bonusCounts[0] = 2 gives (5 - 2) * 30 +
+        // 20 = 110.
+        bonusTimer = (5 - bonusCounts[0]) * 30 + 20;
+        initStats();
+        
+        itemCounts[0] = 0;       
+        pendingMenu = 0;
+        crateIndex = -1;
+        layoutY = 43;
+        offsetY = 10;
+        if (gameMode == 20)
+        {
+            difficulty = currentRound;
+            // With bonusCount 0 and difficulty 0 this is 360 + 60 = 420, then 540 after the next
+            // line adds 120.
+            timers[0] = 90 * 4 + bonusCount * 25 + difficulty * 30 + 60;
+            timers[0] += 90 * 4 / 3;
+        } else
+        {
+            if (bestReached || difficulty != 999)
+            {
+                difficulty = energy[0];
+            }
+            timers[0] = 0;
+        }
+        // difficulty 999 maps to palette[3], since 999 % 6 = 3.
+        colorIndex = statTable[difficulty % 6];
+        scrollLimit = colorIndex - 128;
+        // 43 + 57 = 100.
+        bottomBound = layoutY + 57;
+
+        blinkPhase[0] = 1;
+        blinkPhase[1] = 1;
+        // Only the first 13 of the 14 entries are cleared.
+        for (int i = 0; i < 13; i++)
+        {
+            backgroundPos[i] = 0;
+        }        
+        
+        if (gameMode == 20)
+        {
+            // Nine fixed columns alternate widths of 90 and 10, spaced 16 apart from 0 to 128.
+            for (int i = 0; i < 9; i++)
+            {
+                if (i % 2 == 1)
+                {
+                    columnWidths[i] = 10;
+                } else
+                {
+                    columnWidths[i] = 90;
+                }
+                layerX[i] = i * 16;
+               columnIndex[i] = i;
+            }            
+        }
+        else
+        {
+            for (int i = 0; i < itemCounts2[2]; i++)
+            {
+                layerX[i] = i * 16;
+                columnIndex[i] = i % 9;
+            }
+
+            for (int i = 0; i < 10; i++)
+            {
+                // Widths above 50 get pair value 2 and the rest get 3.
+                columnWidths[i] = randomRange(5, 90);
+                if (columnWidths[i] > 50)
+                {
+                    pairTable[i] = 2;
+                } else
+                {
+                    pairTable[i] = 3;
+                }
+            }
+        }
+        // For difficulty 999 no actors are placed and the drop and power tables are left as they
+        // were.
+        if (difficulty == 999)
+        {
+            return;
+        }
+        for (int i = 0; i < enemyCount; i++)
+        {
+            if (i == 0)
+            {
+                actorState[0] = 10;
+            } else
+            {
+               actorState[i] = resolveOutcome();
+            }
+            initEntity(i);
+        }
+        // This depends on initActor(0) having just positioned unit 0.
+        scrollX = unitX[0] - 30;
+        // enemyCount + 2 entries are filled, which is at most 9 of the 10 slots.
+        for (int i = 0; i < enemyCount + 2; i++)
+        {
+            drawOrder[i] = i;
+        }
+        dropTable[0] =4;
+        dropTable[1] =10;
+        dropTable[2] =10;
+        dropTable[3] =10;
+        dropTable[4] =10;
+        dropTable[5] =10;
+        dropTable[6] =10;
+        dropTable[7] =10;
+        computeLimits();
+        for (int i = 0; i < 6; i++)
+        {
+            // A 10% markup, then in mode 10 a further 10% per energy[1] level below 6. For
+            // example, price 50 gives 55, and with energy[1] = 3 it gives 55 * 130 / 100 = 71.
+            powerTable[i] = frameTable[i] * 110 / 100;
+            if (gameMode == 10 && energy[1] < 6)
+            {
+                powerTable[i] *= 100 + 10 * energy[1];
+                powerTable[i] /= 100;
+            }
+        }
+
+    }   
+
+    /**
+     * previousState -1 leaves fromState unchanged. nextState -1 skips the switch and leaves state
+     * and frameCounter as they were. Text buffers and touch points are always cleared, so each
+     * case must set its own.
+     */
+    private void changeState(int previousState, int nextState)
+   { 
+       creditText = "";
+        displayText = "";
+        infoText = "";     
+        int i;
+        for (i = 0; i < 7; i++)
+        {
+            messageLines[i] = "";
+        }
+        
+        System.gc();
+        // busy stays true until the new state is fully set up.
+        busy = true;
+        if (previousState != -1)
+        {
+            frameCounter = 0;
+            fromState = previousState;
+        }
+        System.out.println((new StringBuffer("nextpstate = ")).append(nextState).toString());
+        setTouchPoint(noValue, noValue);
+       
+        if (nextState != -1)
+        {
+            switch (nextState)
+            {
+            case 18: // '\022'
+                // This restores the bonusTimer that state 7 saved before adding 30 to it.
+                if (savedScrollY > 0)
+                {
+                    bonusTimer = savedScrollY;
+                    savedScrollY = 0;
+                }
+                // Image set 2 is reloaded only when coming back from states 17, 32 or 7.
+                if (state == 17 || state == 32 || state == 7)
+                {
+                    loadImages(2);
+                }
+                setTouchPoint(ACTION_IDLE, noValue);
+                     
+                break;
+
+            case 1: // '\001'            
+                if (titleImage != null)
+                {
+                    titleImage = null;
+                }
+                if(helpImage == null){    
+                     loadImages(0);
+                }              
+                bonusTimer2 = 0;
+                menuOffsetY = 0;
+                gameMode = 10;
+                // 999 marks the final stage and must survive a restart.
+                if (difficulty != 999)
+                {
+                    difficulty = energy[0];
+                }
+                inGame = true;
+                resetLevel();
+                setTouchPoint(ACTION_IDLE, ACTION_IDLE);
+                
+                if (bonusCounts[1] == 0 || bonusCounts[1] != 1) {
+                }
+               
+                    break;
+
+            case 6: // '\006'
+            case 2: // '\002'
+            case 8: // '\b'               
+                inGame = false;
+                // Image set 1 is loaded for state 8 unless we came from state 7 or it is already
+                // loaded.
+                if (this.state != 7 && nextState == 8)
+                {
+                    if (barImages[0] == null)
+                    {
+                        loadImages(1);
+                    }
+                }               
+ 
+                setTouchPoint(ACTION_SHOW, ACTION_PLAY);
+                break;
+
+            case 7: // '\007'
+                // State 18 restores this value later, so the extra 30 only lasts while state 7 is
+                // shown.
+                savedScrollY = bonusTimer;
+                bonusTimer += 30;
+                if (fromState == 1)
+                {
+                    
+                    loadImages(1);
+                }
+                setTouchPoint(noValue, ACTION_NEXT);
+                break;
+
+            case 26: // '\032'
+                // backScreen records where to return to after this screen.
+                backScreen = state;
+                splitRecordDigits();
+                setTouchPoint(noValue, ACTION_NEXT);
+                break;
+
+            case 15: // '\017'
+                creditLines = wrapText(messages[89], true, 108);
+                creditText = emptyText;
+                 break;
+            case 3: // '\003'
+            case 23: // '\027'
+                confirmPending = 0;
+                setTouchPoint(ACTION_SHOW, ACTION_NEXT);
+                break;
+
+            case 25: // '\031'
+                pauseMenuIndex = 0;
+                setTouchPoint(ACTION_SHOW, ACTION_NEXT);
+                break;
+
+            case 4: // '\004'
+            case 24: // '\030'
+                scoreLength = wrapText(messages[88], true, 124);
+                infoText = emptyText;
+                setTouchPoint(ACTION_PAUSE, ACTION_EXIT);
+                break;
+
+            case 101: // 'e'
+            case 100: // 'd'
+                backScreen = state;
+                setTouchPoint(ACTION_SHOW, ACTION_NEXT);
+                break;
+
+            case 16: // '\020'
+                animFrames[6] = 112;
+                animFrames[5] = 0;
+                if (gameMode == 10)
+                {
+                    if (difficulty != 999)
+                    {
+                        difficulty = energy[0];
+                    }
+                } else
+                {
+                    difficulty = (currentRound);
+                }
+                if (difficulty == 999)
+                {
+                    bestReached = true;
+                    // These split values into decimal digits for display. For example, timers[7] =
+                    // 754 is 12 minutes 34 seconds, which gives digits 1, 2, 3, 4.
+                    animFrames[9] = bestScores[0] / 10;
+                    animFrames[10] = bestScores[0] % 10;
+                    timers[3] = timers[8] / 10;
+                    timers[4] = timers[8] % 10;
+                    timers[5] = timers[7] / 60 / 10;
+                    timers[6] = timers[7] / 60 % 10;
+                    timers[1] = timers[7] % 60 / 10;
+                    timers[2] = timers[7] % 60 % 10;
+                    splitRecordDigits();
+                    timers[9] = randomRange(0, 6);
+                    int j; 
+                    // Total time j ranks from 5 below 4000 down to 0 at 8000 or more. This
+                    // replaces the random value set just above.
+                    if ((j = timers[8] * 3600 + timers[7]) < 4000)
+                    {
+                        timers[9] = 5;
+                    } else
+                    if (j < 5000)
+                    {
+                        timers[9] = 4;
+                    } else
+                    if (j < 6000)
+                    {
+                        timers[9] = 3;
+                    } else
+                    if (j < 7000)
+                    {
+                        timers[9] = 2;
+                    } else
+                    if (j < 8000)
+                    {
+                        timers[9] = 1;
+                    } else
+                    {
+                        timers[9] = 0;
+                    }
+                    bestScores[3] += timers[9];
+                    // The accumulated rank is capped at 99.
+                    if (bestScores[3] > 99)
+                    {
+                        bestScores[3] = 99;
+                    }
+                }
+                break;
+            
+            case 17: // '\021'
+               state = 17;                
+                break;
+
+            case 21: // '\025'
+                pauseMenuIndex = 0;
+                setTouchPoint(ACTION_SHOW, ACTION_PLAY);
+                break;
+
+            case 9: // '\t'
+                pageIndex = 0;
+                wrapText(new StringBuffer(String.valueOf(messages[65])).append(messages[66]).append(messages[67]).append(" &").toString(), false, 124);
+                messageLines[0] = emptyText;
+                backScreen = state;
+                setTouchPoint(noValue, ACTION_NEXT);
+                break;
+
+            case 5: // '\005'
+            case 22: // '\026'
+                backScreen = state;
+                pageIndex = 0;
+                wrapText(new StringBuffer(String.valueOf(messages[65])).append(messages[66]).append(messages[67]).append(" &").toString(), false, 124);
+                messageLines[0] = emptyText;
+                setTouchPoint(noValue, ACTION_NEXT);
+                break;
+               case 29: // '\035'
+                saveData();
+                animFrames[0] = 0;
+                setTouchPoint(ACTION_MENU, noValue);
+                break;
+
+            case 31: // '\037'
+                // timers[7] holds the elapsed time within the hour and timers[8] counts the whole
+                // hours.
+                timers[7] += timers[0];
+                if (timers[7] > 3600)
+                {
+                    timers[8]++;
+                    timers[7] -= 3600;
+                }
+                timers[0] = 0;
+                setTouchPoint(ACTION_PAUSE, ACTION_EXIT);
+                break;
+
+            case 32: // ' '
+                actions[0] = 10;
+                unitAction[0] = 0;
+                actorTimer[0] = 0;
+                // falls through
+
+            case 102: // 'f'
+                // State 32 falls through to here, so both states return to state 2.
+                backScreen = 2;
+                setTouchPoint(ACTION_SHOW, ACTION_NEXT);
+                break;
+
+            default:
+                break;
+        }
+
+        frameCounter = 0;
+        state = nextState;
+        // In mode 10, the confirm touch point is set only when difficulty is not 999. The stage
+        // text is chosen by difficulty, and an unlisted value gets no text.
+        if (state == 16)
+        {
+            if (gameMode == 10)
+            {
+                if (difficulty != 999)
+                {
+                   
+                    setTouchPoint(ACTION_CONFIRM, noValue);
+                }
+                menuRow = 0;
+                switch (difficulty)
+                {
+                default:
+                    break;
+
+                case 0: // '\0'
+                    levelWidth = wrapText((new StringBuffer(String.valueOf(messages[69]))).append(messages[73]).toString(), false, 124);
+                    break;
+
+                case 1: // '\001'
+                    levelWidth = wrapText((new StringBuffer(String.valueOf(messages[68]))).append(messages[75]).toString(), false, 124);
+                    break;
+
+                case 2: // '\002'
+                    levelWidth = wrapText((new StringBuffer(String.valueOf(messages[69]))).append(messages[78]).toString(), false, 124);
+                    break;
+
+                case 3: // '\003'
+                    levelWidth = wrapText((new StringBuffer(String.valueOf(messages[69]))).append(messages[80]).toString(), false, 124);
+                    break;
+
+                case 4: // '\004'
+                    levelWidth = wrapText((new StringBuffer(String.valueOf(messages[69]))).append(messages[83]).toString(), false, 124);
+                    break;
+
+                case 5: // '\005'
+                    levelWidth = wrapText((new StringBuffer(String.valueOf(messages[69]))).append(messages[85]).toString(), false, 124);
+                    break;
+
+                case 999: 
+                    levelWidth = wrapText(messages[91], false, 124);
+                    break;
+                }
+                displayText = emptyText;
+            } else
+            {
+               
+                // In modes other than 10, the result screen always offers confirm.
+                setTouchPoint(ACTION_CONFIRM, noValue);
+               
+            }
+        }
+    }
+
+    // Cleared only after state and its text are in place.
+    busy = false;
+   }
+
+    /**
+     * Handles one menu event for the current state. The event blocks are tested in turn rather
+     * than as a chain, but each kind matches only one block.
+     */
+    private void dispatchEvent(int kind) {
+        // States -1 and 0 accept no events.
+        if (state < 1) {
+            return;
+        }
+        if (kind == ACTION_IDLE) {
+            if (state == 1) {
+                changeState(-1, 2);
+            } else if (unitAction[0] != 101) {
+                changeState(-1, 21);
+
+            }
+        }
+        if (kind == ACTION_SHOW) {
+
+            switch (state) {
+                case 2:
+                    switch (hitCounter) {
+                        case 0:
+                            savedScreen = state;
+                            changeState(-1, 6);
+                            gameMode = 10;
+                            // energy[0] holds the last difficulty reached, as set in ACTION_MENU.
+                            // A value of 0 starts a fresh run through screen 15; any other value
+                            // resumes at screen 16.
+                            if (energy[0] == 0) {
+                                timers[7] = 0;
+                                timers[8] = 0;
+                                animFrames[1] = 0x70;
+                                changeState(-1, 15);
+                            } else {
+                                animFrames[4] = 10;
+                                changeState(1, 16);
+                            }
+                            break;
+                        case 1:
+                            if (running) {
+                                logStatus();
+                            } else {
+                                changeState(-1, 100);
+                            }
+                            break;
+                        case 2:
+                            changeState(-1, 5);
+                            break;
+                        case 3:
+                            changeState(-1, 9);
+                            break;
+                        case 4:
+                            // Screen 101 is shown instead when Score.total() is below 5000.
+                            if (Score.total() >= 5000) {
+                                stopLauncher();
+                            } else {
+                                changeState(-1, 101);
+                            }
+                            break;
+                    }
+
+                    break;
+                case 3:
+                case 23:
+                    if (confirmPending == 0) {
+                        resumeScreen = state;
+                        if (state == 3) {
+                            changeState(-1, 4);
+                        }
+                    }
+                    break;
+
+                case 8:
+                    // cursorX 6 is the leave entry. The other entries start the state 7 sequence
+                    // and remember this screen in returnScreen.
+                    if (cursorX == 6) {
+                        if (musicOn) {
+                            dialogOpen = true;
+                            setTouchPoint(noValue, ACTION_NEXT);
+                        } else {
+                            changeState(-1, 6);
+                        }
+                    } else {
+
+                        actorDir[0] = 2;
+                        // enemyCount + 2 indexes the 10-element actor arrays, so enemyCount must
+                        // stay at 7 or below. This slot is reset and re-initialised when state 7
+                        // ends.
+                        actorState[enemyCount + 2] = 31;
+                        actions[enemyCount + 2] = 1;
+                        unitAction[enemyCount + 2] = 12;
+                        returnScreen = state;
+                        changeState(-1, 7);
+                    }
+
+                    break;
+
+                case 21:
+                    System.out.println("nPauseMenuFlag = " + pauseMenuIndex);
+                    switch (pauseMenuIndex) {
+                        case 0:
+                            changeState(-1, 18);
+                            break;
+
+                        case 1:
+                            changeState(-1, 22);
+                            break;
+
+                        case 2:
+                            changeState(-1, 9);
+                            break;
+
+                        case 3:
+                            unitHealth[0] = 1000;
+                            baseStats[1] = 1000;
+                            changeState(0, 2);
+
+                            break;
+                    }
+                    break;
+
+                case 25:
+                    useItem(8);
+                    break;
+
+                case 32:
+                    // deathCounter 7 is the leave entry, and exitConfirm decides whether a dialog
+                    // comes first.
+                    if (deathCounter == 7) {
+                        if (exitConfirm) {
+                            dialogOpen = true;
+                            setTouchPoint(noValue, ACTION_NEXT);
+                        } else {
+
+                            clearSelection();
+                            changeState(-1, returnScreen);
+                        }
+
+                    } else if (deathCounter == 2 && itemCounts[4] == 0) {
+                        // Choosing entry 2 without any itemCounts[4] opens a dialog. hasBonus
+                        // stays set until the next ACTION_NEXT in state 32.
+                        hasBonus = true;
+                        dialogOpen = true;
+                        setTouchPoint(noValue, ACTION_NEXT);
+
+                    } else {
+                        changeState(-1, 25);
+                    }
+                    break;
+                case 101:
+                    openSiteAndExit();
+                    break;
+                case 100:
+                case 102:
+                    // && binds tighter than ||, so state 100 always sends the default order, while
+                    // state 102 sends it only when dialogResult is negative and loadedLines is
+                    // loaded.
+                    if (state == 100 || state == 102 && dialogResult < 0 && loadedLines != null) {
+                        sendDefaultOrder();
+                    }
+                    break;
+                default:
+            }
+        }
+
+        if (kind == EVENT_RETURN) {
+
+            savedScreen = state;
+            changeState(-1, 6);
+
+        }
+        if (kind == ACTION_PLAY) {
+            switch (state) {
+                case 8:
+                    if (musicOn) {
+                        dialogOpen = true;
+                        setTouchPoint(noValue, ACTION_NEXT);
+                    } else {
+                        changeState(-1, 6);
+                    }
+                    break;
+
+                case 32:
+                    if (exitConfirm) {
+                        dialogOpen = true;
+                        setTouchPoint(noValue, ACTION_NEXT);
+                    } else {
+
+                        clearSelection();
+                        changeState(-1, returnScreen);
+                    }
+
+                    break;
+
+                case 6:
+                    changeState(-1, savedScreen);
+                    break;
+            }
+
+
+        }
+
+        if (kind == ACTION_NEXT) {
+            // The dialog flag is cleared for every state except 7. The state 7 branch below reads
+            // it to tell the first ACTION_NEXT from the second.
+            if (dialogOpen) {
+                displayText = "";
+                if (state != 7) {
+                    dialogOpen = false;
+                }
+            }
+
+            switch (state) {
+
+                case 7:
+
+                    // Unless returning to screen 8, leaving state 7 takes two presses when musicOn
+                    // or exitConfirm is set. The first press opens a dialog and stops. The second
+                    // finds dialogOpen still true, clears it and carries on.
+                    if (returnScreen != 8) {
+                        if (dialogOpen) {
+                            dialogOpen = false;
+                        } else if (musicOn || exitConfirm) {
+                            dialogOpen = true;
+                            setTouchPoint(noValue, ACTION_NEXT);
+                            break;
+                        }
+                    }
+
+                    if (fromState != 1) {
+                        bonusTimer2 = 0;
+                        menuOffsetY = 0;
+                    }
+                    clearSelection();
+                    unitX[0] = lastX;
+                    unitY[0] = lastY;
+                    actorDir[0] = defaultCount;
+
+                    unitAction[0] = 10;
+                    actions[0] = 0;
+
+                    actorTimer[0] = 0;
+
+                    actorState[enemyCount + 2] = 0;
+                    initEntity(enemyCount + 2);
+                    // When bestScores[3] is above 0 and the return is not to 8, play goes to
+                    // screen 25 instead of returnScreen, and records are not saved on this path.
+                    if (bestScores[3] > 0 && returnScreen != 8) {
+                        changeState(-1, 25);
+                        break;
+                    } else {
+
+                        saveData();
+                        changeState(-1, returnScreen);
+                    }
+                    break;
+                case 32:
+                    if (hasBonus) {
+                        hasBonus = false;
+                    }
+                    setTouchPoint(ACTION_SHOW, ACTION_PLAY);
+                    break;
+                case 25:
+                    lastReward = 0;
+                    saveData();
+                    changeState(-1, 32);
+                    break;
+                case 8:
+
+                    // The screen 8 dialog is one-shot. musicOn is cleared and saved, so later
+                    // leave choices on screen 8 go straight to screen 6.
+                    musicOn = false;
+
+                    saveData();
+                    changeState(-1, 6);
+
+                    break;
+
+                // Cases 5, 22, 3 and 23 fall through into the 9/26 branch and end in
+                // changeState(-1, backScreen). Only state 3 first sets bonusTimer and saves.
+                case 5:
+                case 22:
+
+                case 3:
+                case 23:
+                    if (state == 3) {
+                        // bonusTimer shrinks as bonusCounts[0] grows: 0 gives 170, 2 gives
+                        // (5-2)*30+20 = 110, and 5 gives 20.
+                        bonusTimer = (5 - bonusCounts[0]) * 30 + 20;
+                        saveData();
+                    }
+
+                case 9:
+                case 26:
+                    // The state 26 dialog is shown once. soundOn is cleared on the first press, so
+                    // the next press returns to backScreen.
+                    if (state == 26 && soundOn) {
+                        dialogOpen = true;
+                        soundOn = false;
+                        setTouchPoint(noValue, ACTION_NEXT);
+                        break;
+                    } else
+                        changeState(-1, backScreen);
+                    break;
+                case 100:
+                    changeState(-1, backScreen);
+                    break;
+                case 101:
+                    exitApp();
+                    break;
+                case 102:
+                    if (loadedLines != null) {
+                        changeState(-1, backScreen);
+                    }
+                    break;
+            }
+        }
+
+        if (kind == ACTION_PAUSE) {
+
+            switch (state) {
+                case 31:
+                    if (dialogResult != 1 && dialogResult >= 0) {
+                        sendOrder("0002");
+                    }
+                    break;
+
+                case 4:
+                case 24:
+                    cooldowns[0] = 0;
+                    resetData();
+                    resetLevel();
+                    changeState(0, 2);
+                    break;
+
+            }
+        }
+
+        if (kind == ACTION_EXIT) {
+            switch (state) {
+                case 31:
+                    resetData();
+                    // Setting energy2 to -1 makes the next startLevel restart from difficulty 0.
+                    energy2 = -1;
+                    changeState(0, 2);
+                    break;
+                case 4:
+                case 24:
+                    changeState(-1, resumeScreen);
+                    break;
+            }
+
+        }
+
+        if (kind == EVENT_TIMER) {
+            // menuRow counts timer ticks on this screen. Even difficulties show one text page and
+            // arm ACTION_CONFIRM on the first tick; odd ones show two pages and arm it on the
+            // second. levelWidth takes the result of wrapText at width 124.
+            menuRow++;
+            if (difficulty == 0) {
+                if (menuRow == 1) {
+                    levelWidth = wrapText(messages[70] + messages[74], false, 124);
+                    setTouchPoint(noValue, ACTION_CONFIRM);
+                }
+
+            } else if (difficulty == 1) {
+                if (menuRow == 1) {
+                    levelWidth = wrapText(messages[69] + messages[76], false, 124);
+                } else {
+                    levelWidth = wrapText(messages[69] + messages[77], false, 124);
+                    setTouchPoint(noValue, ACTION_CONFIRM);
+                }
+
+            } else if (difficulty == 2) {
+                if (menuRow == 1) {
+                    levelWidth = wrapText(messages[69] + messages[79], false, 124);
+                    setTouchPoint(noValue, ACTION_CONFIRM);
+                }
+
+            } else if (difficulty == 3) {
+                if (menuRow == 1) {
+                    levelWidth = wrapText(messages[69] + messages[81], false, 124);
+                } else {
+                    levelWidth = wrapText(messages[69] + messages[82], false, 124);
+                    setTouchPoint(noValue, ACTION_CONFIRM);
+                }
+
+            } else if (difficulty == 4) {
+                if (menuRow == 1) {
+                    levelWidth = wrapText(messages[69] + messages[84], false, 124);
+                    setTouchPoint(noValue, ACTION_CONFIRM);
+                }
+
+            } else if (difficulty == 5) {
+                if (menuRow == 1) {
+                    levelWidth = wrapText(messages[69] + messages[86], false, 124);
+                } else {
+                    levelWidth = wrapText(messages[69] + messages[87], false, 124);
+                    setTouchPoint(noValue, ACTION_CONFIRM);
+                }
+
+            }
+            currentText = emptyText;
+        }
+        if (kind == ACTION_CONFIRM) {
+            if (difficulty % 2 == 0 && menuRow == 1) {
+                menuRow = 1;
+
+            } else if (difficulty % 2 == 1 && menuRow == 2) {
+                menuRow = 2;
+
+            }
+            // This is reached for every ACTION_CONFIRM, whatever menuRow and difficulty are.
+            startLevel();
+        }
+        if (kind == ACTION_MENU) {
+
+
+            if (state == 30) {
+                resetData();
+                changeState(0, 2);
+                return;
+            }
+            // Input on screen 29 is ignored until animFrames[0] passes 5.
+            if (state == 29 && animFrames[0] > 5) {
+                if (gameMode == 20) {
+                    // In mode 20, difficulty runs 0..5 and wraps to 0, adding one to bonusCount
+                    // each lap. currentRound follows difficulty and restarts at 0.
+                    if (bonusCount == 0 && difficulty == 5 || bonusCount > 0 && difficulty >= 5) {
+                        difficulty = 0;
+                        bonusCount++;
+                        currentRound = 0;
+                    } else {
+                        difficulty++;
+                        currentRound = difficulty;
+                    }
+                    animFrames[4] = 5;
+                } else {
+                    // In other modes, difficulty stops at 5. Finishing level 5 clears energy[0],
+                    // adds one to energy[1] (capped at 9999) and sets difficulty to 999.
+                    // startLevel treats 999 as past the last level in mode 10, and screen 16 turns
+                    // FIRE into a scroll.
+                    if (difficulty < 5) {
+                        difficulty++;
+                        energy[0] = difficulty;
+                    } else {
+                        energy[0] = 0;
+                        saveData();
+                        if (++energy[1] > 9999) {
+                            energy[1] = 9999;
+                        }
+                        difficulty = 999;
+                        bestReached = false;
+                    }
+                    animFrames[4] = 10;
+                }
+                // Each cleared level adds 400 to baseStats[1], never above baseStats[2].
+                baseStats[1] += 400;
+                if (baseStats[1] > baseStats[2]) {
+                    baseStats[1] = baseStats[2];
+
+                }
+                if (difficulty == 999) {
+                    animFrames[6] -= 10;
+                }
+                changeState(-1, 16);
+            }
+
+        }
+    }
+
+    /**
+     * crateIndex -1 means nothing is selected. Otherwise the selected actor is put back to action
+     * 10, with its timer and height cleared.
+     */
+    private void clearSelection() {
+        if (crateIndex > -1) {
+            unitAction[crateIndex] = 10;
+            actorTimer[crateIndex] = 0;
+            actorHeight[crateIndex] = 0;
+            crateIndex = -1;
+        }
+    }
+
+
+    public final void keyReleased(int keyCode) {
+
+        if (unitAction[0] == 12) {
+            paused = false;
+        }
+
+    }
+
+
+    public final void keyPressed(int keyCode) {
+        // State -1 waits for any key. States below 1, other than 200, ignore input.
+        if (state == -1) {
+            state = 0;
+            repaint();
+            return;
+        }
+
+        if (state == 200) {
+
+            selectSlot(keyCode);
+
+            return;
+        }
+        if (state < 1) {
+            return;
+        }
+
+        // This is set on every handled press. keyReleased clears it only while unitAction[0] is
+        // 12.
+        paused = true;
+
+        // Map number keys and game actions onto the same direction/fire codes
+        int action = keyCode;
+
+        // Key codes 50, 56, 52, 54 and 53 are keypad '2', '8', '4', '6' and '5'. The results 1, 6,
+        // 2, 5 and 8 are the Canvas UP, DOWN, LEFT, RIGHT and FIRE values. Other keys keep their
+        // raw code, so '*' (42), '#' (35), '1' (49) and '3' (51) reach the handlers below
+        // unchanged.
+        if (keyCode == 50 || getGameAction(keyCode) == 1) {
+            action = 1;
+        }
+
+        if (keyCode == 56 || getGameAction(keyCode) == 6) {
+            action = 6;
+        }
+
+        if (keyCode == 52 || getGameAction(keyCode) == 2) {
+            action = 2;
+        }
+
+        if (keyCode == 54 || getGameAction(keyCode) == 5) {
+            action = 5;
+        }
+
+        if (keyCode == 53 || getGameAction(keyCode) == 8) {
+            action = 8;
+        }
+        // The state 103 dialog is handled before the soft key dispatch, so -6 and -7 never reach
+        // dispatchEvent here. FIRE or the left soft key sends order "0001" only while dialogResult
+        // is 0.
+        if (state == 103) {
+            System.out.println("keyCode = " + keyCode);
+            if (keyCode == -7) {
+                changeState(-1, 18);
+                return;
+            } else if (action == 8 || keyCode == -6) {
+
+                if (dialogResult == 0) {
+                    sendOrder("0001");
+                }
+
+            }
+            return;
+        }
+
+        // -6 and -7 are the FullCanvas left and right soft keys.
+        if (keyCode == -6) {
+
+            dispatchEvent(leftMessageId);
+            return;
+        }
+        // -5 is the centre soft key. It acts as the right soft key only when the device does not
+        // also report it as FIRE; otherwise it goes on to the FIRE handling below.
+        if (keyCode == -5 && getGameAction(keyCode) != 8 || keyCode == -7) {
+
+            dispatchEvent(rightMessageId);
+            return;
+        }
+
+        // While a dialog is open, only the soft keys handled above have any effect.
+        if (dialogOpen) {
+            return;
+        }
+
+
+        if (state == 18) {
+            moveCursor(action);
+            // On screen 18, '*' opens the 103 dialog with the feeAmount text unless unitAction[0]
+            // is 101. state is assigned directly rather than through changeState.
+            if (action == 42) {
+                if (unitAction[0] != 101) {
+                    dialogLines = new String[]{"\u6309\u786e\u8ba4\u952e\u6062\u590d\u4f53\u529b\u548c",
+                            "\u6012\u6c14\u672c\u6b21\u6536\u8d39" + feeAmount + "\u5143",
+                            "\u4e0d\u4f1a\u4ea7\u751f\u5176\u4ed6\u8d39\u7528\u3002"};
+                    state = 103;
+
+
+                    setTouchPoint(ACTION_PAUSE, ACTION_EXIT);
+                    // Resetting to 0 lets the next FIRE or left soft key in state 103 send the
+                    // order.
+                    dialogResult = 0;
+                }
+            }
+            return;
+        }
+
+
+        switch (state) {
+            case 0:
+                changeState(-1, 1);
+                break;
+            case 1:
+                dispatchEvent(ACTION_IDLE);
+                break;
+            case 2:
+                if (action == 2) {
+                    // Adding 5 before subtracting keeps the left step non-negative, since Java's %
+                    // keeps the sign of the dividend. For example, 0 becomes (0+4)%5 = 4 rather
+                    // than -1.
+                    hitCounter = (hitCounter + 5 - 1) % 5;
+                    frameCounter = 0;
+                } else if (action == 5) {
+                    hitCounter = (hitCounter + 1) % 5;
+                    frameCounter = 0;
+                } else if (action == 8) {
+                    dispatchEvent(ACTION_SHOW);
+                }
+
+                break;
+            case 9:
+                switch (action) {
+                    case 8:
+
+                        changeState(-1, backScreen);
+                        break;
+                    case 2:
+                    case 42:
+
+                        if (pageIndex > 0) {
+                            pageIndex--;
+                        }
+
+                        break;
+                    case 5:
+                    case 35:
+
+                        // Screen 9 has pages 0..2. Screens 5 and 22 stop at maxCursor instead.
+                        if (pageIndex < 2) {
+                            pageIndex++;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 21:
+                if (action == 2) {
+                    pauseMenuIndex = (pauseMenuIndex + 4 - 1) % 4;
+                    System.out.println("left nPauseMenuFlag = " + pauseMenuIndex);
+                    frameCounter = 0;
+                } else if (action == 5) {
+                    pauseMenuIndex = (pauseMenuIndex + 1) % 4;
+                    System.out.println("right nPauseMenuFlag = " + pauseMenuIndex);
+                    frameCounter = 0;
+                } else if (action == 8) {
+                    dispatchEvent(ACTION_SHOW);
+                }
+
+                break;
+
+            case 29:
+                if (action == 8) {
+
+                    dispatchEvent(ACTION_MENU);
+                }
+                break;
+            case 15:
+                // Each press takes 20 off animFrames[1]. Entering from the main menu sets it to
+                // 0x70 (112), so six presses bring it to -8.
+                animFrames[1] -= 20;
+
+                break;
+            case 16:
+
+                if (action == 8) {
+                    if (gameMode == 20) {
+                        dispatchEvent(ACTION_CONFIRM);
+                        return;
+                    }
+                    // Under 999, FIRE scrolls animFrames[6] by 30 per press and stops at -194.
+                    // Every other FIRE on this screen ends in ACTION_CONFIRM.
+                    if (difficulty == 999) {
+                        animFrames[6] -= 30;
+                        if (animFrames[6] < -194) {
+                            animFrames[6] = -194;
+                        }
+                        break;
+                    } else if (difficulty % 2 == 0 && menuRow < 1) {
+                        dispatchEvent(ACTION_CONFIRM);
+                        return;
+                    } else if (difficulty % 2 == 1 && menuRow < 2) {
+                        dispatchEvent(ACTION_CONFIRM);
+                        return;
+                    }
+                    dispatchEvent(ACTION_CONFIRM);
+                    return;
+
+
+                }
+                break;
+            case 5:
+            case 22:
+
+                if (action == 2 || action == 42) {
+
+                    if (pageIndex > 0) {
+                        pageIndex--;
+                    }
+
+                } else if (action == 5 || action == 35) {
+
+                    if (pageIndex < maxCursor) {
+                        pageIndex++;
+                    }
+
+                } else if (action == 8) {
+
+                    changeState(-1, backScreen);
+                }
+                break;
+            case 6:
+                if (action == 1) {
+                    selectedSkill = (selectedSkill + 3 - 1) % 3;
+                    frameCounter = 0;
+                } else if (action == 6) {
+                    selectedSkill = (selectedSkill + 1) % 3;
+                    frameCounter = 0;
+                } else if (action == 8) {
+                    dispatchEvent(ACTION_SHOW);
+                }
+
+                break;
+            case 7:
+                moveCursor(action);
+
+
+                break;
+            case 3:
+            case 23:
+                switch (action) {
+                    case 2:
+                    case 5:
+                    case 8:
+                        if (confirmPending == 0 && action == 8) {
+                            resumeScreen = state;
+                            if (state == 3) {
+                                changeState(-1, 4);
+                            }
+                        }
+                        break;
+                    case 6:
+                        confirmPending = 0;
+                        break;
+                    case 1:
+
+                        confirmPending = 0;
+                        repaint();
+                        break;
+                    default:
+
+                }
+                break;
+            case 31:
+                if (action == 8) {
+
+                    dispatchEvent(ACTION_PAUSE);
+                }
+                break;
+            case 8:
+                switch (action) {
+                    case 1:
+                        cursorX--;
+                        if (cursorX < 0) {
+                            cursorX = 6;
+                        }
+
+                        break;
+
+                    case 6:
+                        cursorX++;
+                        if (cursorX > 6) {
+                            cursorX = 0;
+                        }
+
+
+                        break;
+                    case 8:
+
+                        dispatchEvent(ACTION_SHOW);
+                        break;
+                }
+                break;
+            case 25:
+                useItem(action);
+                break;
+            case 32:
+                switch (action) {
+                    case 1:
+
+                        deathCounter--;
+                        if (deathCounter < 0) {
+                            deathCounter = 7;
+                        }
+                        break;
+
+                    case 6:
+                        deathCounter++;
+                        if (deathCounter > 7) {
+                            deathCounter = 0;
+                        }
+
+                        break;
+                    case 8:
+
+                        dispatchEvent(ACTION_SHOW);
+                        break;
+                }
+
+
+                break;
+
+            case 30:
+                if (action == 8) {
+
+                    dispatchEvent(ACTION_MENU);
+                } else if (action == 42) {
+                    dialogLines = new String[]{"\u6309\u786e\u8ba4\u952e\u62165\u952e\u590d\u6d3b\u7ee7",
+                            "\u7eed\u6e38\u620f\uff0c\u672c\u6b21\u6536\u8d39" + feeAmount + "\u5143",
+                            "\u4e0d\u4f1a\u4ea7\u751f\u5176\u4ed6\u8d39\u7528\u3002"};
+
+
+                    changeState(-1, 31);
+                    dialogResult = 0;
+                }
+                break;
+
+
+            case 26:
+                if (action == 8) {
+                    dispatchEvent(ACTION_NEXT);
+                }
+                break;
+
+            case 100:
+                if (action == 1) {
+
+                    if (labelScroll > 0) {
+                        labelScroll--;
+                    }
+
+                } else if (action == 6) {
+
+                    // Six labels show at once, so counter stops at labels.length - 6; with ten
+                    // labels that is 4.
+                    if (labelScroll + 6 < labels.length) {
+                        labelScroll++;
+                    }
+
+                }
+                break;
+
+        }
+
+    }
+
+
+    private void moveCursor(int keyCode) {
+        // No steering happens while unitAction[0] is 101 or 70. Action 70 is the move started by
+        // '1' or '3' below.
+        if (unitAction[0] == 101 || unitAction[0] == 70) {
+            return;
+        }
+
+        switch (keyCode) {
+            case 2:
+
+
+                // The first press against the facing direction only turns the actor. A second
+                // press while already in action 12 that way switches to action 20 for 10 ticks.
+                if (actorDir[0] == 1) {
+                    actorDir[0] = 2;
+                    actorTimer[0] = 0;
+                    return;
+                }
+
+                if (unitAction[0] == 12 && actorFlags[0] == 2) {
+                    unitAction[0] = 20;
+                    actorTimer[0] = 10;
+                    return;
+                }
+
+                findPendingUnit();
+
+                actorDir[0] = 2;
+                actorFlags[0] = 2;
+                break;
+
+
+            case 8:
+                if (actions[0] == 11) {
+                    break;
+                }
+
+                // FIRE tries tryBlock only on screen 18 with at least one itemCounts[4], or when
+                // the slot at enemyCount + 2 is in action 31. A false result, or no try at all,
+                // goes to checkTurnEnd.
+                if (state == 18) {
+
+                    if (itemCounts[4] > 0) {
+                        if (!tryBlock(0)) {
+                            checkTurnEnd();
+                            return;
+                        }
+                    } else {
+                        checkTurnEnd();
+                        return;
+                    }
+                } else if (unitAction[enemyCount + 2] == 31) {
+
+                    if (!tryBlock(0)) {
+                        checkTurnEnd();
+                        return;
+                    }
+                } else {
+                    checkTurnEnd();
+                    return;
+                }
+                break;
+            case 6:
+
+                if (unitAction[0] == 52 || unitAction[0] == 54) {
+
+                    unitAction[0] = 53;
+                    actorTimer[0] = 5;
+                    actions[0] = 17;
+                } else if (unitAction[0] == 21) {
+
+                    unitAction[0] = 53;
+                    actorTimer[0] = 5;
+                    actions[0] = 17;
+                } else {
+                    // crateIndex below 0 means nothing is held. Holding a crate picks action 13
+                    // instead of 12.
+                    if (crateIndex < 0) {
+                        unitAction[0] = 12;
+                    } else {
+                        unitAction[0] = 13;
+                    }
+
+                    actorTimer[0] = 4;
+                    actorFlags[0] = 4;
+
+                }
+                break;
+            case 1:
+                // Up while in action 13 after a previous up (actorFlags[0] 3) becomes action 35.
+                if (unitAction[0] == 13 && actorFlags[0] == 3) {
+                    unitAction[0] = 35;
+                    actorTimer[0] = 7;
+                    actorFlags[0] = 0;
+                    return;
+                }
+
+                if (unitAction[0] == 52 || unitAction[0] == 53) {
+
+                    unitAction[0] = 54;
+                    actorTimer[0] = 5;
+                    actions[0] = 1;
+                    actorHitFlag[0] = 4;
+                } else if (unitAction[0] == 21) {
+
+                    unitAction[0] = 54;
+                    actorTimer[0] = 5;
+                    actions[0] = 1;
+                    actorHitFlag[0] = 4;
+                } else {
+                    if (crateIndex < 0) {
+                        unitAction[0] = 12;
+                    } else {
+                        unitAction[0] = 13;
+                    }
+
+                    actorTimer[0] = 4;
+                    actorFlags[0] = 3;
+
+                }
+                break;
+
+            case 5:
+                if (actorDir[0] == 2) {
+                    actorDir[0] = 1;
+                    actorTimer[0] = 0;
+                    return;
+                }
+
+                if (unitAction[0] == 12 && actorFlags[0] == 1) {
+                    unitAction[0] = 20;
+                    actorTimer[0] = 10;
+                    return;
+                }
+                findPendingUnit();
+                actorDir[0] = 1;
+                actorFlags[0] = 1;
+                break;
+            case 51:
+            case 49:
+                if (actions[0] == 11) {
+                    break;
+                }
+
+                // '1' and '3' cost 400 of baseStats[1], work only on screen 18, and are refused
+                // while actorHeight[0] is above 0.
+                if (state == 18 && baseStats[1] >= 400) {
+
+                    if (actorHeight[0] > 0) {
+                        break;
+                    }
+
+                    if (state == 18) {
+                        baseStats[1] -= 400;
+                    }
+
+                    unitAction[0] = 70;
+                    actorTimer[0] = 20;
+                    actorHitFlag[0] = 0;
+                }
+                break;
+        }
+
+
+    }
+
+
+    /**
+     * Only FIRE does anything here. deathCounter (0..7) selects the entry through itemTypes, so
+     * itemTypes needs at least 8 entries, each a valid itemCounts index (0..9). Each purchase
+     * spends one bestScores[3].
+     */
+    private void useItem(int keyCode) {
+        switch (keyCode) {
+            case 8:
+                if (bestScores[3] > 0) {
+
+                    // At 10 or more of an item, only entries 5 and 6 still act. They refill health
+                    // or baseStats[1] to the cap, and charge nothing when already full.
+                    if (itemCounts[orderTable[deathCounter]] >= 10) {
+
+                        if (deathCounter == 5) {
+                            if (unitHealth[0] < baseStats[0]) {
+                                bestScores[3]--;
+                                unitHealth[0] = baseStats[0];
+                                lastReward = 37;
+                            }
+
+                        } else if (deathCounter == 6) {
+
+                            if (baseStats[1] < baseStats[2]) {
+                                bestScores[3]--;
+                                baseStats[1] = baseStats[2];
+                                lastReward = 38;
+                            }
+
+                        }
+
+                    } else {
+
+                        bestScores[3]--;
+
+
+                        lastReward = orderTable[deathCounter];
+
+                        // lastReward keeps the item type only for the first copy of types 3 to 7;
+                        // in every other case it is 0.
+                        if (lastReward < 3 || lastReward > 7 || itemCounts[orderTable[deathCounter]] > 0) {
+                            lastReward = 0;
+                        }
+
+                        itemCounts[orderTable[deathCounter]]++;
+                        if (orderTable[deathCounter] == 1) {
+                            unitHealth[0] += 100;
+                            if (unitHealth[0] > baseStats[0]) {
+                                unitHealth[0] = baseStats[0];
+                            }
+
+                        } else if (orderTable[deathCounter] == 2) {
+                            baseStats[1] += 100;
+                            if (baseStats[1] > baseStats[2]) {
+                                baseStats[1] = baseStats[2];
+                            }
+
+                        }
+                        computeLimits();
+
+                    }
+
+                } else {
+
+                    // With nothing left to spend, a dialog opens once, and repeated FIRE does not
+                    // reopen it.
+                    if (!dialogOpen) {
+                        dialogOpen = true;
+                        setTouchPoint(noValue, ACTION_NEXT);
+                    }
+                }
+                // initStats runs after every FIRE, whether or not anything was bought.
+                initStats();
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    /**
+     * Prepares the level for the current difficulty and enters screen 17, clearing menuIndex and
+     * activeSlot first.
+     */
+    private void startLevel() {
+        menuIndex = -1;
+        activeSlot = -1;
+        // energy2 is -1 only after screen 31 is left with ACTION_EXIT, and it forces difficulty
+        // back to 0.
+        if (energy2 == -1) {
+            difficulty = 0;
+        }
+        if (difficulty == 0) {
+            energy2 = difficulty + 1;
+        }
+
+
+        System.out.println("level = " + energy2);
+
+        // In mode 10, a difficulty above 5 (the 999 value) ends the run. Progress is cleared,
+        // stats are refilled, and play returns to screen 2 without starting a level. So in this
+        // mode difficulty is 0..5 when it indexes levelBytes below.
+        if (gameMode == 10 && difficulty > 5) {
+            difficulty = 0;
+            energy[0] = 0;
+            unitHealth[0] = baseStats[0];
+            baseStats[1] = baseStats[2];
+            saveData();
+            changeState(0, 2);
+            return;
+        }
+
+        if (gameMode == 20) {
+            // In mode 20, the value grows with each lap: bonusCount 0 gives 20, 1 gives 25, and 16
+            // would give 100, which is capped at 99.
+            scoreDigits[0] = 5 * (bonusCount + 1) + 15;
+            if (scoreDigits[0] > 99) {
+                scoreDigits[0] = 99;
+
+            }
+        } else {
+            scoreDigits[0] = delayTable[difficulty];
+        }
+
+        resetLevel();
+
+        saveData();
+
+        changeState(-1, 17);
+
+
+    }
+
+    public final void run() {
+        byte[] buf0 = new byte[5];
+        byte[] buf1 = new byte[4];
+        byte[] buf2 = null;
+        int length = 0;
+        try {
+            InputStream inputStream;
+            // Each of the 7 records is a 5-byte ASCII decimal length followed by that many bytes;
+            // a header of "01234" gives a 1234-byte part. A non-numeric header throws, and the
+            // outer catch leaves the remaining parts null.
+            inputStream = this.getClass().getResourceAsStream("/res/Organ_first.dat");
+            for (int part = 0; part < 7; ++part) {
+                inputStream.read(buf0);
+                length = Integer.parseInt(new String(buf0));
+                this.frameData[part] = new byte[length];
+                inputStream.read(this.frameData[part]);
+            }
+            inputStream.close();
+            // Four records, each made of a 4-byte length decoded by readInt and then that many
+            // image bytes. Only slots 0-3 of rawImages are filled here.
+            inputStream = this.getClass().getResourceAsStream("/res/Image1.dat");
+            for (int index = 0; index < 4; ++index) {
+                inputStream.read(buf1);
+                buf2 = new byte[this.readInt(0, buf1)];
+                inputStream.read(buf2);
+                this.rawImages[index] = createImage(buf2, buf2.length);
+            }
+            inputStream.close();
+            System.gc();
+        } catch (Exception e) {
+        }
+        try {
+            // The logos load before the images are moved out of rawImages. A missing logo file
+            // therefore skips the moves and leaves the four named image fields null.
+            this.logoFirst = Image.createImage("/res/logo1.png");
+            this.logoSecond = Image.createImage("/res/logo2.png");
+            // Each image moves to its own field and its slot is cleared, so rawImages keeps no
+            // second reference.
+            this.backgroundImage = this.rawImages[0];
+            this.rawImages[0] = null;
+            this.iconImage = this.rawImages[1];
+            this.rawImages[1] = null;
+            this.characterTop = this.rawImages[2];
+            this.rawImages[2] = null;
+            this.backImage = this.rawImages[3];
+            this.rawImages[3] = null;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        System.gc();
+        try {
+            Thread.sleep(150L);
+            // countdown is static and runs down to -1, so the splash is repainted countdown + 1
+            // times at 150 ms intervals; 10 gives 11 repaints. A state other than -1 ends it
+            // early.
+            while (this.state == -1 && countdown > -1) {
+                this.repaint();
+                Thread.sleep(150L);
+                --countdown;
+            }
+            this.initGame();
+            if (this.logoFirst != null) {
+                this.logoFirst = null;
+                System.gc();
+            }
+            this.loadTitleImages();
+            this.changeState(-1, 1);
+            // While busy is set, the loop does nothing at all: no counters, no sleep and no
+            // repaint.
+            do {
+                if (!this.busy) {
+                    // Keeps frameCounter within 0..1000. State 0 and drawSprite read it directly.
+                    if (++this.frameCounter > 1000) {
+                        this.frameCounter = 0;
+                    }
+                    Thread.sleep(10L);
+                    // bonusTimer adds a per-tick delay in milliseconds on top of the fixed 10 ms.
+                    Thread.sleep(this.bonusTimer);
+                    if (this.delay > 0) {
+                        --this.delay;
+                    }
+                    switch (this.state) {
+                        case 0: {
+                            if (this.frameCounter <= 10) break;
+                            this.changeState(-1, 1);
+                            break;
+                        }
+                        case 1: {
+                            if (this.logoSecond != null) {
+                                this.logoSecond = null;
+                            }
+                            this.scrollX += 2;
+                            break;
+                        }
+                        case 2: {
+                            this.scrollX += 4;
+                            break;
+                        }
+                        case 6: {
+                            this.scrollX += 4;
+                            break;
+                        }
+                        case 7: {
+                            Thread.sleep(10L);
+                            this.updateEntities();
+                            break;
+                        }
+                        case 16: {
+                            if (this.animFrames[4] > 0 && this.difficulty != 999) {
+                                --this.animFrames[4];
+                                break;
+                            }
+                            if (this.difficulty == 999) {
+                                // For difficulty 999, the level starts only after animFrames[6]
+                                // reaches -194 and animFrames[4] runs out. Once animFrames[3] is
+                                // -250 or lower, both are forced so the next tick starts it.
+                                if (this.animFrames[6] <= -194 && this.animFrames[4] <= 0) {
+                                    this.startLevel();
+                                    break;
+                                }
+                                if (this.animFrames[3] + 300 <= 50) {
+                                    this.animFrames[6] = -194;
+                                    this.animFrames[4] = 0;
+                                    break;
+                                }
+                                Thread.sleep(100L);
+                                break;
+                            }
+                            break;
+                        }
+                        case 17: {
+                            // Saved here and written back to actorTimer[0] in paint state 31 after
+                            // a successful purchase.
+                            this.selectedItem = this.actorTimer[0];
+                            this.changeState(-1, 18);
+                            break;
+                        }
+                        case 18: {
+                            this.blinkPhase[0] = 1;
+                            this.blinkPhase[1] = 1;
+                            this.updateEntities();
+                            // Moves to state 28 only when dragOffset is 1 and difficulty is at
+                            // most 5.
+                            if (this.dragOffset != 1 || this.difficulty > 5) break;
+                            this.changeState(-1, 28);
+                            break;
+                        }
+                        case 19: {
+                            this.state = this.previousState;
+                            break;
+                        }
+                        case 20: {
+                            // Passes through state 19 for one tick, which then returns to
+                            // previousState.
+                            this.state = 19;
+                            break;
+                        }
+                        case 28: {
+                            if (this.actorTimer[0] > 1) {
+                                this.updateEntities();
+                                break;
+                            }
+                            // Accumulates timers[0] into timers[7] and carries a full 3600 into
+                            // timers[8]: 3500 + 200 leaves 100 with one carry. Only one 3600 is
+                            // carried per pass, and exactly 3600 does not carry.
+                            this.timers[7] = this.timers[7] + this.timers[0];
+                            if (this.timers[7] > 3600) {
+                                ++this.timers[8];
+                                this.timers[7] = this.timers[7] - 3600;
+                            }
+                            this.timers[0] = 0;
+                            this.actorDelay[0] = 0;
+                            // The reward is 50 * (energy2 - 1): 0 for the first completion, 50 for
+                            // the second and 100 for the third. Paint state 29 shows the same
+                            // formula, so the two must change together.
+                            ++this.energy2;
+                            this.addCoins(50 * (this.energy2 - 1));
+                            this.changeState(-1, 29);
+                        }
+                    }
+                    if (this.bossState[8] > 0) {
+                        --this.bossState[8];
+                    }
+                    // bossState[0] drops every tick and keeps going below zero. Once it is under
+                    // 1, bossState[1] and bossState[8] stay cleared.
+                    if (--this.bossState[0] < 1) {
+                        this.bossState[1] = 0;
+                        this.bossState[8] = 0;
+                    }
+                    this.bossState[2] = 1;
+                    this.repaint();
+                }
+            } while (true);
+        } catch (Exception e) {
+            // Any exception, including an interrupted sleep, ends the game thread.
+            return;
+        }
+    }
+
+    // Draws the '&'-terminated segments of text, one per line.
+    private static void drawTextLines(Graphics graphics, String text, int lines, int x, int y, int spacing, int anchor3) {
+        int start = -1;
+        int line;
+        for (line = 0; line < lines; ++line) {
+            String string = text.substring(++start, start = text.indexOf(38, start));
+            graphics.drawString(string, x, y + line * spacing, anchor3);
+        }
+    }
+
+    private void drawBorder(Graphics graphics, int color) {
+    	// Earlier drawing narrows the clip, so the clip is reset to the whole canvas before the
+    	// frame is drawn.
+    	graphics.setClip(0, 0, getWidth(), getHeight());
+        graphics.setColor(color);
+        graphics.drawRect(0, 0, getWidth(), getHeight());
+    }
+
+    private void drawSplash(Graphics graphics) {
+        drawBorder(graphics, 0xFFFFFF);
+        // Once logoFirst has been released, only the border is drawn. Anchor 0 acts as TOP|LEFT.
+        if (logoFirst == null) {
+            return;
+        }
+        graphics.drawImage(logoFirst, 0, 0, 0);
+        graphics.setClip(0, 0, getWidth(), getHeight());
+    }
+
+    public final void paint(Graphics g) {
+        // The splash is drawn before the busy check, so it appears even while busy is set.
+        if (this.state == -1) {
+            this.drawSplash(g);
+            return;
+        }
+        if (busy) {
+            return;
+        }
+        int dialogIndex = 0;
+        // DirectGraphics is taken once, from the first Graphics passed to paint.
+        if (this.directGraphics == null) {
+            this.directGraphics = DirectUtils.getDirectGraphics(g);
+        }
+        try {
+            if (this.state == 200) {
+                this.paintLanguageMenu(g);
+                return;
+            }
+            
+            // The second logo is held on screen for 1600 ms inside paint. The run loop drops it
+            // once state 1 begins.
+            if (this.state == 0 && this.logoSecond != null) {
+            	this.clearStatusArea(g);
+                g.setColor(255, 255, 255);
+                g.setClip(0, 0, 128, 160);
+                g.fillRect(0, 0, 128, 160);
+                g.drawImage(this.logoSecond, 0, 0, 20);
+                Thread.sleep(1600);
+            }
+            
+            if (this.dialogOpen) {
+                // The segment is chosen and wrapped only while currentText is empty. After that,
+                // the wrapped text is reused on every paint.
+                if (this.currentText.equals("")) {
+                    switch (this.state) {
+                        case 7: {
+                            // In state 7, the first dialog shows segment 1 and clears exitConfirm.
+                            // Later dialogs show segment 3 and turn music off. States not listed
+                            // use segment 0.
+                            if (this.exitConfirm) {
+                                this.exitConfirm = false;
+                                dialogIndex = 1;
+                                break;
+                            }
+                            this.musicOn = false;
+                            dialogIndex = 3;
+                            break;
+                        }
+                        case 8: {
+                            dialogIndex = 3;
+                            break;
+                        }
+                        case 25: {
+                            dialogIndex = 2;
+                            break;
+                        }
+                        case 32: {
+                            if (this.hasBonus) {
+                                dialogIndex = 4;
+                                break;
+                            }
+                            this.exitConfirm = false;
+                            dialogIndex = 1;
+                            break;
+                        }
+                    }
+                    // Skips dialogIndex '&'-terminated segments of messages[58]; an index of 2
+                    // starts after the second '&'.
+                    int pos = -1;
+                    for (int k = 0; k < dialogIndex; ++k) {
+                        ++pos;
+                        pos = messages[58].indexOf(38, pos);
+                    }
+                    ++pos;
+                    // The value returned by wrapText serves as the line count for drawTextLines
+                    // below.
+                    this.textWidth = this.wrapText(String.valueOf(messages[58].substring(pos, messages[58].indexOf(38, pos))) + "&", true, 124);
+                    this.currentText = this.emptyText;
+                }
+                this.clearStatusArea(g);
+                String string = messages[57];
+                Font.getFont(0, 0, 8).stringWidth(messages[57]);
+                this.drawCenteredLine(g, string, 2);
+                drawTextLines(g, this.currentText, this.textWidth, 4, 30, this.fontSize + 6, 20);
+                this.drawStatusText(g);
+                return;
+            }
+            switch (this.state) {
+                case 0: {
+                    // Until loadProgress reaches 6, state 0 draws nothing further.
+                    if (this.loadProgress < 6) return;
+                    break;
+                }
+                case 3:
+                case 23: {
+                    this.paintAnimMenu(g);
+                    break;
+                }
+                case 1: {
+                    this.paintGameOver(g);
+                    break;
+                }
+                case 2:
+                case 6:
+                case 8:
+                case 21:
+                case 32: {
+                    this.paintSelection(g);
+                    break;
+                }
+                case 4:
+                case 24: {
+                    this.clearStatusArea(g);
+                    String string = messages[57];
+                    Font.getFont(0, 0, 8).stringWidth(messages[57]);
+                    this.drawCenteredLine(g, string, 2);
+                    drawTextLines(g, this.infoText, this.scoreLength, 4, 30, this.fontSize + 6, 20);
+                    break;
+                }
+                case 5:
+                case 22: {
+                    this.paintHelpScreen(g);
+                    break;
+                }
+                case 7: {
+                    this.paintSkillPanel(g);
+                    break;
+                }
+                case 9: {
+                    this.clearStatusArea(g);
+                    this.paintContactScreen(g);
+                    break;
+                }
+                case 15: {
+                    this.paintScrollingText(g);
+                    break;
+                }
+                case 16: {
+                    this.paintStageTitle(g);
+                    break;
+                }
+                case 17: {
+                    g.setFont(Font.getFont(0, 0, 8));
+                    g.setColor(0xFFFFFF);
+                    g.drawString(messages[17], 64, 87 + this.offsetY2, 17);
+                    break;
+                }
+                case 18:
+                case 28: {
+                    this.paintHud(g);
+                    break;
+                }
+                case 25: {
+                    this.paintStatPanel(g);
+                    // Runs once per reward, because lastReward is zeroed at the end. The actor
+                    // slot enemyCount + 2 must stay below 10, the length of the actor arrays.
+                    if (this.lastReward <= 0 || this.deathCounter >= 5) break;
+                    this.cursorX = this.deathCounter + 1;
+                    // A pending crate gets action 42 with a 15-tick timer, and crateIndex returns
+                    // to -1.
+                    if (this.crateIndex > -1) {
+                        this.unitAction[this.crateIndex] = 42;
+                        this.actorTimer[this.crateIndex] = 15;
+                        this.crateIndex = -1;
+                    }
+                    // Unit 0's position and direction are saved in lastX, lastY and defaultCount
+                    // before it is switched to action 10.
+                    this.lastX = this.unitX[0];
+                    this.lastY = this.unitY[0];
+                    this.defaultCount = this.actorDir[0];
+                    this.unitAction[0] = 10;
+                    this.actions[0] = 0;
+                    this.actorTimer[0] = 0;
+                    this.actorDir[0] = 2;
+                    this.actorState[this.enemyCount + 2] = 31;
+                    this.actions[this.enemyCount + 2] = 1;
+                    this.unitAction[this.enemyCount + 2] = 12;
+                    this.changeState(-1, 7);
+                    this.lastReward = 0;
+                    break;
+                }
+                case 29: {
+                    this.paintHud(g);
+                    this.animFrames[0]++;
+                    this.animFrames[7] = 64 + this.randomRange(-10, 11);
+                    this.animFrames[8] = 56 + this.randomRange(-3, 4);
+                    drawOutlinedText(g, messages[54], 64, this.animFrames[8] - 7 - 10 + this.offsetY2, 17);
+                    g.drawString(new StringBuffer("获得").append(50 * (this.energy2 - 1)).append("星果积分!").toString(), 64, this.animFrames[8] - 7 + 10 + this.offsetY2, 17);
+                    break;
+                }
+                case 30: {
+                    this.animFrames[7] = 64 + this.randomRange(-10, 11);
+                    this.animFrames[8] = 56 + this.randomRange(-3, 4);
+                    this.paintHud(g);
+                    drawOutlinedText(g, messages[53], 64, this.animFrames[8] - 7 - 10 + this.offsetY2, 17);
+                    drawOutlinedText(g, "按*键复活", 64, this.animFrames[8] - 7 + 10 + this.offsetY2, 17);
+                    break;
+                }
+                case 31: {
+                    this.paintHud(g);
+                    this.paintLines(g, this.dialogLines);
+                    if (this.dialogResult > 0) {
+                        if (this.dialogResult == 1) {
+                            this.animFrames[4] = 10;
+                            this.unitHealth[0] = this.baseStats[0];
+                            this.baseStats[1] = this.baseStats[2];
+                            this.actorTimer[0] = this.selectedItem;
+                            this.changeState(-1, 18);
+                            this.dialogResult = 0;
+                        } else if (this.dialogResult >= 0) {
+                            this.loadedLines = new String[]{"购买失败，", "按取消返回主菜单。"};
+                            this.dialogResult = 2;
+                        }
+                        this.gameListener = null;
+                    }
+                    break;
+                }
+                case 100: {
+                    this.paintLabels(g);
+                    break;
+                }
+                case 101: {
+                    this.paintLines(g, promoLines);
+                    break;
+                }
+                case 102: {
+                    // Once a result message is set, it is shown on every later paint in place of
+                    // the panel.
+                    if (this.loadedLines != null) {
+                        this.paintLines(g, this.loadedLines);
+                        break;
+                    }
+                    this.paintLabels(g);
+                    if (this.dialogResult == 1) {
+                        this.loadedLines = new String[]{"积分上传成功，", "您的积分已清零。"};
+                        resetCoins();
+                        this.coins = 0;
+                        this.dialogResult = 1;
+                        this.setTouchPoint(this.noValue, this.ACTION_NEXT);
+                    } else if (this.dialogResult >= 0) {
+                        this.loadedLines = new String[]{"积分上传失败，", "请重新上传。"};
+                        this.dialogResult = 2;
+                    }
+                    this.gameListener = null;
+                    break;
+                }
+                case 103: {
+                    this.paintHud(g);
+                    this.paintLines(g, this.dialogLines);
+                    if (this.dialogResult > 0) {
+                        if (this.dialogResult == 1) {
+                            this.dialogLines = null;
+                            this.dialogResult = 1;
+                            this.unitHealth[0] = this.baseStats[0];
+                            this.baseStats[1] = this.baseStats[2];
+                        } else if (this.dialogResult >= 0) {
+                            this.loadedLines = null;
+                            this.dialogResult = 2;
+                        }
+                        // Every result returns to state 18 with dialogResult cleared.
+                        this.dialogResult = 0;
+                        this.changeState(-1, 18);
+                        this.gameListener = null;
+                    }
+                    break;
+                }
+            }
+            // State 0 never draws the status text.
+            if (this.state != 0) {
+                this.drawStatusText(g);
+                return;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private void drawOutlinedText(Graphics g, String text, int x, int y, int anchor) {
+        // Font size 8 is SIZE_SMALL, used only in state 1; every other state uses SIZE_MEDIUM.
+        if (this.state == 1) {
+            g.setFont(Font.getFont(0, 0, 8));
+        } else {
+            g.setFont(Font.getFont(0, 0, 0));
+        }
+        g.setColor(0);
+        // Nine black copies, offset by up to one pixel in each direction, form a one-pixel outline
+        // under the yellow text.
+        for (int dx = 0; dx < 3; ++dx) {
+            for (int dy = 0; dy < 3; ++dy) {
+                g.drawString(text, x - 1 + dx, y - 1 + dy, anchor);
+            }
+        }
+        g.setColor(0xFFDB00);
+        g.drawString(text, x, y, anchor);
+    }
+
+    private void drawScene(Graphics g) {
+        boolean dragging = false;
+        // The camera follows unit 0 only when fromState is non-zero and the state is neither 32
+        // nor 21.
+        if (this.fromState != 0 && this.state != 32 && this.state != 21) {
+            dragging = true;
+        }
+        if (this.bonusTimer2 > 0) {
+            // bonusTimer2 counts down and shakes scrollX by offsetTable. offsetTable needs an
+            // entry for each value it passes through, and for 10.
+            this.scrollX += offsetTable[this.bonusTimer2];
+            this.clampCamera();
+            // At tick 9, the shake also starts the vertical shake and damages every enemy from 1
+            // to enemyCount - 1 that is not in state 23.
+            if (this.bonusTimer2 == 9) {
+                this.menuOffsetY = 10;
+                for (int j = 1; j < this.enemyCount; ++j) {
+                    if (this.actorState[j] == 23) continue;
+                    this.unitAction[j] = 71;
+                    this.actorTimer[j] = 7 + this.randomRange(0, 4);
+                    this.actorHeight[j] = this.actorHeight[j] + 15;
+                    this.takeDamage(j, this.damageTable[10]);
+                }
+            }
+            --this.bonusTimer2;
+        }
+        if (this.menuOffsetY > 0) {
+            this.offsetY += offsetTable[this.menuOffsetY];
+            --this.menuOffsetY;
+        }
+        this.baseY = this.offsetY + this.layoutY;
+        // groundY sits 13 pixels above baseY.
+        this.groundY = this.baseY - 13;
+        if (dragging) {
+            // Keeps unit 0 between 30 and 98 pixels from the left edge of the 128-pixel screen.
+            // With unitX at 250 and scrollX at 140, the unit sits at 110, so scrollX becomes 152.
+            if (this.unitX[0] - this.scrollX > 98) {
+                this.scrollX = this.unitX[0] - 128 + 30;
+            } else if (this.unitX[0] - this.scrollX < 30) {
+                this.scrollX = this.unitX[0] - 30;
+            }
+            this.clampCamera();
+        }
+        // The background scrolls at a quarter of scrollX and repeats every 10 * itemCounts2[2]
+        // pixels; scrollX 400 with itemCounts2[2] 6 gives 100 % 60 = 40. itemCounts2[2] must not
+        // be zero.
+        int scrollPixels = (this.scrollX >> 2) % (10 * this.itemCounts2[2]);
+        int i;
+        for (i = 0; i < 5; ++i) {
+            this.layerX[i] = -scrollPixels + i * 30;
+            if (this.layerX[i] > 10 * (this.itemCounts2[2] - 1)) {
+                this.layerX[i] -= this.itemCounts2[2] * 10;
+            } else if (this.layerX[i] < -10) {
+                this.layerX[i] += this.itemCounts2[2] * 10;
+            }
+            if (this.gameMode != 20 && this.state != 15) {
+                if (dragging || this.state == 1 || this.state == 2 || this.state == 21) {
+                    if (this.pairTable[i] == 2) {
+                        g.setClip( 0, 0, 128, 160);
+                        g.drawImage(this.effectImages[1], this.layerX[i] - this.columnIndex[i] * 10, this.groundY - 12 + 1 + 12, 20);
+                        g.drawImage(this.effectImages[1], this.effectImages[1].getWidth() + this.layerX[i] - this.columnIndex[i] * 10, this.groundY - 12 + 1 + 12, 20);
+                    } else {
+                        g.setClip(0, 0, 128, 160);
+                        g.drawImage(this.effectImages[1], this.layerX[i] - this.columnIndex[i] * 10, this.groundY - 12 + 1 + 12, 20);
+                        g.drawImage(this.effectImages[1], this.effectImages[1].getWidth() + this.layerX[i] - this.columnIndex[i] * 10, this.groundY - 12 + 1 + 12, 20);
+                    }
+                    if (this.pairTable[i + 5] == 2) {
+                        g.setClip(0, 0, 128, 160);
+                        g.drawImage(this.effectImages[1], this.layerX[i] - this.columnIndex[i] * 10, this.groundY - 12 + 1 + 12, 20);
+                        g.drawImage(this.effectImages[1], this.effectImages[1].getWidth() + this.layerX[i] - this.columnIndex[i] * 10, this.groundY - 12 + 1 + 12, 20);
+                    } else {
+                        g.setClip(0, 0, 128, 160);
+                        g.drawImage(this.effectImages[1], this.layerX[i] - this.columnIndex[i] * 10, this.groundY - 12 + 1 + 12, 20);
+                        g.drawImage(this.effectImages[1], this.effectImages[1].getWidth() + this.layerX[i] - this.columnIndex[i] * 10, this.groundY - 12 + 1 + 12, 20);
+                    }
+                }
+            } else {
+                g.setColor(32, 96, 32);
+                g.drawLine(this.layerStartX[i], 0, this.layerX[i], 20);
+                g.drawLine(this.layerX[i], 20, this.layerX[i], this.groundY + 13);
+                g.drawLine(this.layerX[i], this.groundY + 13, this.layerStartX[i], 112);
+            }
+        }
+        if ((this.gameMode == 10 && dragging || this.state == 1 || this.state == 2 || this.state == 21) ) {
+            int scrollPixels2 = (this.scrollX >> 2) % (10 * this.itemCounts2[2]);
+            // Writes layerX[0] through layerX[itemCounts2[2] - 1], so itemCounts2[2] must not
+            // exceed 18.
+            for (i = 0; i < this.itemCounts2[2]; ++i) {
+                this.layerX[i] = -scrollPixels2 + i * 10;
+                if (this.layerX[i] > 10 * (this.itemCounts2[2] - 1)) {
+                    this.layerX[i] -= this.itemCounts2[2] * 5;
+                } else if (this.layerX[i] < -10) {
+                    this.layerX[i] += this.itemCounts2[2] * 5;
+                }
+                g.setClip(0, 0, 128, 112);
+                g.drawImage(this.effectImages[0], this.layerX[i] - this.columnIndex[i] * 10, 0, 20);
+                g.drawImage(this.effectImages[0], this.effectImages[0].getWidth() + this.layerX[i] - this.columnIndex[i] * 10, 0, 20);
+                g.setClip(0, 0, 128, 112);
+            }
+        }
+        // i is whatever the loops above left it at: 5, or itemCounts2[2] when the second loop ran.
+        // pairTable has 10 entries.
+        if ((dragging || this.state == 1 || this.state == 2 || this.state == 21) && this.state != 18 && this.state != 29 && this.state != 28) {
+            if (this.pairTable[i] == 2) {
+                g.setClip(0, 0,  128, 128);
+                g.drawImage(this.barImage, this.layerX[i] - this.columnIndex[i] * 10, 99, 20);
+                g.drawImage(this.barImage, this.barImage.getWidth() + this.layerX[i] - this.columnIndex[i] * 10, 99, 20);
+                // Anchor 24 is TOP|RIGHT, so this copy ends at the right edge of the screen.
+                g.drawImage(this.barImage, 128, 99, 24);
+            } else {
+                g.setClip(0, 0, 128, 128);
+                g.drawImage(this.barImage, this.layerX[i] - this.columnIndex[i] * 10, 99, 20);
+                g.drawImage(this.barImage, this.barImage.getWidth() + this.layerX[i] - this.columnIndex[i] * 10, 99, 20);
+                g.drawImage(this.barImage, 128, 99, 24);
+            }
+        }
+        if (this.state == 1 || this.state == 2) {
+            g.setClip(0, 0, 128, 160);
+            g.drawImage(this.characterTop, 15, 40, 20);
+            g.drawImage(this.iconImage, 15, 102, 20);
+        }
+    }
+
+    private void drawSprite(Graphics g, int x, int y, int type, int flags) {
+        if (type == 19) return;
+        // Maps type to an iconImages index, skipping the gaps at 5 and 18. Types 0-5 keep their
+        // number, 6-18 drop by one, and 20 and up drop by two. Type 19 has no image and draws
+        // nothing.
+        int base = type;
+        if (type > 5) base--;
+        if (type > 18) base--;
+        int frame;
+        // frameCounter keeps counting, so the frame is held at 9, the last row of each half of
+        // data1. Rows 10-19 are read with frame + 10.
+        if ((frame = this.frameCounter) > 9) {
+            frame = 9;
+        }
+        // Built anew on every call because the flipped branch below overwrites data0[type][0] in
+        // place; a shared table would be mirrored again on every call. Each row holds the x,y
+        // distance from the sprite's anchor point back to its top-left corner, indexed by type.
+        byte[][] data0 = {
+                {11, 27},   /* 0 */
+                {10, 25},   /* 1 */
+                {8,  27},   /* 2 */
+                {9,  26},   /* 3 */
+                {8,  27},   /* 4 */
+                {19, 47},   /* 5 */
+                {12, 32},   /* 6 */
+                {11, 32},   /* 7 */
+                {10, 31},   /* 8 */
+                {11, 30},   /* 9 */
+                {12, 30},   /* 10 */
+                {10, 24},   /* 11 */
+                {13, 26},   /* 12 */
+                {10, 27},   /* 13 */
+                {13, 36},   /* 14 */
+                {15, 35},   /* 15 */
+                {15, 26},   /* 16 */
+                {16, 23},   /* 17 */
+                {11, 42},   /* 18 */
+                {16, 27},   /* 19 */
+                {17, 45},   /* 20 */
+                {17, 45}    /* 21 */
+        };
+        byte[][] data1 = {
+                {8, 1},     /* 0 */
+                {14, -3},   /* 1 */
+                {21, 3},    /* 2 */
+                {25, 9},    /* 3 */
+                {29, 15},   /* 4 */
+                {31, 20},   /* 5 */
+                {34, 17},   /* 6 */
+                {37, 20},   /* 7 */
+                {37, 20},   /* 8 */
+                {37, 20},   /* 9 */
+                {2, 6},     /* 10 */
+                {8, -1},    /* 11 */
+                {8, -3},    /* 12 */
+                {14, -3},   /* 13 */
+                {21, 3},    /* 14 */
+                {25, 9},    /* 15 */
+                {29, 15},   /* 16 */
+                {31, 17},   /* 17 */
+                {34, 17},   /* 18 */
+                {37, 20}    /* 19 */
+        };
+        // Mirrors the x offset against the image width for flipped sprites: a width of 30 and an
+        // offset of 11 give 19. The result is cast to byte, so it must stay within -128..127.
+        if (flags == 1 && type < 20) {
+        	data0[type][0] = (byte) (this.iconImages[base].getWidth() - data0[type][0]);
+        }
+        int offset0 = x - data0[type][0];
+        int offset1 = y - data0[type][1];
+        if (type < 21) {
+            if (flags == 0) {
+                if (type >= 20) {
+                    this.drawItemSprite(g, offset0 + 15 - data1[frame][0], offset1 + 45, 0);
+                    g.drawImage(this.iconImages[18], offset0 - data1[frame + 10][0], offset1 + data1[frame + 10][1] + 7 + 10, 20);
+                    g.drawImage(this.iconImages[18], offset0 - data1[frame][0], offset1 + data1[frame][1] + 7 + 10, 20);
+                } else {
+                    g.drawImage(this.iconImages[base], offset0, offset1, 20);
+                }
+            } else if (flags == 1) {
+                if (type >= 20) {
+                    this.drawItemSprite(g, offset0 + 30 + data1[frame][0], offset1 + 45, 0);
+                    this.drawImageDirect(this.iconImages[18], offset0 + data1[frame + 10][0] + 10, offset1 + data1[frame + 10][1] + 7 + 10);
+                    this.drawImageDirect(this.iconImages[18], offset0 + data1[frame][0] + 10, offset1 + data1[frame][1] + 7 + 10);
+                } else {
+                    this.drawImageDirect(this.iconImages[base], offset0, offset1);
+                }
+            }
+        } else if (flags == 0) {
+            this.drawItemSprite(g, offset0 + 15 - 37, offset1 + 45, 0);
+            g.drawImage(this.iconImages[18], offset0 - 37, offset1 + 20 + 7 + 10, 20);
+        } else if (flags == 1) {
+            this.drawItemSprite(g, offset0 + 30 + 37, offset1 + 45, 0);
+            this.drawImageDirect(this.iconImages[18], offset0 + 37 + 10, offset1 + 20 + 7 + 10);
+        }
+    }
+
+    /**
+     * Draws barImages[index] with its anchor point at (x, y). The offsets table is rebuilt on
+     * every call, so the flip adjustment below never carries over to the next call. Index 5 uses
+     * row 4.
+     */
+    private void drawAltSprite(Graphics graphics, int x, int y, int index, int flip, boolean clip) {
+        byte[][] offsets = new byte[][]{{7, 22}, {9, 23}, {8, 22}, {11, 8}, {7, 21}, {10, 26}};
+        if (index > 4) {
+            index--;
+        }
+
+        // A mirrored image has its anchor at the same distance from the opposite edge. For
+        // example, a 30-pixel-wide image with offset 7 gets 30 - 7 = 23.
+        if (flip == 1) {
+            offsets[index][0] = (byte) (this.barImages[index].getWidth() - offsets[index][0]);
+        }
+
+        int drawX = x - offsets[index][0];
+        int drawY = y - offsets[index][1];
+        // With clip set, the sprite is skipped once its left edge is past x 128 or more than 31
+        // pixels left of 0. That margin matches the widest of these images.
+        if (!clip || drawX <= 128 && drawX >= -31) {
+            if (flip == 0) {
+                graphics.drawImage(this.barImages[index], drawX, drawY, 0x14);
+            } else if (flip == 1) {
+                this.drawImageDirect(this.barImages[index], drawX, drawY);
+            }
+        }
+    }
+
+    /**
+     * Same anchoring and mirroring as drawAltSprite, using robotImages. Culling is always on, with
+     * a 43-pixel left margin.
+     */
+    private void drawSmallSprite(Graphics graphics, int x, int y, int index, int flip) {
+        byte[][] offsets = new byte[][]{{14, 36}, {16, 34}, {16, 34}, {17, 21}, {20, 31}};
+        if (index > 4) {
+            index--;
+        }
+
+        if (flip == 1) {
+            offsets[index][0] = (byte) (this.robotImages[index].getWidth() - offsets[index][0]);
+        }
+
+        int drawX = x - offsets[index][0];
+        int drawY = y - offsets[index][1];
+        if (drawX <= 128 && drawX >= -43) {
+            if (flip == 0) {
+                graphics.drawImage(this.robotImages[index], drawX, drawY, 0x14);
+            } else if (flip == 1) {
+                this.drawImageDirect(this.robotImages[index], drawX, drawY);
+            }
+        }
+    }
+
+    /**
+     * (x, y) is the unit's foot point, and the body is drawn 28 pixels above it. Frame 4 is used
+     * when action is nonzero. Frame 3 wins whenever the unit in slotIndex[0] has action 950.
+     */
+    private void drawPlayerSprite(Graphics graphics, int x, int y, int action, int flip) {
+        int frame = 0;
+        if (action > 0) {
+            frame = 4;
+        }
+
+        if (this.unitAction[this.slotIndex[0]] == 950) {
+            frame = 3;
+        }
+
+        if (flip == 0) {
+            // When mirrored, the body shifts 8 pixels further left so that it stays over the same
+            // foot point.
+            graphics.drawImage(this.bossImages[frame], x - 21 - 8 * flip, y - 28, 0x14);
+        } else {
+            this.drawImageDirect(this.bossImages[frame], x - 21 - 8 * flip, y - 28);
+        }
+
+        // In states 30 and 31 the alternating strip is not drawn. Elsewhere it toggles between two
+        // source rows on odd and even frameCounter, which makes it flicker every frame.
+        if (this.state != 30 && this.state != 31) {
+            if (action == 0) {
+                if (this.frameCounter % 2 > 0) {
+                    this.drawSprite(
+                            graphics, this.bossImages[1], x - 15 - 4 * flip, y - 3, 0, flip * 5, -1, 3
+                    );
+                } else {
+                    this.drawSprite(
+                            graphics, this.bossImages[1], x - 15 - 4 * flip, y - 3, 0, flip * 5 + 10, -1, 3
+                    );
+                }
+            }
+        }
+    }
+
+    /**
+     * index 0..3 selects effectImages[2..5]. Slots 0 and 1 belong to the stage title background.
+     * The offsets put (x, y) near the image centre.
+     */
+    private void drawEffectSprite(Graphics graphics, int x, int y, int index, int flip) {
+        byte[][] offsets = new byte[][]{{5, 6}, {8, 8}, {11, 11}, {11, 11}};
+        int drawX = x - offsets[index][0];
+        int drawY = y - offsets[index][1];
+        if (flip == 0) {
+            graphics.drawImage(this.effectImages[2 + index], drawX, drawY, 0x14);
+        } else {
+            this.drawImageDirect(this.effectImages[2 + index], drawX, drawY);
+        }
+    }
+
+    private void drawHealthBar(Graphics graphics, int x, int y, int index, int flip) {
+        // Only rows 0 and 6 are drawn here. When flipped, the source row moves down 8 pixels.
+        if (index == 0 || index == 6) {
+            this.drawSprite(
+                    graphics,
+                    this.bossImages[2],
+                    x,
+                    y + 5,
+                    barOffsets[index][0],
+                    barOffsets[index][1] + flip * 8,
+                    barSizes[index][0],
+                    barSizes[index][1]
+            );
+        }
+
+        if (flip == 1) {
+            barLimits[index][0] = (byte) (barSizes[index][0] - barLimits[index][0]);
+        }
+    }
+
+    /**
+     * type 0..2 selects a strip of frames[1] at source x 0, 19 or 30, row 14. The first offset is
+     * about half the width, so the strip is centred on x. For example, type 0 is 19 wide and
+     * starts at x - 10.
+     */
+    private void drawItemSprite(Graphics graphics, int x, int y, int type) {
+        byte[] frameView = new byte[3];
+        frameView[1] = 19;
+        frameView[2] = 30;
+        byte[] frameIds = frameView;
+        byte[][] sizes = new byte[][]{{19, 6}, {12, 4}, {8, 3}};
+        byte[][] offsets = new byte[][]{{10, 2}, {6, 2}, {4, 2}};
+        int drawX = x - offsets[type][0];
+        int drawY = y - offsets[type][1];
+        this.drawSprite(
+                graphics,
+                this.frames[1],
+                drawX,
+                drawY,
+                frameIds[type],
+                14,
+                sizes[type][0],
+                sizes[type][1]
+        );
+    }
+
+    /**
+     * Horizontally mirrored draw through DirectGraphics (8192 is FLIP_HORIZONTAL), anchored
+     * top-left. directGraphics must be set before any paint reaches this.
+     */
+    private void drawImageDirect(Image image, int x, int y) {
+        this.directGraphics.drawImage(image, x, y, 0x14, 8192);
+    }
+
+    /**
+     * Credits roll. Line n sits at y = animFrames[1] + 15 * n. animFrames[2] is the line counter
+     * and is reset on each call.
+     */
+    private void paintScrollingText(Graphics graphics) {
+        int i = -1;
+        this.clearStatusArea(graphics);
+        // The view and unit 0 both advance 2 pixels per frame while the credits roll.
+        this.scrollX += 2;
+        this.unitX[0] += 2;
+        this.animFrames[2] = 0;
+
+        while (this.animFrames[2] < this.creditLines) {
+            this.animFrames[3] = this.animFrames[1] + this.animFrames[2] * 15;
+            int color;
+            // Brightness falls off towards the edges: full green between y 22 and 78, mid green
+            // between 11 and 94, dim elsewhere.
+            if (this.animFrames[3] >= 11 && this.animFrames[3] <= 94) {
+                if (this.animFrames[3] >= 22 && this.animFrames[3] <= 78) {
+                    color = 65280;
+                } else {
+                    color = 49152;
+                }
+            } else {
+                color = 32768;
+            }
+
+            // Lines scrolled more than 15 pixels above the top are not drawn. The search still
+            // steps past their '&' so the following lines stay aligned.
+            if (this.animFrames[3] > -15) {
+                graphics.setColor(color);
+                i++;
+                // lines are separated by '&'
+                graphics.drawString(
+                        this.creditText.substring(i, i = this.creditText.indexOf("&", i)),
+                        10,
+                        this.animFrames[3] + this.offsetY2,
+                        20
+                );
+            } else {
+                i++;
+                i = this.creditText.indexOf("&", i);
+            }
+
+            this.animFrames[2]++;
+        }
+
+        // Net movement is 2 pixels up per frame.
+        this.animFrames[1] -= 4;
+        this.animFrames[1] += 2;
+        // After the loop animFrames[3] is the last line's y, so the state changes once the last
+        // line passes the top. With creditLines 0 the loop does not run and the previous value is
+        // tested.
+        if (this.animFrames[3] < 0) {
+            this.animFrames[4] = 10;
+            this.changeState(1, 0x10);
+        }
+    }
+
+    /**
+     * Draws the stage banner. It also draws the scrolling text screen when difficulty is 999.
+     */
+    private void paintStageTitle(Graphics graphics) {
+        String stageTitle = null;
+        int i = -1;
+        this.clearStatusArea(graphics);
+        graphics.setClip(0, 0, this.getWidth(), this.getHeight());
+        graphics.drawImage(this.effectImages[0], 0, 0, 0x14);
+
+        // Tiles the strip across the 128-pixel width, with one extra tile to cover any remainder.
+        // A 40-pixel tile gives 128 / 40 + 1 = 4 tiles, covering 160 pixels.
+        for (int i2 = 0; i2 < 128 / this.effectImages[1].getWidth() + 1; i2++) {
+            graphics.drawImage(
+                    this.effectImages[1], i2 * this.effectImages[1].getWidth(), 56, 0
+            );
+        }
+
+        // Difficulties 0..5 get a numbered stage name. Any other value, 999 included, uses
+        // messages[72].
+        switch (this.difficulty) {
+            case 0:
+                stageTitle = "第一关";
+                break;
+            case 1:
+                stageTitle = "第二关";
+                break;
+            case 2:
+                stageTitle = "第三关";
+                break;
+            case 3:
+                stageTitle = "第四关";
+                break;
+            case 4:
+                stageTitle = "第五关";
+                break;
+            case 5:
+                stageTitle = "第六关";
+                break;
+            default:
+                stageTitle = messages[72];
+        }
+
+        graphics.setColor(16767744);
+        if (this.difficulty == 999) {
+            graphics.drawString(stageTitle, 64, 10, 17);
+            this.animFrames[6] -= 4;
+            this.animFrames[6] += 2;
+            // The scroll stops at -194, and animFrames[4] is cleared at that point.
+            if (this.animFrames[6] < -194) {
+                this.animFrames[6] = -194;
+                this.animFrames[4] = 0;
+            }
+
+            graphics.setColor(16777215);
+
+            // levelWidth is the line count of displayText. Lines use the same '&' stepping as the
+            // credits and must each end with '&'.
+            for (int i2 = 0; i2 < this.levelWidth; i2++) {
+                this.animFrames[3] = this.animFrames[6] - 10 + i2 * 15 + 0;
+                // Only lines below y 26 are drawn, so the text never overlaps the title at the
+                // top.
+                if (this.animFrames[3] > 26) {
+                    i++;
+                    graphics.drawString(
+                            this.displayText.substring(i, i = this.displayText.indexOf("&", i)),
+                            64,
+                            this.animFrames[3] + this.offsetY2,
+                            17
+                    );
+                } else {
+                    i++;
+                    i = this.displayText.indexOf("&", i);
+                }
+            }
+
+            graphics.setColor(16777215);
+            // messages[90] follows 60 pixels below the last line. With levelWidth 0, animFrames[3]
+            // keeps its earlier value.
+            if (this.animFrames[3] + 60 > 26) {
+                graphics.drawString(messages[90], 64, this.animFrames[3] + 60, 17);
+            }
+        } else {
+            graphics.drawString(stageTitle, 64, 4, 17);
+            graphics.setColor(16777215);
+        }
+    }
+
+    /**
+     * Draws every active unit and its hit effects. When the special slot (enemyCount + 2) is
+     * active or state is 25, only unit 0 is drawn, at a fixed spot.
+     */
+    private void paintLevelObjects(Graphics graphics) {
+        int commandAltA = 0;
+        int y = 0;
+        int hitEffectFrame = 0;
+        int shakeState = 0;
+
+        if (this.actorState[this.enemyCount + 2] <= 0 && this.state != 25) {
+            // sort the draw order by y so that lower units are drawn last
+            for (int depthIndex = 0; depthIndex < this.enemyCount + 1; depthIndex++) {
+                // Swaps drawOrder[0 .. enemyCount + 1] in place. The order persists between
+                // frames, so a nearly sorted list needs few swaps.
+                for (int j = depthIndex + 1; j < this.enemyCount + 2; j++) {
+                    if (this.unitY[this.drawOrder[depthIndex]]
+                            > this.unitY[this.drawOrder[j]]) {
+                        int tmp = this.drawOrder[depthIndex];
+                        this.drawOrder[depthIndex] = this.drawOrder[j];
+                        this.drawOrder[j] = tmp;
+                    }
+                }
+            }
+        } else {
+            // Fixed placement: x 64, with both the foot y and the top y at groundY + 47.
+            commandAltA = 64;
+            hitEffectFrame = y = this.groundY + 47;
+        }
+
+        for (int loopIndex = 0; loopIndex < this.enemyCount + 2; loopIndex++) {
+            int unitIndex;
+            if (this.state == 25 || this.actorState[this.enemyCount + 2] > 0) {
+                unitIndex = 0;
+            } else {
+                unitIndex = this.drawOrder[loopIndex];
+            }
+
+            if (this.state == 25 || this.actorState[this.enemyCount + 2] > 0) {
+                // Forces the loop to end after this single pass for unit 0.
+                loopIndex = this.enemyCount + 2;
+            }
+
+            if (this.actorState[unitIndex] != 0) {
+                if (this.actorState[this.enemyCount + 2] == 0 && this.state != 25) {
+                    commandAltA = this.unitX[unitIndex] - this.scrollX;
+                    // y is the foot line in screen space. hitEffectFrame is the unit's top, which
+                    // is its height above the feet.
+                    hitEffectFrame = (y = this.unitY[unitIndex] + this.offsetY) - this.actorHeight[unitIndex];
+                }
+
+                // Afterimage trail: two copies of the same frame 10 pixels apart, on the side
+                // chosen by actorDir. This decrement plus the one at the end of the loop lowers
+                // actorHitFlag by 2 per frame while it is still positive.
+                if (unitIndex == 0 && this.actorHitFlag[unitIndex] > 0 && this.unitAction[unitIndex] == 21) {
+                    if (this.actorDir[unitIndex] == 2) {
+                        this.drawImageDirect(
+                                this.iconImages[11], commandAltA + 20 + 10 - 21, hitEffectFrame - 26
+                        );
+                    } else {
+                        graphics.drawImage(
+                                this.iconImages[11], commandAltA - 20 - 10 - 10, hitEffectFrame - 26, 0x14
+                        );
+                    }
+
+                    this.actorTimer[unitIndex] = 6;
+                    if (this.actorDir[unitIndex] == 2) {
+                        this.drawImageDirect(
+                                this.iconImages[11], commandAltA + 20 - 21, hitEffectFrame - 26
+                        );
+                    } else {
+                        graphics.drawImage(
+                                this.iconImages[11], commandAltA - 20 - 10, hitEffectFrame - 26, 0x14
+                        );
+                    }
+
+                    this.actorHitFlag[unitIndex]--;
+                }
+
+                int useCommandAlt = 0;
+                // Units in states 6 and 0x17 are never culled, and nothing is culled in the
+                // fixed-placement mode.
+                if (this.actorState[unitIndex] != 6 && this.actorState[unitIndex] != 0x17) {
+                    useCommandAlt = 1;
+                    if (this.actorState[this.enemyCount + 2] != 0 || this.state == 25) {
+                        useCommandAlt = 0;
+                    }
+                } else {
+                    useCommandAlt = 0;
+                }
+
+                // Visible range is -width to 128 + width, so units partly off either edge still
+                // draw.
+                if (useCommandAlt <= 0 || commandAltA >= -this.actorWidth[unitIndex]) {
+                    if (useCommandAlt <= 0 || commandAltA <= 128 + this.actorWidth[unitIndex]) {
+                        switch (this.actorState[unitIndex]) {
+                            case 5:
+                            case 6:
+                                // An exception here only skips the rest of this unit's parts. The
+                                // frame continues with the next unit.
+                                try {
+                                    // The image is built from frameData[1] the first time it is
+                                    // needed and kept afterwards.
+                                    if (this.bossImages[2] == null) {
+                                        this.bossImages[2] = this.createImage(
+                                                this.frameData[1], this.frameData[1].length
+                                        );
+                                    }
+
+                                    if (this.unitAction[unitIndex] == 82) {
+                                        this.drawEffectSprite(
+                                                graphics,
+                                                commandAltA + this.backgroundPos[1],
+                                                hitEffectFrame
+                                                        - 40
+                                                        + this.actorTimer[unitIndex] * 2,
+                                                this.actions[unitIndex] - 29,
+                                                this.actorDir[unitIndex] - 1
+                                        );
+                                    } else if (this.difficulty > 3) {
+                                        this.drawHealthBar(
+                                                graphics, commandAltA + this.backgroundPos[1], hitEffectFrame - 26, 6, this.actorDir[unitIndex] - 1
+                                        );
+                                    } else {
+                                        this.drawHealthBar(
+                                                graphics, commandAltA + this.backgroundPos[1], hitEffectFrame - 26, 0, this.actorDir[unitIndex] - 1
+                                        );
+                                    }
+
+                                    // segmentOffsets[0] is the segment count. Segment s is drawn
+                                    // at segmentOffsets[s + 1], from the last segment back to the
+                                    // first.
+                                    for (int segment = this.backgroundPos[0]; segment > 0; segment--) {
+                                        this.drawHealthBar(
+                                                graphics, commandAltA + this.backgroundPos[segment + 1], hitEffectFrame - 26, segment, this.actorDir[unitIndex] - 1
+                                        );
+                                    }
+                                } catch (Exception e) {
+                                }
+                                break;
+                            case 10:
+                                if (this.actions[unitIndex] < 20) {
+                                    // The ground strip is drawn first, so the unit overlaps it.
+                                    // Nonzero height selects the narrower strip.
+                                    if (this.actorHeight[unitIndex] > 0) {
+                                        this.drawItemSprite(graphics, commandAltA, y, 1);
+                                    } else {
+                                        this.drawItemSprite(graphics, commandAltA, y, 0);
+                                    }
+                                }
+
+                                if (this.state == 18 && this.actorDelay[0] > 0) {
+                                    this.drawSprite(
+                                            graphics,
+                                            commandAltA,
+                                            hitEffectFrame,
+                                            this.actions[unitIndex],
+                                            this.actorDir[unitIndex] - 1
+                                    );
+                                } else {
+                                    this.drawSprite(
+                                            graphics,
+                                            commandAltA,
+                                            hitEffectFrame,
+                                            this.actions[unitIndex],
+                                            this.actorDir[unitIndex] - 1
+                                    );
+                                }
+
+                                // In state 18, the two parts placed by bossState are drawn
+                                // relative to the scroll: x from bossState[5], y from bossState[7]
+                                // lifted by bossState[0].
+                                if (this.state == 18) {
+                                    if (this.bossState[0] > 0) {
+                                        if (this.bossState[8] > 0) {
+                                            this.randomRange(-10, 11);
+                                            this.randomRange(-3, 4);
+                                        } else {
+                                            this.drawUnit(
+                                                    graphics,
+                                                    this.bossState[5] - scrollX - 4,
+                                                    this.bossState[7] - 36 - this.bossState[0],
+                                                    this.bossState[3],
+                                                    0
+                                            );
+                                            this.drawUnit(
+                                                    graphics,
+                                                    this.bossState[5] - scrollX + 1,
+                                                    this.bossState[7] - 36 - this.bossState[0],
+                                                    this.bossState[4],
+                                                    0
+                                            );
+                                        }
+                                    }
+
+                                    // cooldowns[0] counts down only while a state-10 unit is drawn
+                                    // in state 18, once per such unit per frame.
+                                    if (this.cooldowns[0] > 0) {
+                                        this.cooldowns[0]--;
+                                    }
+                                }
+                                break;
+                            case 20:
+                                if (this.state != 30 && this.state != 31) {
+                                    // Height alternates 0/1 on every frame outside states 30 and
+                                    // 31.
+                                    this.actorHeight[unitIndex] = this.frameCounter % 2;
+                                }
+
+                                try {
+                                    this.drawPlayerSprite(
+                                            graphics,
+                                            commandAltA,
+                                            hitEffectFrame,
+                                            this.actorDelay[unitIndex] % 2,
+                                            this.actorDir[unitIndex] - 1
+                                    );
+                                } catch (Exception e) {
+                                }
+                                break;
+                            case 23:
+                                if (this.state != 30 && this.state != 31) {
+                                    this.actorHeight[unitIndex] = this.frameCounter % 2;
+                                }
+
+                                try {
+                                    this.drawPlayerSprite(
+                                            graphics,
+                                            commandAltA,
+                                            hitEffectFrame,
+                                            this.actorDelay[unitIndex] % 2,
+                                            this.actorDir[unitIndex] - 1
+                                    );
+                                } catch (Exception e) {
+                                }
+                                break;
+                            case 31:
+                            case 32:
+                            case 33:
+                                // Units in these states are hidden on odd actorDelay values, so
+                                // they blink while the delay runs.
+                                if (this.actorDelay[unitIndex] % 2 == 0) {
+                                    if (this.actorHeight[unitIndex] > 0) {
+                                        this.drawItemSprite(graphics, commandAltA, y, 2);
+                                        this.drawItemSprite(graphics, commandAltA, y, 2);
+                                    } else {
+                                        this.drawItemSprite(graphics, commandAltA, y, 1);
+                                    }
+
+                                    this.drawAltSprite(
+                                            graphics,
+                                            commandAltA,
+                                            hitEffectFrame,
+                                            this.actions[unitIndex],
+                                            this.actorDir[unitIndex] - 1,
+                                            true
+                                    );
+                                }
+                                break;
+                            case 34:
+                            case 35:
+                            case 36:
+                                if (this.actorDelay[unitIndex] % 2 == 0) {
+                                    if (this.actorHeight[unitIndex] > 0) {
+                                        this.drawItemSprite(graphics, commandAltA, y, 1);
+                                    } else {
+                                        this.drawItemSprite(graphics, commandAltA, y, 0);
+                                    }
+
+                                    this.drawSmallSprite(
+                                            graphics,
+                                            commandAltA,
+                                            hitEffectFrame,
+                                            this.actions[unitIndex],
+                                            this.actorDir[unitIndex] - 1
+                                    );
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+
+                // Hit effects are drawn even for culled units. Each effect is keyed to the action
+                // and to the current value of this per-frame countdown.
+                if (this.actorHitFlag[unitIndex] > 0) {
+                    switch (this.unitAction[unitIndex]) {
+                        case 40:
+                        case 45:
+                            // Drawn only on the countdown's last frame.
+                            if (this.actorHitFlag[unitIndex] == 1) {
+                                this.drawSprite(
+                                        graphics,
+                                        this.frames[1],
+                                        commandAltA
+                                                - 41
+                                                + 40 * (this.actorDir[0] - 1),
+                                        hitEffectFrame - 20,
+                                        0,
+                                        40 + (this.actorDir[0] - 1) * 6,
+                                        42,
+                                        6
+                                );
+                                if (this.actorDir[0] == 1) {
+                                    graphics.drawImage(
+                                            this.frames[5],
+                                            commandAltA + 1 + 10,
+                                            hitEffectFrame - 30,
+                                            0x14
+                                    );
+                                } else {
+                                    this.drawImageDirect(
+                                            this.frames[5], commandAltA + 1 - 8, hitEffectFrame - 30
+                                    );
+                                }
+                            }
+                            break;
+                        case 44:
+                        case 51:
+                            if (this.actorDir[unitIndex] <= 0) {
+                                break;
+                            }
+
+                            if (this.actorDir[unitIndex] == 2) {
+                                this.drawImageDirect(
+                                        this.frames[9], commandAltA - 29 + 3, hitEffectFrame - 28
+                                );
+                                this.drawImageDirect(
+                                        this.frames[11], commandAltA - 17, hitEffectFrame - 30
+                                );
+                            } else {
+                                graphics.drawImage(
+                                        this.frames[9], commandAltA + 17 + 4, hitEffectFrame - 28, 0x14
+                                );
+                                graphics.drawImage(
+                                        this.frames[11],
+                                        commandAltA - 23 + 13 + 4,
+                                        hitEffectFrame - 30,
+                                        0x14
+                                );
+                            }
+                            break;
+                        case 52:
+                            if (this.actorDir[unitIndex] <= 0) {
+                                break;
+                            }
+
+                            if (this.actorDir[unitIndex] == 1) {
+                                graphics.drawImage(
+                                        this.frames[6], commandAltA + 10, hitEffectFrame - 28, 0x14
+                                );
+                            } else {
+                                this.drawImageDirect(
+                                        this.frames[6], commandAltA + 15 - 32, hitEffectFrame - 28
+                                );
+                            }
+                            break;
+                        case 53:
+                            if (this.actorDir[unitIndex] <= 0) {
+                                break;
+                            }
+
+                            if (this.actorHitFlag[0] == 2) {
+                                if (this.actorDir[unitIndex] == 1) {
+                                    graphics.drawImage(
+                                            this.frames[10],
+                                            commandAltA - 30 + 16,
+                                            hitEffectFrame - 32 + 6,
+                                            0x14
+                                    );
+                                    graphics.drawImage(
+                                            this.frames[4], commandAltA + 8 + 5, hitEffectFrame - 36 + 6, 0x14
+                                    );
+                                } else {
+                                    this.drawImageDirect(
+                                            this.frames[10],
+                                            commandAltA - 36 + 16,
+                                            hitEffectFrame - 32 + 6
+                                    );
+                                    this.drawImageDirect(
+                                            this.frames[4], commandAltA + 2 - 36, hitEffectFrame - 36 + 6
+                                    );
+                                }
+                            } else if (this.actorDir[unitIndex] == 1) {
+                                graphics.drawImage(
+                                        this.frames[3], commandAltA + 3 + 6, hitEffectFrame - 31 + 6, 0x14
+                                );
+                            } else {
+                                this.drawImageDirect(
+                                        this.frames[3], commandAltA + 3 - 37, hitEffectFrame - 31 + 6
+                                );
+                            }
+                            break;
+                        case 54:
+                            if (this.actorHitFlag[unitIndex] == 2) {
+                                if (this.actorDir[unitIndex] - 1 > 0) {
+                                    graphics.drawImage(
+                                            this.frames[2], commandAltA - 29 + 7, hitEffectFrame - 45, 0x14
+                                    );
+                                } else {
+                                    this.drawImageDirect(
+                                            this.frames[2], commandAltA + 7 - 7, hitEffectFrame - 45
+                                    );
+                                }
+                            }
+                            break;
+                        case 60:
+                        case 61:
+                        case 72:
+                            int effectFrame = this.randomRange(0, 2);
+                            if (this.actorDir[0] == 2) {
+                                this.randomRange(0, 2);
+                                if (effectFrame == 0) {
+                                    this.drawImageDirect(
+                                            this.frames[7], commandAltA - 10, hitEffectFrame - 24
+                                    );
+                                } else {
+                                    this.drawImageDirect(
+                                            this.frames[8], commandAltA - 10, hitEffectFrame - 24
+                                    );
+                                }
+                            } else {
+                                this.randomRange(0, 2);
+                                if (effectFrame == 0) {
+                                    graphics.drawImage(
+                                            this.frames[7], commandAltA - 15, hitEffectFrame - 24, 0x14
+                                    );
+                                } else {
+                                    graphics.drawImage(
+                                            this.frames[8], commandAltA - 15, hitEffectFrame - 24, 0x14
+                                    );
+                                }
+                            }
+                            break;
+                        case 62:
+                            this.drawEffectSprite(
+                                    graphics,
+                                    commandAltA + this.randomRange(-10, 11),
+                                    hitEffectFrame - this.actorHitFlag[unitIndex] * 5,
+                                    this.actorHitFlag[unitIndex] % 3,
+                                    0
+                            );
+                            break;
+                        case 70:
+                            // Two mirrored copies fly apart 15 pixels per step and drop half as
+                            // much. For example, a flag of 2 gives an offset of 30: one copy at x
+                            // + 44, the other at x - 89, both at y - 64.
+                            int bombOffset = (4 - this.actorHitFlag[0]) * 15;
+                            graphics.drawImage(
+                                    this.frames[13],
+                                    commandAltA + bombOffset + 14,
+                                    hitEffectFrame + bombOffset / 2 - 79,
+                                    0x14
+                            );
+                            this.drawImageDirect(
+                                    this.frames[13],
+                                    commandAltA - bombOffset - 59,
+                                    hitEffectFrame + bombOffset / 2 - 79
+                            );
+                            break;
+                        case 960:
+                            this.drawEffectSprite(
+                                    graphics,
+                                    commandAltA + this.randomRange(-10, 11),
+                                    hitEffectFrame - this.randomRange(20, 40),
+                                    this.actorHitFlag[unitIndex] % 3,
+                                    0
+                            );
+                            break;
+                        default:
+                            break;
+                    }
+
+                    // The countdown is decremented once per frame after its effect is drawn.
+                    this.actorHitFlag[unitIndex]--;
+                }
+            }
+        }
+
+        if (this.actorState[this.enemyCount + 2] > 0 || this.state == 25) {
+            // In the fixed-placement mode, each cursorX value 0..5 is paired with one action of
+            // unit 0.
+            switch (this.cursorX) {
+                case 0:
+                    if (this.unitAction[0] == 70) {
+                        shakeState = 1;
+                    }
+                    break;
+                case 1:
+                    if (this.unitAction[0] == 53) {
+                        shakeState = 1;
+                    }
+                    break;
+                case 2:
+                    if (this.unitAction[0] == 43) {
+                        shakeState = 1;
+                    }
+                    break;
+                case 3:
+                    if (this.unitAction[0] == 35) {
+                        shakeState = 1;
+                    }
+                    break;
+                case 4:
+                    if (this.unitAction[0] == 21) {
+                        shakeState = 1;
+                    }
+                    break;
+                case 5:
+                    if (this.unitAction[0] == 54) {
+                        shakeState = 1;
+                    }
+                    break;
+                default:
+                    break;
+            }
+
+            // In state 7, with cursor 2 or 3, the special slot's unit is drawn 20 pixels left of
+            // unit 0. This applies only while its action is not negative.
+            if (this.state == 7
+                    && (this.cursorX == 2 || this.cursorX == 3)
+                    && this.actions[this.enemyCount + 2] >= 0) {
+                // No ground strip while the slot's action is 31 or unit 0's action is 43.
+                if (this.unitAction[this.enemyCount + 2] != 31
+                        && this.unitAction[0] != 43) {
+                    if (this.actorHeight[this.enemyCount + 2] > 0) {
+                        this.drawItemSprite(graphics, commandAltA - 20, y, 2);
+                    } else {
+                        this.drawItemSprite(graphics, commandAltA - 20, y, 1);
+                    }
+                }
+
+                switch (this.unitAction[this.enemyCount + 2]) {
+                    case 31:
+                        if (this.unitAction[0] == 35) {
+                            if (this.actorTimer[0] >= 4) {
+                                this.drawAltSprite(graphics, commandAltA, y - 38, 4, 0, true);
+                            } else {
+                                this.drawAltSprite(graphics, commandAltA - 20, y - 10, 3, 0, true);
+                            }
+                        } else if (this.actions[0] == 11
+                                || this.actorTimer[this.enemyCount + 2] > 18) {
+                            this.drawAltSprite(graphics, commandAltA - 20, y, 0, 0, true);
+                        } else {
+                            this.drawAltSprite(graphics, commandAltA, y - 30, 4, 0, true);
+                        }
+                        break;
+                    case 41:
+                    case 42:
+                        if (this.actorTimer[this.enemyCount + 2] > 19) {
+                            this.drawAltSprite(graphics, commandAltA - 20, y - 10, 3, 0, true);
+                        } else {
+                            this.drawAltSprite(graphics, commandAltA - 20, y, 4, 0, true);
+                        }
+                        break;
+                    case 45:
+                    case 46:
+                        if (this.actorTimer[this.enemyCount + 2] > 14) {
+                            this.drawAltSprite(graphics, commandAltA, y - 30, 4, 0, true);
+                        } else if (this.actorTimer[this.enemyCount + 2] == 14) {
+                            this.drawAltSprite(graphics, commandAltA + 15, y - 10, 4, 0, true);
+                        } else {
+                            this.drawAltSprite(graphics, commandAltA - 20, y - 10, 3, 0, true);
+                        }
+                        break;
+                    case 97:
+                        this.drawAltSprite(graphics, commandAltA - 20, y, 4, 0, true);
+                        break;
+                    default:
+                        this.drawAltSprite(
+                                graphics,
+                                commandAltA - 20,
+                                y,
+                                this.actions[this.enemyCount + 2],
+                                0,
+                                true
+                        );
+                        break;
+                }
+            }
+        }
+
+        if (shakeState != 0) {
+            this.randomRange(-10, 11);
+            this.randomRange(-3, 4);
+        }
+    }
+
+    private void paintHud(Graphics g) {
+        int barX = 0;
+        int unusedA = 0;
+        int unusedB = 0;
+        g.setColor(0, 64, 0);
+        g.fillRect(0, 0, 128, 128 - 16);
+        this.drawScene(g);
+        this.paintLevelObjects(g);
+
+
+        if (gameMode == 20) {
+            if (this.timers[0] <= 0) {
+                this.applyDamageToFront(0);
+
+                // Once time runs out, applyDamageToFront(0) runs every frame and 00:00:00 is
+                // shown, blinking on alternate frames in state 18 and steady otherwise.
+                if (this.frameCounter % 2 > 0 || state != 18) {
+                    for (int i2 = 0; i2 < 6; ++i2) {
+                        // i / 2 * 2 adds 2 pixels after each pair of digits, giving x = 29, 36,
+                        // 45, 52, 61, 68 and leaving room for the colon sprites at x 43 and 59.
+                        this.drawUnit(g, 29 + i2 * 7
+                                + i2 / 2 * 2, 128 - 24, 0, 2);
+                    }
+                }
+            } else {
+                // The countdown only advances while state is 18; other states freeze it on screen.
+                if (state == 18) {
+                    --this.timers[0];
+                }
+
+                // split the remaining seconds into hh:mm:ss digits
+                int hours = this.timers[0] / 3600;
+                // Example: 3725 seconds gives 1 h, 2 min, 5 s, stored as the digits 0,1,0,2,0,5 in
+                // timers[1..6].
+                int minutes = (this.timers[0] - hours * 3600) / 60;
+                int seconds = this.timers[0] % 60;
+                this.timers[1] = hours / 10;
+                this.timers[2] = hours % 10;
+                this.timers[3] = minutes / 10;
+                this.timers[4] = minutes % 10;
+                this.timers[5] = seconds / 10;
+                this.timers[6] = seconds % 10;
+
+                for (int i2 = 0; i2 < 6; ++i2) {
+                    this.drawUnit(g, 29 + i2 * 7
+                            + i2 / 2 * 2, 128 - 24, this.timers[i2 + 1], 2);
+                }
+            }
+
+            this.drawSprite(g, this.frames[1], 43, 128 - 24, 55, 46, 1, 5);
+            this.drawSprite(g, this.frames[1], 59, 128 - 24, 55, 46, 1, 5);
+        } else {
+            // Outside mode 20, timers[0] counts frames up. Past 3600 it wraps to 1, and timers[8]
+            // counts the wraps.
+            ++this.timers[0];
+
+            if (this.timers[0] > 3600) {
+                this.timers[0] = 1;
+                ++this.timers[8];
+            }
+        }
+
+        int x2 = 0;
+        if (this.actorDelay[0] > 0) {
+            // While actorDelay[0] is positive, the bar alternates between x 0 and -1 each frame,
+            // shaking it.
+            x2 = 0 - this.frameCounter % 2;
+        }
+
+        // BAR 纹理
+        g.drawImage(this.backgroundImage, x2, 0, 0);
+
+        if (this.unitHealth[0] > 0) {
+            // Width runs from 1 to 18 pixels as 1 + health * 17 / max; for example, 50 of 100
+            // gives 9. baseStats[0] must not be 0, or the division throws.
+            barX = 1 + this.unitHealth[0] * 17
+                    / this.baseStats[0];
+            g.setColor(4, 206, 156);
+            g.fillRect(x2 + 16, 7, barX, 3);
+        }
+
+        if (this.baseStats[1] > 0) {
+            // Same 1..18 pixel scale for baseStats[1] against baseStats[2], which must not be 0.
+            barX = 1 + this.baseStats[1] * 17
+                    / this.baseStats[2];
+            g.setColor(252, 2, 4);
+            g.fillRect(x2 + 16, 14, barX, 3);
+        }
+
+        // Cleared first so that a score of 0 or less shows 000.
+        this.scoreDigits[3] = 0;
+        this.scoreDigits[2] = 0;
+        this.scoreDigits[1] = 0;
+
+        int digitIdx;
+        if (this.scoreDigits[0] > 0) {
+            // Only three digits are kept: 257 gives 2, 5, 7. From 1000 up, the hundreds value
+            // exceeds 9.
+            this.scoreDigits[3] = this.scoreDigits[0] / 100;
+            this.scoreDigits[2] = this.scoreDigits[0] / 10 % 10;
+            this.scoreDigits[1] = this.scoreDigits[0] % 10;
+        }
+
+        // SCORE
+        for (digitIdx = 0; digitIdx < 3; ++digitIdx) {
+            // digitIdx 0 is the ones digit, drawn rightmost at x 110, followed by tens at 104 and
+            // hundreds at 98.
+            this.drawUnit(g, 128 - 18 - digitIdx * 6, 1,
+                    this.scoreDigits[digitIdx + 1], 0);
+        }
+
+        if (this.slotIndex[0] > 0) {
+            g.setColor(0);
+            g.fillRect(9, 128 - 28, 128 - 26, 7);
+
+            if (this.unitHealth[this.slotIndex[0]] > 0) {
+                g.setColor(255, 0, 0);
+                int percent;
+                // slotIndex[1] is health per pixel and must not be 0. For example, 3000 / 30 =
+                // 100; anything above that is capped to the 100-pixel bar.
+                if ((percent = this.unitHealth[this.slotIndex[0]] / this.slotIndex[1]) > 100) {
+                    percent = 100;
+                }
+
+                g.fillRect(10, 129 - 28, percent, 5);
+            } else {
+                // Health at or below 0 sets dragOffset to 1 instead of drawing the bar.
+                this.dragOffset = 1;
+            }
+        }
+
+        // Copied before the state 30 return, so the player position is stored even when the hint
+        // is skipped.
+        this.baseStats[3] = this.unitX[0];
+        this.baseStats[4] = this.unitY[0];
+        if (state == 30) {
+            return;
+        }
+
+        Font font = Font.getFont(0, 0, 8);
+        g.setFont(font);
+
+        // activeSlot -1 means the hint width has not been measured yet. It is measured once with
+        // the 8-point font, and the text starts at the window's left edge.
+        if (this.activeSlot < 0) {
+            this.activeSlot = font.stringWidth(this.hintText);
+            // ">>" binds looser than "-", so this is (128 - 44) >> 1 = 42, the left edge of the
+            // 44-pixel hint window.
+            this.menuIndex = 128 - this.groundY2 >> 1;
+        }
+
+        // scrolling hint text inside a clipped window
+        g.setColor(16767744);
+        g.setClip((128 - this.groundY2) / 2, 1,
+                this.groundY2, 30);
+        g.drawString(this.hintText, this.menuIndex, 1, 0);
+        // Move one pixel left per frame until the text's right end reaches the window's left edge
+        // (42), then restart at the right edge, (128 + 44) / 2 = 86.
+        if (this.menuIndex + this.activeSlot > (128 - this.groundY2) / 2) {
+            --this.menuIndex;
+        } else if (this.menuIndex + this.activeSlot <= (128 - this.groundY2) / 2) {
+            this.menuIndex = (128 + this.groundY2) / 2;
+        }
+
+        // Restore the 128x112 play clip; without this, everything drawn afterwards would be cut to
+        // the hint window.
+        g.setClip(0, 0, 128, 128 - 16);
+    }
+
+    private void paintGameOver(Graphics g) {
+        this.clearStatusArea(g);
+        this.drawScene(g);
+        g.setColor(16777215);
+        // The text shows on 5 of every 10 frames. With fontSize 8, its top is (188 - 14) / 2 = 87
+        // plus offsetY2.
+        if (this.frameCounter % 10 > 4) {
+            this.drawOutlinedText(g, messages[56], 64, (188 - this.fontSize - 2 - 4)
+                    / 2 + this.offsetY2, 17);
+        }
+    }
+
+    private void drawCenteredLine(Graphics g, String msg, int y) {
+        g.setFont(Font.getFont(0, 0, 8));
+        g.setColor(16777215);
+        // Anchor 17 is HCENTER | TOP, so msg is centered on x 64 with its top at y + 2 + offsetY2.
+        g.drawString(msg, 128 / 2, y + 4 + this.offsetY2 - 2, 17);
+    }
+
+    /**
+     * Builds the current state's menu as one '&'-terminated string and draws it centered,
+     * scrolling when the list is taller than the 112-pixel play area.
+     */
+    private void paintSelection(Graphics g) {
+        int lastIndex = 0;
+        int offset = 0;
+        int maxSelection = 0;
+        int selectionIndex = 0;
+        int realLeftSelection = 6;
+        int topIndex = 0;
+        String MessageText = "";
+        String str_t = "";
+        String str_f = "";
+        switch (this.state) {
+            case 2:
+                selectionIndex = this.hitCounter;
+                maxSelection = 1;
+                if (this.selectedSlot > 0 && this.selectedSlot < 4) {
+                    str_f = messages[3];
+                } else {
+                    str_f = messages[1];
+                }
+                break;
+            case 6:
+                selectionIndex = this.selectedSkill;
+                maxSelection = 3;
+
+                for (int i2 = 0; i2 < 3; ++i2) {
+                    MessageText = new StringBuffer(String.valueOf(MessageText))
+                            .append(messages[18 + i2]).append("&")
+                            .toString();
+                }
+
+                str_f = messages[19];
+                break;
+            case 8:
+                selectionIndex = this.cursorX;
+                maxSelection = 6 + 1;
+
+                int i3;
+                for (i3 = 0; i3 < 6; ++i3) {
+                    MessageText = new StringBuffer(String.valueOf(MessageText))
+                            .append(messages[21 + i3]).append("&")
+                            .toString();
+                }
+
+                MessageText = new StringBuffer(String.valueOf(MessageText))
+                        .append(messages[29]).append("&")
+                        .toString();
+                str_t = "";
+                if (this.selectedSlot == 0) {
+                    str_f = messages[22];
+                } else if (this.selectedSlot != 2 && this.selectedSlot != 4) {
+                    str_f = messages[26];
+                } else {
+                    str_f = messages[24];
+                }
+                break;
+            case 21:
+                selectionIndex = this.pauseMenuIndex;
+                maxSelection = 1;
+
+                for (int i2 = 0; i2 < 1; ++i2) {
+                    MessageText = new StringBuffer(String.valueOf(MessageText))
+                            .append(messages[22 + this.pauseMenuIndex])
+                            .append("&").toString();
+                }
+
+                if (this.selectedSlot > 0 && this.selectedSlot < 4) {
+                    str_f = messages[3];
+                } else {
+                    str_f = messages[1];
+                }
+                break;
+            case 32:
+                selectionIndex = this.deathCounter;
+                maxSelection = 8;
+
+                for (int i2 = 0; i2 < 8; ++i2) {
+                    MessageText = new StringBuffer(String.valueOf(MessageText))
+                            .append(messages[22 + i2]).append("&")
+                            .toString();
+                }
+
+                str_t = "";
+                if (this.selectedSlot == 0) {
+                    str_f = messages[22];
+                } else if (this.selectedSlot != 2 && this.selectedSlot != 4) {
+                    str_f = messages[26];
+                } else {
+                    str_f = messages[24];
+                }
+                break;
+            default:
+                break;
+        }
+
+        int charIndex = -1;
+        this.clearStatusArea(g);
+        this.drawScene(g);
+        // State 2 draws only messages[hitCounter] over the back image and returns before the list
+        // is parsed.
+        if (this.state == 2) {
+            g.drawImage(this.backImage, 64, 80, 17);
+            g.setColor(0);
+            g.drawString(messages[selectionIndex], 64, 80 + 1,
+                    17);
+            return;
+        }
+
+        // str_t is "" in every case above, so the else branch runs. With no title line, one more
+        // row (7) fits before scrolling.
+        if (!str_t.equals("")) {
+            this.baseY2 = (112 - (21 + (this.fontSize + 7)
+                    * maxSelection)) / 2
+                    + 21;
+            Font.getFont(0, 0, 8).stringWidth(str_t);
+            if (this.baseY2 >= 0) {
+                this.drawCenteredLine(g, str_t, this.baseY2
+                        - 21);
+            } else {
+                this.drawCenteredLine(g, str_t, 0);
+                lastIndex = 1;
+                this.baseY2 = 2;
+            }
+        } else {
+            ++realLeftSelection;
+            // Row pitch is fontSize + 7 = 15. Seven rows give (112 - 105) / 2 = 3, while eight
+            // give -4, which switches to overflow mode with a top of 2.
+            this.baseY2 = (112 - (this.fontSize + 7)
+                    * maxSelection) / 2;
+            if (this.baseY2 < 0) {
+                lastIndex = 1;
+                this.baseY2 = 2;
+            }
+        }
+
+        int row = 0;
+        int itemHeight = this.fontSize + 6 - 1;
+        Font.getFont(0, 0, 8).stringWidth(str_f);
+        this.lineHeight = itemHeight + 2;
+        // Keeps the selection within the first realLeftSelection rows. With 7 visible rows,
+        // selection 7 shifts the list up by one lineHeight, 15 pixels.
+        if (selectionIndex >= realLeftSelection) {
+            topIndex = this.lineHeight * (selectionIndex - realLeftSelection + 1);
+        }
+
+        // MessageText must hold at least maxSelection entries: case 8 builds 6 plus one, case 32
+        // builds 8 and case 21 builds 1. The default case leaves maxSelection at 0, so nothing is
+        // drawn.
+        for (int i = 0; i < maxSelection; ++i) {
+            // In overflow mode, the loop stops at the first row starting below lineHeight *
+            // realLeftSelection.
+            if (lastIndex != 0
+                    && this.baseY2 - topIndex + this.lineHeight * row > this.lineHeight
+                    * realLeftSelection) {
+                return;
+            }
+
+            // Each row sets the clip to 128x100 again; it is still set when the method returns.
+            g.setClip(0, 0, 128, 128 - 28);
+            g.drawImage(this.backImage,
+                    128 / 2, 50, 17);
+            g.setColor(255, 255, 0);
+            // entries are separated by '&'
+            charIndex = charIndex + 1;
+            // Java evaluates the substring arguments left to right, so the start uses the old
+            // charIndex and only then is charIndex moved to the next '&' (char 38). Every entry,
+            // the last one included, must end with '&' and contain no '&' itself. If there are
+            // fewer entries than maxSelection, indexOf returns -1 and substring throws.
+            g.drawString(
+                    MessageText.substring(charIndex, charIndex = MessageText.indexOf(38, charIndex)),
+                    128 / 2,
+                    this.baseY2 - topIndex + this.lineHeight * row + 3
+                            + this.offsetY2 - 2, 17);
+            ++row;
+        }
+
+    }
+
+    private void paintAnimMenu(Graphics g) {
+        int lastIndex = 0;
+        new StringBuffer(String.valueOf(messages[32])).append("/").append(messages[33]).toString();
+        int maxSelection = 3;
+        this.clearStatusArea(g);
+        // Centers three 19-pixel rows under a 25-pixel title: with fontSize 8, (112 - 82) / 2 + 25
+        // = 40, so the title sits at 15.
+        this.baseY2 = (112 - (25 + (this.fontSize + 11)
+                * maxSelection))
+                / 2
+                + 25;
+        Font.getFont(0, 0, 8).stringWidth(messages[3]);
+        this.drawCenteredLine(g, messages[3], this.baseY2 - 25);
+        int boxHeight = this.fontSize + 8;
+        this.lineHeight = boxHeight + 3;
+
+        // Only row 0 is drawn, even though the layout reserves three.
+        for (int i = 0; i < 1; ++i) {
+            this.drawFrame(g, 2,
+                    this.baseY2 + this.lineHeight * i, 128 - 4,
+                    boxHeight);
+            Image dBox = this.frames[1];
+            int srcX = 43;
+            int emotion = 0;
+            // When confirmPending is this row, both end sprites are passed source x 49 instead of
+            // 43 on two of every three frames, making them blink.
+            if (this.frameCounter % 3 > 0
+                    && this.confirmPending == i) {
+                emotion = 6;
+            }
+
+            this.drawSprite(g, dBox, 5,
+                    this.baseY2 + boxHeight / 2 - 2 + this.lineHeight * i, srcX + emotion,
+                    46, 5,
+                    5);
+            this.drawSprite(g, dBox, 128 - 10, this.baseY2
+                    + boxHeight / 2 - 2 + this.lineHeight * i, srcX + emotion, 46, 5,
+                    5);
+        }
+
+        g.setColor(16767744);
+    }
+
+    private void paintSkillPanel(Graphics g) {
+        String achMsg = "";
+        String infMsg = "";
+        // A cursorX outside 0..5 leaves both strings empty.
+        switch (this.cursorX) {
+            case 0:
+                achMsg = messages[21];
+                infMsg = "1" + messages[48] + "3";
+                break;
+            case 1:
+                achMsg = messages[22];
+                infMsg = messages[45] + "+" + messages[45] + "+"
+                        + messages[47];
+                break;
+            case 2:
+                achMsg = messages[23];
+                infMsg = messages[45] + "+<-(4)+" + messages[45];
+                break;
+            case 3:
+                achMsg = messages[24];
+                infMsg = messages[45] + "+<-(4)+" + messages[46] + "+"
+                        + messages[46];
+                break;
+            case 4:
+                achMsg = messages[25];
+                // The arrows in the sequence follow the player's facing; actorDir[0] == 1 uses
+                // right.
+                if (this.actorDir[0] == 1) {
+                    infMsg = "->(6)+->(6)+" + messages[45];
+                } else {
+                    infMsg = "<-(4)+<-(4)+" + messages[45];
+                }
+                break;
+            case 5:
+                achMsg = messages[26];
+                infMsg = messages[45] + "+" + messages[45] + "+"
+                        + messages[46];
+        }
+
+        this.clearStatusArea(g);
+        Font ft = Font.getFont(0, 0, 8);
+        int achW = ft.stringWidth(infMsg);
+        // xLoop runs from 0 to achW + 9. With a second copy drawn achW + 10 further right, the
+        // sequence scrolls without a gap.
+        int xLoop = this.frameCounter % (achW + 10);
+        this.baseY2 = 20;
+        int y1 = this.fontSize + 6 - 1;
+        // Everything up to the branch below is shifted 4 pixels right. Both branches undo the
+        // shift, and the short text is drawn after undoing it so it centers on screen x 64.
+        g.translate(4, 0);
+        this.drawFrame(g, 4, this.baseY2 - 17, 112, y1);
+        g.setFont(Font.getFont(0, 0, 8));
+        g.setColor(36, 73, 85);
+        g.fillRect(8, this.baseY2 + 1, 104, 53);
+        g.setColor(146, 146, 171);
+        g.drawRect(7, this.baseY2, 105, 53 + 1);
+        this.drawFrame(g, 4, this.baseY2 + 53 + 4, 112, 31 - 5);
+        g.setColor(16767744);
+        // too wide: scroll the key sequence as a marquee
+        if (achW > 106) {
+            g.setClip(6, this.baseY2 + 53 + 4
+                    + 9 + this.offsetY2, 106, 10);
+            g.drawString(infMsg, 6 - xLoop, this.baseY2 + 53 + 4
+                            + 9 + this.offsetY2, 20);
+            g.drawString(infMsg, 6 + achW + 10 - xLoop, this.baseY2
+                    + 53 + 4 + 9 + this.offsetY2, 20);
+            g.setClip(0, 0, 128, 128 - 16);
+            g.translate(-4, 0);
+        } else {
+            g.translate(-4, 0);
+            g.drawString(infMsg, 64, this.baseY2 + 53 + 4
+                    + 9 + this.offsetY2, 17);
+        }
+
+        g.setColor(16777215);
+        g.drawString(achMsg, 64, this.baseY2 - 17 + 3
+                + this.offsetY2 - 2, 17);
+        this.paintLevelObjects(g);
+    }
+
+    private void paintStatPanel(Graphics g) {
+        int barWidth = 0;
+        this.clearStatusArea(g);
+        this.baseY2 = 20;
+        // Always at least two digits: 7 is shown as "07".
+        this.drawCenteredLine(g, new StringBuffer(String.valueOf(messages[52])).append(this.bestScores[3] / 10).append(this.bestScores[3] % 10).toString(), this.baseY2 - 17);
+        g.translate(4, 0);
+        g.setColor(36, 73, 85);
+        g.fillRect(8, this.baseY2 + 1, 104, 53);
+        g.setColor(146, 146, 171);
+        g.drawRect(7, this.baseY2, 105, 53 + 1);
+        this.drawFrame(g, 4, this.baseY2 + 53 + 4, 112, 31);
+        g.setColor(36, 73, 0);
+
+        // Ten empty slots are drawn first. The count below fills them from the left in green (255
+        // * 256 = 0x00FF00); counts above 10 draw past the tenth slot.
+        for (int id = 0; id < 10; ++id) {
+            g.fillRect(22 + id * 5, this.baseY2 + 57
+                    + 19, 3, 7);
+        }
+
+        g.setColor(255 * 256);
+
+        // itemTypes maps the selected row, deathCounter, to an index into itemCounts.
+        for (int id = 0; id < this.itemCounts[orderTable[this.deathCounter]]; ++id) {
+            g.fillRect(22 + id * 5, this.baseY2 + 57
+                    + 19, 3, 7);
+        }
+
+        g.setColor(146, 0, 0);
+        g.fillRect(74, this.baseY2 + 57 + 19,
+                88 - 74, 7);
+        g.drawLine(74, this.baseY2 + 57 + 18,
+                87, this.baseY2 + 57 + 18);
+        g.drawLine(74, this.baseY2 + 57 + 18
+                + 8, 87, this.baseY2 + 57 + 18 + 8);
+        g.drawLine(73, this.baseY2 + 57 + 19, 73,
+                this.baseY2 + 57 + 19 + 6);
+        g.drawLine(88, this.baseY2 + 57 + 19, 88,
+                this.baseY2 + 57 + 19 + 6);
+        g.setColor(16767744);
+        // These two lines draw a 3x3 plus sign in the red box before the number.
+        g.drawLine(74, this.baseY2 + 57 + 22, 76, this.baseY2 + 57
+                + 22);
+        g.drawLine(75, this.baseY2 + 57 + 21, 75, this.baseY2 + 57
+                + 21 + 2);
+        // Rows 0..4 show the hundreds and tens of damageTable[3 + row], so 250 shows 25. Rows 5
+        // and 6 show itemCounts[row - 4] as two digits.
+        if (this.deathCounter < 5) {
+            this.drawUnit(g, 77,
+                    this.baseY2 + 57 + 20,
+                    this.damageTable[3 + this.deathCounter] / 100, 0);
+            this.drawUnit(g, 82,
+                    this.baseY2 + 57 + 20,
+                    this.damageTable[3 + this.deathCounter] / 10 % 10, 0);
+        } else {
+            this.drawUnit(g, 77,
+                    this.baseY2 + 57 + 20,
+                    this.itemCounts[this.deathCounter - 4] / 10, 0);
+            this.drawUnit(g, 82,
+                    this.baseY2 + 57 + 20,
+                    this.itemCounts[this.deathCounter - 4] % 10, 0);
+        }
+
+        g.translate(-4, 0);
+        this.drawSprite(g, this.frames[1], 12, this.baseY2
+                + 57 + 5 + 2, 43, 46, 5, 5);
+        this.drawSprite(g, this.frames[1], 110, this.baseY2
+                + 57 + 5 + 2, 43, 46, 5, 5);
+        g.setColor(16767744);
+        // Besides drawing the caption, this sets actions[0] for the selected row, so painting must
+        // run for that action to take effect. Rows 5 and 6 set 0.
+        switch (this.deathCounter) {
+            case 0:
+                g.drawString(messages[22], 64, this.baseY2 + 57
+                        + 5 + this.offsetY2, 17);
+                this.actions[0] = 13;
+                break;
+            case 1:
+                g.drawString(messages[23], 64, this.baseY2 + 57
+                        + 5 + this.offsetY2, 17);
+                this.actions[0] = 11;
+                break;
+            case 2:
+                g.drawString(messages[24], 64, this.baseY2 + 57
+                        + 5 + this.offsetY2, 17);
+                this.actions[0] = 15;
+                break;
+            case 3:
+                g.drawString(messages[25], 64, this.baseY2 + 57
+                        + 5 + this.offsetY2, 17);
+                this.actions[0] = 12;
+                break;
+            case 4:
+                g.drawString(messages[26], 64, this.baseY2 + 57
+                        + 5 + this.offsetY2, 17);
+                this.actions[0] = 5;
+                break;
+            case 5:
+                // The caption changes once the count is above 9.
+                if (this.itemCounts[orderTable[this.deathCounter]] > 9) {
+                    g.drawString(messages[30], 64, this.baseY2 + 57
+                            + 5 + this.offsetY2, 17);
+                } else {
+                    g.drawString(messages[27], 64, this.baseY2 + 57
+                            + 5 + this.offsetY2, 17);
+                }
+
+                this.actions[0] = 0;
+                break;
+            case 6:
+                if (this.itemCounts[orderTable[this.deathCounter]] > 9) {
+                    g.drawString(messages[31], 64, this.baseY2 + 57
+                            + 5 + this.offsetY2, 17);
+                } else {
+                    g.drawString(messages[28], 64, this.baseY2 + 57
+                            + 5 + this.offsetY2, 17);
+                }
+
+                this.actions[0] = 0;
+                break;
+            default:
+                break;
+        }
+
+        this.paintLevelObjects(g);
+    }
+
+    private void paintContactScreen(Graphics g) {
+        this.clearStatusArea(g);
+        String s1 = messages[3];
+        Font.getFont(0, 0, 8).stringWidth(
+                messages[3]);
+        this.drawCenteredLine(g, s1, 2);
+        g.setColor(16767744);
+        // Three pages, 0..2. Each line sits fontSize + 8 below the previous one.
+        switch (this.pageIndex) {
+            case 0:
+                g.drawString("示例游戏", 3, 25 + (this.fontSize + 6)
+                        - 17, 20);
+                g.drawString("工作室", 3, 25 + (this.fontSize + 6)
+                        * 2 - 17 + 2, 20);
+                g.drawString("如果有什么建议", 3, 25 + (this.fontSize + 6)
+                        * 3 - 17 + 4, 20);
+                g.drawString("请致电:", 3, 25 + (this.fontSize + 6)
+                        * 4 - 17 + 6, 20);
+                break;
+            case 1:
+                g.drawString("000－00000000", 3, 25 + (this.fontSize + 6)
+                        - 17, 20);
+                g.drawString("邮箱:", 3, 25 + (this.fontSize + 6)
+                        * 2 - 17 + 2, 20);
+                g.drawString("service@mail", 3, 25 + (this.fontSize + 6)
+                        * 3 - 17 + 4, 20);
+                g.drawString(".example", 3, 25 + (this.fontSize + 6)
+                        * 4 - 17 + 6, 20);
+                break;
+            case 2:
+                g.drawString("", 3, 25 + (this.fontSize + 6)
+                        - 17, 20);
+                g.drawString("非常感谢您使用", 3, 25 + (this.fontSize + 6)
+                        * 2 - 17 + 2, 20);
+                g.drawString("", 3, 25 + (this.fontSize + 6)
+                        * 3 - 17 + 4, 20);
+                g.drawString("", 3, 25 + (this.fontSize + 6)
+                        * 4 - 17 + 6, 20);
+        }
+
+        // Arrows appear only toward pages that exist.
+        if (this.pageIndex > 0) {
+            this.drawSprite(g, this.frames[1], 10, 110 - 10, 43, 40, 10, 5);
+        }
+
+        if (this.pageIndex < 2) {
+            this.drawSprite(g, this.frames[1], 112 - 4, 110 - 10, 54, 40, 10, 5);
+        }
+
+    }
+
+    private void paintHelpScreen(Graphics g) {
+        this.clearStatusArea(g);
+        String s1 = messages[1];
+        Font.getFont(0, 0, 8).stringWidth(
+                messages[1]);
+        this.drawCenteredLine(g, s1, 2);
+        g.setColor(16767744);
+        // Pages end at maxCursor (1). Page 1 starts 5 pixels higher than page 0 to fit six lines.
+        switch (this.pageIndex) {
+            case 0:
+                g.drawString("移动：操作杆/2,4,6,8", 2, 25 + (this.fontSize + 6)
+                        - 14, 20);
+                g.drawString("普通攻击：中间键/5", 2, 25 + (this.fontSize + 6)
+                        * 2 - 14, 20);
+                g.drawString("重钩拳：", 2, 25 + (this.fontSize + 6)
+                        * 3 - 14, 20);
+                g.drawString("普通攻击+普通攻击+上", 2, 25 + (this.fontSize + 6)
+                        * 4 - 14, 20);
+                g.drawString("冲刺拳：", 2, 25 + (this.fontSize + 6)
+                        * 5 - 14, 20);
+                break;
+            case 1:
+                g.drawString("普通攻击+普通攻击+下", 2, 20 + (this.fontSize + 6)
+                        - 14, 20);
+                g.drawString("快速移动：左/右快速", 2, 20 + (this.fontSize + 6)
+                        * 2 - 14, 20);
+                g.drawString("连击两次", 2, 20 + (this.fontSize + 6)
+                        * 3 - 14, 20);
+                g.drawString("太极玄震：1,3", 2, 20 + (this.fontSize + 6)
+                        * 4 - 14, 20);
+                g.drawString("暂停：左软键", 2, 20 + (this.fontSize + 6)
+                        * 5 - 14, 20);
+                g.drawString("菜单选择：左右键", 2, 20 + (this.fontSize + 6)
+                        * 6 - 14, 20);
+                break;
+        }
+
+        if (this.pageIndex > 0) {
+            this.drawSprite(g, this.frames[1], 10, 110 - 4, 43, 40, 10, 5);
+        }
+
+        if (this.pageIndex < this.maxCursor) {
+            this.drawSprite(g, this.frames[1], 112 - 4, 110 - 10, 54, 40, 10, 5);
+        }
+
+    }
+
+    /**
+     * Black box with a border whose corners are cut back by 3 pixels and capped with 4x3 corner
+     * sprites from frames[1]. The bottom border is at y + h, so the frame covers h + 1 rows.
+     */
+    private void drawFrame(Graphics g, int x, int y, int w, int h) {
+        g.setColor(0);
+        g.fillRect(x + 1, y + 1, w - 2, h - 1);
+        g.setColor(146, 146, 171);
+        g.drawLine(x + 3, y, x + w - 4, y);
+        g.drawLine(x + 3, y + h, x + w - 4, y + h);
+        g.drawLine(x, y + 3, x, y + h - 3);
+        g.drawLine(x + w - 1, y + 3, x + w - 1, y + h - 3);
+        this.drawSprite(g, this.frames[1], x, y, 34, 69, 4, 3);
+        this.drawSprite(g, this.frames[1], x, y + h - 2, 34, 72, 4, 3);
+        this.drawSprite(g, this.frames[1], x + w - 4, y, 38, 69, 4, 3);
+        this.drawSprite(g, this.frames[1], x + w - 4, y + h - 2, 38, 72, 4, 3);
+    }
+
+    /**
+     * Both ids are reset to noValue first, so passing noValue for a side clears it rather than
+     * keeping its old value.
+     */
+    private void setTouchPoint(int leftId, int rightId) {
+        this.leftMessageId = this.noValue;
+        this.rightMessageId = this.noValue;
+        if (leftId != this.noValue) {
+            this.leftMessageId = leftId;
+        }
+
+        if (rightId != this.noValue) {
+            this.rightMessageId = rightId;
+        }
+
+    }
+
+
+    /**
+     * Draws the soft-key labels in the strip below y=112. Left labels use anchor 20 (TOP|LEFT) at
+     * x=2, right labels use anchor 24 (TOP|RIGHT) at x=126. Some ids are drawn only in certain
+     * states.
+     */
+    private void drawStatusText(Graphics graphics) {
+
+        // Outside a game the strip is cleared and the font set here. In a game the caller's colour
+        // and font are used.
+        if (!this.inGame) {
+            graphics.setColor(0x000000);
+            graphics.setClip(0, 112, 128, this.fontSize * 2);
+            graphics.fillRect(0, 112, 128, this.fontSize * 2);
+            graphics.setColor(0xFFFF00);
+            graphics.setFont(Font.getFont(0, 0, 8));
+        }
+
+        if (leftMessageId != noValue) {
+            switch (leftMessageId) {
+                case 1:
+                    graphics.drawString(GameCanvas.messages[9], 2, 115, 20);
+                    break;
+                case 0:
+                    if (state != 1) {
+                        graphics.drawString(GameCanvas.messages[8], 2, 115, 20);
+                    }
+                    break;
+                case 6:
+                    graphics.drawString(GameCanvas.messages[13], 2, 115, 20);
+                    break;
+                case 3:
+                    if (state == 29 || state == 30) {
+                        graphics.drawString(GameCanvas.messages[12], 2, 115, 20);
+                    }
+                    break;
+            }
+        }
+
+        if (this.rightMessageId != noValue) {
+            switch (rightMessageId) {
+
+                case 2:
+                    graphics.drawString(GameCanvas.messages[6], 126, 115, 24);
+                    break;
+                case 5:
+                    graphics.drawString(GameCanvas.messages[11], 126, 115, 24);
+                    break;
+                case 3:
+                    graphics.drawString(GameCanvas.messages[12], 126, 115, 24);
+                    break;
+                case 7:
+                    graphics.drawString(GameCanvas.messages[14], 126, 115, 24);
+                    break;
+
+
+                case 8:
+                    graphics.drawString(GameCanvas.messages[15], 126, 115, 24);
+                    break;
+                case 9:
+                    graphics.drawString(GameCanvas.messages[16], 126, 115, 24);
+                    break;
+
+                case 4:
+                    if (this.state != 2 && this.state != 21) {
+                        graphics.drawString(GameCanvas.messages[10], 126, 115, 24);
+                    }
+                    break;
+                case 0:
+                    if (this.state != 1) {
+                        graphics.drawString(GameCanvas.messages[8], 126, 115, 24);
+                    }
+                    break;
+            }
+
+        }
+        // Restores the clip to the 128x112 play area, so later drawing cannot overwrite the
+        // labels.
+        graphics.setClip(0, 0, 128, 112);
+    }
+
+    /**
+     * Draws the (imgX, imgY, width, height) region of an image at (x, y) by clipping to the target
+     * rectangle and shifting the whole image. A negative width or height means the full image
+     * size. Example: x=40, imgX=12 places the image at 28, so its column 12 lands on 40.
+     */
+    private static void drawSprite(Graphics graphics, Image image, int x, int y, int imgX, int imgY, int width, int height) {
+        if (width < 0)
+            width = image.getWidth();
+
+        if (height < 0) {
+            height = image.getHeight();
+        }
+
+        graphics.setClip(x, y, width, height);
+        graphics.drawImage(image, x - imgX, y - imgY, 20);
+        // The clip is reset to the full 128x136 screen, not the play area.
+        graphics.setClip(0, 0, 128, 136);
+    }
+
+    private void clearStatusArea(Graphics graphics) {
+        graphics.setColor(0x000000);
+        if (this.state == 200 || this.state == 0) {
+            graphics.fillRect(0, 112, 128, 20);
+        }
+        graphics.fillRect(0, 0, 128, 132);
+        graphics.setFont(Font.getFont(0, 0, 8));
+    }
+
+    /**
+     * Cells in frames[1] are 6x7 and start at y=20. Each two steps of frameY shave one pixel off
+     * the height. Example: frameX=2, frameY=3 reads from (12, 41), 6 wide and 6 high.
+     */
+    private void drawUnit(Graphics graphics, int x, int y, int frameX, int frameY) {
+        drawSprite(graphics, this.frames[1], x, y,
+                frameX * 6, 20 + frameY * 7, 6, 7 - frameY / 2);
+    }
+
+    /**
+     * Open interval: true only for center-range < value < center+range, so a range of 0 or less
+     * never matches. Example: center 50, range 9 accepts 42..58.
+     */
+    private static boolean inRange(int center, int value, int range) {
+        return (center - range < value && value < center + range);
+    }
+
+    /**
+     * Runs only while bossState[2] is 1 and clears it at once, so each arming adds at most one
+     * combo step.
+     */
+    private void updateCombo(int attackType, int targetIndex) {
+        if (this.bossState[2] == 1) {
+            this.bossState[2] = 0;
+            if (attackType != 54) {
+                this.bossState[0] = 10;
+            } else {
+                this.bossState[0] = 25;
+            }
+            if (this.bossState[0] > 0) {
+                // The count stops at 99. Each step adds the new count to baseStats[1], capped at
+                // baseStats[2].
+                if (this.bossState[1] < 99) {
+                    this.bossState[1]++;
+                    this.baseStats[1] += this.bossState[1];
+                    if (this.baseStats[1] > this.baseStats[2]) {
+                        this.baseStats[1] = this.baseStats[2];
+                    }
+                }
+                // Every tenth combo starts a 10-tick display with tier 0, 1 or 2 for counts up to
+                // 10, up to 20, and above.
+                if (this.bossState[1] % 10 == 0) {
+                    this.bossState[8] = 10;
+                    if (this.bossState[1] <= 10) {
+                        this.bossState[9] = 0;
+                    } else if (this.bossState[1] <= 20) {
+                        this.bossState[9] = 1;
+                    } else {
+                        this.bossState[9] = 2;
+                    }
+                }
+            } else {
+                this.bossState[1] = 1;
+            }
+            // Split into tens and units for display, e.g. 37 gives 3 and 7. The x position is the
+            // midpoint between the target and the player.
+            this.bossState[3] = this.bossState[1] / 10;
+            this.bossState[4] = this.bossState[1] % 10;
+            this.bossState[5] = (this.unitX[targetIndex] + this.unitX[0]) / 2;
+            this.bossState[6] = attackType;
+            this.bossState[7] = this.unitY[0];
+            if (this.maxCombo < this.bossState[1]) {
+                this.maxCombo = this.bossState[1];
+            }
+        }
+    }
+
+    /**
+     * Damage dealt to the player by attacker i. It applies only in state 18, while the player
+     * stands on the ground (height <= 0) and is not in action 101 or 70.
+     */
+    private void applyDamageToFront(int i) {
+        int damage = 0;
+        int calcResult = 0;
+        if (unitAction[0] != 101 && unitAction[0] != 70 && actorHeight[0] <= 0 && state == 18) {
+            switch (actorState[i]) {
+                case 5: {
+                    // The bonus grows with energy[1] and is capped. Example: energy 3 gives
+                    // 50+30=80, and any energy of 5 or more gives 100.
+                    calcResult = 10 * energy[1];
+                    if (calcResult > 50) calcResult = 50;
+                    damage = 50 + calcResult;
+                }
+                    break;
+                case 6: {
+                    if (difficulty < 3) {
+                        calcResult = 20 * energy[1];
+                        if (calcResult > 100) calcResult = 100;
+                        damage = 100 + calcResult;
+                    } else {
+                        calcResult = 40 * energy[1];
+                        if (calcResult > 200) calcResult = 200;
+                        damage = 200 + calcResult;
+                    }
+                }
+                    break;
+                case 10:
+                    // The guard allows negative heights, and those take 0 here.
+                    if (actorHeight[0] == 0) damage = 10;
+                    else damage = 0;
+                    break;
+                case 20:
+                case 23: {
+                    calcResult = 4 * energy[1];
+                    if (calcResult > 20) calcResult = 20;
+                    damage = 20 + calcResult;
+                }
+                    break;
+                case 31:
+                case 32:
+                case 33:
+                case 34:
+                case 35:
+                case 36:
+                    // Attacker states 31..36 map to powerTable[0..5], matching its length of 6.
+                    // Any other attacker state deals 0 but still sets actorDelay[0].
+                    int n = actorState[i] - 31;
+                    damage = powerTable[n];
+                    break;
+            }
+            this.unitHealth[0] -= damage;
+
+            // On death the health is clamped to 0 and action 101 is set. That action blocks
+            // further damage here and stops updateTimers. The return skips the hit delay.
+            if (this.unitHealth[0] <= 0) {
+                unitHealth[0] = 0;
+                unitAction[0] = 101;
+                actorHeight[0] = 0;
+                actorTimer[0] = 20;
+                actions[0] = 20;
+                frameCounter = 0;
+                return;
+            }
+            actorDelay[0] = 1;
+        }
+    }
+
+    /**
+     * Health may go below zero. Other loops skip units at -500 or less.
+     */
+    private void takeDamage(int index, int amount) {
+        unitHealth[index] -= amount;
+        if (unitHealth[index] <= 0) {
+            // Units with state 23 or lower enter the 960 sequence. Their screen x (world x minus
+            // scrollX) is saved in backgroundPos[10] and [11].
+            if (actorState[index] <= 23) {
+                actorHeight[index] = 0;
+                unitAction[index] = 960;
+                backgroundPos[10] = this.unitX[index] - this.scrollX;
+                backgroundPos[11] = this.unitY[index];
+                actorDelay[index] = 30;
+                actorTimer[index] = 30;
+                return;
+            }
+            if (index == 0) {
+                this.unitHealth[0] = 0;
+                unitAction[0] = 101;
+                actorTimer[0] = 20;
+                actions[0] = 20;
+                this.frameCounter = 0;
+            } else if (this.crateIndex == index) {
+                this.crateIndex = -1;
+            }
+        }
+
+
+    }
+
+    /**
+     * Attack by activeUnit from point (x, y). The hit box is centred half a range ahead in its
+     * facing (direction 2 subtracts). Example: x=60, range 20, facing 2 gives centre 50, which
+     * hits a player within 10 plus the player's width.
+     */
+    private void tryAttackCenter(int x, int y, int range) {
+        if (inRange(this.unitY[0], y, range)) {
+            int hitX;
+            if (this.actorDir[this.activeUnit] == 2) {
+                hitX = x - range / 2;
+            } else {
+                hitX = x + range / 2;
+            }
+            if (inRange(this.unitX[0], hitX, range / 2 + this.actorWidth[0])) {
+                if (this.actorHeight[0] < 20) {
+                    applyDamageToFront(activeUnit);
+                    if (actorDir[activeUnit] == 2) {
+                        // Knockback shrinks as the attacker's timer grows: 50 minus the timer.
+                        backgroundPos[1] -= 50 - actorTimer[activeUnit];
+                    } else {
+                        backgroundPos[1] += 50 - actorTimer[activeUnit];
+                    }
+                    unitAction[activeUnit] = 82;
+                    actorTimer[activeUnit] = 14;
+                    actions[activeUnit] = 29;
+                }
+            }
+        }
+    }
+
+    private void tryAttackUnit(int index, int width, int range) {
+        // The player must be under height 5 here, so the later height check below 20 always
+        // passes.
+        if (inRange(this.unitY[0], this.unitY[index], range) && this.actorHeight[0] < 5) {
+            int hitX;
+            if (this.actorDir[index] == 2) {
+                hitX = this.unitX[index] - width / 2;
+            } else {
+                hitX = this.unitX[index] + width / 2;
+            }
+            if (inRange(this.unitX[0], hitX, width / 2 + this.actorWidth[0])) {
+                if (this.actorHeight[0] < 20) {
+                    applyDamageToFront(index);
+                }
+            }
+        }
+    }
+
+    /**
+     * Player attack. i is the reach tip, 10 px plus the player's width ahead. If the facing is
+     * neither 1 nor 2, the tip stays at 0.
+     */
+    private void updateAttacks(int attackType) {
+        int i = 0;
+        int damage = 0;
+        if (this.actorDir[0] == 2) {
+            i = this.unitX[0] - 10 - this.actorWidth[0];
+        } else if (this.actorDir[0] == 1) {
+            i = this.unitX[0] + 10 + this.actorWidth[0];
+        }
+        this.animFrames[0] = i;
+        // State 7 deals no melee hits.
+        if (this.state == 7) {
+
+        } else {
+            for (int j = 1; j < this.enemyCount; j++) {
+                // Targets must be alive (action not 99, health above -500), within 9 px in y,
+                // lower than 30, and strictly between the player and the reach tip.
+                if (this.unitAction[j] != 99 && this.unitHealth[j] > -500 && inRange(this.unitY[j], this.unitY[0], 9) && this.actorHeight[j] < 30)
+                    if ((this.unitX[j] > this.unitX[0] && this.unitX[j] < i) || (this.unitX[j] < this.unitX[0] && this.unitX[j] > i)) {
+                        if (actorState[j] > 25) {
+                            updateCombo(attackType, j);
+                            switch (attackType) {
+                                case 51:
+                                case 52:
+                                    damage = this.damageTable[8];
+                                    takeDamage(j, damage);
+                                    if (actorHeight[j] > 0 || unitHealth[j] < 0) {
+                                        // 3 - dir swaps 1 and 2, so the target turns to face the
+                                        // player.
+                                        actorDir[j] = 3 - actorDir[0];
+                                        unitAction[j] = 40;
+                                        actorTimer[j] = 13;
+                                        actorHitFlag[j] = 1;
+                                    } else {
+                                        actorDir[j] = 3 - actorDir[0];
+                                        // A second hit during stagger 60 pushes the target 20 px
+                                        // away and clamps it back onto the field.
+                                        if (unitAction[j] == 60) {
+                                            unitAction[j] = 61;
+                                            actorTimer[j] = 2;
+                                            if (actorDir[j] == 2) {
+                                                this.unitX[j] += 20;
+                                            } else {
+                                                this.unitX[j] -= 20;
+                                            }
+                                            clampX(j);
+                                        } else {
+                                            unitAction[j] = 60;
+                                            actorTimer[j] = randomRange(7, 12);
+                                        }
+                                        actorHitFlag[j] = 1;
+                                    }
+                                    break;
+
+                                case 53:
+                                    damage = this.damageTable[3];
+                                    takeDamage(j, damage);
+                                    actorDir[j] = 3 - actorDir[0];
+                                    if (this.actorHeight[j] > 0) {
+                                        actorDir[j] = 3 - actorDir[0];
+                                        unitAction[j] = 40;
+                                        actorTimer[j] = 13;
+                                        actorHitFlag[j] = 2;
+                                    } else {
+                                        unitAction[j] = 40;
+                                        actorHitFlag[j] = 1;
+                                        actorTimer[j] = 13;
+                                    }
+                                    break;
+
+                                case 54:
+                                    damage = this.damageTable[7];
+                                    takeDamage(j, damage);
+                                    unitAction[j] = 72;
+                                    actorTimer[j] = 3 + randomRange(0, 4);
+                                    // This attack launches the target 40 px upward.
+                                    actorHeight[j] += 40;
+                                    actorHitFlag[j] = 1;
+                                    break;
+
+                            }
+                        } else if (actorState[j] > 10) {
+                            unitAction[j] = 62;
+                            actorDelay[j] = 5;
+                            actorTimer[j] = randomRange(2, 6);
+                            switch (attackType) {
+                                case 51:
+                                case 52:
+                                    damage = this.damageTable[8];
+                                    break;
+
+                                case 53:
+                                    actorDelay[j] = 6;
+                                    damage = this.damageTable[3];
+                                    break;
+
+                                case 54:
+                                    actorDelay[j] = 10;
+                                    damage = this.damageTable[7];
+                                    break;
+
+                            }
+                            actorHitFlag[j] = actorTimer[j];
+                            takeDamage(j, damage);
+                        }
+                    }
+            }
+            randomRange(0, 3);
+
+
+        }
+    }
+
+    /**
+     * Charge hit along the span between baseStats[3] and the player, widened by each enemy's
+     * width, or between the leading edge i and baseStats[3].
+     */
+    private void updateCharges() {
+        int i;
+        if (this.actorDir[0] == 2) {
+            i = this.unitX[0] - this.actorWidth[0];
+        } else {
+            i = this.unitX[0] + this.actorWidth[0];
+        }
+        if (this.state == 7) {
+        } else {
+            /**
+             * 剩余的enemyCount-1次遍历，也就是敌我接触
+             */
+            for (int index = 1; index < this.enemyCount; index++) {
+                if (inRange(this.unitY[index], this.unitY[0], 9) && this.unitAction[index] != 99) {
+                    if (this.actorHeight[index] < 25 && this.unitHealth[index] > -500) {
+                        if (Math.min(this.baseStats[3], this.unitX[0]) - 0 < this.unitX[index] + this.actorWidth[index] && Math.max(this.unitX[0], this.baseStats[3]) + 0 > this.unitX[index] - this.actorWidth[index] || (this.unitX[index] >= i && this.unitX[index] <= this.baseStats[3]) || (this.unitX[index] <= i && this.unitX[index] >= this.baseStats[3])) {
+                            if (actorState[index] > 25) {
+                                updateCombo(this.unitAction[0], index);
+                                actorDir[index] = 3 - actorDir[0];
+                                actorTimer[index] = 13;
+                                unitAction[index] = 40;
+                                actorHitFlag[index] = 1;
+                            } else if (actorState[index] > 10 && this.actorHeight[index] < 30) {
+                                unitAction[index] = 62;
+                                actorDelay[index] = 5;
+                                if (this.actorState[index] == 25) {
+                                    actorTimer[index] = 1;
+                                    actorHitFlag[index] = 1;
+                                } else {
+                                    actorTimer[index] = 5;
+                                    actorHitFlag[index] = 5;
+                                }
+                            }
+                            // Every enemy in the span takes damageTable[6], including those in
+                            // state 10 or lower that get no reaction.
+                            takeDamage(index, damageTable[6]);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Unit index is thrown toward targetX. Units strictly between it and targetX, within 14 in
+     * height and 7 in y, are hit.
+     */
+    private void pushNearbyUnits(int index, int targetX) {
+        for (int j = 1; j < this.enemyCount; j++) {
+            if (j != index && this.unitAction[j] != 99 && inRange(this.actorHeight[j], this.actorHeight[index], 14)) {
+                if ((this.unitX[j] < targetX && this.unitX[j] > this.unitX[index])
+                        || (this.unitX[j] > targetX && this.unitX[j] < this.unitX[index]))
+                    if (inRange(this.unitY[j], this.unitY[index], 7)) {
+                        updateCombo(this.unitAction[0], j);
+                        this.actorDir[j] = this.actorDir[index];
+                        if (this.captured) {
+                            takeDamage(j, damageTable[4]);
+                        } else {
+                            takeDamage(j, damageTable[9]);
+                        }
+                        if (this.actorState[j] > 25) {
+                            this.unitAction[j] = 72;
+                            // Launch time and height grow with the distance travelled. Example: 45
+                            // px gives 45/10+2 = 6.
+                            this.actorTimer[j] = Math.abs(this.unitX[index] - this.unitX[j]) / 10 + 2;
+                            this.actorHeight[j] += Math.abs(this.unitX[index] - this.unitX[j]) / 10 + 2;
+                            this.actorHitFlag[j] = 1;
+                        } else if (this.actorState[j] > 10) {
+                            // Mid-weight units take damageTable[4] a second time on top of the hit
+                            // above.
+                            takeDamage(j, damageTable[4]);
+                            this.unitAction[j] = 62;
+                            this.actorTimer[j] = 12;
+                            this.actorDelay[j] = 12;
+                            this.actorHitFlag[j] = 5;
+                        }
+                    }
+            }
+        }
+    }
+
+    /**
+     * Score and clock update for defeated unit index. Nothing runs once the player is in action
+     * 101.
+     */
+    private void updateTimers(int index) {
+        int level = 0;
+        int calcResult = 0;
+        if (this.unitAction[0] != 101) {
+            this.scoreDigits[0]--;
+            // Counter in base 1000: clockParts[2] carries into [1], and [1] carries into [0].
+            this.clockParts[2]++;
+            if (this.clockParts[2] > 999) {
+                this.clockParts[2] = 0;
+                this.clockParts[1]++;
+                if (this.clockParts[1] > 999) {
+                    this.clockParts[1] = 0;
+                    this.clockParts[0]++;
+                }
+            }
+            // Fires only when the countdown reaches exactly 0. Later ticks keep it below zero.
+            if (this.scoreDigits[0] == 0) {
+                if (gameMode == 10) {
+                    if (this.difficulty == 1 || this.difficulty == 5 || this.difficulty == 8) {
+                        this.pendingMenu = 1;
+                    } else {
+                        this.dragOffset = 1;
+                    }
+                } else {
+                    this.dragOffset = 1;
+                }
+            }
+            if (gameMode == 10) {
+                level = this.difficulty;
+            } else {
+                level = this.bonusCount;
+            }
+            // Points depend on the unit state and the level, capped at 100. States outside 31..36
+            // give 0. Example: level 4 and state 36 give 30.
+            switch (this.actorState[index]) {
+                case 31:
+                case 32:
+                    // 实时积分=1+关卡数*2
+                    calcResult = 1 + level * 2;
+                    break;
+
+                case 33:
+                    calcResult = 2 + level * 2;
+                    break;
+
+                case 34:
+                    calcResult = level * 5 + 5;
+                    break;
+
+                case 35:
+                    calcResult = level * 5 + 8;
+                    break;
+                case 36:
+                    calcResult = level * 5 + 10;
+                    break;
+
+            }
+            if (calcResult > 100) {
+                calcResult = 100;
+            }
+            bestScores[1] += calcResult;
+            // Level up. The threshold is subtracted, so any excess carries over. Health and
+            // baseStats[1] are refilled, and a 20-tick effect starts at the player's position.
+            if (this.bestScores[2] <= this.bestScores[1]) {
+                this.delay = 5;
+                this.unitHealth[0] = this.baseStats[0];
+                this.baseStats[1] = this.baseStats[2];
+                this.bestScores[1] = this.bestScores[1] - this.bestScores[2];
+                cooldowns[0] = 20;
+
+                cooldowns[1] = this.unitX[0];
+                cooldowns[2] = this.unitY[0];
+                this.itemCounts[9] = 1;
+                this.itemCounts[8] = 0;
+
+                // itemCounts[8] becomes the sum of itemCounts[1..7]. itemCounts[9] is the loop
+                // counter and ends at 8.
+                for (this.itemCounts[9] = 1; this.itemCounts[9] < 8; this.itemCounts[9]++) {
+                    this.itemCounts[8] += this.itemCounts[this.itemCounts[9]];
+                }
+                /**
+                 * 当前卡的等级
+                 */
+                if (this.bestScores[0] < 50) {
+                    // The level is raised before initStats runs. At the cap of 50, progress is
+                    // dropped instead.
+                    this.bestScores[0]++;
+                    this.initStats();
+                } else {
+                    this.bestScores[1] = 0;
+                }
+                if (this.bestScores[3] < 99) {
+                    this.bestScores[3]++;
+                }
+                if (this.bestScores[1] < 0) {
+                    this.bestScores[1] = 0;
+                }
+
+                System.gc();
+            }
+        }
+    }
+
+    /**
+     * Scans indices 0..enemyCount+2 inclusive, so enemyCount must stay at 7 or below for the
+     * 10-slot arrays. If several units have action 31, the last one wins.
+     */
+    private void findPendingUnit() {
+        this.crateIndex = -1;
+        for (int i = 0; i <= this.enemyCount + 2; i++) {
+            if (this.unitAction[i] == 31) {
+                this.crateIndex = i;
+            }
+        }
+        if (this.crateIndex > -1) {
+            unitAction[0] = 13;
+            actorTimer[0] = 4;
+        } else {
+            unitAction[0] = 12;
+            actorTimer[0] = 4;
+        }
+    }
+
+    /**
+     * Ends a strike. Action 20 becomes finisher 21 and switches to state 19, keeping the old state
+     * to return to. Otherwise, once the timer drops below 3, the attack advances from 51 to 52, or
+     * any other action starts 51.
+     */
+    private void checkTurnEnd() {
+        if (this.unitAction[0] == 20 && (state == 7 || this.itemCounts[6] > 0)) {
+            this.unitAction[0] = 21;
+            actorHitFlag[0] = 4;
+            updateCharges();
+            previousState = state;
+            this.state = 19;
+        } else if (this.unitAction[0] == 51 && this.actorTimer[0] < 3) {
+            this.actorTimer[0] = 4;
+            actions[0] = 17;
+            this.unitAction[0] = 52;
+        } else if (actorTimer[0] < 3) {
+            actorTimer[0] = 4;
+            actions[0] = 17;
+            actorHitFlag[0] = 1;
+            this.unitAction[0] = 51;
+        }
+    }
+
+    /**
+     * Runs only when lastRow is idle (state 0). Points 0 and 4 mirror each other about the player.
+     * Points 1..3 are the quarter points between them, and point 5 extends past 4 at 5/4.
+     */
+    private void planFormation() {
+        int spread;
+        int offsetX;
+        int offsetY;
+        if (this.actorState[this.lastRow] == 0) {
+            spread = randomRange(0, 10);
+            if (randomRange(0, 2) == 0) {
+                offsetX = 30;
+            } else {
+                offsetX = -30;
+            }
+            this.formationX[0] = this.unitX[0] + offsetX;
+            this.formationX[4] = this.unitX[0] - offsetX;
+            if (randomRange(0, 2) == 0) {
+                offsetY = 10 - spread;
+            } else {
+                offsetY = -10 + spread;
+            }
+            this.formationY[0] = this.unitY[0] + offsetY;
+            this.formationY[4] = this.unitY[0] - offsetY;
+            // Example: player (64,60), offset (30,4) gives [0]=(94,64), [4]=(34,56), [1]=(79,62),
+            // [5]=(19,54).
+            this.formationX[1] = this.formationX[0] + (this.formationX[4] - this.formationX[0]) / 4;
+            this.formationY[1] = this.formationY[0] + (this.formationY[4] - this.formationY[0]) / 4;
+            this.formationX[2] = this.formationX[0] + (this.formationX[4] - this.formationX[0]) / 2;
+            this.formationY[2] = this.formationY[0] + (this.formationY[4] - this.formationY[0]) / 2;
+            this.formationX[3] = this.formationX[0] + (this.formationX[4] - this.formationX[0]) * 3 / 4;
+            this.formationY[3] = this.formationY[0] + (this.formationY[4] - this.formationY[0]) * 3 / 4;
+            this.formationX[5] = this.formationX[0] + (this.formationX[4] - this.formationX[0]) * 5 / 4;
+            this.formationY[5] = this.formationY[0] + (this.formationY[4] - this.formationY[0]) * 5 / 4;
+            // Only y is clamped to baseY..bottomBound. x may leave the field.
+            for (int i = 0; i < 6; i++) {
+                if (this.formationY[i] < this.baseY) {
+                    this.formationY[i] = this.baseY;
+                } else if (this.formationY[i] > this.bottomBound) {
+                    this.formationY[i] = this.bottomBound;
+                }
+            }
+            actorTimer[lastRow] = 6;
+            actions[lastRow] = 0;
+            actorState[lastRow] = 5;
+            unitAction[lastRow] = 80;
+            unitHealth[lastRow] = 2;
+        }
+    }
+
+    private void beginRetreat(int x, int y, int dir) {
+        // Does nothing if the unit is already in state 6, so repeated calls do not restart the
+        // 50-tick timer.
+        if (this.actorState[this.activeUnit] != 6) {
+            this.actorState[this.activeUnit] = 6;
+            this.unitAction[this.activeUnit] = 81;
+            this.actorTimer[this.activeUnit] = 50;
+            this.unitX[this.activeUnit] = x;
+            this.unitY[this.activeUnit] = y;
+            this.actorFlags[this.activeUnit] = dir;
+            this.actorHeight[this.activeUnit] = 0;
+            this.actorDir[this.activeUnit] = dir;
+            this.actorHitFlag[this.activeUnit] = 0;
+            this.unitHealth[this.activeUnit] = 0;
+            for (int i = 0; i < 6; i++) {
+                this.backgroundPos[i] = 0;
+            }
+            if (this.actorDir[this.activeUnit] == 2) {
+                // backgroundPos[0..5] is reset, then [1] starts 34 px back against the facing.
+                this.backgroundPos[1] = -34;
+            } else {
+                this.backgroundPos[1] = 34;
+            }
+        }
+    }
+
+    private void turnUnit(int index) {
+        this.unitAction[index] = 12;
+        // The unit turns to face the player. At equal x it faces direction 1.
+        if (this.unitX[index] - this.unitX[0] > 0) {
+            this.actorDir[index] = 2;
+            this.actorFlags[index] = 2;
+        } else {
+            this.actorDir[index] = 1;
+            this.actorFlags[index] = 1;
+        }
+        this.actorTimer[index] = 5;
+    }
+
+    /**
+     * 3x3 cell around the player, using ±30 px in x and ±10 px in y. The band edges count as
+     * middle. Example: 40 px right and 5 px above gives column 2, row 1, cell 5.
+     */
+    private int gridCell(int unit) {
+        int column;
+        if (this.unitX[unit] < this.unitX[0] - 30) {
+            column = 0;
+        } else if (this.unitX[unit] > this.unitX[0] + 30) {
+            column = 2;
+        } else {
+            column = 1;
+        }
+        int row;
+        if (this.unitY[unit] < this.unitY[0] - 10) {
+            row = 0;
+        } else if (this.unitY[unit] > this.unitY[0] + 10) {
+            row = 2;
+        } else {
+            row = 1;
+        }
+        /**
+         * 图像网格定位
+         * | 0 | 1 | 2 |
+         * | 3 | 4 | 5 |
+         * | 6 | 7 | 8 |
+         */
+        return column + row * 3;
+    }
+
+    private void decideAction(int slot)
+    {
+        int threshold;
+        // Holds the grid cell first, and is later reused as a strength multiplier.
+        int classified;
+        // State 5 lasts one decision and then resets to idle.
+        if (actorState[slot] == 5)
+        {
+            actorState[slot] = 0;
+            return;
+        }
+        switch (actorState[slot])
+        {
+        case 31:
+        case 32:
+        case 33:
+            // States 31, 32 and 33 get thresholds of 70, 80 and 90. Every other state gets 100.
+            threshold = 70 + 10 * (actorState[slot] - 31);
+            break;
+        default:
+            threshold = 100;
+        }
+        // The draw uses the full threshold, but every later comparison uses the threshold lowered
+        // below. With energy[1] = 2 a threshold of 100 becomes 85, so the first cutoff (threshold
+        // - 25) drops from 75 to 60. Fewer draws land in the grid-based branch and more fall
+        // through to the move branches.
+        int localRand = randomRange(0, threshold);
+        if (energy[1] < 5)
+        {
+            threshold -= (5 - energy[1]) * 5;
+        }
+        switch (actorState[slot])
+        {
+        case 0:
+            // Idle units make no decision.
+            return;
+        case 20:
+        case 23:
+            int _dx = unitX[0] - unitX[slot];
+            if (localRand < threshold - 40)
+            {
+                if (_dx > 0)
+                {
+                    actorDir[slot] = 1;
+                }
+                else
+                {
+                    actorDir[slot] = 2;
+                }
+                actorFlags[slot] = actorDir[slot];
+                if (Math.abs(unitY[0] - unitY[slot]) < 20)
+                {
+                    if (Math.abs(_dx) < 60)
+                    {
+                        unitAction[slot] = 950;
+                        actorTimer[slot] = 10;
+                    }
+                    else
+                    {
+                        beginRetreat(unitX[slot], unitY[slot], actorDir[slot]);
+                        unitAction[slot] = 951;
+                        actorTimer[slot] = 10;
+                    }
+                }
+                else
+                {
+                    unitAction[slot] = 12;
+                    actorTimer[slot] = randomRange(1, 3);
+                    if (unitY[slot] > unitY[0])
+                    {
+                        actorFlags[slot] = 3;
+                    }
+                    else
+                    {
+                        actorFlags[slot] = 4;
+                    }
+                }
+            }
+            else if (Math.abs(unitX[0] - unitX[slot]) < 60)
+            {
+                if (actorDir[0] == actorDir[slot])
+                {
+                    beginRetreat(unitX[slot], unitY[slot], actorDir[slot]);
+                    unitAction[slot] = 951;
+                    actorTimer[slot] = 10;
+                }
+                else
+                {
+                    switch (gridCell(slot))
+                    {
+                    case 0:
+                    case 3:
+                    case 6:
+                        actorDir[slot] = 1;
+                        actorFlags[slot] = 2;
+                        unitAction[slot] = 12;
+                        actorTimer[slot] = randomRange(5, 8);
+                        break;
+                    case 2:
+                    case 5:
+                    case 8:
+                        actorDir[slot] = 2;
+                        actorFlags[slot] = 1;
+                        unitAction[slot] = 12;
+                        actorTimer[slot] = randomRange(5, 8);
+                        break;
+                    default:
+                        actorDir[slot] = 2;
+                        actorFlags[slot] = 1;
+                        unitAction[slot] = 950;
+                        actorTimer[slot] = 10;
+                    }
+                }
+            }
+            else
+            {
+                if (unitX[slot] > unitX[0])
+                {
+                    actorDir[slot] = 2;
+                }
+                else
+                {
+                    actorDir[slot] = 1;
+                }
+                actorFlags[slot] = actorDir[slot];
+                unitAction[slot] = 950;
+                // One tick per 10 pixels of gap, capped at 30. A gap of 250 gives 25 and a gap of
+                // 400 gives 30.
+                actorTimer[slot] = Math.min(Math.abs(unitX[slot] - unitX[0]) / 10, 30);
+            }
+            // 玩家在近身范围内时立即攻击
+            if (unitAction[slot] == 950)
+            {
+                // The box is unitY[slot] - 50 < player Y < unitY[slot] + 10 and unitX[slot] - 40 <
+                // player X <= unitX[slot] + 50.
+                if (unitY[slot] - 20 - 30 < unitY[0] && unitY[slot] - 20 + 30 > unitY[0] && unitX[slot] - 10 - 30 < unitX[0] && unitX[slot] + 10 + 40 >= unitX[0])
+                {
+                    applyDamageToFront(slot);
+                    return;
+                }
+            }
+            return;
+        default:
+            break;
+        }
+        if (localRand < threshold - 25)
+        {
+            classified = gridCell(slot);
+            switch (classified)
+            {
+            case 0:
+            case 2:
+                unitAction[slot] = 12;
+                actorTimer[slot] = randomRange(2, 4);
+                actorFlags[slot] = 4;
+                // Directions are 1 and 2, so 3 - d faces opposite to slot 0.
+                actorDir[slot] = 3 - actorDir[0];
+                break;
+            case 6:
+            case 8:
+                unitAction[slot] = 12;
+                actorTimer[slot] = randomRange(2, 4);
+                actorFlags[slot] = 3;
+                actorDir[slot] = 3 - actorDir[0];
+                break;
+            case 3:
+            case 4:
+            case 5:
+                switch (actorState[slot])
+                {
+                case 31:
+                    if (state == 18 && (unitX[slot] > scrollX && unitX[slot] < 128 + scrollX))
+                    {
+                        unitAction[slot] = 300;
+                        actorTimer[slot] = 15;
+                        if (unitX[slot] > unitX[0])
+                        {
+                            actorDir[slot] = 2;
+                            actorFlags[slot] = 2;
+                        }
+                        else
+                        {
+                            actorDir[slot] = 1;
+                            actorFlags[slot] = 1;
+                        }
+                    }
+                    else
+                    {
+                        turnUnit(slot);
+                    }
+                    break;
+                case 34:
+                case 35:
+                    // The grid cell has already chosen this branch, so the variable is reused as a
+                    // strength multiplier.
+                    classified = 2;
+                    if (actorState[slot] == 35)
+                    {
+                        classified = 4;
+                    }
+                    if (unitX[slot] > scrollX && unitX[slot] < 128 + scrollX && Math.abs(unitX[slot] - unitX[0]) < 60)
+                    {
+                        unitAction[slot] = 400;
+                        // With integer division, a multiplier of 2 gives 6 and a multiplier of 4
+                        // gives 13.
+                        actorHitFlag[slot] = 10 * classified / 3;
+                        actorTimer[slot] = 10 * classified / 3;
+                        if (unitX[slot] > unitX[0])
+                        {
+                            actorDir[slot] = 2;
+                            actorFlags[slot] = 2;
+                        }
+                        else
+                        {
+                            actorDir[slot] = 1;
+                            actorFlags[slot] = 1;
+                        }
+                    }
+                    else
+                    {
+                        turnUnit(slot);
+                    }
+                    break;
+                case 32:
+                case 33:
+                case 36:
+                    classified = 2;
+                    if (actorState[slot] == 33)
+                    {
+                        classified = 4;
+                    }
+                    else if (actorState[slot] == 36)
+                    {
+                        classified = 8;
+                    }
+                    if (unitX[slot] > scrollX && unitX[slot] < 128 + scrollX)
+                    {
+                        if (actorState[slot] == 36)
+                        {
+                            unitAction[slot] = 410;
+                            actorHitFlag[slot] = classified;
+                            actorTimer[slot] = classified;
+                        }
+                        else
+                        {
+                            unitAction[slot] = 500;
+                            // A multiplier of 2 gives 10 and a multiplier of 4 gives 20. State 36
+                            // uses the multiplier of 8 directly.
+                            actorHitFlag[slot] = 15 * classified / 3;
+                            actorTimer[slot] = 15 * classified / 3;
+                        }
+                        if (unitX[slot] > unitX[0])
+                        {
+                            actorDir[slot] = 2;
+                            actorFlags[slot] = 2;
+                        }
+                        else
+                        {
+                            actorDir[slot] = 1;
+                            actorFlags[slot] = 1;
+                        }
+                    }
+                    else
+                    {
+                        turnUnit(slot);
+                    }
+                    break;
+                default:
+                    break;
+                }
+                // Low energy[1] shortens the attack wind-up. For example, energy[1] = 3 removes 2
+                // ticks.
+                if (energy[1] < 5)
+                {
+                    actorTimer[slot] -= 5 - energy[1];
+                }
+                break;
+            case 1:
+            case 7:
+                unitAction[slot] = 12;
+                // Moves against the current facing: facing 1 gives flag 2, which walks toward
+                // smaller X.
+                actorFlags[slot] = 3 - actorDir[slot];
+                actorTimer[slot] = randomRange(4, 8);
+                break;
+            }
+        }
+        else
+        {
+            if (localRand < threshold - 15)
+            {
+                unitAction[slot] = 10;
+                actorTimer[slot] = randomRange(3, 10);
+            }
+            else
+            {
+                if (localRand < threshold - 5)
+                {
+                    unitAction[slot] = 12;
+                    actorTimer[slot] = randomRange(6, 10);
+                    if (unitY[0] > unitY[slot])
+                    {
+                        actorFlags[slot] = 3;
+                    }
+                    else
+                    {
+                        actorFlags[slot] = 4;
+                    }
+                }
+                else
+                {
+                    unitAction[slot] = 12;
+                    actorTimer[slot] = randomRange(2, 4);
+                    // Pulls a stray unit back into view: too far right walks left, too far left
+                    // walks right, above the top moves down, past 112 below moves up.
+                    if (unitX[slot] - scrollX > 128)
+                    {
+                        actorFlags[slot] = 2;
+                    }
+                    else
+                    {
+                        if (unitX[slot] - scrollX < 10)
+                        {
+                            actorFlags[slot] = 1;
+                        }
+                        else
+                        {
+                            if (unitY[slot] + offsetY < 0)
+                            {
+                                actorFlags[slot] = 4;
+                            }
+                            else
+                            {
+                                if (unitY[slot] + offsetY > 112)
+                                {
+                                    actorFlags[slot] = 3;
+                                }
+                                else
+                                {
+                                    actorFlags[slot] = 1 + randomRange(0, 4);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Only horizontal moves change facing. Vertical moves keep the old direction.
+        if (actorFlags[slot] == 2 || actorFlags[slot] == 1)
+        {
+            actorDir[slot] = actorFlags[slot];
+        }
+    }
+
+    private void strikeUnit()
+    {
+        actorHeight[currentSlot] = lookupSin(actorTimer[currentSlot] * 17) / 2;
+        // The timer counts down, so tick 5 (state change) comes before tick 4 (release). Both
+        // tests see the value before the decrement at the end.
+        if (actorTimer[currentSlot] == 4)
+        {
+            actions[currentSlot] = 15;
+            // In state 7 the linked unit is found at enemyCount + 2 instead of crateIndex. That
+            // index must stay below 10.
+            int _attacker = crateIndex;
+            if (state == 7)
+            {
+                _attacker = enemyCount+2;
+            }
+            if (_attacker > -1)
+            {
+                if (unitAction[_attacker] == 31)
+                {
+                    crateIndex = -1;
+                    unitAction[_attacker] = 41;
+                    actorTimer[_attacker] = 20;
+                    if (actorDir[_attacker] == 1)
+                    {
+                        unitX[_attacker] += 10;
+                    }
+                    else
+                    {
+                        unitX[_attacker] -= 10;
+                    }
+                    clampX(_attacker);
+                }
+            }
+        }
+        else
+        {
+            if (actorTimer[currentSlot] > 4)
+            {
+                if (actorTimer[currentSlot] == 5)
+                {
+                    previousState = state;
+                    state = 20;
+                }
+                actions[currentSlot] = 14;
+            }
+            else
+            {
+                actions[currentSlot] = 15;
+                if (actorDir[currentSlot] == 2)
+                {
+                    // Here direction 2 adds to X, the opposite of the movement flags, where flag 2
+                    // subtracts.
+                    unitX[currentSlot] += actorTimer[currentSlot] + 4;
+                }
+                else
+                {
+                    unitX[currentSlot] -= actorTimer[currentSlot] + 4;
+                }
+                clampX(currentSlot);
+            }
+        }
+        actorTimer[currentSlot]--;
+    }
+
+    private void updateTurnTimer()
+    {
+        if (actorTimer[0] == 20)
+        {
+            if (crateIndex > -1)
+            {
+                // At tick 20 any linked unit is released with action 42 and the link is cleared.
+                unitAction[crateIndex] = 42;
+                actorTimer[crateIndex] = 15;
+                crateIndex = -1;
+            }
+        }
+        else
+        {
+            if (actorTimer[0] > 12)
+            {
+                // frameCounter % 3 cycles 0, 1, 2 for non-negative counts.
+                actorDelay[0] = frameCounter % 3;
+            }
+            else
+            {
+                actions[0] = 21;
+            }
+        }
+        // The timer stops at 1. State 30 is entered on every call from then on, not just once.
+        if (actorTimer[0] <= 1)
+        {
+            state = 30;
+            setTouchPoint(ACTION_MENU,noValue);
+        }
+        else
+        {
+            actorTimer[0]--;
+        }
+        // While frameCounter is below 9, each call blocks the calling thread for 100 ms. An
+        // interrupt is ignored and the call simply goes on.
+        if (frameCounter < 9)
+        {
+            try
+            {
+                Thread.sleep(100);
+            }
+            catch (Exception e)
+            {
+            }
+        }
+    }
+
+    private void advanceWalk()
+    {
+        switch (actorState[currentSlot])
+        {
+        case 10:
+            actions[currentSlot]++;
+            // Paused walkers get +1 here and -1 at the end, so their timer holds steady while the
+            // walk frame keeps cycling.
+            if (paused)
+            {
+                actorTimer[currentSlot]++;
+            }
+            if (actions[currentSlot] > 4)
+            {
+                actions[currentSlot] = 1;
+            }
+            break;
+        default:
+            actions[currentSlot]++;
+            if (actions[currentSlot] > 1)
+            {
+                actions[currentSlot] = 0;
+            }
+            break;
+        }
+        actorHeight[currentSlot] = 0;
+        switch (actorFlags[currentSlot])
+        {
+        case 1:
+            // The step shrinks as the timer runs out: timer 10 gives 7 pixels per tick, timer 0
+            // gives 2.
+            unitX[currentSlot] = unitX[currentSlot] + (actorTimer[currentSlot] / 2 + 2);
+            if (unitX[currentSlot] > colorIndex - 10)
+            {
+                unitX[currentSlot] = colorIndex - 10;
+            }
+            break;
+        case 2:
+            unitX[currentSlot] = unitX[currentSlot] - (actorTimer[currentSlot] / 2 + 2);
+            if (unitX[currentSlot] < 10)
+            {
+                unitX[currentSlot] = 10;
+            }
+            break;
+        case 3:
+            unitY[currentSlot] = unitY[currentSlot] - (actorTimer[currentSlot] / 2 + 2);
+            if (unitY[currentSlot] < baseY)
+            {
+                // Same as setting Y to baseY. Y stays in the range baseY to bottomBound, and X in
+                // the range 10 to colorIndex - 10.
+                unitY[currentSlot] += baseY - unitY[currentSlot];
+            }
+            break;
+        case 4:
+            unitY[currentSlot] = unitY[currentSlot] + (actorTimer[currentSlot] / 2 + 2);
+            if (unitY[currentSlot] > bottomBound)
+            {
+                unitY[currentSlot] -= unitY[currentSlot] - bottomBound;
+            }
+            break;
+        }
+        actorTimer[currentSlot]--;
+    }
+
+    private void advanceRun()
+    {
+        // Run frames cycle 7 to 10.
+        actions[currentSlot]++;
+        if (actions[currentSlot] > 10)
+        {
+            actions[currentSlot] = 7;
+        }
+        switch (actorFlags[currentSlot])
+        {
+        case 1:
+            unitX[currentSlot] = unitX[currentSlot] + (actorTimer[currentSlot] / 2 + 2);
+            if (unitX[currentSlot] > colorIndex - 10)
+            {
+                unitX[currentSlot] = colorIndex - 10;
+            }
+            break;
+        case 2:
+            unitX[currentSlot] = unitX[currentSlot] - (actorTimer[currentSlot] / 2 + 2);
+            if (unitX[currentSlot] < 10)
+            {
+                unitX[currentSlot] = 10;
+            }
+            break;
+        case 3:
+            unitY[currentSlot] = unitY[currentSlot] - (actorTimer[currentSlot] / 2 + 2);
+            if (unitY[currentSlot] < baseY)
+            {
+                unitY[currentSlot] += baseY - unitY[currentSlot];
+            }
+            break;
+        case 4:
+            unitY[currentSlot] = unitY[currentSlot] + (actorTimer[currentSlot] / 2 + 2);
+            if (unitY[currentSlot] > bottomBound)
+            {
+                unitY[currentSlot] -= unitY[currentSlot] - bottomBound;
+            }
+            break;
+        default:
+            break;
+        }
+        actorTimer[currentSlot]--;
+    }
+
+    private void advanceCharge()
+    {
+        int _speed = 0;
+        actions[currentSlot] = 12;
+        switch (actorFlags[currentSlot])
+        {
+        case 1:
+            // Integer division runs before the multiply. A hit flag of 4 adds 40 and a hit flag of
+            // 1 adds 0. For example, timer 6 with hit flag 4 gives a speed of 46 and a step of 23
+            // pixels.
+            _speed = actorTimer[currentSlot] + actorHitFlag[currentSlot] / 2 * 20;
+            unitX[currentSlot] = unitX[currentSlot] + (_speed / 2);
+            if (unitX[currentSlot] > colorIndex - 10)
+            {
+                unitX[currentSlot] = colorIndex - 10;
+            }
+            if (unitAction[currentSlot] == 21)
+            {
+                // Charges update only while item 6 is in stock and slot 0's timer is between 3 and
+                // 5.
+                if (itemCounts[6] > 0 && actorTimer[0] > 2 && actorTimer[0] < 6)
+                {
+                    updateCharges();
+                }
+            }
+            break;
+        case 2:
+            _speed = actorTimer[currentSlot] + actorHitFlag[currentSlot] / 2 * 20;
+            unitX[currentSlot] = unitX[currentSlot] - (_speed / 2);
+            if (unitX[currentSlot] < 10)
+            {
+                unitX[currentSlot] = 10;
+            }
+            if (unitAction[currentSlot] == 21)
+            {
+                if (itemCounts[6] > 0 && actorTimer[0] > 2 && actorTimer[0] < 6)
+                {
+                    updateCharges();
+                }
+            }
+            break;
+        default:
+            break;
+        }
+        // Charging against the facing costs 3 timer ticks per frame instead of 1, so it ends about
+        // three times sooner.
+        if (actorDir[currentSlot] != actorFlags[currentSlot])
+        {
+            actorTimer[currentSlot] -= 2;
+        }
+        actorTimer[currentSlot]--;
+    }
+
+    private void advanceBounce()
+    {
+        actions[currentSlot] = 2;
+        int _offset;
+        switch (actorTimer[currentSlot])
+        {
+        case 0:
+            _offset = 0;
+            break;
+        case 1:
+            _offset = 1;
+            break;
+        case 2:
+            _offset = -2;
+            break;
+        case 3:
+            _offset = 4;
+            break;
+        case 4:
+            _offset = -3;
+            break;
+        default:
+            if (actorTimer[currentSlot] % 2 > 0)
+            {
+                _offset = 4;
+            }
+            else
+            {
+                _offset = -4;
+            }
+            break;
+        }
+        // For timers 4 down to 0 the offsets are -3, +4, -2, +1, 0, which sum to zero. The
+        // alternating ±4 above that also cancel in pairs, so an unclamped bounce ends where it
+        // started.
+        if (actorDir[currentSlot] == 1)
+        {
+            unitX[currentSlot] = unitX[currentSlot] + _offset;
+            if (unitX[currentSlot] > colorIndex - 10)
+            {
+                unitX[currentSlot] = colorIndex - 10;
+            }
+        }
+        else
+        {
+            unitX[currentSlot] = unitX[currentSlot] - _offset;
+            if (unitX[currentSlot] < 10)
+            {
+                unitX[currentSlot] = 10;
+            }
+        }
+        actorTimer[currentSlot]--;
+    }
+
+    private void advanceAttackStart()
+    {
+        // Ticks arrive in the order 20, 17-15, 11, 10, 9 as the timer counts down. Tick 20
+        // switches state, 17-15 raise the unit 6 per tick, 10 sets bonusTimer2, and 9 sets slot
+        // 0's hit flag.
+        switch (actorTimer[currentSlot])
+        {
+        case 9:
+            actorHeight[currentSlot] = -10;
+            actorHitFlag[0] = 4;
+            break;
+        case 10:
+            actorHeight[currentSlot] = -10;
+            actions[currentSlot] = 16;
+            bonusTimer2 = 10;
+            break;
+        case 11:
+            actorHeight[currentSlot] = -10;
+            actions[currentSlot] = 16;
+            break;
+        case 15:
+        case 16:
+        case 17:
+            actorHeight[currentSlot] = actorHeight[currentSlot] - 6;
+            actions[currentSlot] = 14;
+            break;
+        case 20:
+            actions[currentSlot] = 12;
+            actorHeight[currentSlot] = -1;
+            repaint();
+            previousState = state;
+            state = 20;
+            break;
+        default:
+            break;
+        }
+        actorTimer[currentSlot]--;
+    }
+
+    private void advanceHitReaction()
+    {
+        outer:
+        switch (unitAction[currentSlot])
+        {
+        case 53:
+            if (actorTimer[currentSlot] < 5)
+            {
+                switch (actorDir[currentSlot])
+                {
+                case 1:
+                    unitX[currentSlot] += actorTimer[currentSlot] * 4;
+                    if (unitX[currentSlot] > colorIndex - 10)
+                    {
+                        unitX[currentSlot] = colorIndex - 10;
+                    }
+                    break;
+                case 2:
+                    unitX[currentSlot] -= actorTimer[currentSlot] * 4;
+                    if (unitX[currentSlot] < 10)
+                    {
+                        unitX[currentSlot] = 10;
+                    }
+                    break;
+                default:
+                    break;
+                }
+            }
+            if (actorTimer[currentSlot] == 3)
+            {
+                updateCharges();
+                previousState = state;
+                state = 19;
+                actorHitFlag[0] = 2;
+            }
+        // Case 53 has no break, so after its knockback and timer-3 trigger it falls into case 51
+        // and also picks its animation frame from the same timer.
+        case 51:
+            switch (actorTimer[currentSlot])
+            {
+            case 1:
+            case 2:
+                actions[currentSlot] = 17;
+                break;
+            case 3:
+                actions[currentSlot] = 12;
+                break;
+            case 4:
+                actions[currentSlot] = 13;
+                updateAttacks(unitAction[0]);
+                break;
+            case 5:
+                actions[currentSlot] = 12;
+                break;
+            }
+            break;
+        case 52:
+            switch (actorTimer[currentSlot])
+            {
+            case 1:
+            case 2:
+                break;
+            case 3:
+                updateAttacks(unitAction[0]);
+                break;
+            case 4:
+                actions[currentSlot] = 17;
+                actorHitFlag[0] = 1;
+                // Timer 4 skips the frame-6 assignment after the inner switch, and so does any
+                // timer above 4. Only timers 1-3 end on frame 6.
+                break outer;
+            default:
+                break outer;
+            }
+            actions[currentSlot] = 6;
+            break;
+        case 54:
+            switch (actorDir[currentSlot])
+            {
+            case 1:
+                unitX[currentSlot] += actorTimer[currentSlot]+1;
+                if (unitX[currentSlot] > colorIndex - 10)
+                {
+                    unitX[currentSlot] = colorIndex - 10;
+                }
+                break;
+            case 2:
+                unitX[currentSlot] -= actorTimer[currentSlot]+1;
+                if (unitX[currentSlot] < 10)
+                {
+                    unitX[currentSlot] = 10;
+                }
+                break;
+            default:
+                break;
+            }
+            switch (actorTimer[currentSlot])
+            {
+            case 1:
+            case 2:
+            case 3:
+                actions[currentSlot] = 5;
+                break;
+            case 4:
+                actions[currentSlot] = 5;
+                updateAttacks(unitAction[0]);
+                break;
+            case 5:
+                actions[currentSlot] = 1;
+                repaint();
+                previousState = state;
+                state = 20;
+                break;
+            default:
+                break;
+            }
+            break;
+        }
+        actorTimer[currentSlot]--;
+    }
+
+    private void advanceRetreat()
+    {
+        // The timer is decremented only in this branch. Once it reaches 18 the else branch runs
+        // every tick, keeping this unit fixed on slot 0 until another routine changes its action.
+        if (actorTimer[currentSlot] > 18)
+        {
+            if (actorDir[0] == 2)
+            {
+                // The unit is placed one actor width in front of slot 0 and turned to face it.
+                unitX[currentSlot] = unitX[0] - actorWidth[0];
+                actorDir[currentSlot] = 1;
+            }
+            else
+            {
+                unitX[currentSlot] = unitX[0] + actorWidth[0];
+                actorDir[currentSlot] = 2;
+            }
+            unitY[currentSlot] = unitY[0] - 1;
+            actorHeight[currentSlot] = 10 + actorHeight[0];
+            actions[0] = 11;
+            actorTimer[currentSlot]--;
+            actions[currentSlot] = 0;
+        }
+        else
+        {
+            unitX[currentSlot] = unitX[0];
+            unitY[currentSlot] = unitY[0] + 1;
+            actorDir[currentSlot] = 3 - actorDir[0];
+            actorHeight[currentSlot] = 30 + actorHeight[0];
+            actions[currentSlot] = 4;
+        }
+    }
+
+    private boolean tryBlock(int flag)
+    {
+        // Returns true when a linked unit in action 31 exists, whether or not it is released.
+        // Returns false when there is none.
+        int _attacker = crateIndex;
+        if (state == 7)
+        {
+            _attacker = enemyCount+2;
+        }
+        if (_attacker > -1 && unitAction[_attacker] == 31)
+        {
+            // While the linked unit is still above 18 the block reports success without releasing
+            // it.
+            if (actorTimer[_attacker] > 18)
+            {
+                return true;
+            }
+            crateIndex = -1;
+            // Flag 1 also sets captured and gives the released unit action 46 instead of 45.
+            if (flag == 1)
+            {
+                captured = true;
+                unitAction[_attacker] = 46;
+            }
+            else
+            {
+                unitAction[_attacker] = 45;
+            }
+            actorHitFlag[_attacker] = 4;
+            actorTimer[_attacker] = 15;
+            if (actorDir[_attacker] == 1)
+            {
+                unitX[_attacker] = unitX[_attacker] + 20;
+                if (unitX[_attacker] > colorIndex - 10)
+                {
+                    unitX[_attacker] = colorIndex - 10;
+                }
+            }
+            else
+            {
+                unitX[_attacker] -= 20;
+                if (unitX[_attacker] < 10)
+                {
+                    unitX[_attacker] = 10;
+                }
+            }
+            actorHeight[_attacker] -= 20;
+            unitAction[0] = 43;
+            actorTimer[0] = 2;
+            return true;
+        }
+        return false;
+    }
+
+    private void advanceJump()
+    {
+        switch (actorTimer[currentSlot])
+        {
+        case 16:
+            actorHeight[currentSlot] = 2;
+            break;
+        case 17:
+            actorHeight[currentSlot] = 3;
+            break;
+        // Timer 18 is the impact tick. The jumping unit first takes damageTable[5] itself, and the
+        // others in range take damageTable[8].
+        case 18:
+            actorHeight[currentSlot] = -5;
+            bonusTimer2 = 5;
+            takeDamage(currentSlot,damageTable[5]);
+            // Only slots 1 to enemyCount - 1 are swept, so slot 0 is never knocked back here. The
+            // current slot is skipped for knockback but still gets the health check below.
+            if (currentSlot < enemyCount)
+            {
+                for (int i = 1; i < enemyCount; i++)
+                {
+                    if (actorState[i] > 25)
+                    {
+                        if (i != currentSlot)
+                        {
+                            unitAction[i] = 60;
+                            actorTimer[i] = randomRange(6, 18);
+                            actorHitFlag[i] = 1;
+                            takeDamage(i,damageTable[8]);
+                        }
+                        if (unitHealth[i] <= 0)
+                        {
+                            unitAction[i] = 42;
+                            actorTimer[i] = 19;
+                        }
+                    }
+                }
+            }
+            break;
+        case 19:
+            actorHeight[currentSlot] = 0;
+            actions[currentSlot] = 4;
+            break;
+        case 20:
+            actorHeight[currentSlot] = actorHeight[currentSlot] / 2;
+            actions[currentSlot] = 3;
+            break;
+        default:
+            actorHeight[currentSlot] = 0;
+            break;
+        }
+        // Horizontal travel happens only on ticks above 15. At timer 20 that is 10 pixels, toward
+        // larger X when facing 2.
+        if (actorTimer[currentSlot] > (13 + 2))
+        {
+            if (actorDir[currentSlot] == 2)
+            {
+                unitX[currentSlot] = unitX[currentSlot] + (actorTimer[currentSlot] / 2);
+                if (unitX[currentSlot] > colorIndex - 10)
+                {
+                    unitX[currentSlot] = colorIndex - 10;
+                }
+            }
+            else
+            {
+                unitX[currentSlot] = unitX[currentSlot] - (actorTimer[currentSlot] / 2);
+                if (unitX[currentSlot] < 10)
+                {
+                    unitX[currentSlot] = 10;
+                }
+            }
+        }
+        actorTimer[currentSlot]--;
+    }
+
+    private void advanceRecover()
+    {
+        if (actorHeight[currentSlot] > 4)
+        {
+            // Ticks 30, 29 and 28 nudge -2, +3 and -1 toward the facing side, a net move of zero.
+            if (actorTimer[currentSlot] == 30)
+            {
+                if (actorDir[currentSlot] == 1)
+                {
+                    unitX[currentSlot] = unitX[currentSlot] - 2;
+                }
+                else
+                {
+                    unitX[currentSlot] = unitX[currentSlot] + 2;
+                }
+            }
+            else
+            {
+                if (actorTimer[currentSlot] == 29)
+                {
+                    if (actorDir[currentSlot] == 1)
+                    {
+                        unitX[currentSlot] = unitX[currentSlot] + 3;
+                    }
+                    else
+                    {
+                        unitX[currentSlot] = unitX[currentSlot] - 3;
+                    }
+                }
+                else
+                {
+                    if (actorTimer[currentSlot] == 28)
+                    {
+                        if (actorDir[currentSlot] == 1)
+                        {
+                            unitX[currentSlot]--;
+                        }
+                        else
+                        {
+                            unitX[currentSlot]++;
+                        }
+                    }
+                    else
+                    {
+                        if (actorTimer[currentSlot] < 20)
+                        {
+                            if (actorHeight[currentSlot] > 0)
+                            {
+                                // The drop grows as the timer falls: at 19 the height drops by 4,
+                                // at 10 by 13.
+                                actorHeight[currentSlot] -= 23 - actorTimer[currentSlot];
+                            }
+                        }
+                    }
+                }
+            }
+            actions[currentSlot] = 2;
+        }
+        else
+        {
+            // Once the height is 4 or less the recovery ends and the unit hands over to action 97.
+            unitAction[currentSlot] = 97;
+            actorTimer[currentSlot] = 10;
+        }
+        // This also runs right after the switch to action 97, so that action begins with a timer
+        // of 9, not 10.
+        actorTimer[currentSlot]--;
+    }
+
+    private void advanceSlash()
+    {
+        if (backgroundPos[0] < 5)
+        {
+            backgroundPos[0]++;
+        }
+        // Shifts from the highest index down so each entry is copied before it is overwritten.
+        // With the count capped at 5, the highest write is index 6, inside the 14-entry array.
+        for (int i = backgroundPos[0]; i >= 1; i--)
+        {
+            // Entry 1 is copied to entry 2 but keeps its own value, so the offset below adds to
+            // last tick's tip position.
+            backgroundPos[i+1] = backgroundPos[i];
+        }
+        if (actorDir[currentSlot] == 2)
+        {
+            // The tip moves by 50 - timer per tick. For example, timer 40 adds 10 pixels, toward
+            // smaller X when facing 2.
+            backgroundPos[1] -= 50 - actorTimer[currentSlot];
+        }
+        else
+        {
+            backgroundPos[1] += 50 - actorTimer[currentSlot];
+        }
+        tryAttackCenter(unitX[currentSlot] + backgroundPos[1], unitY[currentSlot],10);
+        if (actorTimer[currentSlot] > 2)
+        {
+            actorTimer[currentSlot]--;
+        }
+        else
+        {
+            // A timer of 2 or less ends the effect by clearing the state instead of counting
+            // further.
+            actorState[currentSlot] = 0;
+        }
+    }
+
+    private void advanceWait()
+    {
+        // Wait frames cycle 29 to 32.
+        actions[currentSlot]++;
+        if (actions[currentSlot] > 32)
+        {
+            actions[currentSlot] = 29;
+        }
+        if (backgroundPos[0] < 5)
+        {
+            backgroundPos[0]++;
+        }
+        for (int i = backgroundPos[0]; i >= 1; i--)
+        {
+            backgroundPos[i+1] = backgroundPos[i];
+        }
+        // The trail keeps shifting toward the fixed tip, so it collapses without the tip moving.
+        if (actorTimer[currentSlot] > 2)
+        {
+            actorTimer[currentSlot]--;
+        }
+        else
+        {
+            actorState[currentSlot] = 0;
+        }
+    }
+
+    // Counts down a defeated entity and respawns it at the screen edge farther from the camera centre.
+    private void respawnEnemy() {
+        actorTimer[currentSlot]--;
+        if (actorTimer[currentSlot] <= 0) {
+            // Called before kind is reassigned, so it still sees the defeated entity's kind.
+            updateTimers(currentSlot);
+            if (pendingMenu == 1) {
+                switch (difficulty) {
+                    case 1:
+                    case 5:
+                        actorState[currentSlot] = 20;
+                        break;
+                    default:
+                        actorState[currentSlot] = 20;
+                        break;
+                }
+                pendingMenu = 0;
+                slotIndex[0] = currentSlot;
+                initEntity(currentSlot);
+                // initEntity must run first because it sets the health read here. bossInfo[1] is
+                // that health in hundreds, e.g. 2500 gives 25.
+                slotIndex[1] = unitHealth[currentSlot] / 100;
+            } else {
+                actorState[currentSlot] = resolveOutcome();
+                initEntity(currentSlot);
+            }
+            // cameraX + 64 is the centre of the 128 px view. While it lies in the left half of the
+            // scroll range, the entity re-enters 20 px past the right edge, otherwise 20 px before
+            // the left edge. E.g. scrollLimit 200 and cameraX 30 give 94 < 100, so posX = 178.
+            if (scrollX + 64 < scrollLimit / 2) {
+                unitX[currentSlot] = scrollX + 128 + 20;
+                return;
+            }
+            unitX[currentSlot] = scrollX - 20;
+        }
+    }
+
+    private void clampX(int index) {
+        // A position outside the field is set 6 px beyond it, not moved back inside.
+        if (unitX[index] > colorIndex - 0) {
+            unitX[index] = colorIndex + 6;
+            return;
+        }
+        if (unitX[index] < 0) {
+            unitX[index] = -6;
+        }
+    }
+
+    private void clampCamera() {
+        // The camera may go up to 10 px left of the field start, but never past scrollLimit.
+        if (scrollX < -10) {
+            scrollX = -10;
+            return;
+        }
+        if (scrollX > scrollLimit) {
+            scrollX = scrollLimit;
+        }
+    }
+
+    // Knocked-back entity slides away; hitting the screen edge drops it and deals damage.
+    private void updateKnockback() {
+        // Movement starts only once timer is below 14. The timer still counts down on every call.
+        if (actorTimer[currentSlot] < 14) {
+            if (actorTimer[currentSlot] == 13) {
+                actorHitFlag[currentSlot] = 1;
+            }
+            if (actorDir[currentSlot] == 1) {
+                // Coming within 5 px of either view edge (123 = 128 - 5) counts as hitting the
+                // wall. The entity is pinned there, starts falling (state 42, timer 30) and takes
+                // damageValues[4].
+                if (unitX[currentSlot] - scrollX < 5) {
+                    unitX[currentSlot] = scrollX + 5;
+                    unitAction[currentSlot] = 42;
+                    actorTimer[currentSlot] = 30;
+                    takeDamage(currentSlot, damageTable[4]);
+                } else {
+                    // The slide distance is timer * 4, so it slows down: 52, 48, ... 4 px from
+                    // timer 13 to 1.
+                    unitX[currentSlot] -= actorTimer[currentSlot] * 4;
+                    clampX(currentSlot);
+                    // cameraPush[0] is a one-shot request. The camera follows by timer px once and
+                    // the flag is cleared.
+                    if (blinkPhase[0] == 1) {
+                        scrollX -= actorTimer[currentSlot];
+                        clampCamera();
+                        blinkPhase[0] = 0;
+                    }
+                }
+            } else if (unitX[currentSlot] - scrollX > 123) {
+                unitX[currentSlot] = 128 + scrollX - 5;
+                unitAction[currentSlot] = 42;
+                actorTimer[currentSlot] = 30;
+                takeDamage(currentSlot, damageTable[4]);
+            } else {
+                unitX[currentSlot] += actorTimer[currentSlot] * 4;
+                clampX(currentSlot);
+                if (blinkPhase[0] == 1) {
+                    scrollX += actorTimer[currentSlot];
+                    clampCamera();
+                    blinkPhase[0] = 0;
+                }
+            }
+            switch (actorState[currentSlot]) {
+                case 10:
+                    actions[currentSlot]++;
+                    if (actions[currentSlot] > 4) {
+                        actions[currentSlot] = 1;
+                    }
+                    break;
+                default:
+                    actions[currentSlot] = 3;
+                    break;
+            }
+        }
+        actorTimer[currentSlot]--;
+    }
+
+    // Like updateKnockback, but a heavy hit (state 46) also lifts the entity and doubles wall damage.
+    private void updateHeavyKnockback() {
+        // Position before this tick's move, passed to addTrail.
+        int startX = unitX[currentSlot];
+        if (actorTimer[currentSlot] < 14) {
+            if (actorTimer[currentSlot] == 13) {
+                actorHitFlag[currentSlot] = 1;
+            }
+            if (actorDir[currentSlot] == 1) {
+                if (unitX[currentSlot] - scrollX < 5) {
+                    unitX[currentSlot] = scrollX + 5;
+                    // heavy must be read before state is overwritten with 42, or the doubled wall
+                    // damage would never apply.
+                    boolean heavy = unitAction[currentSlot] == 46;
+                    unitAction[currentSlot] = 42;
+                    actorTimer[currentSlot] = 30;
+                    if (heavy) {
+                        takeDamage(currentSlot, damageTable[4] * 2);
+                    } else {
+                        takeDamage(currentSlot, damageTable[4]);
+                    }
+                } else {
+                    unitX[currentSlot] -= actorTimer[currentSlot] * 4;
+                    clampX(currentSlot);
+                    if (blinkPhase[0] == 1) {
+                        scrollX -= actorTimer[currentSlot];
+                        clampCamera();
+                        blinkPhase[0] = 0;
+                    }
+                    if (unitAction[currentSlot] == 46) {
+                        // A heavy hit lifts the entity 7 px per tick while it slides.
+                        actorHeight[currentSlot] += 7;
+                    }
+                }
+            } else if (unitX[currentSlot] - scrollX > 123) {
+                unitX[currentSlot] = 128 + scrollX - 5;
+                boolean heavy = unitAction[currentSlot] == 46;
+                unitAction[currentSlot] = 42;
+                actorTimer[currentSlot] = 30;
+                if (heavy) {
+                    takeDamage(currentSlot, damageTable[4] * 2);
+                } else {
+                    takeDamage(currentSlot, damageTable[4]);
+                }
+            } else {
+                unitX[currentSlot] += actorTimer[currentSlot] * 4;
+                clampX(currentSlot);
+                if (blinkPhase[0] == 1) {
+                    scrollX += actorTimer[currentSlot];
+                    clampCamera();
+                    blinkPhase[0] = 0;
+                }
+                if (unitAction[currentSlot] == 46) {
+                    actorHeight[currentSlot] += 7;
+                }
+            }
+            actions[currentSlot] = 3;
+            if (state != 7) {
+                pushNearbyUnits(currentSlot, startX);
+            }
+        }
+        actorTimer[currentSlot]--;
+    }
+
+    private void updateBossCharge() {
+        if (actorDir[currentSlot] == 1) {
+            backgroundPos[13] += actorTimer[currentSlot];
+        } else {
+            backgroundPos[13] -= actorTimer[currentSlot];
+        }
+        // The angle argument cycles 0, 36, ... 324 as timers[0] advances, so the height bobs
+        // around 30.
+        actorHeight[currentSlot] = 30 + lookupSin(timers[0] % 10 * 36) / 20;
+        actorTimer[currentSlot]--;
+        if (actorTimer[currentSlot] == 0) {
+            // After the charge the boss hovers in state 920 for a random time, then turns in 910
+            // and charges again in 900.
+            actorTimer[currentSlot] = randomRange(10, 40);
+            unitAction[currentSlot] = 920;
+            planFormation();
+        }
+    }
+
+    private void updateBossTurn() {
+        if (actorDir[currentSlot] == 1) {
+            // The drift grows as the timer counts down, at (15 - timer) / 2 per tick.
+            backgroundPos[13] -= (15 - actorTimer[currentSlot]) / 2;
+        } else {
+            backgroundPos[13] += (15 - actorTimer[currentSlot]) / 2;
+        }
+        actorHeight[currentSlot] = 30 + lookupSin(timers[0] % 10 * 36) / 20;
+        actorTimer[currentSlot]--;
+        if (actorTimer[currentSlot] == 0) {
+            actorTimer[currentSlot] = 10;
+            beginRetreat(unitX[currentSlot], unitY[currentSlot], actorDir[currentSlot]);
+            if (actorDir[currentSlot] == 2) {
+                actorDir[currentSlot] = 1;
+                // After turning, the boss is placed at -55 or 183, outside the 128 px view on the
+                // side it then charges in from.
+                backgroundPos[13] = -55;
+            } else {
+                actorDir[currentSlot] = 2;
+                backgroundPos[13] = 183;
+            }
+            unitAction[currentSlot] = 900;
+        }
+    }
+
+    // Short bounce back and forth, then the entity falls until it hits the ground.
+    private void updateFall() {
+        switch (actorState[currentSlot]) {
+            case 10:
+                actions[currentSlot]++;
+                if (actions[currentSlot] > 4) {
+                    actions[currentSlot] = 1;
+                }
+                break;
+            default:
+                actions[currentSlot] = 3;
+                break;
+        }
+        // Ticks 30, 29 and 28 shift by 2, 3 and 1 px in turn, a shake that ends where it began.
+        if (actorTimer[currentSlot] == 30) {
+            if (actorDir[currentSlot] == 1) {
+                unitX[currentSlot] -= 2;
+            } else {
+                unitX[currentSlot] += 2;
+            }
+        } else if (actorTimer[currentSlot] == 29) {
+            if (actorDir[currentSlot] == 1) {
+                unitX[currentSlot] += 3;
+            } else {
+                unitX[currentSlot] -= 3;
+            }
+        } else if (actorTimer[currentSlot] == 28) {
+            if (actorDir[currentSlot] == 1) {
+                unitX[currentSlot]--;
+            } else {
+                unitX[currentSlot]++;
+            }
+        } else if (actorTimer[currentSlot] < 20) {
+            // The drop grows each tick: 4 px at timer 19, 5 at 18, and so on.
+            actorHeight[currentSlot] -= 23 - actorTimer[currentSlot];
+            if (actorHeight[currentSlot] < 0) {
+                // On reaching the ground the entity is set to -2 and passed to updateLanding with
+                // timer 10.
+                actorHeight[currentSlot] = -2;
+                actions[currentSlot] = 3;
+                unitAction[currentSlot] = 97;
+                actorTimer[currentSlot] = 10;
+            }
+            captured = false;
+        }
+        clampX(currentSlot);
+        actorTimer[currentSlot]--;
+    }
+
+    // Landing after a fall costs one health point; at zero the entity starts dying.
+    private void updateLanding() {
+        // Timers 10 and 9 hold a 3 px bounce. At 8 the entity lands.
+        switch (actorTimer[currentSlot]) {
+            case 8:
+                actorHeight[currentSlot] = 0;
+                // On stage 7 a landing costs no health. Instead slot enemyCount + 2 becomes a kind
+                // 31 entity in state 12.
+                if (state == 7) {
+                    actorState[enemyCount + 2] = 31;
+                    actions[enemyCount + 2] = 1;
+                    unitAction[enemyCount + 2] = 12;
+                    break;
+                }
+                unitHealth[currentSlot]--;
+                // The state check keeps an entity that is already dying from being restarted.
+                if (unitAction[currentSlot] != 99 && unitHealth[currentSlot] <= 0) {
+                    actorHeight[currentSlot] = 0;
+                    unitAction[currentSlot] = 99;
+                    actorTimer[currentSlot] = 20;
+                    actorDelay[currentSlot] = 20;
+                    actions[currentSlot] = 3;
+                }
+                break;
+            case 9:
+            case 10:
+                actorHeight[currentSlot] = 3;
+                break;
+            default:
+                break;
+        }
+        actorTimer[currentSlot]--;
+    }
+
+    // The player grabs a nearby stunned enemy standing on the ground.
+    private void tryGrab() {
+        // Only one entity can be held at a time, and none on stage 7.
+        if (state != 7 && crateIndex <= -1) {
+            if (itemCounts[4] > 0) {
+                for (int i = 1; i < enemyCount; i++) {
+                    // The target must be in state 60, on the ground, within 5 px in Y, and within
+                    // the sum of both radii in X.
+                    if (unitHealth[i] > 0 && unitAction[i] == 60 && actorHeight[i] == 0 && inRange(unitY[0], unitY[i], 5)
+                            && inRange(unitX[0], unitX[i], actorWidth[0] + actorWidth[i])) {
+                        unitAction[0] = 13;
+                        unitAction[i] = 31;
+                        actorTimer[i] = 20;
+                        // Setting i to enemyCount ends the loop after the first grab.
+                        i = enemyCount;
+                    }
+                }
+                return;
+            }
+            return;
+        }
+    }
+
+    private void updateEntities() {
+        // The held slot is found again each tick from state 31, so the index is cleared first.
+        crateIndex = -1;
+        for (int i = 0; i <= enemyCount + 2; i++) {
+            if (unitAction[i] == 10) {
+                actions[i] = 0;
+            }
+            if (unitAction[i] == 31) {
+                crateIndex = i;
+            }
+            // Only slots below enemyCount have their hit cooldown counted down.
+            if (i < enemyCount && actorDelay[i] > 0) {
+                actorDelay[i]--;
+            }
+        }
+        currentSlot = 0;
+        if (actorTimer[0] > 0) {
+            switch (unitAction[0]) {
+                case 11:
+                    actions[currentSlot] = 10;
+                    actorTimer[currentSlot]--;
+                    break;
+                case 12:
+                    advanceWalk();
+                    tryGrab();
+                    break;
+                case 13:
+                    advanceRun();
+                    break;
+                case 20:
+                case 21:
+                    advanceCharge();
+                    break;
+                case 35:
+                    strikeUnit();
+                    break;
+                case 43:
+                    switch (actorTimer[currentSlot]) {
+                        case 1:
+                            unitAction[currentSlot] = 44;
+                            actorTimer[currentSlot] = 4;
+                            actorHitFlag[currentSlot] = 1;
+                            break;
+                        case 2:
+                        case 3:
+                            actions[currentSlot] = 6;
+                            break;
+                        default:
+                            break;
+                    }
+                    actorTimer[currentSlot]--;
+                    break;
+                case 44:
+                    if (actorTimer[currentSlot] < 5) {
+                        actions[currentSlot] = 12;
+                        unitX[currentSlot] -= actorTimer[currentSlot];
+                        clampX(currentSlot);
+                        actorTimer[currentSlot]--;
+                        break;
+                    }
+                    actorTimer[currentSlot]--;
+                    break;
+                case 51:
+                case 52:
+                case 53:
+                case 54:
+                    advanceHitReaction();
+                    break;
+                case 70:
+                    advanceAttackStart();
+                    break;
+                case 101:
+                    updateTurnTimer();
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            // If the player's timer runs out while holding an enemy, the hold pose lasts 15 more
+            // ticks. Otherwise the player goes idle.
+            if (crateIndex > -1) {
+                unitAction[0] = 11;
+                actorTimer[0] = 15;
+            } else {
+                unitAction[0] = 10;
+            }
+            actorHeight[0] = 0;
+        }
+        for (int i = 1; i < enemyCount + 4; i++) {
+            // A held slot is updated only while its hold timer (state 31) is still running.
+            if (crateIndex != i || unitAction[i] == 31 && actorTimer[i] > 0) {
+                // Slots from enemyCount + 2 upward end the pass. On stage 7 the next step jumps
+                // straight to slot enemyCount + 2, so that is the only enemy slot updated there.
+                if (i >= enemyCount + 2) {
+                    return;
+                }
+                if (state == 7) {
+                    i = enemyCount + 2;
+                }
+                currentSlot = i;
+                if (actorTimer[i] > 0) {
+                    switch (unitAction[i]) {
+                        case 10:
+                            actorTimer[i]--;
+                            continue;
+                        case 12:
+                            advanceWalk();
+                            continue;
+                        case 20:
+                            advanceCharge();
+                            continue;
+                        case 31:
+                            advanceRetreat();
+                            continue;
+                        case 40:
+                            updateKnockback();
+                            continue;
+                        case 41:
+                            advanceJump();
+                            continue;
+                        case 42:
+                            updateFall();
+                            continue;
+                        case 45:
+                        case 46:
+                            updateHeavyKnockback();
+                            continue;
+                        case 60:
+                        case 61:
+                            // States 60 and 61, and 62 after its check, break out to
+                            // updateStunned. Every other handled state goes straight on to the
+                            // next slot.
+                            break;
+                        case 62:
+                            if (actorState[i] == 23) {
+                                unitAction[i] = 910;
+                                actorTimer[i] = 15;
+                            }
+                            break;
+                        case 71:
+                            if (actorTimer[currentSlot] == 1) {
+                                unitAction[currentSlot] = 42;
+                                actorTimer[currentSlot] = 27;
+                            } else {
+                                actions[currentSlot] = 3;
+                                actorHeight[currentSlot] += actorTimer[currentSlot] / 3;
+                                if (actorDir[currentSlot] == 2) {
+                                    unitX[currentSlot] += actorTimer[currentSlot] / 4;
+                                } else {
+                                    unitX[currentSlot] -= actorTimer[currentSlot];
+                                }
+                                clampX(currentSlot);
+                            }
+                            actorTimer[currentSlot]--;
+                            continue;
+                        case 72:
+                            if (actorTimer[currentSlot] == 1) {
+                                unitAction[currentSlot] = 42;
+                                actorTimer[currentSlot] = 24;
+                            } else {
+                                actions[currentSlot] = 3;
+                                actorHeight[currentSlot] += actorTimer[currentSlot];
+                            }
+                            actorTimer[currentSlot]--;
+                            continue;
+                        case 80:
+                            if (unitHealth[currentSlot] > 0) {
+                                // The path is read from index timer - 1, so timer must be 1 to 6
+                                // here. At 0 the slot's kind is cleared.
+                                unitX[currentSlot] = formationX[actorTimer[currentSlot] - 1];
+                                unitY[currentSlot] = formationY[actorTimer[currentSlot] - 1];
+                                actorTimer[currentSlot]--;
+                                if (actorTimer[currentSlot] <= 0) {
+                                    actorState[currentSlot] = 0;
+                                } else {
+                                    tryAttackUnit(currentSlot, 5, 5);
+                                }
+                            }
+                            // Health works as a toggle here. 1 - health flips 1 and 0, so a slot
+                            // holding 1 takes a path step and emits particles only on every other
+                            // tick.
+                            unitHealth[currentSlot] = 1 - unitHealth[currentSlot];
+                            continue;
+                        case 81:
+                            advanceSlash();
+                            continue;
+                        case 82:
+                            advanceWait();
+                            continue;
+                        case 97:
+                            updateLanding();
+                            continue;
+                        case 98:
+                            advanceRecover();
+                            continue;
+                        case 99:
+                            respawnEnemy();
+                            continue;
+                        case 300:
+                            actions[currentSlot] = 5;
+                            if (frameCounter % 2 > 0) {
+                                unitY[currentSlot]++;
+                            } else {
+                                unitY[currentSlot]--;
+                            }
+                            if (actorTimer[currentSlot] % 2 > 0) {
+                                actorHitFlag[currentSlot] = 1;
+                            }
+                            if (randomRange(0, 3) > 0) {
+                                applyDamageToFront(currentSlot);
+                            }
+                            // These states count down by four per tick, so a timer of 40 lasts 10
+                            // ticks.
+                            actorTimer[currentSlot] -= 4;
+                            continue;
+                        case 400:
+                            actions[currentSlot] = 5;
+                            tryAttackUnit(currentSlot, 8, 10);
+                            actorTimer[currentSlot] -= 4;
+                            continue;
+                        case 410:
+                            actions[currentSlot] = 5;
+                            if (frameCounter % 2 > 0) {
+                                unitY[currentSlot]++;
+                            } else {
+                                unitY[currentSlot]--;
+                            }
+                            if (actorTimer[currentSlot] % 2 > 0) {
+                                actorHitFlag[currentSlot] = 1;
+                                if (randomRange(0, 3) == 0) {
+                                    applyDamageToFront(currentSlot);
+                                }
+                            }
+                            actorTimer[currentSlot] -= 4;
+                            continue;
+                        case 500:
+                            if (frameCounter % 2 > 0) {
+                                unitY[currentSlot]++;
+                                tryAttackUnit(currentSlot, 10, 10);
+                            } else {
+                                unitY[currentSlot]--;
+                            }
+                            actions[currentSlot] = 5;
+                            actorTimer[currentSlot] -= 4;
+                            continue;
+                        case 900:
+                            updateBossCharge();
+                            continue;
+                        case 910:
+                            updateBossTurn();
+                            continue;
+                        case 920:
+                            actorHeight[currentSlot] = 30 + lookupSin(timers[0] % 20 * 18) / 8;
+                            actorTimer[currentSlot]--;
+                            if (actorTimer[currentSlot] == 0) {
+                                actorTimer[currentSlot] = 10;
+                                unitAction[currentSlot] = 910;
+                            }
+                            continue;
+                        case 950:
+                            advanceCharge();
+                            continue;
+                        case 951:
+                            actorTimer[currentSlot]--;
+                            continue;
+                        case 960:
+                            if (actorTimer[currentSlot] <= 1 && gameMode == 10) {
+                                dragOffset = 1;
+                                actions[currentSlot] = 4;
+                            }
+                            actorTimer[currentSlot]--;
+                            continue;
+                        default:
+                            continue;
+                    }
+                    advanceBounce();
+                } else {
+                    // A slot whose timer has run out picks its next action.
+                    decideAction(i);
+                }
+            }
+        }
+    }
+
+    // Splits the three record values into hundreds, tens and ones digits.
+    private void splitRecordDigits() {
+        for (int i = 0; i < 3; i++) {
+            // Values are expected in 0..999. E.g. 472 gives records[3..5] = 4, 7, 2. A value of
+            // 1000 or more puts more than one digit in the hundreds slot.
+            clockParts[i * 3 + 5] = clockParts[i] % 10;
+            clockParts[i * 3 + 4] = clockParts[i] / 10 % 10;
+            clockParts[i * 3 + 3] = clockParts[i] / 100;
+        }
+    }
+
+    // Loads the saved values; creates and resets the store when it does not exist yet.
+    private void loadData() {
+        RecordStore store = null;
+        int opened = 0;
+        // 31 ints of 4 bytes each, 124 bytes, matching saveValues.
+        byte[] data = new byte[124];
+        try {
+            store = RecordStore.openRecordStore("dataHulk", false);
+            opened = 1;
+        } catch (RecordStoreNotFoundException e) {
+            try {
+                store = RecordStore.openRecordStore("dataHulk", true);
+                for (int i = 0; i < 31; i++) {
+                    writeInt(4 * i, data, 0);
+                }
+                // The record is added here so that record 1 exists before resetData calls
+                // saveData, which opens the store without creating it and uses setRecord(1).
+                store.addRecord(data, 0, data.length);
+                store.closeRecordStore();
+            } catch (RecordStoreException e1) {}
+            // On this path opened stays 0, so the values in memory come from resetData, not from
+            // the zero-filled record.
+            resetData();
+        } catch (RecordStoreException e) {}
+        if (opened != 0) {
+            try {
+                // If reading fails, data is still the zero-filled buffer, so every saved value
+                // loads as 0.
+                data = store.getRecord(1);
+            } catch (Exception e) {}
+            for (int i = 0; i < 31; i++) {
+                saveData[i] = readInt(i * 4, data);
+            }
+            baseStats[1] = saveData[1];
+            bestScores[0] = saveData[2];
+            bestScores[3] = saveData[7];
+            energy[0] = saveData[3];
+            clockParts[0] = saveData[4];
+            clockParts[1] = saveData[5];
+            clockParts[2] = saveData[6];
+            for (int i = 11; i < 20; i++) {
+                itemCounts[i - 11] = saveData[i];
+            }
+            timers[0] = saveData[20];
+            bestScores[1] = saveData[21];
+            scoreDigits[0] = saveData[22];
+            bonusCounts[0] = saveData[9];
+            bonusCounts[1] = saveData[10];
+            // Save slot 0 is never read back. Health always starts at 1000 after a load.
+            unitHealth[0] = 1000;
+            currentRound = saveData[23];
+            bonusCount = saveData[8];
+            timers[7] = saveData[24];
+            timers[8] = saveData[25];
+            energy[1] = saveData[26];
+            soundOn = false;
+            // Only a stored 1 turns a switch on. Any other value reads as off.
+            if (saveData[27] == 1) {
+                soundOn = true;
+            }
+            vibrateOn = false;
+            if (saveData[28] == 1) {
+                vibrateOn = true;
+            }
+            hintsOn = false;
+            if (saveData[29] == 1) {
+                hintsOn = true;
+            }
+            stageUnlocks = saveData[30];
+            try {
+                store.closeRecordStore();
+                return;
+            } catch (Exception e) {
+                return;
+            }
+        }
+    }
+
+    private void resetData() {
+        unitHealth[0] = 1000;
+        baseStats[0] = 1000;
+        baseStats[1] = 1000;
+        baseStats[2] = 1000;
+        bestScores[0] = 1;
+        energy[0] = 0;
+        energy[1] = 0;
+        difficulty = 0;
+        clockParts[0] = 0;
+        clockParts[1] = 0;
+        clockParts[2] = 0;
+        for (int i = 11; i < 20; i++) {
+            itemCounts[i - 11] = 0;
+        }
+        timers[0] = 0;
+        bestScores[1] = 0;
+        bestScores[3] = 0;
+        // level and rounds[1] were reset above, so this bonus is 0 here. The bonus is 2 per round,
+        // capped at 10 from round 5 on.
+        scoreDigits[0] = delayTable[difficulty] + (energy[1] * 2 > 10 ? 10 : energy[1] * 2);
+        bonusCounts[0] = 5;
+        bonusCounts[1] = 1;
+        currentRound = 0;
+        bonusCount = 0;
+        timers[7] = 0;
+        timers[8] = 0;
+        stageTime = 0;
+        stageScore = 0;
+        stageUnlocks = 0;
+        soundOn = true;
+        vibrateOn = true;
+        hintsOn = true;
+        // Saving at the end makes the reset values persist.
+        saveData();
+    }
+
+    // Packs the current values into 31 ints and writes them to record 1.
+    private void saveData() {
+        byte[] data = new byte[124];
+        saveData[0] = 1000;
+        saveData[1] = baseStats[1];
+        saveData[2] = bestScores[0];
+        saveData[3] = energy[0];
+        saveData[4] = clockParts[0];
+        saveData[5] = clockParts[1];
+        saveData[6] = clockParts[2];
+        saveData[7] = bestScores[3];
+        saveData[8] = bonusCount;
+        saveData[9] = bonusCounts[0];
+        saveData[10] = bonusCounts[1];
+        for (int i = 11; i < 20; i++) {
+            saveData[i] = itemCounts[i - 11];
+        }
+        saveData[20] = timers[0];
+        saveData[21] = bestScores[1];
+        // A negative power is stored as 0.
+        if (scoreDigits[0] < 0) {
+            scoreDigits[0] = 0;
+        }
+        saveData[22] = scoreDigits[0];
+        saveData[23] = currentRound;
+        saveData[24] = timers[7];
+        saveData[25] = timers[8];
+        saveData[26] = energy[1];
+        saveData[27] = 0;
+        if (soundOn) {
+            saveData[27] = 1;
+        }
+        saveData[28] = 0;
+        if (vibrateOn) {
+            saveData[28] = 1;
+        }
+        saveData[29] = 0;
+        if (hintsOn) {
+            saveData[29] = 1;
+        }
+        saveData[30] = stageUnlocks;
+        for (int i = 0; i < 31; i++) {
+            writeInt(4 * i, data, saveData[i]);
+        }
+        try {
+            RecordStore store;
+            (store = RecordStore.openRecordStore("dataHulk", false)).setRecord(1, data, 0, data.length);
+            store.closeRecordStore();
+            return;
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    // Sets up an entity slot according to its kind; enemy health scales with the round.
+    private void initEntity(int index) {
+        // Kinds 31 to 36 map to enemyHealth rows 0 to 5. Kinds 20 and 23 use row 6.
+        int statIndex = actorState[index] - 31;
+        int[] scale = new int[2];
+        // Health grows with rounds only in gameType 10. Otherwise scale[1] stays 0.
+        if (gameMode == 10) {
+            scale[0] = difficulty;
+            scale[1] = energy[1];
+        } else {
+            if (bonusCount > 5) {
+                scale[0] = 5;
+            } else {
+                scale[0] = difficulty;
+            }
+            scale[1] = 0;
+        }
+        actorDelay[index] = 0;
+        switch (actorState[index]) {
+            // Kind 10 leaves health unchanged and starts at half the stage width for level % 6.
+            case 10:
+                unitX[index] = statTable[difficulty % 6] / 2;
+                unitY[index] = 76;
+                unitAction[index] = 10;
+                actorTimer[index] = 0;
+                actorFlags[index] = 1;
+                actorHeight[index] = 0;
+                actorWidth[index] = 21;
+                actions[index] = 0;
+                actorDir[index] = 1;
+                actorHitFlag[index] = 0;
+                break;
+            case 20:
+            case 23:
+                unitX[index] = 60;
+                unitY[index] = 76;
+                unitAction[index] = 951;
+                actorTimer[index] = 10;
+                actorFlags[index] = 1;
+                actorHeight[index] = 0;
+                actorWidth[index] = 21;
+                actions[index] = 0;
+                actorDir[index] = 1;
+                actorHitFlag[index] = 0;
+                // Health grows by a third of its base per round. E.g. base 300 at round 3 gives
+                // 300 + 300 = 600.
+                unitHealth[index] = stageTable[6][0] + scale[1] * stageTable[6][0] / 3;
+                break;
+            case 31:
+            case 32:
+            case 33:
+                unitX[index] = unitX[0] + 70 - randomRange(0, 30);
+                unitY[index] = 86 - randomRange(0, 40);
+                unitAction[index] = 12;
+                actorTimer[index] = randomRange(0, 10);
+                actorFlags[index] = 1;
+                actorHeight[index] = 0;
+                actorWidth[index] = 9;
+                actions[index] = 0;
+                actorDir[index] = 1;
+                actorHitFlag[index] = 0;
+                // Kinds 31 to 33 take column 0 as base and 34 to 36 take column 1. Both add column
+                // 2 per round, then 10% more. E.g. base 200, step 50, round 2 gives (200 + 100) *
+                // 110 / 100 = 330.
+                unitHealth[index] = (stageTable[statIndex][0] + scale[1] * stageTable[statIndex][2]) * 110 / 100;
+                break;
+            case 34:
+            case 35:
+            case 36:
+                unitX[index] = unitX[0] + 70 - randomRange(0, 30);
+                unitY[index] = 86 - randomRange(0, 40);
+                unitAction[index] = 12;
+                actorTimer[index] = randomRange(0, 10);
+                actorFlags[index] = 1;
+                actorHeight[index] = 0;
+                actorWidth[index] = 11;
+                actions[index] = 0;
+                actorDir[index] = 1;
+                actorHitFlag[index] = 0;
+                unitHealth[index] = (stageTable[statIndex][1] + scale[1] * stageTable[statIndex][2]) * 110 / 100;
+                break;
+            default:
+                // Unknown kinds get -1 in every field except health.
+                unitX[index] = -1;
+                unitY[index] = -1;
+                unitAction[index] = -1;
+                actorTimer[index] = -1;
+                actorFlags[index] = -1;
+                actorHeight[index] = -1;
+                actorWidth[index] = -1;
+                actions[index] = -1;
+                actorDir[index] = -1;
+                actorHitFlag[index] = -1;
+                break;
+        }
+        // Any negative health is replaced by 30000.
+        if (unitHealth[index] < 0) {
+            unitHealth[index] = 30000;
+        }
+    }
+
+    private int resolveOutcome() {
+        int count = 0;
+        // Counting starts at index 1, so actorState[0] is never counted.
+        for (int i = 1; i < this.enemyCount; i++) {
+            if (this.actorState[i] != 0) {
+                count += 1;
+            }
+        }
+        // Returns 0 only in mode 10 with difficulty % 3 != 2, or in mode 20, when scoreDigits[0]
+        // is below the count. Every other case returns 31 + difficulty, for example 33 at
+        // difficulty 2.
+        if (((this.gameMode == 10) && (this.difficulty % 3 != 2))
+                || this.gameMode == 20) {
+            if (this.scoreDigits[0] < count) {
+                return 0;
+            }
+        }
+        return 31 + this.difficulty;
+    }
+
+    private void computeLimits() {
+        this.damageTable[10] = 0;
+        this.damageTable[3] = 40 + this.itemCounts[3] * 10;
+        this.damageTable[4] = 60 + this.itemCounts[4] * 12;
+        this.damageTable[5] = 80 + this.itemCounts[5] * 25;
+        // Integer division rounds down: one item gives (30 + 15) / 2 = 22.
+        this.damageTable[6] = (30 + this.itemCounts[6] * 15) / 2;
+        this.damageTable[7] = 35 + this.itemCounts[7] * 25;
+        this.damageTable[8] = 10 + this.bestScores[0] * 2;
+        this.damageTable[9] = this.damageTable[4] / 2;
+        // damageTable[10] is the sum of entries 3..6. With all itemCounts at zero this is 40 + 60
+        // + 80 + 15 = 195.
+        for (int i = 3; i < 7; i++) {
+            this.damageTable[10] = this.damageTable[10] + this.damageTable[i];
+        }
+        this.itemCounts[9] = 1;
+        this.itemCounts[8] = 0;
+        // itemCounts[9] serves as the loop counter, so itemCounts[8] becomes the sum of
+        // itemCounts[1..7] and itemCounts[9] is left at 8.
+        for (this.itemCounts[9] = 1; this.itemCounts[9] < 8; this.itemCounts[9] += 1) {
+            this.itemCounts[8] = this.itemCounts[8] + this.itemCounts[this.itemCounts[9]];
+        }
+    }
+
+    private void initStats() {
+        // costTable is indexed by bestScores[0] - 1, so bestScores[0] must be 1..49 here; 50 or
+        // more gives 9999.
+        if (this.bestScores[0] < 50) {
+            this.bestScores[2] = costTable[this.bestScores[0] - 1];
+        } else {
+            this.bestScores[2] = 9999;
+        }
+        this.baseStats[0] = (1000 + this.itemCounts[1] * 200);
+        this.baseStats[2] = (1000 + this.itemCounts[2] * 200);
+        computeLimits();
+    }
+
+    // Splits the text up to its '&' marker into lines no wider than maxWidth, each ended by '&',
+    // and pads the last page with blank lines; returns the number of lines
+    private int wrapText(String text, boolean indent, int maxWidth) {
+        int lineCount = 0;
+        int pos = 0;
+        int linesPerPage = 7;
+        int done = 0;
+        // State 16 uses 5 lines per page; every other state uses 7.
+        if (this.state == 16) {
+            linesPerPage = 5;
+        }
+        String padded;
+        if (indent) {
+            padded = new StringBuffer().append("  ").append(text).append(" ").toString();
+        } else {
+            padded = new StringBuffer().append(text).append(" ").toString();
+        }
+        this.emptyText = "";
+        do {
+            int line = 0;
+            while (line < linesPerPage) {
+                String str = "";
+                while (true) {
+                    int lineEnd = pos;
+                    // The text must contain '&', or charAt runs past the end and throws.
+                    char c = padded.charAt(pos++);
+                    if (c == '&') {
+                        done = 1;
+                        break;
+                    }
+                    if (Font.getFont(0, 0, 8).stringWidth(new StringBuffer().append(str).append(c).toString()) <= maxWidth) {
+                        str = new StringBuffer().append(str).append(c).toString();
+                        continue;
+                    }
+                    // full-width comma and full stop stay on the line they end
+                    if (c == '\uff0c' || c == '\u3002') {
+                        str = new StringBuffer().append(str).append(c).toString();
+                        lineEnd++;
+                    }
+                    // The character that did not fit is not consumed; it starts the next line.
+                    pos = lineEnd;
+                    break;
+                }
+                // A line holding only a single space is stored but not counted.
+                if (!str.equals(" ")) {
+                    lineCount += 1;
+                }
+                this.emptyText = new StringBuffer().append(this.emptyText).append(str).append("&").toString();
+                if (done == 0) {
+                    line++;
+                    continue;
+                }
+                // Pads the last page to a full page of lines. When lineCount is already a multiple
+                // of linesPerPage, a whole blank page is added. With 9 lines and 7 per page, 5
+                // blank lines are added.
+                for (int i = 0; i < linesPerPage - lineCount % linesPerPage; i++) {
+                    this.emptyText = new StringBuffer().append(this.emptyText).append(" &").toString();
+                }
+                break;
+            }
+        } while (done == 0);
+        return lineCount;
+    }
+
+    private int randomRange(int low, int high) {
+        // Returns a value from low to high - 1. high must be greater than low, since high == low
+        // divides by zero.
+        return Math.abs(this.random.nextInt()) % (high - low) + low;
+    }
+
+    // Sine of an angle in degrees, scaled to -100..100
+    private static int lookupSin(int angle) {
+        int[] table = new int[91];
+        table[1] = 17;
+        table[2] = 35;
+        table[3] = 52;
+        table[4] = 70;
+        table[5] = 87;
+        table[6] = 105;
+        table[7] = 122;
+        table[8] = 139;
+        table[9] = 156;
+        table[10] = 174;
+        table[11] = 191;
+        table[12] = 208;
+        table[13] = 225;
+        table[14] = 242;
+        table[15] = 259;
+        table[16] = 276;
+        table[17] = 292;
+        table[18] = 309;
+        table[19] = 326;
+        table[20] = 342;
+        table[21] = 358;
+        table[22] = 375;
+        table[23] = 391;
+        table[24] = 407;
+        table[25] = 423;
+        table[26] = 438;
+        table[27] = 454;
+        table[28] = 469;
+        table[29] = 485;
+        table[30] = 500;
+        table[31] = 515;
+        table[32] = 530;
+        table[33] = 545;
+        table[34] = 559;
+        table[35] = 574;
+        table[36] = 588;
+        table[37] = 602;
+        table[38] = 616;
+        table[39] = 629;
+        table[40] = 643;
+        table[41] = 656;
+        table[42] = 669;
+        table[43] = 682;
+        table[44] = 695;
+        table[45] = 707;
+        table[46] = 719;
+        table[47] = 731;
+        table[48] = 743;
+        table[49] = 755;
+        table[50] = 766;
+        table[51] = 777;
+        table[52] = 788;
+        table[53] = 799;
+        table[54] = 809;
+        table[55] = 819;
+        table[56] = 829;
+        table[57] = 839;
+        table[58] = 848;
+        table[59] = 857;
+        table[60] = 866;
+        table[61] = 875;
+        table[62] = 883;
+        table[63] = 891;
+        table[64] = 899;
+        table[65] = 906;
+        table[66] = 914;
+        table[67] = 921;
+        table[68] = 927;
+        table[69] = 934;
+        table[70] = 940;
+        table[71] = 946;
+        table[72] = 951;
+        table[73] = 956;
+        table[74] = 961;
+        table[75] = 966;
+        table[76] = 970;
+        table[77] = 974;
+        table[78] = 978;
+        table[79] = 982;
+        table[80] = 985;
+        table[81] = 988;
+        table[82] = 990;
+        table[83] = 993;
+        table[84] = 995;
+        table[85] = 996;
+        table[86] = 998;
+        table[87] = 999;
+        table[88] = 999;
+        table[89] = 1000;
+        table[90] = 1000;
+        int quadrant;
+        if (angle < 91) {
+            quadrant = 0;
+        } else if (angle < 181) {
+            quadrant = 1;
+            angle = 180 - angle;
+        } else if (angle < 271) {
+            quadrant = 2;
+            angle -= 180;
+        } else {
+            quadrant = 3;
+            angle = 360 - angle;
+        }
+        if ((angle >= 0) && (angle <= 90)) {
+            if (quadrant < 2) {
+                return table[angle] / 10;
+            }
+            return -(table[angle] / 10);
+        }
+        return 0;
+    }
+
+    /**
+     * Big-endian; masking with 0xFF undoes the sign extension of each byte.
+     */
+    private static int readInt(int offset, byte[] data) {
+        return
+                (data[(0 + offset)] & 0xFF) << 24 | (data[(1 + offset)] & 0xFF) << 16 | (data[(2 + offset)] & 0xFF) << 8 | data[(3 + offset)] & 0xFF;
+    }
+
+    private static void writeInt(int offset, byte[] data, int value) {
+        data[(0 + offset)] = ((byte) (value >> 24 & 0xFF));
+        data[(1 + offset)] = ((byte) (value >> 16 & 0xFF));
+        data[(2 + offset)] = ((byte) (value >> 8 & 0xFF));
+        data[(3 + offset)] = ((byte) (value >> 0 & 0xFF));
+    }
+
+    private static Image createImage(byte[] data, int length) {
+        try {
+            return Image.createImage(data, 0, length);
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    /**
+     * Channel 0 is red, 1 green and 2 blue of a 0xRRGGBB colour; any other channel gives 0.
+     */
+    private static byte channelByte(int color, int channel) {
+        switch (channel) {
+            case 0:
+                return (byte) ((color & 0xFF0000) >> 16);
+            case 1:
+                return (byte) ((color & 0xFF00) >> 8);
+            case 2:
+                return (byte) (color & 0xFF);
+        }
+        return 0;
+    }
+
+    // Replaces matching colours in the PNG's PLTE chunk and rewrites the chunk's CRC
+    private Image recolorImage(byte[] data, int length, int[] fromColors, int[] toColors)
+            throws Exception {
+        int plteStart = 0;
+        // Colour type sits at byte 25 of a PNG, after the signature and the IHDR fields; only type
+        // 3 (indexed) has a PLTE palette to edit.
+        if (data[25] != 3) {
+            return null;
+        }
+        for (int i = 25; i < data.length; i++) {
+            if ((data[i] == 80) && (data[(i + 1)] == 76) && (data[(i + 2)] == 84) && (data[(i + 3)] == 69)) {
+                plteStart = i;
+                break;
+            }
+        }
+        // Only the lowest byte of the big-endian chunk length is read. The 4 added bytes are the
+        // chunk type, which the CRC covers along with the data. A 16-colour palette has length 48,
+        // giving chunkLength 52.
+        int chunkLength = 4 + data[(plteStart - 1)];
+        byte[] plteData = new byte[chunkLength];
+        for (int i = 0; i < plteData.length; i++) {
+            plteData[i] = data[(plteStart + i)];
+        }
+        for (int i = plteStart + 4; i < plteStart + chunkLength; i += 3) {
+            for (int j = 0; j < fromColors.length; j++) {
+                if ((data[i] == channelByte(fromColors[j], 0)) && (data[(i + 1)] == channelByte(fromColors[j], 1)) && (data[(i + 2)] == channelByte(fromColors[j], 2))) {
+                    int ofs = i - plteStart;
+                    byte b1 = channelByte(toColors[j], 0);
+                    byte b2 = channelByte(toColors[j], 1);
+                    byte b3 = channelByte(toColors[j], 2);
+                    plteData[ofs] = b1;
+                    // The palette is edited in data itself, so any later call on the same array
+                    // starts from the colours written here.
+                    data[(plteStart + ofs)] = b1;
+                    plteData[(ofs + 1)] = b2;
+                    data[(plteStart + ofs + 1)] = b2;
+                    plteData[(ofs + 2)] = b3;
+                    data[(plteStart + ofs + 2)] = b3;
+                    // Ending the inner loop means the first matching fromColors entry wins.
+                    // Otherwise the colour just written could match a later fromColors entry and
+                    // be replaced again.
+                    j = fromColors.length + 1;
+                }
+            }
+        }
+        // The CRC field follows the chunk data directly, so it starts chunkLength bytes after the
+        // type.
+        int crcPos = plteStart + chunkLength;
+        long l1 = crc32(plteData, plteData.length);
+        data[(crcPos + 0)] = ((byte) (int) ((l1 & ~0xFFFFFFL) >> 24));
+        data[(crcPos + 1)] = ((byte) (int) ((l1 & 0xFF0000L) >> 16));
+        data[(crcPos + 2)] = ((byte) (int) ((l1 & 0xFF00L) >> 8));
+        data[(crcPos + 3)] = ((byte) (int) (l1 & 0xFFL));
+        return Image.createImage(data, 0, length);
+    }
+
+    private long crc32(byte[] data, int length) {
+        // The table is built once, on the first call, and kept for every later call.
+        if (this.crcReady == 0) {
+            for (int i = 0; i < 256; i++) {
+                long l3 = i;
+                for (int j = 0; j < 8; j++) {
+                    if ((int) (l3 & 1L) != 0) {
+                        l3 = 0xEDB88320L ^ l3 >> 1;
+                    } else {
+                        l3 >>= 1;
+                    }
+                }
+                this.crcTable[i] = l3;
+            }
+            this.crcReady = 1;
+        }
+        long l2 = 4294967295L;
+        for (int j = 0; j < length; j++) {
+            // Masking with 0xFF keeps only the low byte, so sign extension of the byte in data[j]
+            // has no effect.
+            l2 = this.crcTable[((int) (l2 ^ data[j]) & 0xFF)] ^ l2 >> 8;
+        }
+        return l2 ^ 0xFFFFFFFFL;
+    }
+
+    private void loadImages(int stage) {
+        freeImages();
+        // Any exception ends loading silently and leaves the remaining slots null.
+        try {
+            InputStream stream = null;
+            byte[] lenBuf = new byte[4];
+            switch (stage) {
+                case 1:
+                    stream = getClass().getResourceAsStream("/res/Organ_Soldier.dat");
+                    for (int i = 0; i < 5; i++) {
+                        // Each .dat file is a run of records, each a 4-byte big-endian length
+                        // followed by that many image bytes. Records must be read in file order
+                        // and in the counts shown, or later reads land mid-record.
+                        stream.read(lenBuf);
+                        byte[] data = new byte[readInt(0, lenBuf)];
+                        stream.read(data);
+                        this.barImages[i] = recolorImage(data, data.length, paletteKeyB, paletteValC);
+                    }
+                    break;
+                case 2:
+                    stream = getClass().getResourceAsStream("/res/Organ_Super.dat");
+                    for (int i = 0; i < 19; i++) {
+                        stream.read(lenBuf);
+                        byte[] data = new byte[readInt(0, lenBuf)];
+                        stream.read(data);
+                        this.iconImages[i] = createImage(data, data.length);
+                        this.loadProgress += 1;
+                        repaint();
+                    }
+                    stream.close();
+                    System.gc();
+                    if (this.difficulty < 3) {
+                        stream = getClass().getResourceAsStream("/res/Organ_Soldier.dat");
+                        for (int i = 0; i < 5; i++) {
+                            stream.read(lenBuf);
+                            byte[] data = new byte[readInt(0, lenBuf)];
+                            stream.read(data);
+                            if (this.difficulty == 1) {
+                                this.barImages[i] = createImage(data, data.length);
+                            } else if (this.difficulty == 0) {
+                                this.barImages[i] = recolorImage(data, data.length, paletteKeyB, paletteValC);
+                            } else if (this.difficulty == 2) {
+                                this.barImages[i] = recolorImage(data, data.length, paletteKeyB, paletteKeyA);
+                            }
+                        }
+                    } else {
+                        stream = getClass().getResourceAsStream("/res/Organ_Robot.dat");
+                        for (int i = 0; i < 5; i++) {
+                            stream.read(lenBuf);
+                            byte[] data = new byte[readInt(0, lenBuf)];
+                            stream.read(data);
+                            if (this.difficulty == 3) {
+                                this.robotImages[i] = createImage(data, data.length);
+                            } else if (this.difficulty == 4) {
+                                this.robotImages[i] = recolorImage(data, data.length, paletteKeyC, paletteValF);
+                            } else if (this.difficulty == 5) {
+                                this.robotImages[i] = recolorImage(data, data.length, paletteKeyC, paletteKeyE);
+                            }
+                        }
+                    }
+                    if (this.difficulty == 1) {
+                        stream.close();
+                        System.gc();
+                        // Fire and Fire1 fill fireImages 2 and 3, Spark fills 0 and 1, and Vulcan
+                        // fills 4.
+                        stream = getClass().getResourceAsStream("/res/Organ_Fire.dat");
+                        for (int i = 0; i < 2; i++) {
+                            stream.read(lenBuf);
+                            byte[] data = new byte[readInt(0, lenBuf)];
+                            stream.read(data);
+                            if (this.difficulty == 1) {
+                                this.fireImages[(2 + i)] = createImage(data, data.length);
+                            } else {
+                                this.fireImages[(2 + i)] = recolorImage(data, data.length, paletteKeyD, paletteValG);
+                            }
+                        }
+                    }
+                    if (this.difficulty == 2) {
+                        stream.close();
+                        System.gc();
+                        stream = getClass().getResourceAsStream("/res/Organ_Fire1.dat");
+                        for (int i = 0; i < 2; i++) {
+                            stream.read(lenBuf);
+                            byte[] data = new byte[readInt(0, lenBuf)];
+                            stream.read(data);
+                            if (this.difficulty == 2) {
+                                this.fireImages[(2 + i)] = createImage(data, data.length);
+                            } else {
+                                this.fireImages[(2 + i)] = recolorImage(data, data.length, paletteKeyD, paletteValG);
+                            }
+                        }
+                    }
+                    if ((this.difficulty == 3) || (this.difficulty == 4)) {
+                        stream.close();
+                        System.gc();
+                        stream = getClass().getResourceAsStream("/res/Organ_Spark.dat");
+                        for (int i = 0; i < 2; i++) {
+                            stream.read(lenBuf);
+                            byte[] data = new byte[readInt(0, lenBuf)];
+                            stream.read(data);
+                            if (this.difficulty == 4) {
+                                this.fireImages[i] = createImage(data, data.length);
+                            } else {
+                                this.fireImages[i] = recolorImage(data, data.length, paletteKeyD, paletteValG);
+                            }
+                        }
+                    }
+                    if (this.difficulty == 1) {
+                        stream.close();
+                        System.gc();
+                        stream = getClass().getResourceAsStream("/res/Organ_Boss.dat");
+                        for (int i = 0; i < 2; i++) {
+                            stream.read(lenBuf);
+                            byte[] data = new byte[readInt(0, lenBuf)];
+                            stream.read(data);
+                            this.bossImages[i] = createImage(data, data.length);
+                            if (i == 0) {
+                                // Each of these calls starts from the palette the previous call
+                                // left in data, because recolorImage edits data in place.
+                                this.bossImages[3] = recolorImage(data, data.length, paletteValAlt, paletteValA);
+                                this.bossImages[4] = recolorImage(data, data.length, paletteValAlt, paletteValA);
+                                this.bossImages[1] = recolorImage(data, data.length, paletteValAlt, paletteValA);
+                                this.bossImages[0] = recolorImage(data, data.length, paletteValAlt, paletteValA);
+                            }
+                        }
+                    }
+                    if (this.difficulty == 5) {
+                        stream.close();
+                        System.gc();
+                        stream = getClass().getResourceAsStream("/res/Organ_Vulcan.dat");
+                        stream.read(lenBuf);
+                        byte[] vulcanData = new byte[readInt(0, lenBuf)];
+                        stream.read(vulcanData);
+                        this.fireImages[4] = createImage(vulcanData, vulcanData.length);
+                        stream.close();
+                        System.gc();
+                        stream = getClass().getResourceAsStream("/res/Organ_Boss.dat");
+                        for (int i2 = 0; i2 < 2; i2++) {
+                            stream.read(lenBuf);
+                            byte[] data = new byte[readInt(0, lenBuf)];
+                            stream.read(data);
+                            this.bossImages[i2] = createImage(data, data.length);
+                            if (i2 == 0) {
+                                this.bossImages[3] = recolorImage(data, data.length, paletteValAlt, paletteValB);
+                                this.bossImages[4] = recolorImage(data, data.length, paletteValAlt, paletteValB);
+                                this.bossImages[1] = recolorImage(data, data.length, paletteValAlt, paletteValB);
+                                this.bossImages[0] = recolorImage(data, data.length, paletteValAlt, paletteValB);
+                            }
+                        }
+                    }
+                    break;
+            }
+            // This closes whichever stream was opened last; each branch above closes the previous
+            // stream before opening another.
+            stream.close();
+
+            System.gc();
+        } catch (Exception e) {
+        }
+    }
+
+    private void freeImages() {
+        System.gc();
+        for (int i = 0; i < 5; i++) {
+            // bossImages[2] is never cleared here; every other slot of the five arrays is.
+            if (i != 2) {
+                this.bossImages[i] = null;
+                System.gc();
+            }
+            if (i != 3) {
+                System.gc();
+            }
+            this.robotImages[i] = null;
+            System.gc();
+            this.barImages[i] = null;
+            System.gc();
+            this.fireImages[i] = null;
+            System.gc();
+        }
+    }
+
+    private void loadTitleImages() {
+        byte[] lenBuf = new byte[4];
+        // Five early progress ticks with short sleeps let the progress display repaint before the
+        // file is read.
+        for (int i = 0; i < 5; i++) {
+            this.loadProgress += 1;
+            repaint();
+            try {
+                Thread.sleep(10L);
+            } catch (Exception e) {
+            }
+        }
+        try {
+            InputStream stream = getClass().getResourceAsStream("/res/Organ_Image.dat");
+            // The file holds 22 records. Records 0..12 go to frames[1..13], 13..17 to
+            // effectImages[0..4], and 19 to barImage. Records 18, 20 and 21 are read only so the
+            // stream moves past them.
+            for (int j = 0; j < 22; j++) {
+                stream.read(lenBuf);
+                byte[] data = new byte[readInt(0, lenBuf)];
+                stream.read(data);
+                if (j < 13) {
+                    this.frames[(j + 1)] = createImage(data, data.length);
+                } else if (j < 18) {
+                    this.effectImages[(j - 13)] = createImage(data, data.length);
+                }
+                if (j == 19) {
+                    this.barImage = createImage(data, data.length);
+                }
+                this.loadProgress += 1;
+                repaint();
+            }
+            stream.close();
+            System.gc();
+        } catch (Exception e) {
+        }
+    }
+
+    private void preloadResource(String path) {
+        // A missing resource gives a null stream; the exception from closing it is swallowed.
+        InputStream stream = getClass().getResourceAsStream(path);
+        DataInputStream dataStream = new DataInputStream(stream);
+        try {
+            stream.close();
+            System.gc();
+            System.gc();
+        } catch (Exception e) {
+        }
+    }
+
+    private void selectSlot(int key) {
+        // Key codes 49..53 are the digits '1'..'5'. A slot is taken only when its keyBuffer entry
+        // is 0 or more.
+        if ((key >= 49) && (key <= 53) && (this.keyBuffer[(key - 49)] >= 0)) {
+            this.selectedSlot = (key - 49);
+            preloadResource(extraMessages[this.keyBuffer[(key - 49)]]);
+            // Choosing slot 3 or 4 raises maxCursor by one.
+            if (this.selectedSlot > 2) {
+                this.maxCursor += 1;
+            }
+            initGame();
+        }
+    }
+
+    private void initLanguages() {
+        // keyBuffer holds 5 entries, so frame must be 0 on entry; it is 5 afterwards.
+        for (int i = 0; i < 5; i++) {
+            this.keyBuffer[this.frame] = i;
+            this.frame += 1;
+        }
+        if (this.frame == 1) {
+            preloadResource(extraMessages[this.keyBuffer[0]]);
+        }
+    }
+
+    private void paintLanguageMenu(Graphics g) {
+        String[] names = {"English", "Deutsch", "Espa\u00f1ol", "Italiano", "Fran\u00e7ais"};
+        clearStatusArea(g);
+        int j = 0;
+        g.setColor(3947580);
+        g.fillArc(22, 14, 84, 84, 180, 180);
+        g.fillRect(12, 46, 20, 10);
+        g.fillRect(96, 46, 20, 10);
+        g.fillArc(47, 31, 12, 15, 360, 360);
+        g.fillArc(71, 31, 12, 15, 360, 360);
+        g.setColor(0);
+        g.fillArc(32, 24, 64, 64, 180, 180);
+        // The shift applies to the whole difference, which centres the list in 128 pixels. With a
+        // 12-pixel font and 5 entries, j = (128 - 70) >> 1 = 29.
+        j = 128 - (Font.getFont(0,0,0).getHeight() + 2) * this.frame >> 1;
+        g.setColor(16777215);
+        g.setFont(Font.getFont(0,1,0));
+        for (int i = 0; i < this.frame; i++) {
+            // Every entry is placed from the width of "2.Deutsch", so all entries share one left
+            // edge. Anchor 20 is TOP | LEFT.
+            g.drawString(new StringBuffer().append(i + 1).append(".").append(names[this.keyBuffer[i]]).toString(), 128 - Font.getFont(0, 1, 0).stringWidth("2.Deutsch") >> 1, j + i * (Font.getFont(0, 1, 0).getHeight() + 2), 20);
+        }
+    }
+
+    public static void refreshView(GameCanvas gc) {
+        gc.sendSms();
+    }
+
+    public static void setTick(GameCanvas gc, int value) {
+        gc.dialogResult = value;
     }
 }
