@@ -4899,9 +4899,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void paintHelpScreen(Graphics g) {
         this.clearStatusArea(g);
-        String s1 = messages[1];
+        String s1 = messages[2];
         Font.getFont(0, 0, 8).stringWidth(
-                messages[1]);
+                messages[2]);
         this.drawCenteredLine(g, s1, 2);
         g.setColor(16767744);
         // Pages end at maxCursor (1). Page 1 starts 5 pixels higher than page 0 to fit six lines.

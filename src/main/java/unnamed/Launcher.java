@@ -19,7 +19,7 @@ public class Launcher {
 
     public static void start() {
         Alert alert = new Alert("积分换奖", "您的积分是" + Session.readBalance()
-                + "\n积分换奖请访问：wap.starlight.example", null, AlertType.INFO);
+                + "\n积分换奖请访问：\nwap.starlight.example", null, AlertType.INFO);
         alert.setTimeout(3000);
         OrganMech.display.setCurrent(alert, canvas);
     }
