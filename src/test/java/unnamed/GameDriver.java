@@ -40,6 +40,22 @@ final class GameDriver {
         return canvas;
     }
 
+    /** From the title or the main menu, to the main menu with the given entry highlighted. */
+    static void menuTo(int entry) throws Exception {
+        if (state() == 1) {
+            key(FIRE);
+        }
+        waitState(2, 3000);
+        while (getInt("hitCounter") != entry) {
+            key(RIGHT);
+        }
+    }
+
+    /** Whether the MIDlet has left (MicroEmulator dropped its context). */
+    static boolean left() {
+        return MIDletBridge.getMIDletContext(OrganMech.config) == null;
+    }
+
     static void key(int code) throws Exception {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
         Thread.sleep(60);
