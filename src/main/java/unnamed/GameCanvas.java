@@ -416,7 +416,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private String creditText = "";
     private String displayText = "";
     private String messageLines[] = new String[7];
-    private boolean busy = false;
+    // volatile: the game loop spins on it while another thread runs changeState.
+    private volatile boolean busy = false;
    
     private boolean inGame = false;
     public boolean paused;
@@ -3634,6 +3635,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else {
             graphics.drawString(stageTitle, 64, 4, 17);
             graphics.setColor(16777215);
+            drawTextLines(graphics, this.displayText, this.levelWidth, 64, 24, 15, 17);
         }
     }
 

@@ -35,6 +35,27 @@ final class GameDriver {
                     canvas = (GameCanvas) current;
                 }
             }
+            // The headless host has no screen: this one paints the canvas every 40 ms on the
+            // emulator's event thread, as a device's display would.
+            Thread screen = new Thread(new Runnable() {
+                public void run() {
+                    final Image image = Image.createImage(128, 128);
+                    while (true) {
+                        OrganMech.display.callSerially(new Runnable() {
+                            public void run() {
+                                canvas.paint(image.getGraphics());
+                            }
+                        });
+                        try {
+                            Thread.sleep(40);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                    }
+                }
+            });
+            screen.setDaemon(true);
+            screen.start();
             waitState(1, 20000);
         }
         return canvas;
@@ -48,6 +69,23 @@ final class GameDriver {
         waitState(2, 3000);
         while (getInt("hitCounter") != entry) {
             key(RIGHT);
+        }
+    }
+
+    /** From the title or the main menu through 开始 to the fight of the stage reached. */
+    static void startStory() throws Exception {
+        menuTo(0);
+        key(FIRE);
+        Thread.sleep(200);
+        if (state() == 6) {
+            key(FIRE);
+        }
+        long end = System.currentTimeMillis() + 20000;
+        while (state() != 18) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("state " + state() + ", not the fight");
+            }
+            key(state() == 16 ? FIRE : UP);
         }
     }
 
@@ -108,11 +146,21 @@ final class GameDriver {
     }
 
     /** Paints the canvas once onto a fresh 128x128 image and returns its pixels. */
-    static int[] paint() {
-        Image image = Image.createImage(128, 128);
-        canvas.paint(image.getGraphics());
-        int[] rgb = new int[128 * 128];
-        image.getRGB(rgb, 0, 128, 0, 0, 128, 128);
+    static int[] paint() throws Exception {
+        final Image image = Image.createImage(128, 128);
+        final int[] rgb = new int[128 * 128];
+        synchronized (rgb) {
+            OrganMech.display.callSerially(new Runnable() {
+                public void run() {
+                    canvas.paint(image.getGraphics());
+                    image.getRGB(rgb, 0, 128, 0, 0, 128, 128);
+                    synchronized (rgb) {
+                        rgb.notify();
+                    }
+                }
+            });
+            rgb.wait(5000);
+        }
         return rgb;
     }
 
