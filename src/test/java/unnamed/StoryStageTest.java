@@ -1,0 +1,73 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.GameDriver.*;
+
+import org.junit.Test;
+
+public class StoryStageTest {
+
+    /** Kills the last enemy the stage asks for, with one hit. */
+    private static void killTheLastOne() throws Exception {
+        int[] x = ints("unitX");
+        int[] y = ints("unitY");
+        synchronized (start()) {
+            ints("unitHealth")[0] = 1000;
+            ints("scoreDigits")[0] = 1;
+            ints("actorDir")[0] = 1;
+            ints("unitHealth")[1] = 1;
+            x[1] = x[0] + 20;
+            y[1] = y[0];
+        }
+        key(FIRE);
+    }
+
+    private static void leaveTheClearScreen() throws Exception {
+        Thread.sleep(1000);
+        key(SOFT_LEFT);
+        waitState(16, 3000);
+    }
+
+    @Test
+    public void stagesEndOnTheirKillCountPayTheRewardSaveAndTheLastLeadsToTheEnding() throws Exception {
+        start();
+        startStory();
+        int points = Session.readBalance();
+        killTheLastOne();
+        waitState(28, 15000);
+        waitState(29, 15000);
+        leaveTheClearScreen();
+        int stages = getInt("energy2");
+        assertEquals(points + 50 * (stages - 1), Session.readBalance());
+        assertEquals(1, getInt("difficulty"));
+        assertEquals(1, ints("energy")[0]);
+
+        // The next stage's start saves the stage reached, and a load brings it back.
+        key(FIRE);
+        waitState(18, 10000);
+        ints("energy")[0] = 0;
+        call("loadData", new Class<?>[0]);
+        assertEquals(1, ints("energy")[0]);
+
+        // Stage 2 is a boss stage: its kill count brings the boss, whose death ends the stage.
+        killTheLastOne();
+        long end = System.currentTimeMillis() + 15000;
+        while (getInt("pendingMenu") == 1 || ints("actorState")[ints("slotIndex")[0]] != 20) {
+            assertTrue("the boss comes", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        int boss = ints("slotIndex")[0];
+        call("takeDamage", new Class<?>[]{int.class, int.class}, boss, ints("unitHealth")[boss]);
+        waitState(29, 15000);
+
+        // After the sixth stage come the ending text, then the main menu with the round raised.
+        set("difficulty", 5);
+        int rounds = ints("energy")[1];
+        leaveTheClearScreen();
+        assertEquals(999, getInt("difficulty"));
+        assertEquals(rounds + 1, ints("energy")[1]);
+        waitState(2, 60000);
+        assertEquals(0, ints("energy")[0]);
+    }
+}
