@@ -89,6 +89,24 @@ final class GameDriver {
         }
     }
 
+    /**
+     * Waits for the fight after a paid order. The send shows the canvas again, which may bring
+     * the pause menu first, as on a phone: then 继续游戏 goes on.
+     */
+    static void backToFight() throws Exception {
+        long end = System.currentTimeMillis() + 3000;
+        while (state() != 18 && state() != 21 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        if (state() == 21) {
+            while (getInt("pauseMenuIndex") != 0) {
+                key(RIGHT);
+            }
+            key(FIRE);
+        }
+        waitState(18, 3000);
+    }
+
     /** Whether the MIDlet has left (MicroEmulator dropped its context). */
     static boolean left() {
         return MIDletBridge.getMIDletContext(OrganMech.config) == null;
