@@ -1171,6 +1171,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // loaded.
                 if (this.state != 7 && nextState == 8)
                 {
+                    // The player's art comes with set 2; training may start before any fight.
+                    if (iconImages[0] == null)
+                    {
+                        loadImages(2);
+                    }
                     if (barImages[0] == null)
                     {
                         loadImages(1);
@@ -1438,19 +1443,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         case 0:
                             savedScreen = state;
                             changeState(-1, 6);
-                            gameMode = 10;
-                            // energy[0] holds the last difficulty reached, as set in ACTION_MENU.
-                            // A value of 0 starts a fresh run through screen 15; any other value
-                            // resumes at screen 16.
-                            if (energy[0] == 0) {
-                                timers[7] = 0;
-                                timers[8] = 0;
-                                animFrames[1] = 0x70;
-                                changeState(-1, 15);
-                            } else {
-                                animFrames[4] = 10;
-                                changeState(1, 16);
-                            }
                             break;
                         case 1:
                             if (running) {
@@ -1475,6 +1467,34 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             break;
                     }
 
+                    break;
+                case 6:
+                    // The mode menu: 0 the story, 1 time mode from round 0, 2 training.
+                    if (selectedSkill == 0) {
+                        gameMode = 10;
+                        // energy[0] holds the last difficulty reached, as set in ACTION_MENU.
+                        // A value of 0 starts a fresh run through screen 15; any other value
+                        // resumes at screen 16.
+                        if (energy[0] == 0) {
+                            timers[7] = 0;
+                            timers[8] = 0;
+                            animFrames[1] = 0x70;
+                            changeState(-1, 15);
+                        } else {
+                            animFrames[4] = 10;
+                            changeState(1, 16);
+                        }
+                    } else if (selectedSkill == 1) {
+                        gameMode = 20;
+                        currentRound = 0;
+                        bonusCount = 0;
+                        animFrames[4] = 5;
+                        changeState(1, 16);
+                    } else {
+                        // Training starts from a fresh world, as the title sets it up.
+                        resetLevel();
+                        changeState(-1, 8);
+                    }
                     break;
                 case 3:
                 case 23:
@@ -2011,6 +2031,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // order.
                     dialogResult = 0;
                 }
+            }
+            // '#' opens the skill menu, which returns to the fight.
+            if (action == 35) {
+                returnScreen = state;
+                changeState(-1, 32);
             }
             return;
         }
@@ -4578,8 +4603,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             // Each row sets the clip to 128x100 again; it is still set when the method returns.
             g.setClip(0, 0, 128, 128 - 28);
-            g.drawImage(this.backImage,
-                    128 / 2, 50, 17);
+            // The highlight sits behind the selected row (the pause menu shows only that row).
+            if (row == selectionIndex || maxSelection == 1) {
+                g.drawImage(this.backImage,
+                        128 / 2, this.baseY2 - topIndex + this.lineHeight * row + this.offsetY2, 17);
+            }
             g.setColor(255, 255, 0);
             // entries are separated by '&'
             charIndex = charIndex + 1;

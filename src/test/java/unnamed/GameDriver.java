@@ -72,14 +72,20 @@ final class GameDriver {
         }
     }
 
-    /** From the title or the main menu through 开始 to the fight of the stage reached. */
-    static void startStory() throws Exception {
+    /** From the title or the main menu through 开始 to the mode menu, and picks a mode. */
+    static void startMode(int mode) throws Exception {
         menuTo(0);
         key(FIRE);
-        Thread.sleep(200);
-        if (state() == 6) {
-            key(FIRE);
+        waitState(6, 2000);
+        while (getInt("selectedSkill") != mode) {
+            key(DOWN);
         }
+        key(FIRE);
+    }
+
+    /** From the title or the main menu through 开始 to the fight of the stage reached. */
+    static void startStory() throws Exception {
+        startMode(0);
         long end = System.currentTimeMillis() + 20000;
         while (state() != 18) {
             if (System.currentTimeMillis() > end) {
