@@ -14,7 +14,7 @@ public class Session {
     public Session(OrganMech midlet) {
     }
 
-    // Takes the points record; the second value (the store version) is not used.
+    // Takes the record that holds the points; the second value is not used here.
     public static void configure(int pointsRecord, int version) {
         record = pointsRecord;
     }
