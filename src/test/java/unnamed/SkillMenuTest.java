@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static unnamed.GameDriver.*;
 
 import org.junit.Test;
@@ -48,6 +49,18 @@ public class SkillMenuTest {
         assertEquals(600, ints("unitHealth")[0]);
         key(SOFT_RIGHT);
         waitState(32, 2000);
+
+        // 暴跳投 needs 狼人掷 first: FIRE on it shows its own hint (not the last one shown), the
+        // right soft key closes it and the list moves again.
+        assertEquals(0, ints("itemCounts")[4]);
+        row(2);
+        key(FIRE);
+        int[] rgb = paint();
+        assertTrue("the hint is drawn", has(rgb, 0, 30, 127, 100, 0xFFFFFF) && has(rgb, 0, 30, 127, 100, 0));
+        assertTrue(((String) get("currentText")).trim().startsWith("您只能在学会"));
+        key(SOFT_RIGHT);
+        assertEquals(32, state());
+        row(3);
         row(7);
         key(FIRE);
         waitState(18, 3000);
