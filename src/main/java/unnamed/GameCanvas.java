@@ -1637,9 +1637,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if (kind == ACTION_NEXT) {
-            // The dialog's text is cleared, so the next dialog wraps its own segment. The flag is
-            // cleared for every state except 7; the state 7 branch below reads it to tell the
-            // first ACTION_NEXT from the second.
+            // Closing a dialog clears its text, so the next dialog wraps its own segment.
+            // The dialog flag is cleared for every state except 7. The state 7 branch below reads
+            // it to tell the first ACTION_NEXT from the second.
             if (dialogOpen) {
                 currentText = "";
                 if (state != 7) {
