@@ -1837,7 +1837,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
             }
-            currentText = emptyText;
+            displayText = emptyText;
         }
         if (kind == ACTION_CONFIRM) {
             if (difficulty % 2 == 0 && menuRow == 1) {
@@ -2125,7 +2125,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         return;
                     }
                     // Under 999, FIRE scrolls animFrames[6] by 30 per press and stops at -194.
-                    // Every other FIRE on this screen ends in ACTION_CONFIRM.
+                    // Otherwise FIRE turns to the stage's next text page (EVENT_TIMER) until the
+                    // last one, and FIRE on the last page ends in ACTION_CONFIRM.
                     if (difficulty == 999) {
                         animFrames[6] -= 30;
                         if (animFrames[6] < -194) {
@@ -2133,10 +2134,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     } else if (difficulty % 2 == 0 && menuRow < 1) {
-                        dispatchEvent(ACTION_CONFIRM);
+                        dispatchEvent(EVENT_TIMER);
                         return;
                     } else if (difficulty % 2 == 1 && menuRow < 2) {
-                        dispatchEvent(ACTION_CONFIRM);
+                        dispatchEvent(EVENT_TIMER);
                         return;
                     }
                     dispatchEvent(ACTION_CONFIRM);

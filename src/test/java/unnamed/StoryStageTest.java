@@ -32,7 +32,17 @@ public class StoryStageTest {
     @Test
     public void stagesEndOnTheirKillCountPayTheRewardSaveAndTheLastLeadsToTheEnding() throws Exception {
         start();
-        startStory();
+        startMode(0);
+        for (int i = 0; i < 20 && state() != 16; i++) {
+            key(UP);
+        }
+        // Stage 1 has two text pages: FIRE turns to the soldier's line, the next FIRE fights.
+        assertEquals(0, getInt("difficulty"));
+        key(FIRE);
+        assertEquals(16, state());
+        assertTrue((String) get("displayText"), ((String) get("displayText")).startsWith("士兵：快把"));
+        key(FIRE);
+        waitState(18, 10000);
         int points = Session.readBalance();
         killTheLastOne();
         waitState(28, 15000);
@@ -43,7 +53,10 @@ public class StoryStageTest {
         assertEquals(1, getInt("difficulty"));
         assertEquals(1, ints("energy")[0]);
 
-        // The next stage's start saves the stage reached, and a load brings it back.
+        // Stage 2 has three text pages. The next stage's start saves the stage reached, and a
+        // load brings it back.
+        keys(FIRE, FIRE);
+        assertEquals(16, state());
         key(FIRE);
         waitState(18, 10000);
         ints("energy")[0] = 0;
