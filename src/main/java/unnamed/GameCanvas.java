@@ -3225,9 +3225,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             for (i = 0; i < this.itemCounts2[2]; ++i) {
                 this.layerX[i] = -scrollPixels2 + i * 10;
                 if (this.layerX[i] > 10 * (this.itemCounts2[2] - 1)) {
-                    this.layerX[i] -= this.itemCounts2[2] * 5;
+                    this.layerX[i] -= this.itemCounts2[2] * 10;
                 } else if (this.layerX[i] < -10) {
-                    this.layerX[i] += this.itemCounts2[2] * 5;
+                    this.layerX[i] += this.itemCounts2[2] * 10;
                 }
                 g.setClip(0, 0, 128, 112);
                 g.drawImage(this.effectImages[0], this.layerX[i] - this.columnIndex[i] * 10, 0, 20);
@@ -4736,8 +4736,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             + 9 + this.offsetY2, 20);
             g.drawString(infMsg, 6 + achW + 10 - xLoop, this.baseY2
                     + 53 + 4 + 9 + this.offsetY2, 20);
-            g.setClip(0, 0, 128, 128 - 16);
             g.translate(-4, 0);
+            g.setClip(0, 0, 128, 128 - 16);
         } else {
             g.translate(-4, 0);
             g.drawString(infMsg, 64, this.baseY2 + 53 + 4
