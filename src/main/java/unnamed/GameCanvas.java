@@ -539,7 +539,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Order matters: resetState runs before energy2 is set to -1, so that value is not overwritten
+     * Order matters: resetData runs before energy2 is set to -1, so that value is not overwritten
      * by the reset. initMidlet runs last. Any exception is printed and swallowed, so a failing
      * step skips every later step and leaves their fields at their defaults.
      */
@@ -776,7 +776,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The last field is encodeAmount of the current coin count. changeState(-1, 102) keeps
+     * The last field is encodeDigits of the current coin count. changeState(-1, 102) keeps
      * fromState but still moves to state 102.
      */
     private void sendDefaultOrder()
@@ -993,7 +993,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             timers[0] = 0;
         }
-        // difficulty 999 maps to palette[3], since 999 % 6 = 3.
+        // difficulty 999 maps to statTable[3], since 999 % 6 = 3.
         colorIndex = statTable[difficulty % 6];
         scrollLimit = colorIndex - 128;
         // 43 + 57 = 100.
@@ -1061,7 +1061,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             initEntity(i);
         }
-        // This depends on initActor(0) having just positioned unit 0.
+        // This depends on initEntity(0) having just positioned unit 0.
         scrollX = unitX[0] - 30;
         // enemyCount + 2 entries are filled, which is at most 9 of the 10 slots.
         for (int i = 0; i < enemyCount + 2; i++)
@@ -2298,7 +2298,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 } else if (action == 6) {
 
-                    // Six labels show at once, so counter stops at labels.length - 6; with ten
+                    // Six labels show at once, so labelScroll stops at labels.length - 6; with ten
                     // labels that is 4.
                     if (labelScroll + 6 < labels.length) {
                         labelScroll++;
@@ -2480,8 +2480,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 
     /**
-     * Only FIRE does anything here. deathCounter (0..7) selects the entry through itemTypes, so
-     * itemTypes needs at least 8 entries, each a valid itemCounts index (0..9). Each purchase
+     * Only FIRE does anything here. deathCounter (0..7) selects the entry through orderTable, so
+     * orderTable needs at least 8 entries, each a valid itemCounts index (0..9). Each purchase
      * spends one bestScores[3].
      */
     private void useItem(int keyCode) {
@@ -2580,7 +2580,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         // In mode 10, a difficulty above 5 (the 999 value) ends the run. Progress is cleared,
         // stats are refilled, and play returns to screen 2 without starting a level. So in this
-        // mode difficulty is 0..5 when it indexes levelBytes below.
+        // mode difficulty is 0..5 when it indexes delayTable below.
         if (gameMode == 10 && difficulty > 5) {
             difficulty = 0;
             energy[0] = 0;
@@ -3795,8 +3795,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         );
                                     }
 
-                                    // segmentOffsets[0] is the segment count. Segment s is drawn
-                                    // at segmentOffsets[s + 1], from the last segment back to the
+                                    // backgroundPos[0] is the segment count. Segment s is drawn
+                                    // at backgroundPos[s + 1], from the last segment back to the
                                     // first.
                                     for (int segment = this.backgroundPos[0]; segment > 0; segment--) {
                                         this.drawHealthBar(
@@ -4773,7 +4773,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         g.setColor(255 * 256);
 
-        // itemTypes maps the selected row, deathCounter, to an index into itemCounts.
+        // orderTable maps the selected row, deathCounter, to an index into itemCounts.
         for (int id = 0; id < this.itemCounts[orderTable[this.deathCounter]]; ++id) {
             g.fillRect(22 + id * 5, this.baseY2 + 57
                     + 19, 3, 7);
@@ -6963,16 +6963,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 pendingMenu = 0;
                 slotIndex[0] = currentSlot;
                 initEntity(currentSlot);
-                // initEntity must run first because it sets the health read here. bossInfo[1] is
+                // initEntity must run first because it sets the health read here. slotIndex[1] is
                 // that health in hundreds, e.g. 2500 gives 25.
                 slotIndex[1] = unitHealth[currentSlot] / 100;
             } else {
                 actorState[currentSlot] = resolveOutcome();
                 initEntity(currentSlot);
             }
-            // cameraX + 64 is the centre of the 128 px view. While it lies in the left half of the
+            // scrollX + 64 is the centre of the 128 px view. While it lies in the left half of the
             // scroll range, the entity re-enters 20 px past the right edge, otherwise 20 px before
-            // the left edge. E.g. scrollLimit 200 and cameraX 30 give 94 < 100, so posX = 178.
+            // the left edge. E.g. scrollLimit 200 and scrollX 30 give 94 < 100, so unitX = 178.
             if (scrollX + 64 < scrollLimit / 2) {
                 unitX[currentSlot] = scrollX + 128 + 20;
                 return;
@@ -7013,7 +7013,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (actorDir[currentSlot] == 1) {
                 // Coming within 5 px of either view edge (123 = 128 - 5) counts as hitting the
                 // wall. The entity is pinned there, starts falling (state 42, timer 30) and takes
-                // damageValues[4].
+                // damageTable[4].
                 if (unitX[currentSlot] - scrollX < 5) {
                     unitX[currentSlot] = scrollX + 5;
                     unitAction[currentSlot] = 42;
@@ -7024,7 +7024,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // timer 13 to 1.
                     unitX[currentSlot] -= actorTimer[currentSlot] * 4;
                     clampX(currentSlot);
-                    // cameraPush[0] is a one-shot request. The camera follows by timer px once and
+                    // blinkPhase[0] is a one-shot request. The camera follows by timer px once and
                     // the flag is cleared.
                     if (blinkPhase[0] == 1) {
                         scrollX -= actorTimer[currentSlot];
@@ -7063,7 +7063,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // Like updateKnockback, but a heavy hit (state 46) also lifts the entity and doubles wall damage.
     private void updateHeavyKnockback() {
-        // Position before this tick's move, passed to addTrail.
+        // Position before this tick's move, passed to pushNearbyUnits.
         int startX = unitX[currentSlot];
         if (actorTimer[currentSlot] < 14) {
             if (actorTimer[currentSlot] == 13) {
@@ -7224,7 +7224,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         switch (actorTimer[currentSlot]) {
             case 8:
                 actorHeight[currentSlot] = 0;
-                // On stage 7 a landing costs no health. Instead slot enemyCount + 2 becomes a kind
+                // In state 7 a landing costs no health. Instead slot enemyCount + 2 becomes a kind
                 // 31 entity in state 12.
                 if (state == 7) {
                     actorState[enemyCount + 2] = 31;
@@ -7254,7 +7254,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // The player grabs a nearby stunned enemy standing on the ground.
     private void tryGrab() {
-        // Only one entity can be held at a time, and none on stage 7.
+        // Only one entity can be held at a time, and none in state 7.
         if (state != 7 && crateIndex <= -1) {
             if (itemCounts[4] > 0) {
                 for (int i = 1; i < enemyCount; i++) {
@@ -7366,7 +7366,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 1; i < enemyCount + 4; i++) {
             // A held slot is updated only while its hold timer (state 31) is still running.
             if (crateIndex != i || unitAction[i] == 31 && actorTimer[i] > 0) {
-                // Slots from enemyCount + 2 upward end the pass. On stage 7 the next step jumps
+                // Slots from enemyCount + 2 upward end the pass. In state 7 the next step jumps
                 // straight to slot enemyCount + 2, so that is the only enemy slot updated there.
                 if (i >= enemyCount + 2) {
                     return;
@@ -7405,7 +7405,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         case 60:
                         case 61:
                             // States 60 and 61, and 62 after its check, break out to
-                            // updateStunned. Every other handled state goes straight on to the
+                            // advanceBounce. Every other handled state goes straight on to the
                             // next slot.
                             break;
                         case 62:
@@ -7562,7 +7562,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // Splits the three record values into hundreds, tens and ones digits.
     private void splitRecordDigits() {
         for (int i = 0; i < 3; i++) {
-            // Values are expected in 0..999. E.g. 472 gives records[3..5] = 4, 7, 2. A value of
+            // Values are expected in 0..999. E.g. 472 gives clockParts[3..5] = 4, 7, 2. A value of
             // 1000 or more puts more than one digit in the hundreds slot.
             clockParts[i * 3 + 5] = clockParts[i] % 10;
             clockParts[i * 3 + 4] = clockParts[i] / 10 % 10;
@@ -7574,7 +7574,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void loadData() {
         RecordStore store = null;
         int opened = 0;
-        // 31 ints of 4 bytes each, 124 bytes, matching saveValues.
+        // 31 ints of 4 bytes each, 124 bytes, matching saveData.
         byte[] data = new byte[124];
         try {
             store = RecordStore.openRecordStore("dataHulk", false);
@@ -7666,7 +7666,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         timers[0] = 0;
         bestScores[1] = 0;
         bestScores[3] = 0;
-        // level and rounds[1] were reset above, so this bonus is 0 here. The bonus is 2 per round,
+        // difficulty and energy[1] were reset above, so this bonus is 0 here. The bonus is 2 per round,
         // capped at 10 from round 5 on.
         scoreDigits[0] = delayTable[difficulty] + (energy[1] * 2 > 10 ? 10 : energy[1] * 2);
         bonusCounts[0] = 5;
@@ -7741,10 +7741,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // Sets up an entity slot according to its kind; enemy health scales with the round.
     private void initEntity(int index) {
-        // Kinds 31 to 36 map to enemyHealth rows 0 to 5. Kinds 20 and 23 use row 6.
+        // Kinds 31 to 36 map to stageTable rows 0 to 5. Kinds 20 and 23 use row 6.
         int statIndex = actorState[index] - 31;
         int[] scale = new int[2];
-        // Health grows with rounds only in gameType 10. Otherwise scale[1] stays 0.
+        // Health grows with energy[1] only in gameMode 10. Otherwise scale[1] stays 0.
         if (gameMode == 10) {
             scale[0] = difficulty;
             scale[1] = energy[1];
@@ -7758,7 +7758,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         actorDelay[index] = 0;
         switch (actorState[index]) {
-            // Kind 10 leaves health unchanged and starts at half the stage width for level % 6.
+            // Kind 10 leaves health unchanged and starts at half the stage width for difficulty % 6.
             case 10:
                 unitX[index] = statTable[difficulty % 6] / 2;
                 unitY[index] = 76;
