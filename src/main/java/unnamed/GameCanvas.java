@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
@@ -621,9 +620,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         clearStatusArea(graphics);
         drawScene(graphics);
 
-        int color = 16767744;
-
-        graphics.setColor(color);
+        graphics.setColor(16767744);
         // Centres a block of six rows. Each row is fontSize + 6 = 14 px tall at the default size,
         // so the block is 84 px. On a 208 px screen the top is (208 - 84) >> 1 = 62, since the
         // shift binds after the subtraction.
@@ -647,8 +644,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         clearStatusArea(graphics);
         drawScene(graphics);
 
-        int color = 16767744;
-        graphics.setColor(color);
+        graphics.setColor(16767744);
         // Centring uses the line count, so a list taller than the screen gets a negative start and
         // its first lines fall above the top. offsetY2 is added per line afterwards, so it shifts
         // the whole block without changing that centring.
@@ -666,14 +662,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void exitApp()
     {
         midlet.destroyApp(false);
-        ((MIDlet) midlet).notifyDestroyed();
+        midlet.notifyDestroyed();
     }
 
     private void openSiteAndExit()
     {
         try
         {
-            ((MIDlet) midlet).platformRequest("http://wap.publisher.example");
+            midlet.platformRequest("http://wap.publisher.example");
         }
         catch (Exception exception)
         {
@@ -681,7 +677,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // The app exits whether or not platformRequest succeeded, because its failure is swallowed
         // above.
         midlet.destroyApp(false);
-        ((MIDlet) midlet).notifyDestroyed();
+        midlet.notifyDestroyed();
     }
 
     /**
@@ -761,7 +757,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         String s2 = "";
         try
         {
-            s2 = ((MIDlet) midlet).getAppProperty(s);
+            s2 = midlet.getAppProperty(s);
         }
         catch (Exception _ex)
         {
@@ -805,9 +801,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         
         try
         {
-            SmsFeeApi api = mech;
-			String msg = message;
-			api.a(msg, 1);
+            mech.a(message, 1);
             dialogResult = 1;
             return;
         }
@@ -1158,8 +1152,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 resetLevel();
                 setTouchPoint(ACTION_IDLE, ACTION_IDLE);
                 
-                if (bonusCounts[1] == 0 || bonusCounts[1] != 1) {
-                }
                
                     break;
 
@@ -2920,9 +2912,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     this.currentText = this.emptyText;
                 }
                 this.clearStatusArea(g);
-                String string = messages[57];
-                Font.getFont(0, 0, 8).stringWidth(messages[57]);
-                this.drawCenteredLine(g, string, 2);
+                this.drawCenteredLine(g, messages[57], 2);
                 drawTextLines(g, this.currentText, this.textWidth, 4, 30, this.fontSize + 6, 20);
                 this.drawStatusText(g);
                 return;
@@ -2953,9 +2943,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 4:
                 case 24: {
                     this.clearStatusArea(g);
-                    String string = messages[57];
-                    Font.getFont(0, 0, 8).stringWidth(messages[57]);
-                    this.drawCenteredLine(g, string, 2);
+                    this.drawCenteredLine(g, messages[57], 2);
                     drawTextLines(g, this.infoText, this.scoreLength, 4, 30, this.fontSize + 6, 20);
                     break;
                 }
@@ -3490,10 +3478,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * starts at x - 10.
      */
     private void drawItemSprite(Graphics graphics, int x, int y, int type) {
-        byte[] frameView = new byte[3];
-        frameView[1] = 19;
-        frameView[2] = 30;
-        byte[] frameIds = frameView;
+        byte[] frameIds = {0, 19, 30};
         byte[][] sizes = new byte[][]{{19, 6}, {12, 4}, {8, 3}};
         byte[][] offsets = new byte[][]{{10, 2}, {6, 2}, {4, 2}};
         int drawX = x - offsets[type][0];
@@ -4257,8 +4242,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void paintHud(Graphics g) {
         int barX = 0;
-        int unusedA = 0;
-        int unusedB = 0;
         g.setColor(0, 64, 0);
         g.fillRect(0, 0, 128, 128 - 16);
         this.drawScene(g);
@@ -4449,23 +4432,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private void paintSelection(Graphics g) {
         int lastIndex = 0;
-        int offset = 0;
         int maxSelection = 0;
         int selectionIndex = 0;
         int realLeftSelection = 6;
         int topIndex = 0;
         String MessageText = "";
         String str_t = "";
-        String str_f = "";
         switch (this.state) {
             case 2:
                 selectionIndex = this.hitCounter;
                 maxSelection = 1;
-                if (this.selectedSlot > 0 && this.selectedSlot < 4) {
-                    str_f = messages[3];
-                } else {
-                    str_f = messages[1];
-                }
                 break;
             case 6:
                 selectionIndex = this.selectedSkill;
@@ -4476,8 +4452,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             .append(messages[18 + i2]).append("&")
                             .toString();
                 }
-
-                str_f = messages[19];
                 break;
             case 8:
                 selectionIndex = this.cursorX;
@@ -4494,13 +4468,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         .append(messages[29]).append("&")
                         .toString();
                 str_t = "";
-                if (this.selectedSlot == 0) {
-                    str_f = messages[22];
-                } else if (this.selectedSlot != 2 && this.selectedSlot != 4) {
-                    str_f = messages[26];
-                } else {
-                    str_f = messages[24];
-                }
                 break;
             case 21:
                 selectionIndex = this.pauseMenuIndex;
@@ -4512,11 +4479,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             .append("&").toString();
                 }
 
-                if (this.selectedSlot > 0 && this.selectedSlot < 4) {
-                    str_f = messages[3];
-                } else {
-                    str_f = messages[1];
-                }
                 break;
             case 32:
                 selectionIndex = this.deathCounter;
@@ -4529,13 +4491,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 str_t = "";
-                if (this.selectedSlot == 0) {
-                    str_f = messages[22];
-                } else if (this.selectedSlot != 2 && this.selectedSlot != 4) {
-                    str_f = messages[26];
-                } else {
-                    str_f = messages[24];
-                }
                 break;
             default:
                 break;
@@ -4560,7 +4515,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.baseY2 = (112 - (21 + (this.fontSize + 7)
                     * maxSelection)) / 2
                     + 21;
-            Font.getFont(0, 0, 8).stringWidth(str_t);
             if (this.baseY2 >= 0) {
                 this.drawCenteredLine(g, str_t, this.baseY2
                         - 21);
@@ -4583,7 +4537,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         int row = 0;
         int itemHeight = this.fontSize + 6 - 1;
-        Font.getFont(0, 0, 8).stringWidth(str_f);
         this.lineHeight = itemHeight + 2;
         // Keeps the selection within the first realLeftSelection rows. With 7 visible rows,
         // selection 7 shifts the list up by one lineHeight, 15 pixels.
@@ -4628,8 +4581,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void paintAnimMenu(Graphics g) {
-        int lastIndex = 0;
-        new StringBuffer(String.valueOf(messages[32])).append("/").append(messages[33]).toString();
         int maxSelection = 3;
         this.clearStatusArea(g);
         // Centers three 19-pixel rows under a 25-pixel title: with fontSize 8, (112 - 82) / 2 + 25
@@ -4638,7 +4589,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 * maxSelection))
                 / 2
                 + 25;
-        Font.getFont(0, 0, 8).stringWidth(messages[3]);
         this.drawCenteredLine(g, messages[3], this.baseY2 - 25);
         int boxHeight = this.fontSize + 8;
         this.lineHeight = boxHeight + 3;
@@ -4648,7 +4598,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.drawFrame(g, 2,
                     this.baseY2 + this.lineHeight * i, 128 - 4,
                     boxHeight);
-            Image dBox = this.frames[1];
             int srcX = 43;
             int emotion = 0;
             // When confirmPending is this row, both end sprites are passed source x 49 instead of
@@ -4658,11 +4607,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 emotion = 6;
             }
 
-            this.drawSprite(g, dBox, 5,
+            this.drawSprite(g, this.frames[1], 5,
                     this.baseY2 + boxHeight / 2 - 2 + this.lineHeight * i, srcX + emotion,
                     46, 5,
                     5);
-            this.drawSprite(g, dBox, 128 - 10, this.baseY2
+            this.drawSprite(g, this.frames[1], 128 - 10, this.baseY2
                     + boxHeight / 2 - 2 + this.lineHeight * i, srcX + emotion, 46, 5,
                     5);
         }
@@ -4880,10 +4829,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void paintContactScreen(Graphics g) {
         this.clearStatusArea(g);
-        String s1 = messages[3];
-        Font.getFont(0, 0, 8).stringWidth(
-                messages[3]);
-        this.drawCenteredLine(g, s1, 2);
+        this.drawCenteredLine(g, messages[3], 2);
         g.setColor(16767744);
         // Three pages, 0..2. Each line sits fontSize + 8 below the previous one.
         switch (this.pageIndex) {
@@ -4931,10 +4877,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void paintHelpScreen(Graphics g) {
         this.clearStatusArea(g);
-        String s1 = messages[2];
-        Font.getFont(0, 0, 8).stringWidth(
-                messages[2]);
-        this.drawCenteredLine(g, s1, 2);
+        this.drawCenteredLine(g, messages[2], 2);
         g.setColor(16767744);
         // Pages end at maxCursor (1). Page 1 starts 5 pixels higher than page 0 to fit six lines.
         switch (this.pageIndex) {
@@ -8169,10 +8112,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // type.
         int crcPos = plteStart + chunkLength;
         long l1 = crc32(plteData, plteData.length);
-        data[(crcPos + 0)] = ((byte) (int) ((l1 & ~0xFFFFFFL) >> 24));
-        data[(crcPos + 1)] = ((byte) (int) ((l1 & 0xFF0000L) >> 16));
-        data[(crcPos + 2)] = ((byte) (int) ((l1 & 0xFF00L) >> 8));
-        data[(crcPos + 3)] = ((byte) (int) (l1 & 0xFFL));
+        data[(crcPos + 0)] = ((byte) ((l1 & ~0xFFFFFFL) >> 24));
+        data[(crcPos + 1)] = ((byte) ((l1 & 0xFF0000L) >> 16));
+        data[(crcPos + 2)] = ((byte) ((l1 & 0xFF00L) >> 8));
+        data[(crcPos + 3)] = ((byte) (l1 & 0xFFL));
         return Image.createImage(data, 0, length);
     }
 
@@ -8182,7 +8125,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             for (int i = 0; i < 256; i++) {
                 long l3 = i;
                 for (int j = 0; j < 8; j++) {
-                    if ((int) (l3 & 1L) != 0) {
+                    if ((l3 & 1L) != 0) {
                         l3 = 0xEDB88320L ^ l3 >> 1;
                     } else {
                         l3 >>= 1;
