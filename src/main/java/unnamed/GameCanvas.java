@@ -549,8 +549,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.resetData();
             this.energy2 = -1;
             this.initMidlet(midlet);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -730,7 +730,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 scene.writeRecord(1, String.valueOf(coins));
                 scene.closeStore();
             }
-            catch (Exception _ex)
+            catch (Exception e)
             {
             }
         }
@@ -752,22 +752,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Falls back to the default when the property is missing, empty or unreadable.
      */
-    private String getAppPropertyOr(String s, String s1)
+    private String getAppPropertyOr(String key, String fallback)
     {
-        String s2 = "";
+        String value = "";
         try
         {
-            s2 = midlet.getAppProperty(s);
+            value = midlet.getAppProperty(key);
         }
-        catch (Exception _ex)
+        catch (Exception e)
         {
         }
-        if (s2 != null && s2.length() > 0)
+        if (value != null && value.length() > 0)
         {
-            return s2;
+            return value;
         } else
         {
-            return s1;
+            return fallback;
         }
     }
 
@@ -805,7 +805,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             dialogResult = 1;
             return;
         }
-        catch (Exception _ex)
+        catch (Exception e)
         {
         } 
         dialogResult = 13;
@@ -861,7 +861,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // still be -1.
             Thread.sleep(100L);
         }
-        catch (Exception _ex) { }
+        catch (Exception e) { }
  
         System.out.println((new StringBuffer("send: ")).append(s).append(",payresult = ").append(dialogResult).toString());
     }
@@ -884,7 +884,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 gameThread.start();
             }
         }
-        catch (Exception _ex)
+        catch (Exception e)
         {
         }        
     }
@@ -2605,9 +2605,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void run() {
-        byte[] buf0 = new byte[5];
-        byte[] buf1 = new byte[4];
-        byte[] buf2 = null;
+        byte[] lengthText = new byte[5];
+        byte[] lengthBytes = new byte[4];
+        byte[] imageBytes = null;
         int length = 0;
         try {
             InputStream inputStream;
@@ -2616,8 +2616,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // outer catch leaves the remaining parts null.
             inputStream = this.getClass().getResourceAsStream("/res/Organ_first.dat");
             for (int part = 0; part < 7; ++part) {
-                inputStream.read(buf0);
-                length = Integer.parseInt(new String(buf0));
+                inputStream.read(lengthText);
+                length = Integer.parseInt(new String(lengthText));
                 this.frameData[part] = new byte[length];
                 inputStream.read(this.frameData[part]);
             }
@@ -2626,10 +2626,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // image bytes. Only slots 0-3 of rawImages are filled here.
             inputStream = this.getClass().getResourceAsStream("/res/Image1.dat");
             for (int index = 0; index < 4; ++index) {
-                inputStream.read(buf1);
-                buf2 = new byte[this.readInt(0, buf1)];
-                inputStream.read(buf2);
-                this.rawImages[index] = createImage(buf2, buf2.length);
+                inputStream.read(lengthBytes);
+                imageBytes = new byte[this.readInt(0, lengthBytes)];
+                inputStream.read(imageBytes);
+                this.rawImages[index] = createImage(imageBytes, imageBytes.length);
             }
             inputStream.close();
             System.gc();
@@ -2804,12 +2804,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Draws the '&'-terminated segments of text, one per line.
-    private static void drawTextLines(Graphics graphics, String text, int lines, int x, int y, int spacing, int anchor3) {
+    private static void drawTextLines(Graphics graphics, String text, int lines, int x, int y, int spacing, int anchor) {
         int start = -1;
         int line;
         for (line = 0; line < lines; ++line) {
             String string = text.substring(++start, start = text.indexOf(38, start));
-            graphics.drawString(string, x, y + line * spacing, anchor3);
+            graphics.drawString(string, x, y + line * spacing, anchor);
         }
     }
 
@@ -3256,14 +3256,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (type > 18) base--;
         int frame;
         // frameCounter keeps counting, so the frame is held at 9, the last row of each half of
-        // data1. Rows 10-19 are read with frame + 10.
+        // partOffsets. Rows 10-19 are read with frame + 10.
         if ((frame = this.frameCounter) > 9) {
             frame = 9;
         }
-        // Built anew on every call because the flipped branch below overwrites data0[type][0] in
+        // Built anew on every call because the flipped branch below overwrites anchorOffsets[type][0] in
         // place; a shared table would be mirrored again on every call. Each row holds the x,y
         // distance from the sprite's anchor point back to its top-left corner, indexed by type.
-        byte[][] data0 = {
+        byte[][] anchorOffsets = {
                 {11, 27},   /* 0 */
                 {10, 25},   /* 1 */
                 {8,  27},   /* 2 */
@@ -3287,7 +3287,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 {17, 45},   /* 20 */
                 {17, 45}    /* 21 */
         };
-        byte[][] data1 = {
+        byte[][] partOffsets = {
                 {8, 1},     /* 0 */
                 {14, -3},   /* 1 */
                 {21, 3},    /* 2 */
@@ -3312,34 +3312,34 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Mirrors the x offset against the image width for flipped sprites: a width of 30 and an
         // offset of 11 give 19. The result is cast to byte, so it must stay within -128..127.
         if (flags == 1 && type < 20) {
-        	data0[type][0] = (byte) (this.iconImages[base].getWidth() - data0[type][0]);
+        	anchorOffsets[type][0] = (byte) (this.iconImages[base].getWidth() - anchorOffsets[type][0]);
         }
-        int offset0 = x - data0[type][0];
-        int offset1 = y - data0[type][1];
+        int left = x - anchorOffsets[type][0];
+        int top = y - anchorOffsets[type][1];
         if (type < 21) {
             if (flags == 0) {
                 if (type >= 20) {
-                    this.drawItemSprite(g, offset0 + 15 - data1[frame][0], offset1 + 45, 0);
-                    g.drawImage(this.iconImages[18], offset0 - data1[frame + 10][0], offset1 + data1[frame + 10][1] + 7 + 10, 20);
-                    g.drawImage(this.iconImages[18], offset0 - data1[frame][0], offset1 + data1[frame][1] + 7 + 10, 20);
+                    this.drawItemSprite(g, left + 15 - partOffsets[frame][0], top + 45, 0);
+                    g.drawImage(this.iconImages[18], left - partOffsets[frame + 10][0], top + partOffsets[frame + 10][1] + 7 + 10, 20);
+                    g.drawImage(this.iconImages[18], left - partOffsets[frame][0], top + partOffsets[frame][1] + 7 + 10, 20);
                 } else {
-                    g.drawImage(this.iconImages[base], offset0, offset1, 20);
+                    g.drawImage(this.iconImages[base], left, top, 20);
                 }
             } else if (flags == 1) {
                 if (type >= 20) {
-                    this.drawItemSprite(g, offset0 + 30 + data1[frame][0], offset1 + 45, 0);
-                    this.drawImageDirect(this.iconImages[18], offset0 + data1[frame + 10][0] + 10, offset1 + data1[frame + 10][1] + 7 + 10);
-                    this.drawImageDirect(this.iconImages[18], offset0 + data1[frame][0] + 10, offset1 + data1[frame][1] + 7 + 10);
+                    this.drawItemSprite(g, left + 30 + partOffsets[frame][0], top + 45, 0);
+                    this.drawImageDirect(this.iconImages[18], left + partOffsets[frame + 10][0] + 10, top + partOffsets[frame + 10][1] + 7 + 10);
+                    this.drawImageDirect(this.iconImages[18], left + partOffsets[frame][0] + 10, top + partOffsets[frame][1] + 7 + 10);
                 } else {
-                    this.drawImageDirect(this.iconImages[base], offset0, offset1);
+                    this.drawImageDirect(this.iconImages[base], left, top);
                 }
             }
         } else if (flags == 0) {
-            this.drawItemSprite(g, offset0 + 15 - 37, offset1 + 45, 0);
-            g.drawImage(this.iconImages[18], offset0 - 37, offset1 + 20 + 7 + 10, 20);
+            this.drawItemSprite(g, left + 15 - 37, top + 45, 0);
+            g.drawImage(this.iconImages[18], left - 37, top + 20 + 7 + 10, 20);
         } else if (flags == 1) {
-            this.drawItemSprite(g, offset0 + 30 + 37, offset1 + 45, 0);
-            this.drawImageDirect(this.iconImages[18], offset0 + 37 + 10, offset1 + 20 + 7 + 10);
+            this.drawItemSprite(g, left + 30 + 37, top + 45, 0);
+            this.drawImageDirect(this.iconImages[18], left + 37 + 10, top + 20 + 7 + 10);
         }
     }
 
@@ -3656,10 +3656,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * active or state is 25, only unit 0 is drawn, at a fixed spot.
      */
     private void paintLevelObjects(Graphics graphics) {
-        int commandAltA = 0;
+        int screenX = 0;
         int y = 0;
-        int hitEffectFrame = 0;
-        int shakeState = 0;
+        int topY = 0;
+        int moveShown = 0;
 
         if (this.actorState[this.enemyCount + 2] <= 0 && this.state != 25) {
             // sort the draw order by y so that lower units are drawn last
@@ -3677,8 +3677,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
         } else {
             // Fixed placement: x 64, with both the foot y and the top y at groundY + 47.
-            commandAltA = 64;
-            hitEffectFrame = y = this.groundY + 47;
+            screenX = 64;
+            topY = y = this.groundY + 47;
         }
 
         for (int loopIndex = 0; loopIndex < this.enemyCount + 2; loopIndex++) {
@@ -3696,10 +3696,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             if (this.actorState[unitIndex] != 0) {
                 if (this.actorState[this.enemyCount + 2] == 0 && this.state != 25) {
-                    commandAltA = this.unitX[unitIndex] - this.scrollX;
-                    // y is the foot line in screen space. hitEffectFrame is the unit's top, which
+                    screenX = this.unitX[unitIndex] - this.scrollX;
+                    // y is the foot line in screen space. topY is the unit's top, which
                     // is its height above the feet.
-                    hitEffectFrame = (y = this.unitY[unitIndex] + this.offsetY) - this.actorHeight[unitIndex];
+                    topY = (y = this.unitY[unitIndex] + this.offsetY) - this.actorHeight[unitIndex];
                 }
 
                 // Afterimage trail: two copies of the same frame 10 pixels apart, on the side
@@ -3708,44 +3708,44 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (unitIndex == 0 && this.actorHitFlag[unitIndex] > 0 && this.unitAction[unitIndex] == 21) {
                     if (this.actorDir[unitIndex] == 2) {
                         this.drawImageDirect(
-                                this.iconImages[11], commandAltA + 20 + 10 - 21, hitEffectFrame - 26
+                                this.iconImages[11], screenX + 20 + 10 - 21, topY - 26
                         );
                     } else {
                         graphics.drawImage(
-                                this.iconImages[11], commandAltA - 20 - 10 - 10, hitEffectFrame - 26, 0x14
+                                this.iconImages[11], screenX - 20 - 10 - 10, topY - 26, 0x14
                         );
                     }
 
                     this.actorTimer[unitIndex] = 6;
                     if (this.actorDir[unitIndex] == 2) {
                         this.drawImageDirect(
-                                this.iconImages[11], commandAltA + 20 - 21, hitEffectFrame - 26
+                                this.iconImages[11], screenX + 20 - 21, topY - 26
                         );
                     } else {
                         graphics.drawImage(
-                                this.iconImages[11], commandAltA - 20 - 10, hitEffectFrame - 26, 0x14
+                                this.iconImages[11], screenX - 20 - 10, topY - 26, 0x14
                         );
                     }
 
                     this.actorHitFlag[unitIndex]--;
                 }
 
-                int useCommandAlt = 0;
+                int cull = 0;
                 // Units in states 6 and 0x17 are never culled, and nothing is culled in the
                 // fixed-placement mode.
                 if (this.actorState[unitIndex] != 6 && this.actorState[unitIndex] != 0x17) {
-                    useCommandAlt = 1;
+                    cull = 1;
                     if (this.actorState[this.enemyCount + 2] != 0 || this.state == 25) {
-                        useCommandAlt = 0;
+                        cull = 0;
                     }
                 } else {
-                    useCommandAlt = 0;
+                    cull = 0;
                 }
 
                 // Visible range is -width to 128 + width, so units partly off either edge still
                 // draw.
-                if (useCommandAlt <= 0 || commandAltA >= -this.actorWidth[unitIndex]) {
-                    if (useCommandAlt <= 0 || commandAltA <= 128 + this.actorWidth[unitIndex]) {
+                if (cull <= 0 || screenX >= -this.actorWidth[unitIndex]) {
+                    if (cull <= 0 || screenX <= 128 + this.actorWidth[unitIndex]) {
                         switch (this.actorState[unitIndex]) {
                             case 5:
                             case 6:
@@ -3763,8 +3763,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     if (this.unitAction[unitIndex] == 82) {
                                         this.drawEffectSprite(
                                                 graphics,
-                                                commandAltA + this.backgroundPos[1],
-                                                hitEffectFrame
+                                                screenX + this.backgroundPos[1],
+                                                topY
                                                         - 40
                                                         + this.actorTimer[unitIndex] * 2,
                                                 this.actions[unitIndex] - 29,
@@ -3772,11 +3772,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         );
                                     } else if (this.difficulty > 3) {
                                         this.drawHealthBar(
-                                                graphics, commandAltA + this.backgroundPos[1], hitEffectFrame - 26, 6, this.actorDir[unitIndex] - 1
+                                                graphics, screenX + this.backgroundPos[1], topY - 26, 6, this.actorDir[unitIndex] - 1
                                         );
                                     } else {
                                         this.drawHealthBar(
-                                                graphics, commandAltA + this.backgroundPos[1], hitEffectFrame - 26, 0, this.actorDir[unitIndex] - 1
+                                                graphics, screenX + this.backgroundPos[1], topY - 26, 0, this.actorDir[unitIndex] - 1
                                         );
                                     }
 
@@ -3785,7 +3785,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     // first.
                                     for (int segment = this.backgroundPos[0]; segment > 0; segment--) {
                                         this.drawHealthBar(
-                                                graphics, commandAltA + this.backgroundPos[segment + 1], hitEffectFrame - 26, segment, this.actorDir[unitIndex] - 1
+                                                graphics, screenX + this.backgroundPos[segment + 1], topY - 26, segment, this.actorDir[unitIndex] - 1
                                         );
                                     }
                                 } catch (Exception e) {
@@ -3796,25 +3796,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     // The ground strip is drawn first, so the unit overlaps it.
                                     // Nonzero height selects the narrower strip.
                                     if (this.actorHeight[unitIndex] > 0) {
-                                        this.drawItemSprite(graphics, commandAltA, y, 1);
+                                        this.drawItemSprite(graphics, screenX, y, 1);
                                     } else {
-                                        this.drawItemSprite(graphics, commandAltA, y, 0);
+                                        this.drawItemSprite(graphics, screenX, y, 0);
                                     }
                                 }
 
                                 if (this.state == 18 && this.actorDelay[0] > 0) {
                                     this.drawSprite(
                                             graphics,
-                                            commandAltA,
-                                            hitEffectFrame,
+                                            screenX,
+                                            topY,
                                             this.actions[unitIndex],
                                             this.actorDir[unitIndex] - 1
                                     );
                                 } else {
                                     this.drawSprite(
                                             graphics,
-                                            commandAltA,
-                                            hitEffectFrame,
+                                            screenX,
+                                            topY,
                                             this.actions[unitIndex],
                                             this.actorDir[unitIndex] - 1
                                     );
@@ -3863,8 +3863,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 try {
                                     this.drawPlayerSprite(
                                             graphics,
-                                            commandAltA,
-                                            hitEffectFrame,
+                                            screenX,
+                                            topY,
                                             this.actorDelay[unitIndex] % 2,
                                             this.actorDir[unitIndex] - 1
                                     );
@@ -3879,8 +3879,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 try {
                                     this.drawPlayerSprite(
                                             graphics,
-                                            commandAltA,
-                                            hitEffectFrame,
+                                            screenX,
+                                            topY,
                                             this.actorDelay[unitIndex] % 2,
                                             this.actorDir[unitIndex] - 1
                                     );
@@ -3894,16 +3894,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 // they blink while the delay runs.
                                 if (this.actorDelay[unitIndex] % 2 == 0) {
                                     if (this.actorHeight[unitIndex] > 0) {
-                                        this.drawItemSprite(graphics, commandAltA, y, 2);
-                                        this.drawItemSprite(graphics, commandAltA, y, 2);
+                                        this.drawItemSprite(graphics, screenX, y, 2);
+                                        this.drawItemSprite(graphics, screenX, y, 2);
                                     } else {
-                                        this.drawItemSprite(graphics, commandAltA, y, 1);
+                                        this.drawItemSprite(graphics, screenX, y, 1);
                                     }
 
                                     this.drawAltSprite(
                                             graphics,
-                                            commandAltA,
-                                            hitEffectFrame,
+                                            screenX,
+                                            topY,
                                             this.actions[unitIndex],
                                             this.actorDir[unitIndex] - 1,
                                             true
@@ -3915,15 +3915,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 36:
                                 if (this.actorDelay[unitIndex] % 2 == 0) {
                                     if (this.actorHeight[unitIndex] > 0) {
-                                        this.drawItemSprite(graphics, commandAltA, y, 1);
+                                        this.drawItemSprite(graphics, screenX, y, 1);
                                     } else {
-                                        this.drawItemSprite(graphics, commandAltA, y, 0);
+                                        this.drawItemSprite(graphics, screenX, y, 0);
                                     }
 
                                     this.drawSmallSprite(
                                             graphics,
-                                            commandAltA,
-                                            hitEffectFrame,
+                                            screenX,
+                                            topY,
                                             this.actions[unitIndex],
                                             this.actorDir[unitIndex] - 1
                                     );
@@ -3946,10 +3946,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 this.drawSprite(
                                         graphics,
                                         this.frames[1],
-                                        commandAltA
+                                        screenX
                                                 - 41
                                                 + 40 * (this.actorDir[0] - 1),
-                                        hitEffectFrame - 20,
+                                        topY - 20,
                                         0,
                                         40 + (this.actorDir[0] - 1) * 6,
                                         42,
@@ -3958,13 +3958,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 if (this.actorDir[0] == 1) {
                                     graphics.drawImage(
                                             this.frames[5],
-                                            commandAltA + 1 + 10,
-                                            hitEffectFrame - 30,
+                                            screenX + 1 + 10,
+                                            topY - 30,
                                             0x14
                                     );
                                 } else {
                                     this.drawImageDirect(
-                                            this.frames[5], commandAltA + 1 - 8, hitEffectFrame - 30
+                                            this.frames[5], screenX + 1 - 8, topY - 30
                                     );
                                 }
                             }
@@ -3977,19 +3977,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                             if (this.actorDir[unitIndex] == 2) {
                                 this.drawImageDirect(
-                                        this.frames[9], commandAltA - 29 + 3, hitEffectFrame - 28
+                                        this.frames[9], screenX - 29 + 3, topY - 28
                                 );
                                 this.drawImageDirect(
-                                        this.frames[11], commandAltA - 17, hitEffectFrame - 30
+                                        this.frames[11], screenX - 17, topY - 30
                                 );
                             } else {
                                 graphics.drawImage(
-                                        this.frames[9], commandAltA + 17 + 4, hitEffectFrame - 28, 0x14
+                                        this.frames[9], screenX + 17 + 4, topY - 28, 0x14
                                 );
                                 graphics.drawImage(
                                         this.frames[11],
-                                        commandAltA - 23 + 13 + 4,
-                                        hitEffectFrame - 30,
+                                        screenX - 23 + 13 + 4,
+                                        topY - 30,
                                         0x14
                                 );
                             }
@@ -4001,11 +4001,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                             if (this.actorDir[unitIndex] == 1) {
                                 graphics.drawImage(
-                                        this.frames[6], commandAltA + 10, hitEffectFrame - 28, 0x14
+                                        this.frames[6], screenX + 10, topY - 28, 0x14
                                 );
                             } else {
                                 this.drawImageDirect(
-                                        this.frames[6], commandAltA + 15 - 32, hitEffectFrame - 28
+                                        this.frames[6], screenX + 15 - 32, topY - 28
                                 );
                             }
                             break;
@@ -4018,30 +4018,30 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 if (this.actorDir[unitIndex] == 1) {
                                     graphics.drawImage(
                                             this.frames[10],
-                                            commandAltA - 30 + 16,
-                                            hitEffectFrame - 32 + 6,
+                                            screenX - 30 + 16,
+                                            topY - 32 + 6,
                                             0x14
                                     );
                                     graphics.drawImage(
-                                            this.frames[4], commandAltA + 8 + 5, hitEffectFrame - 36 + 6, 0x14
+                                            this.frames[4], screenX + 8 + 5, topY - 36 + 6, 0x14
                                     );
                                 } else {
                                     this.drawImageDirect(
                                             this.frames[10],
-                                            commandAltA - 36 + 16,
-                                            hitEffectFrame - 32 + 6
+                                            screenX - 36 + 16,
+                                            topY - 32 + 6
                                     );
                                     this.drawImageDirect(
-                                            this.frames[4], commandAltA + 2 - 36, hitEffectFrame - 36 + 6
+                                            this.frames[4], screenX + 2 - 36, topY - 36 + 6
                                     );
                                 }
                             } else if (this.actorDir[unitIndex] == 1) {
                                 graphics.drawImage(
-                                        this.frames[3], commandAltA + 3 + 6, hitEffectFrame - 31 + 6, 0x14
+                                        this.frames[3], screenX + 3 + 6, topY - 31 + 6, 0x14
                                 );
                             } else {
                                 this.drawImageDirect(
-                                        this.frames[3], commandAltA + 3 - 37, hitEffectFrame - 31 + 6
+                                        this.frames[3], screenX + 3 - 37, topY - 31 + 6
                                 );
                             }
                             break;
@@ -4049,11 +4049,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (this.actorHitFlag[unitIndex] == 2) {
                                 if (this.actorDir[unitIndex] - 1 > 0) {
                                     graphics.drawImage(
-                                            this.frames[2], commandAltA - 29 + 7, hitEffectFrame - 45, 0x14
+                                            this.frames[2], screenX - 29 + 7, topY - 45, 0x14
                                     );
                                 } else {
                                     this.drawImageDirect(
-                                            this.frames[2], commandAltA + 7 - 7, hitEffectFrame - 45
+                                            this.frames[2], screenX + 7 - 7, topY - 45
                                     );
                                 }
                             }
@@ -4066,22 +4066,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 this.randomRange(0, 2);
                                 if (effectFrame == 0) {
                                     this.drawImageDirect(
-                                            this.frames[7], commandAltA - 10, hitEffectFrame - 24
+                                            this.frames[7], screenX - 10, topY - 24
                                     );
                                 } else {
                                     this.drawImageDirect(
-                                            this.frames[8], commandAltA - 10, hitEffectFrame - 24
+                                            this.frames[8], screenX - 10, topY - 24
                                     );
                                 }
                             } else {
                                 this.randomRange(0, 2);
                                 if (effectFrame == 0) {
                                     graphics.drawImage(
-                                            this.frames[7], commandAltA - 15, hitEffectFrame - 24, 0x14
+                                            this.frames[7], screenX - 15, topY - 24, 0x14
                                     );
                                 } else {
                                     graphics.drawImage(
-                                            this.frames[8], commandAltA - 15, hitEffectFrame - 24, 0x14
+                                            this.frames[8], screenX - 15, topY - 24, 0x14
                                     );
                                 }
                             }
@@ -4089,8 +4089,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         case 62:
                             this.drawEffectSprite(
                                     graphics,
-                                    commandAltA + this.randomRange(-10, 11),
-                                    hitEffectFrame - this.actorHitFlag[unitIndex] * 5,
+                                    screenX + this.randomRange(-10, 11),
+                                    topY - this.actorHitFlag[unitIndex] * 5,
                                     this.actorHitFlag[unitIndex] % 3,
                                     0
                             );
@@ -4102,21 +4102,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             int bombOffset = (4 - this.actorHitFlag[0]) * 15;
                             graphics.drawImage(
                                     this.frames[13],
-                                    commandAltA + bombOffset + 14,
-                                    hitEffectFrame + bombOffset / 2 - 79,
+                                    screenX + bombOffset + 14,
+                                    topY + bombOffset / 2 - 79,
                                     0x14
                             );
                             this.drawImageDirect(
                                     this.frames[13],
-                                    commandAltA - bombOffset - 59,
-                                    hitEffectFrame + bombOffset / 2 - 79
+                                    screenX - bombOffset - 59,
+                                    topY + bombOffset / 2 - 79
                             );
                             break;
                         case 960:
                             this.drawEffectSprite(
                                     graphics,
-                                    commandAltA + this.randomRange(-10, 11),
-                                    hitEffectFrame - this.randomRange(20, 40),
+                                    screenX + this.randomRange(-10, 11),
+                                    topY - this.randomRange(20, 40),
                                     this.actorHitFlag[unitIndex] % 3,
                                     0
                             );
@@ -4137,32 +4137,32 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             switch (this.cursorX) {
                 case 0:
                     if (this.unitAction[0] == 70) {
-                        shakeState = 1;
+                        moveShown = 1;
                     }
                     break;
                 case 1:
                     if (this.unitAction[0] == 53) {
-                        shakeState = 1;
+                        moveShown = 1;
                     }
                     break;
                 case 2:
                     if (this.unitAction[0] == 43) {
-                        shakeState = 1;
+                        moveShown = 1;
                     }
                     break;
                 case 3:
                     if (this.unitAction[0] == 35) {
-                        shakeState = 1;
+                        moveShown = 1;
                     }
                     break;
                 case 4:
                     if (this.unitAction[0] == 21) {
-                        shakeState = 1;
+                        moveShown = 1;
                     }
                     break;
                 case 5:
                     if (this.unitAction[0] == 54) {
-                        shakeState = 1;
+                        moveShown = 1;
                     }
                     break;
                 default:
@@ -4178,9 +4178,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (this.unitAction[this.enemyCount + 2] != 31
                         && this.unitAction[0] != 43) {
                     if (this.actorHeight[this.enemyCount + 2] > 0) {
-                        this.drawItemSprite(graphics, commandAltA - 20, y, 2);
+                        this.drawItemSprite(graphics, screenX - 20, y, 2);
                     } else {
-                        this.drawItemSprite(graphics, commandAltA - 20, y, 1);
+                        this.drawItemSprite(graphics, screenX - 20, y, 1);
                     }
                 }
 
@@ -4188,42 +4188,42 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 31:
                         if (this.unitAction[0] == 35) {
                             if (this.actorTimer[0] >= 4) {
-                                this.drawAltSprite(graphics, commandAltA, y - 38, 4, 0, true);
+                                this.drawAltSprite(graphics, screenX, y - 38, 4, 0, true);
                             } else {
-                                this.drawAltSprite(graphics, commandAltA - 20, y - 10, 3, 0, true);
+                                this.drawAltSprite(graphics, screenX - 20, y - 10, 3, 0, true);
                             }
                         } else if (this.actions[0] == 11
                                 || this.actorTimer[this.enemyCount + 2] > 18) {
-                            this.drawAltSprite(graphics, commandAltA - 20, y, 0, 0, true);
+                            this.drawAltSprite(graphics, screenX - 20, y, 0, 0, true);
                         } else {
-                            this.drawAltSprite(graphics, commandAltA, y - 30, 4, 0, true);
+                            this.drawAltSprite(graphics, screenX, y - 30, 4, 0, true);
                         }
                         break;
                     case 41:
                     case 42:
                         if (this.actorTimer[this.enemyCount + 2] > 19) {
-                            this.drawAltSprite(graphics, commandAltA - 20, y - 10, 3, 0, true);
+                            this.drawAltSprite(graphics, screenX - 20, y - 10, 3, 0, true);
                         } else {
-                            this.drawAltSprite(graphics, commandAltA - 20, y, 4, 0, true);
+                            this.drawAltSprite(graphics, screenX - 20, y, 4, 0, true);
                         }
                         break;
                     case 45:
                     case 46:
                         if (this.actorTimer[this.enemyCount + 2] > 14) {
-                            this.drawAltSprite(graphics, commandAltA, y - 30, 4, 0, true);
+                            this.drawAltSprite(graphics, screenX, y - 30, 4, 0, true);
                         } else if (this.actorTimer[this.enemyCount + 2] == 14) {
-                            this.drawAltSprite(graphics, commandAltA + 15, y - 10, 4, 0, true);
+                            this.drawAltSprite(graphics, screenX + 15, y - 10, 4, 0, true);
                         } else {
-                            this.drawAltSprite(graphics, commandAltA - 20, y - 10, 3, 0, true);
+                            this.drawAltSprite(graphics, screenX - 20, y - 10, 3, 0, true);
                         }
                         break;
                     case 97:
-                        this.drawAltSprite(graphics, commandAltA - 20, y, 4, 0, true);
+                        this.drawAltSprite(graphics, screenX - 20, y, 4, 0, true);
                         break;
                     default:
                         this.drawAltSprite(
                                 graphics,
-                                commandAltA - 20,
+                                screenX - 20,
                                 y,
                                 this.actions[this.enemyCount + 2],
                                 0,
@@ -4234,14 +4234,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        if (shakeState != 0) {
+        if (moveShown != 0) {
             this.randomRange(-10, 11);
             this.randomRange(-3, 4);
         }
     }
 
     private void paintHud(Graphics g) {
-        int barX = 0;
+        int barWidth = 0;
         g.setColor(0, 64, 0);
         g.fillRect(0, 0, 128, 128 - 16);
         this.drawScene(g);
@@ -4300,31 +4300,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        int x2 = 0;
+        int shakeX = 0;
         if (this.actorDelay[0] > 0) {
             // While actorDelay[0] is positive, the bar alternates between x 0 and -1 each frame,
             // shaking it.
-            x2 = 0 - this.frameCounter % 2;
+            shakeX = 0 - this.frameCounter % 2;
         }
 
         // BAR 纹理
-        g.drawImage(this.backgroundImage, x2, 0, 0);
+        g.drawImage(this.backgroundImage, shakeX, 0, 0);
 
         if (this.unitHealth[0] > 0) {
             // Width runs from 1 to 18 pixels as 1 + health * 17 / max; for example, 50 of 100
             // gives 9. baseStats[0] must not be 0, or the division throws.
-            barX = 1 + this.unitHealth[0] * 17
+            barWidth = 1 + this.unitHealth[0] * 17
                     / this.baseStats[0];
             g.setColor(4, 206, 156);
-            g.fillRect(x2 + 16, 7, barX, 3);
+            g.fillRect(shakeX + 16, 7, barWidth, 3);
         }
 
         if (this.baseStats[1] > 0) {
             // Same 1..18 pixel scale for baseStats[1] against baseStats[2], which must not be 0.
-            barX = 1 + this.baseStats[1] * 17
+            barWidth = 1 + this.baseStats[1] * 17
                     / this.baseStats[2];
             g.setColor(252, 2, 4);
-            g.fillRect(x2 + 16, 14, barX, 3);
+            g.fillRect(shakeX + 16, 14, barWidth, 3);
         }
 
         // Cleared first so that a score of 0 or less shows 000.
@@ -4431,13 +4431,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * scrolling when the list is taller than the 112-pixel play area.
      */
     private void paintSelection(Graphics g) {
-        int lastIndex = 0;
+        int overflowMode = 0;
         int maxSelection = 0;
         int selectionIndex = 0;
-        int realLeftSelection = 6;
-        int topIndex = 0;
-        String MessageText = "";
-        String str_t = "";
+        int visibleRows = 6;
+        int scrollOffset = 0;
+        String menuText = "";
+        String titleLine = "";
         switch (this.state) {
             case 2:
                 selectionIndex = this.hitCounter;
@@ -4448,7 +4448,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 maxSelection = 3;
 
                 for (int i2 = 0; i2 < 3; ++i2) {
-                    MessageText = new StringBuffer(String.valueOf(MessageText))
+                    menuText = new StringBuffer(String.valueOf(menuText))
                             .append(messages[18 + i2]).append("&")
                             .toString();
                 }
@@ -4459,22 +4459,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 int i3;
                 for (i3 = 0; i3 < 6; ++i3) {
-                    MessageText = new StringBuffer(String.valueOf(MessageText))
+                    menuText = new StringBuffer(String.valueOf(menuText))
                             .append(messages[21 + i3]).append("&")
                             .toString();
                 }
 
-                MessageText = new StringBuffer(String.valueOf(MessageText))
+                menuText = new StringBuffer(String.valueOf(menuText))
                         .append(messages[29]).append("&")
                         .toString();
-                str_t = "";
+                titleLine = "";
                 break;
             case 21:
                 selectionIndex = this.pauseMenuIndex;
                 maxSelection = 1;
 
                 for (int i2 = 0; i2 < 1; ++i2) {
-                    MessageText = new StringBuffer(String.valueOf(MessageText))
+                    menuText = new StringBuffer(String.valueOf(menuText))
                             .append(messages[22 + this.pauseMenuIndex])
                             .append("&").toString();
                 }
@@ -4485,12 +4485,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 maxSelection = 8;
 
                 for (int i2 = 0; i2 < 8; ++i2) {
-                    MessageText = new StringBuffer(String.valueOf(MessageText))
+                    menuText = new StringBuffer(String.valueOf(menuText))
                             .append(messages[22 + i2]).append("&")
                             .toString();
                 }
 
-                str_t = "";
+                titleLine = "";
                 break;
             default:
                 break;
@@ -4509,28 +4509,28 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
 
-        // str_t is "" in every case above, so the else branch runs. With no title line, one more
+        // titleLine is "" in every case above, so the else branch runs. With no title line, one more
         // row (7) fits before scrolling.
-        if (!str_t.equals("")) {
+        if (!titleLine.equals("")) {
             this.baseY2 = (112 - (21 + (this.fontSize + 7)
                     * maxSelection)) / 2
                     + 21;
             if (this.baseY2 >= 0) {
-                this.drawCenteredLine(g, str_t, this.baseY2
+                this.drawCenteredLine(g, titleLine, this.baseY2
                         - 21);
             } else {
-                this.drawCenteredLine(g, str_t, 0);
-                lastIndex = 1;
+                this.drawCenteredLine(g, titleLine, 0);
+                overflowMode = 1;
                 this.baseY2 = 2;
             }
         } else {
-            ++realLeftSelection;
+            ++visibleRows;
             // Row pitch is fontSize + 7 = 15. Seven rows give (112 - 105) / 2 = 3, while eight
             // give -4, which switches to overflow mode with a top of 2.
             this.baseY2 = (112 - (this.fontSize + 7)
                     * maxSelection) / 2;
             if (this.baseY2 < 0) {
-                lastIndex = 1;
+                overflowMode = 1;
                 this.baseY2 = 2;
             }
         }
@@ -4538,21 +4538,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int row = 0;
         int itemHeight = this.fontSize + 6 - 1;
         this.lineHeight = itemHeight + 2;
-        // Keeps the selection within the first realLeftSelection rows. With 7 visible rows,
+        // Keeps the selection within the first visibleRows rows. With 7 visible rows,
         // selection 7 shifts the list up by one lineHeight, 15 pixels.
-        if (selectionIndex >= realLeftSelection) {
-            topIndex = this.lineHeight * (selectionIndex - realLeftSelection + 1);
+        if (selectionIndex >= visibleRows) {
+            scrollOffset = this.lineHeight * (selectionIndex - visibleRows + 1);
         }
 
-        // MessageText must hold at least maxSelection entries: case 8 builds 6 plus one, case 32
+        // menuText must hold at least maxSelection entries: case 8 builds 6 plus one, case 32
         // builds 8 and case 21 builds 1. The default case leaves maxSelection at 0, so nothing is
         // drawn.
         for (int i = 0; i < maxSelection; ++i) {
             // In overflow mode, the loop stops at the first row starting below lineHeight *
-            // realLeftSelection.
-            if (lastIndex != 0
-                    && this.baseY2 - topIndex + this.lineHeight * row > this.lineHeight
-                    * realLeftSelection) {
+            // visibleRows.
+            if (overflowMode != 0
+                    && this.baseY2 - scrollOffset + this.lineHeight * row > this.lineHeight
+                    * visibleRows) {
                 return;
             }
 
@@ -4561,7 +4561,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // The highlight sits behind the selected row (the pause menu shows only that row).
             if (row == selectionIndex || maxSelection == 1) {
                 g.drawImage(this.backImage,
-                        128 / 2, this.baseY2 - topIndex + this.lineHeight * row + this.offsetY2, 17);
+                        128 / 2, this.baseY2 - scrollOffset + this.lineHeight * row + this.offsetY2, 17);
             }
             g.setColor(255, 255, 0);
             // entries are separated by '&'
@@ -4571,9 +4571,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // the last one included, must end with '&' and contain no '&' itself. If there are
             // fewer entries than maxSelection, indexOf returns -1 and substring throws.
             g.drawString(
-                    MessageText.substring(charIndex, charIndex = MessageText.indexOf(38, charIndex)),
+                    menuText.substring(charIndex, charIndex = menuText.indexOf(38, charIndex)),
                     128 / 2,
-                    this.baseY2 - topIndex + this.lineHeight * row + 3
+                    this.baseY2 - scrollOffset + this.lineHeight * row + 3
                             + this.offsetY2 - 2, 17);
             ++row;
         }
@@ -4599,20 +4599,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     this.baseY2 + this.lineHeight * i, 128 - 4,
                     boxHeight);
             int srcX = 43;
-            int emotion = 0;
+            int blink = 0;
             // When confirmPending is this row, both end sprites are passed source x 49 instead of
             // 43 on two of every three frames, making them blink.
             if (this.frameCounter % 3 > 0
                     && this.confirmPending == i) {
-                emotion = 6;
+                blink = 6;
             }
 
             this.drawSprite(g, this.frames[1], 5,
-                    this.baseY2 + boxHeight / 2 - 2 + this.lineHeight * i, srcX + emotion,
+                    this.baseY2 + boxHeight / 2 - 2 + this.lineHeight * i, srcX + blink,
                     46, 5,
                     5);
             this.drawSprite(g, this.frames[1], 128 - 10, this.baseY2
-                    + boxHeight / 2 - 2 + this.lineHeight * i, srcX + emotion, 46, 5,
+                    + boxHeight / 2 - 2 + this.lineHeight * i, srcX + blink, 46, 5,
                     5);
         }
 
@@ -4620,56 +4620,56 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void paintSkillPanel(Graphics g) {
-        String achMsg = "";
-        String infMsg = "";
+        String moveName = "";
+        String keySequence = "";
         // A cursorX outside 0..5 leaves both strings empty.
         switch (this.cursorX) {
             case 0:
-                achMsg = messages[21];
-                infMsg = "1" + messages[48] + "3";
+                moveName = messages[21];
+                keySequence = "1" + messages[48] + "3";
                 break;
             case 1:
-                achMsg = messages[22];
-                infMsg = messages[45] + "+" + messages[45] + "+"
+                moveName = messages[22];
+                keySequence = messages[45] + "+" + messages[45] + "+"
                         + messages[47];
                 break;
             case 2:
-                achMsg = messages[23];
-                infMsg = messages[45] + "+<-(4)+" + messages[45];
+                moveName = messages[23];
+                keySequence = messages[45] + "+<-(4)+" + messages[45];
                 break;
             case 3:
-                achMsg = messages[24];
-                infMsg = messages[45] + "+<-(4)+" + messages[46] + "+"
+                moveName = messages[24];
+                keySequence = messages[45] + "+<-(4)+" + messages[46] + "+"
                         + messages[46];
                 break;
             case 4:
-                achMsg = messages[25];
+                moveName = messages[25];
                 // The arrows in the sequence follow the player's facing; actorDir[0] == 1 uses
                 // right.
                 if (this.actorDir[0] == 1) {
-                    infMsg = "->(6)+->(6)+" + messages[45];
+                    keySequence = "->(6)+->(6)+" + messages[45];
                 } else {
-                    infMsg = "<-(4)+<-(4)+" + messages[45];
+                    keySequence = "<-(4)+<-(4)+" + messages[45];
                 }
                 break;
             case 5:
-                achMsg = messages[26];
-                infMsg = messages[45] + "+" + messages[45] + "+"
+                moveName = messages[26];
+                keySequence = messages[45] + "+" + messages[45] + "+"
                         + messages[46];
         }
 
         this.clearStatusArea(g);
-        Font ft = Font.getFont(0, 0, 8);
-        int achW = ft.stringWidth(infMsg);
-        // xLoop runs from 0 to achW + 9. With a second copy drawn achW + 10 further right, the
+        Font font = Font.getFont(0, 0, 8);
+        int sequenceWidth = font.stringWidth(keySequence);
+        // marqueeX runs from 0 to sequenceWidth + 9. With a second copy drawn sequenceWidth + 10 further right, the
         // sequence scrolls without a gap.
-        int xLoop = this.frameCounter % (achW + 10);
+        int marqueeX = this.frameCounter % (sequenceWidth + 10);
         this.baseY2 = 20;
-        int y1 = this.fontSize + 6 - 1;
+        int titleHeight = this.fontSize + 6 - 1;
         // Everything up to the branch below is shifted 4 pixels right. Both branches undo the
         // shift, and the short text is drawn after undoing it so it centers on screen x 64.
         g.translate(4, 0);
-        this.drawFrame(g, 4, this.baseY2 - 17, 112, y1);
+        this.drawFrame(g, 4, this.baseY2 - 17, 112, titleHeight);
         g.setFont(Font.getFont(0, 0, 8));
         g.setColor(36, 73, 85);
         g.fillRect(8, this.baseY2 + 1, 104, 53);
@@ -4678,23 +4678,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.drawFrame(g, 4, this.baseY2 + 53 + 4, 112, 31 - 5);
         g.setColor(16767744);
         // too wide: scroll the key sequence as a marquee
-        if (achW > 106) {
+        if (sequenceWidth > 106) {
             g.setClip(6, this.baseY2 + 53 + 4
                     + 9 + this.offsetY2, 106, 10);
-            g.drawString(infMsg, 6 - xLoop, this.baseY2 + 53 + 4
+            g.drawString(keySequence, 6 - marqueeX, this.baseY2 + 53 + 4
                             + 9 + this.offsetY2, 20);
-            g.drawString(infMsg, 6 + achW + 10 - xLoop, this.baseY2
+            g.drawString(keySequence, 6 + sequenceWidth + 10 - marqueeX, this.baseY2
                     + 53 + 4 + 9 + this.offsetY2, 20);
             g.translate(-4, 0);
             g.setClip(0, 0, 128, 128 - 16);
         } else {
             g.translate(-4, 0);
-            g.drawString(infMsg, 64, this.baseY2 + 53 + 4
+            g.drawString(keySequence, 64, this.baseY2 + 53 + 4
                     + 9 + this.offsetY2, 17);
         }
 
         g.setColor(16777215);
-        g.drawString(achMsg, 64, this.baseY2 - 17 + 3
+        g.drawString(moveName, 64, this.baseY2 - 17 + 3
                 + this.offsetY2 - 2, 17);
         this.paintLevelObjects(g);
     }
@@ -5136,26 +5136,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private void applyDamageToFront(int i) {
         int damage = 0;
-        int calcResult = 0;
+        int bonus = 0;
         if (unitAction[0] != 101 && unitAction[0] != 70 && actorHeight[0] <= 0 && state == 18) {
             switch (actorState[i]) {
                 case 5: {
                     // The bonus grows with energy[1] and is capped. Example: energy 3 gives
                     // 50+30=80, and any energy of 5 or more gives 100.
-                    calcResult = 10 * energy[1];
-                    if (calcResult > 50) calcResult = 50;
-                    damage = 50 + calcResult;
+                    bonus = 10 * energy[1];
+                    if (bonus > 50) bonus = 50;
+                    damage = 50 + bonus;
                 }
                     break;
                 case 6: {
                     if (difficulty < 3) {
-                        calcResult = 20 * energy[1];
-                        if (calcResult > 100) calcResult = 100;
-                        damage = 100 + calcResult;
+                        bonus = 20 * energy[1];
+                        if (bonus > 100) bonus = 100;
+                        damage = 100 + bonus;
                     } else {
-                        calcResult = 40 * energy[1];
-                        if (calcResult > 200) calcResult = 200;
-                        damage = 200 + calcResult;
+                        bonus = 40 * energy[1];
+                        if (bonus > 200) bonus = 200;
+                        damage = 200 + bonus;
                     }
                 }
                     break;
@@ -5166,9 +5166,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 20:
                 case 23: {
-                    calcResult = 4 * energy[1];
-                    if (calcResult > 20) calcResult = 20;
-                    damage = 20 + calcResult;
+                    bonus = 4 * energy[1];
+                    if (bonus > 20) bonus = 20;
+                    damage = 20 + bonus;
                 }
                     break;
                 case 31:
@@ -5486,7 +5486,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private void updateTimers(int index) {
         int level = 0;
-        int calcResult = 0;
+        int points = 0;
         if (this.unitAction[0] != 101) {
             this.scoreDigits[0]--;
             // Counter in base 1000: clockParts[2] carries into [1], and [1] carries into [0].
@@ -5522,29 +5522,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 31:
                 case 32:
                     // 实时积分=1+关卡数*2
-                    calcResult = 1 + level * 2;
+                    points = 1 + level * 2;
                     break;
 
                 case 33:
-                    calcResult = 2 + level * 2;
+                    points = 2 + level * 2;
                     break;
 
                 case 34:
-                    calcResult = level * 5 + 5;
+                    points = level * 5 + 5;
                     break;
 
                 case 35:
-                    calcResult = level * 5 + 8;
+                    points = level * 5 + 8;
                     break;
                 case 36:
-                    calcResult = level * 5 + 10;
+                    points = level * 5 + 10;
                     break;
 
             }
-            if (calcResult > 100) {
-                calcResult = 100;
+            if (points > 100) {
+                points = 100;
             }
-            bestScores[1] += calcResult;
+            bestScores[1] += points;
             // Level up. The threshold is subtracted, so any excess carries over. Health and
             // baseStats[1] are refilled, and a 20-tick effect starts at the player's position.
             if (this.bestScores[2] <= this.bestScores[1]) {
@@ -5776,7 +5776,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // below. With energy[1] = 2 a threshold of 100 becomes 85, so the first cutoff (threshold
         // - 25) drops from 75 to 60. Fewer draws land in the grid-based branch and more fall
         // through to the move branches.
-        int localRand = randomRange(0, threshold);
+        int roll = randomRange(0, threshold);
         if (energy[1] < 5)
         {
             threshold -= (5 - energy[1]) * 5;
@@ -5788,10 +5788,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             return;
         case 20:
         case 23:
-            int _dx = unitX[0] - unitX[slot];
-            if (localRand < threshold - 40)
+            int dx = unitX[0] - unitX[slot];
+            if (roll < threshold - 40)
             {
-                if (_dx > 0)
+                if (dx > 0)
                 {
                     actorDir[slot] = 1;
                 }
@@ -5802,7 +5802,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 actorFlags[slot] = actorDir[slot];
                 if (Math.abs(unitY[0] - unitY[slot]) < 20)
                 {
-                    if (Math.abs(_dx) < 60)
+                    if (Math.abs(dx) < 60)
                     {
                         unitAction[slot] = 950;
                         actorTimer[slot] = 10;
@@ -5895,7 +5895,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         default:
             break;
         }
-        if (localRand < threshold - 25)
+        if (roll < threshold - 25)
         {
             classified = gridCell(slot);
             switch (classified)
@@ -6039,14 +6039,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         else
         {
-            if (localRand < threshold - 15)
+            if (roll < threshold - 15)
             {
                 unitAction[slot] = 10;
                 actorTimer[slot] = randomRange(3, 10);
             }
             else
             {
-                if (localRand < threshold - 5)
+                if (roll < threshold - 5)
                 {
                     unitAction[slot] = 12;
                     actorTimer[slot] = randomRange(6, 10);
@@ -6114,27 +6114,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             actions[currentSlot] = 15;
             // In state 7 the linked unit is found at enemyCount + 2 instead of crateIndex. That
             // index must stay below 10.
-            int _attacker = crateIndex;
+            int held = crateIndex;
             if (state == 7)
             {
-                _attacker = enemyCount+2;
+                held = enemyCount+2;
             }
-            if (_attacker > -1)
+            if (held > -1)
             {
-                if (unitAction[_attacker] == 31)
+                if (unitAction[held] == 31)
                 {
                     crateIndex = -1;
-                    unitAction[_attacker] = 41;
-                    actorTimer[_attacker] = 20;
-                    if (actorDir[_attacker] == 1)
+                    unitAction[held] = 41;
+                    actorTimer[held] = 20;
+                    if (actorDir[held] == 1)
                     {
-                        unitX[_attacker] += 10;
+                        unitX[held] += 10;
                     }
                     else
                     {
-                        unitX[_attacker] -= 10;
+                        unitX[held] -= 10;
                     }
-                    clampX(_attacker);
+                    clampX(held);
                 }
             }
         }
@@ -6326,7 +6326,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void advanceCharge()
     {
-        int _speed = 0;
+        int speed = 0;
         actions[currentSlot] = 12;
         switch (actorFlags[currentSlot])
         {
@@ -6334,8 +6334,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // Integer division runs before the multiply. A hit flag of 4 adds 40 and a hit flag of
             // 1 adds 0. For example, timer 6 with hit flag 4 gives a speed of 46 and a step of 23
             // pixels.
-            _speed = actorTimer[currentSlot] + actorHitFlag[currentSlot] / 2 * 20;
-            unitX[currentSlot] = unitX[currentSlot] + (_speed / 2);
+            speed = actorTimer[currentSlot] + actorHitFlag[currentSlot] / 2 * 20;
+            unitX[currentSlot] = unitX[currentSlot] + (speed / 2);
             if (unitX[currentSlot] > colorIndex - 10)
             {
                 unitX[currentSlot] = colorIndex - 10;
@@ -6351,8 +6351,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
         case 2:
-            _speed = actorTimer[currentSlot] + actorHitFlag[currentSlot] / 2 * 20;
-            unitX[currentSlot] = unitX[currentSlot] - (_speed / 2);
+            speed = actorTimer[currentSlot] + actorHitFlag[currentSlot] / 2 * 20;
+            unitX[currentSlot] = unitX[currentSlot] - (speed / 2);
             if (unitX[currentSlot] < 10)
             {
                 unitX[currentSlot] = 10;
@@ -6380,32 +6380,32 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void advanceBounce()
     {
         actions[currentSlot] = 2;
-        int _offset;
+        int offset;
         switch (actorTimer[currentSlot])
         {
         case 0:
-            _offset = 0;
+            offset = 0;
             break;
         case 1:
-            _offset = 1;
+            offset = 1;
             break;
         case 2:
-            _offset = -2;
+            offset = -2;
             break;
         case 3:
-            _offset = 4;
+            offset = 4;
             break;
         case 4:
-            _offset = -3;
+            offset = -3;
             break;
         default:
             if (actorTimer[currentSlot] % 2 > 0)
             {
-                _offset = 4;
+                offset = 4;
             }
             else
             {
-                _offset = -4;
+                offset = -4;
             }
             break;
         }
@@ -6414,7 +6414,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // started.
         if (actorDir[currentSlot] == 1)
         {
-            unitX[currentSlot] = unitX[currentSlot] + _offset;
+            unitX[currentSlot] = unitX[currentSlot] + offset;
             if (unitX[currentSlot] > colorIndex - 10)
             {
                 unitX[currentSlot] = colorIndex - 10;
@@ -6422,7 +6422,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         else
         {
-            unitX[currentSlot] = unitX[currentSlot] - _offset;
+            unitX[currentSlot] = unitX[currentSlot] - offset;
             if (unitX[currentSlot] < 10)
             {
                 unitX[currentSlot] = 10;
@@ -6628,16 +6628,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     {
         // Returns true when a linked unit in action 31 exists, whether or not it is released.
         // Returns false when there is none.
-        int _attacker = crateIndex;
+        int held = crateIndex;
         if (state == 7)
         {
-            _attacker = enemyCount+2;
+            held = enemyCount+2;
         }
-        if (_attacker > -1 && unitAction[_attacker] == 31)
+        if (held > -1 && unitAction[held] == 31)
         {
             // While the linked unit is still above 18 the block reports success without releasing
             // it.
-            if (actorTimer[_attacker] > 18)
+            if (actorTimer[held] > 18)
             {
                 return true;
             }
@@ -6646,31 +6646,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (flag == 1)
             {
                 captured = true;
-                unitAction[_attacker] = 46;
+                unitAction[held] = 46;
             }
             else
             {
-                unitAction[_attacker] = 45;
+                unitAction[held] = 45;
             }
-            actorHitFlag[_attacker] = 4;
-            actorTimer[_attacker] = 15;
-            if (actorDir[_attacker] == 1)
+            actorHitFlag[held] = 4;
+            actorTimer[held] = 15;
+            if (actorDir[held] == 1)
             {
-                unitX[_attacker] = unitX[_attacker] + 20;
-                if (unitX[_attacker] > colorIndex - 10)
+                unitX[held] = unitX[held] + 20;
+                if (unitX[held] > colorIndex - 10)
                 {
-                    unitX[_attacker] = colorIndex - 10;
+                    unitX[held] = colorIndex - 10;
                 }
             }
             else
             {
-                unitX[_attacker] -= 20;
-                if (unitX[_attacker] < 10)
+                unitX[held] -= 20;
+                if (unitX[held] < 10)
                 {
-                    unitX[_attacker] = 10;
+                    unitX[held] = 10;
                 }
             }
-            actorHeight[_attacker] -= 20;
+            actorHeight[held] -= 20;
             unitAction[0] = 43;
             actorTimer[0] = 2;
             return true;
@@ -8111,11 +8111,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // The CRC field follows the chunk data directly, so it starts chunkLength bytes after the
         // type.
         int crcPos = plteStart + chunkLength;
-        long l1 = crc32(plteData, plteData.length);
-        data[(crcPos + 0)] = ((byte) ((l1 & ~0xFFFFFFL) >> 24));
-        data[(crcPos + 1)] = ((byte) ((l1 & 0xFF0000L) >> 16));
-        data[(crcPos + 2)] = ((byte) ((l1 & 0xFF00L) >> 8));
-        data[(crcPos + 3)] = ((byte) (l1 & 0xFFL));
+        long crc = crc32(plteData, plteData.length);
+        data[(crcPos + 0)] = ((byte) ((crc & ~0xFFFFFFL) >> 24));
+        data[(crcPos + 1)] = ((byte) ((crc & 0xFF0000L) >> 16));
+        data[(crcPos + 2)] = ((byte) ((crc & 0xFF00L) >> 8));
+        data[(crcPos + 3)] = ((byte) (crc & 0xFFL));
         return Image.createImage(data, 0, length);
     }
 
@@ -8123,25 +8123,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // The table is built once, on the first call, and kept for every later call.
         if (this.crcReady == 0) {
             for (int i = 0; i < 256; i++) {
-                long l3 = i;
+                long c = i;
                 for (int j = 0; j < 8; j++) {
-                    if ((l3 & 1L) != 0) {
-                        l3 = 0xEDB88320L ^ l3 >> 1;
+                    if ((c & 1L) != 0) {
+                        c = 0xEDB88320L ^ c >> 1;
                     } else {
-                        l3 >>= 1;
+                        c >>= 1;
                     }
                 }
-                this.crcTable[i] = l3;
+                this.crcTable[i] = c;
             }
             this.crcReady = 1;
         }
-        long l2 = 4294967295L;
+        long crc = 4294967295L;
         for (int j = 0; j < length; j++) {
             // Masking with 0xFF keeps only the low byte, so sign extension of the byte in data[j]
             // has no effect.
-            l2 = this.crcTable[((int) (l2 ^ data[j]) & 0xFF)] ^ l2 >> 8;
+            crc = this.crcTable[((int) (crc ^ data[j]) & 0xFF)] ^ crc >> 8;
         }
-        return l2 ^ 0xFFFFFFFFL;
+        return crc ^ 0xFFFFFFFFL;
     }
 
     private void loadImages(int stage) {
