@@ -149,7 +149,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int skillPoints = 0;
     private int timeLeft = 0;
 
-    private int selectedSkill = 0;
+    private int modeIndex = 0;
     private int scrollX = 0;
     private int scrollY = 0;
     private int shakeTimer = 0;
@@ -218,7 +218,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private long[] keyTimes = new long[256];
     private boolean keyLocked = false;
     private boolean storyShown = false;
-    private boolean soundOn = true;
+    private boolean statusMenuHint = true;
     private boolean vibrateOn = true;
     private boolean gameOver = false;
     private boolean firstRun = true;
@@ -353,14 +353,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int dragOffset = 0;
     private int crateIndex = -1;
     private int frameCounter = 0;
-    private int menuRow = 0;
+    private int storyPage = 0;
     private int confirmPending = 0;
     private int pageIndex = 0;
     private int pauseMenuIndex = 0;
     private int creditLines = 0;
-    private int levelWidth = 0;
+    private int storyLineCount = 0;
    
-    private int scoreLength = 0;
+    private int infoLineCount = 0;
     private int savedScrollY = 0;
    
     private int bonusCount;
@@ -411,7 +411,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int unitHealth[] = new int[10];
    
     private boolean bestReached = false;
-    private String emptyText = "";
+    private String wrappedText = "";
     private String creditText = "";
     private String displayText = "";
     private String messageLines[] = new String[7];
@@ -419,7 +419,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private volatile boolean busy = false;
    
     private boolean inGame = false;
-    public boolean paused;
+    public boolean keyHeld;
     private int ACTION_IDLE = 0;
     private int ACTION_SHOW = 1;
 
@@ -430,11 +430,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int ACTION_EXIT = 7;
     private int ACTION_CONFIRM = 8;
 
-    public int frame = 0;
+    public int languageCount = 0;
     private int activeSlot = -1;
     private String[] dialogLines = null;
 
-    private int maxCursor = 1;
+    private int lastHelpPage = 1;
 
     private int returnScreen;
 
@@ -442,15 +442,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private int resumeScreen;
 
-    private int lastReward = 0;
+    private int learnedSkill = 0;
 
-    private int hitCounter = 0;
+    private int mainMenuIndex = 0;
 
-    private int cursorX = 0;
+    private int moveIndex = 0;
 
-    private int deathCounter = 0;
+    private int skillIndex = 0;
 
-    private int defaultCount = 2;
+    private int savedDir = 2;
 
     private int lastX = 0;
 
@@ -470,11 +470,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private boolean dialogOpen = false;
 
-    private boolean exitConfirm = true;
+    private boolean skillMenuHint = true;
 
-    private boolean hasBonus = false;
+    private boolean throwHint = false;
 
-    private boolean musicOn = true;
+    private boolean trainingHint = true;
 
     private String currentText = "";
 
@@ -491,14 +491,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int leftMessageId = noValue;
 
     private int rightMessageId = noValue;
-    private int selectedItem;
+    private int savedTimer;
     private static final String[] promoLines = {"更多精彩游戏请","访问星果工作室：","wap.starfruit.example","WEB请访问：","www.starfruit.example"};
     public Image characterTop = null;
     private Image[] rawImages = new Image[6];
     private int previousState;
     private int baseY = 0;
     private int groundY = 0;
-    private int textWidth = 0;
+    private int dialogLineCount = 0;
     private int delay = 0;
     private int[] bossState = new int[10];
     private int[] damageTable = new int[11];
@@ -514,10 +514,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int[] actorWidth = new int[10];
     private String hintText = "按*键恢复体力和怒气值。";
     private int groundY2 = 44;
-    private int selectedSlot = 0;
-    private int baseY2;
+    private int languageIndex = 0;
+    private int contentTop;
     private int lineHeight;
-    public int[] keyBuffer = {-1, -1, -1, -1, -1};
+    public int[] languageIds = {-1, -1, -1, -1, -1};
     private int[] formationX = new int[6];
     private int[] formationY = new int[6];
     private int[] clockParts = new int[12];
@@ -914,7 +914,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
      public final void showNotify()
     {
-        paused = false;
+        keyHeld = false;
         // On return to the foreground, state 1 moves on to 2, and states 18 to 20 move on to 21.
         if (state == 1)
         {
@@ -1199,7 +1199,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             case 15: // '\017'
                 creditLines = wrapText(messages[89], true, 108);
-                creditText = emptyText;
+                creditText = wrappedText;
                  break;
             case 3: // '\003'
             case 23: // '\027'
@@ -1214,8 +1214,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             case 4: // '\004'
             case 24: // '\030'
-                scoreLength = wrapText(messages[88], true, 124);
-                infoText = emptyText;
+                infoLineCount = wrapText(messages[88], true, 124);
+                infoText = wrappedText;
                 setTouchPoint(ACTION_PAUSE, ACTION_EXIT);
                 break;
 
@@ -1300,7 +1300,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 9: // '\t'
                 pageIndex = 0;
                 wrapText(new StringBuffer(String.valueOf(messages[65])).append(messages[66]).append(messages[67]).append(" &").toString(), false, 124);
-                messageLines[0] = emptyText;
+                messageLines[0] = wrappedText;
                 backScreen = state;
                 setTouchPoint(noValue, ACTION_NEXT);
                 break;
@@ -1310,7 +1310,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 backScreen = state;
                 pageIndex = 0;
                 wrapText(new StringBuffer(String.valueOf(messages[65])).append(messages[66]).append(messages[67]).append(" &").toString(), false, 124);
-                messageLines[0] = emptyText;
+                messageLines[0] = wrappedText;
                 setTouchPoint(noValue, ACTION_NEXT);
                 break;
                case 29: // '\035'
@@ -1361,41 +1361,41 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                    
                     setTouchPoint(ACTION_CONFIRM, noValue);
                 }
-                menuRow = 0;
+                storyPage = 0;
                 switch (difficulty)
                 {
                 default:
                     break;
 
                 case 0: // '\0'
-                    levelWidth = wrapText((new StringBuffer(String.valueOf(messages[69]))).append(messages[73]).toString(), false, 124);
+                    storyLineCount = wrapText((new StringBuffer(String.valueOf(messages[69]))).append(messages[73]).toString(), false, 124);
                     break;
 
                 case 1: // '\001'
-                    levelWidth = wrapText((new StringBuffer(String.valueOf(messages[68]))).append(messages[75]).toString(), false, 124);
+                    storyLineCount = wrapText((new StringBuffer(String.valueOf(messages[68]))).append(messages[75]).toString(), false, 124);
                     break;
 
                 case 2: // '\002'
-                    levelWidth = wrapText((new StringBuffer(String.valueOf(messages[69]))).append(messages[78]).toString(), false, 124);
+                    storyLineCount = wrapText((new StringBuffer(String.valueOf(messages[69]))).append(messages[78]).toString(), false, 124);
                     break;
 
                 case 3: // '\003'
-                    levelWidth = wrapText((new StringBuffer(String.valueOf(messages[69]))).append(messages[80]).toString(), false, 124);
+                    storyLineCount = wrapText((new StringBuffer(String.valueOf(messages[69]))).append(messages[80]).toString(), false, 124);
                     break;
 
                 case 4: // '\004'
-                    levelWidth = wrapText((new StringBuffer(String.valueOf(messages[69]))).append(messages[83]).toString(), false, 124);
+                    storyLineCount = wrapText((new StringBuffer(String.valueOf(messages[69]))).append(messages[83]).toString(), false, 124);
                     break;
 
                 case 5: // '\005'
-                    levelWidth = wrapText((new StringBuffer(String.valueOf(messages[69]))).append(messages[85]).toString(), false, 124);
+                    storyLineCount = wrapText((new StringBuffer(String.valueOf(messages[69]))).append(messages[85]).toString(), false, 124);
                     break;
 
                 case 999: 
-                    levelWidth = wrapText(messages[91], false, 124);
+                    storyLineCount = wrapText(messages[91], false, 124);
                     break;
                 }
-                displayText = emptyText;
+                displayText = wrappedText;
             } else
             {
                
@@ -1431,7 +1431,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             switch (state) {
                 case 2:
-                    switch (hitCounter) {
+                    switch (mainMenuIndex) {
                         case 0:
                             savedScreen = state;
                             changeState(-1, 6);
@@ -1462,7 +1462,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 6:
                     // The mode menu: 0 the story, 1 time mode from round 0, 2 training.
-                    if (selectedSkill == 0) {
+                    if (modeIndex == 0) {
                         gameMode = 10;
                         // energy[0] holds the last difficulty reached, as set in ACTION_MENU.
                         // A value of 0 starts a fresh run through screen 15; any other value
@@ -1476,7 +1476,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             animFrames[4] = 10;
                             changeState(1, 16);
                         }
-                    } else if (selectedSkill == 1) {
+                    } else if (modeIndex == 1) {
                         gameMode = 20;
                         currentRound = 0;
                         bonusCount = 0;
@@ -1499,10 +1499,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 8:
-                    // cursorX 6 is the leave entry. The other entries start the state 7 sequence
+                    // moveIndex 6 is the leave entry. The other entries start the state 7 sequence
                     // and remember this screen in returnScreen.
-                    if (cursorX == 6) {
-                        if (musicOn) {
+                    if (moveIndex == 6) {
+                        if (trainingHint) {
                             dialogOpen = true;
                             setTouchPoint(noValue, ACTION_NEXT);
                         } else {
@@ -1552,10 +1552,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 32:
-                    // deathCounter 7 is the leave entry, and exitConfirm decides whether a dialog
+                    // skillIndex 7 is the leave entry, and skillMenuHint decides whether a dialog
                     // comes first.
-                    if (deathCounter == 7) {
-                        if (exitConfirm) {
+                    if (skillIndex == 7) {
+                        if (skillMenuHint) {
                             dialogOpen = true;
                             setTouchPoint(noValue, ACTION_NEXT);
                         } else {
@@ -1564,10 +1564,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             changeState(-1, returnScreen);
                         }
 
-                    } else if (deathCounter == 2 && itemCounts[4] == 0) {
-                        // Choosing entry 2 without any itemCounts[4] opens a dialog. hasBonus
+                    } else if (skillIndex == 2 && itemCounts[4] == 0) {
+                        // Choosing entry 2 without any itemCounts[4] opens a dialog. throwHint
                         // stays set until the next ACTION_NEXT in state 32.
-                        hasBonus = true;
+                        throwHint = true;
                         dialogOpen = true;
                         setTouchPoint(noValue, ACTION_NEXT);
 
@@ -1600,7 +1600,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (kind == ACTION_PLAY) {
             switch (state) {
                 case 8:
-                    if (musicOn) {
+                    if (trainingHint) {
                         dialogOpen = true;
                         setTouchPoint(noValue, ACTION_NEXT);
                     } else {
@@ -1609,7 +1609,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 32:
-                    if (exitConfirm) {
+                    if (skillMenuHint) {
                         dialogOpen = true;
                         setTouchPoint(noValue, ACTION_NEXT);
                     } else {
@@ -1643,13 +1643,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 case 7:
 
-                    // Unless returning to screen 8, leaving state 7 takes two presses when musicOn
-                    // or exitConfirm is set. The first press opens a dialog and stops. The second
+                    // Unless returning to screen 8, leaving state 7 takes two presses when trainingHint
+                    // or skillMenuHint is set. The first press opens a dialog and stops. The second
                     // finds dialogOpen still true, clears it and carries on.
                     if (returnScreen != 8) {
                         if (dialogOpen) {
                             dialogOpen = false;
-                        } else if (musicOn || exitConfirm) {
+                        } else if (trainingHint || skillMenuHint) {
                             dialogOpen = true;
                             setTouchPoint(noValue, ACTION_NEXT);
                             break;
@@ -1663,7 +1663,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     clearSelection();
                     unitX[0] = lastX;
                     unitY[0] = lastY;
-                    actorDir[0] = defaultCount;
+                    actorDir[0] = savedDir;
 
                     unitAction[0] = 10;
                     actions[0] = 0;
@@ -1684,21 +1684,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 32:
-                    if (hasBonus) {
-                        hasBonus = false;
+                    if (throwHint) {
+                        throwHint = false;
                     }
                     setTouchPoint(ACTION_SHOW, ACTION_PLAY);
                     break;
                 case 25:
-                    lastReward = 0;
+                    learnedSkill = 0;
                     saveData();
                     changeState(-1, 32);
                     break;
                 case 8:
 
-                    // The screen 8 dialog is one-shot. musicOn is cleared and saved, so later
+                    // The screen 8 dialog is one-shot. trainingHint is cleared and saved, so later
                     // leave choices on screen 8 go straight to screen 6.
-                    musicOn = false;
+                    trainingHint = false;
 
                     saveData();
                     changeState(-1, 6);
@@ -1721,11 +1721,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 case 9:
                 case 26:
-                    // The state 26 dialog is shown once. soundOn is cleared on the first press, so
+                    // The state 26 dialog is shown once. statusMenuHint is cleared on the first press, so
                     // the next press returns to backScreen.
-                    if (state == 26 && soundOn) {
+                    if (state == 26 && statusMenuHint) {
                         dialogOpen = true;
-                        soundOn = false;
+                        statusMenuHint = false;
                         setTouchPoint(noValue, ACTION_NEXT);
                         break;
                     } else
@@ -1782,64 +1782,64 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if (kind == EVENT_TIMER) {
-            // menuRow counts timer ticks on this screen. Even difficulties show one text page and
+            // storyPage counts timer ticks on this screen. Even difficulties show one text page and
             // arm ACTION_CONFIRM on the first tick; odd ones show two pages and arm it on the
-            // second. levelWidth takes the result of wrapText at width 124.
-            menuRow++;
+            // second. storyLineCount takes the result of wrapText at width 124.
+            storyPage++;
             if (difficulty == 0) {
-                if (menuRow == 1) {
-                    levelWidth = wrapText(messages[70] + messages[74], false, 124);
+                if (storyPage == 1) {
+                    storyLineCount = wrapText(messages[70] + messages[74], false, 124);
                     setTouchPoint(noValue, ACTION_CONFIRM);
                 }
 
             } else if (difficulty == 1) {
-                if (menuRow == 1) {
-                    levelWidth = wrapText(messages[69] + messages[76], false, 124);
+                if (storyPage == 1) {
+                    storyLineCount = wrapText(messages[69] + messages[76], false, 124);
                 } else {
-                    levelWidth = wrapText(messages[69] + messages[77], false, 124);
+                    storyLineCount = wrapText(messages[69] + messages[77], false, 124);
                     setTouchPoint(noValue, ACTION_CONFIRM);
                 }
 
             } else if (difficulty == 2) {
-                if (menuRow == 1) {
-                    levelWidth = wrapText(messages[69] + messages[79], false, 124);
+                if (storyPage == 1) {
+                    storyLineCount = wrapText(messages[69] + messages[79], false, 124);
                     setTouchPoint(noValue, ACTION_CONFIRM);
                 }
 
             } else if (difficulty == 3) {
-                if (menuRow == 1) {
-                    levelWidth = wrapText(messages[69] + messages[81], false, 124);
+                if (storyPage == 1) {
+                    storyLineCount = wrapText(messages[69] + messages[81], false, 124);
                 } else {
-                    levelWidth = wrapText(messages[69] + messages[82], false, 124);
+                    storyLineCount = wrapText(messages[69] + messages[82], false, 124);
                     setTouchPoint(noValue, ACTION_CONFIRM);
                 }
 
             } else if (difficulty == 4) {
-                if (menuRow == 1) {
-                    levelWidth = wrapText(messages[69] + messages[84], false, 124);
+                if (storyPage == 1) {
+                    storyLineCount = wrapText(messages[69] + messages[84], false, 124);
                     setTouchPoint(noValue, ACTION_CONFIRM);
                 }
 
             } else if (difficulty == 5) {
-                if (menuRow == 1) {
-                    levelWidth = wrapText(messages[69] + messages[86], false, 124);
+                if (storyPage == 1) {
+                    storyLineCount = wrapText(messages[69] + messages[86], false, 124);
                 } else {
-                    levelWidth = wrapText(messages[69] + messages[87], false, 124);
+                    storyLineCount = wrapText(messages[69] + messages[87], false, 124);
                     setTouchPoint(noValue, ACTION_CONFIRM);
                 }
 
             }
-            displayText = emptyText;
+            displayText = wrappedText;
         }
         if (kind == ACTION_CONFIRM) {
-            if (difficulty % 2 == 0 && menuRow == 1) {
-                menuRow = 1;
+            if (difficulty % 2 == 0 && storyPage == 1) {
+                storyPage = 1;
 
-            } else if (difficulty % 2 == 1 && menuRow == 2) {
-                menuRow = 2;
+            } else if (difficulty % 2 == 1 && storyPage == 2) {
+                storyPage = 2;
 
             }
-            // This is reached for every ACTION_CONFIRM, whatever menuRow and difficulty are.
+            // This is reached for every ACTION_CONFIRM, whatever storyPage and difficulty are.
             startLevel();
         }
         if (kind == ACTION_MENU) {
@@ -1915,7 +1915,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final void keyReleased(int keyCode) {
 
         if (unitAction[0] == 12) {
-            paused = false;
+            keyHeld = false;
         }
 
     }
@@ -1941,7 +1941,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         // This is set on every handled press. keyReleased clears it only while unitAction[0] is
         // 12.
-        paused = true;
+        keyHeld = true;
 
         // Map number keys and game actions onto the same direction/fire codes
         int action = keyCode;
@@ -2046,10 +2046,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // Adding 5 before subtracting keeps the left step non-negative, since Java's %
                     // keeps the sign of the dividend. For example, 0 becomes (0+4)%5 = 4 rather
                     // than -1.
-                    hitCounter = (hitCounter + 5 - 1) % 5;
+                    mainMenuIndex = (mainMenuIndex + 5 - 1) % 5;
                     frameCounter = 0;
                 } else if (action == 5) {
-                    hitCounter = (hitCounter + 1) % 5;
+                    mainMenuIndex = (mainMenuIndex + 1) % 5;
                     frameCounter = 0;
                 } else if (action == 8) {
                     dispatchEvent(ACTION_SHOW);
@@ -2073,7 +2073,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 5:
                     case 35:
 
-                        // Screen 9 has pages 0..2. Screens 5 and 22 stop at maxCursor instead.
+                        // Screen 9 has pages 0..2. Screens 5 and 22 stop at lastHelpPage instead.
                         if (pageIndex < 2) {
                             pageIndex++;
                         }
@@ -2125,10 +2125,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             animFrames[6] = -194;
                         }
                         break;
-                    } else if (difficulty % 2 == 0 && menuRow < 1) {
+                    } else if (difficulty % 2 == 0 && storyPage < 1) {
                         dispatchEvent(EVENT_TIMER);
                         return;
-                    } else if (difficulty % 2 == 1 && menuRow < 2) {
+                    } else if (difficulty % 2 == 1 && storyPage < 2) {
                         dispatchEvent(EVENT_TIMER);
                         return;
                     }
@@ -2149,7 +2149,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 } else if (action == 5 || action == 35) {
 
-                    if (pageIndex < maxCursor) {
+                    if (pageIndex < lastHelpPage) {
                         pageIndex++;
                     }
 
@@ -2160,10 +2160,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 6:
                 if (action == 1) {
-                    selectedSkill = (selectedSkill + 3 - 1) % 3;
+                    modeIndex = (modeIndex + 3 - 1) % 3;
                     frameCounter = 0;
                 } else if (action == 6) {
-                    selectedSkill = (selectedSkill + 1) % 3;
+                    modeIndex = (modeIndex + 1) % 3;
                     frameCounter = 0;
                 } else if (action == 8) {
                     dispatchEvent(ACTION_SHOW);
@@ -2209,17 +2209,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 8:
                 switch (action) {
                     case 1:
-                        cursorX--;
-                        if (cursorX < 0) {
-                            cursorX = 6;
+                        moveIndex--;
+                        if (moveIndex < 0) {
+                            moveIndex = 6;
                         }
 
                         break;
 
                     case 6:
-                        cursorX++;
-                        if (cursorX > 6) {
-                            cursorX = 0;
+                        moveIndex++;
+                        if (moveIndex > 6) {
+                            moveIndex = 0;
                         }
 
 
@@ -2237,16 +2237,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 switch (action) {
                     case 1:
 
-                        deathCounter--;
-                        if (deathCounter < 0) {
-                            deathCounter = 7;
+                        skillIndex--;
+                        if (skillIndex < 0) {
+                            skillIndex = 7;
                         }
                         break;
 
                     case 6:
-                        deathCounter++;
-                        if (deathCounter > 7) {
-                            deathCounter = 0;
+                        skillIndex++;
+                        if (skillIndex > 7) {
+                            skillIndex = 0;
                         }
 
                         break;
@@ -2472,7 +2472,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 
     /**
-     * Only FIRE does anything here. deathCounter (0..7) selects the entry through orderTable, so
+     * Only FIRE does anything here. skillIndex (0..7) selects the entry through orderTable, so
      * orderTable needs at least 8 entries, each a valid itemCounts index (0..9). Each purchase
      * spends one bestScores[3].
      */
@@ -2483,21 +2483,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                     // At 10 or more of an item, only entries 5 and 6 still act. They refill health
                     // or baseStats[1] to the cap, and charge nothing when already full.
-                    if (itemCounts[orderTable[deathCounter]] >= 10) {
+                    if (itemCounts[orderTable[skillIndex]] >= 10) {
 
-                        if (deathCounter == 5) {
+                        if (skillIndex == 5) {
                             if (unitHealth[0] < baseStats[0]) {
                                 bestScores[3]--;
                                 unitHealth[0] = baseStats[0];
-                                lastReward = 37;
+                                learnedSkill = 37;
                             }
 
-                        } else if (deathCounter == 6) {
+                        } else if (skillIndex == 6) {
 
                             if (baseStats[1] < baseStats[2]) {
                                 bestScores[3]--;
                                 baseStats[1] = baseStats[2];
-                                lastReward = 38;
+                                learnedSkill = 38;
                             }
 
                         }
@@ -2507,22 +2507,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         bestScores[3]--;
 
 
-                        lastReward = orderTable[deathCounter];
+                        learnedSkill = orderTable[skillIndex];
 
-                        // lastReward keeps the item type only for the first copy of types 3 to 7;
+                        // learnedSkill keeps the item type only for the first copy of types 3 to 7;
                         // in every other case it is 0.
-                        if (lastReward < 3 || lastReward > 7 || itemCounts[orderTable[deathCounter]] > 0) {
-                            lastReward = 0;
+                        if (learnedSkill < 3 || learnedSkill > 7 || itemCounts[orderTable[skillIndex]] > 0) {
+                            learnedSkill = 0;
                         }
 
-                        itemCounts[orderTable[deathCounter]]++;
-                        if (orderTable[deathCounter] == 1) {
+                        itemCounts[orderTable[skillIndex]]++;
+                        if (orderTable[skillIndex] == 1) {
                             unitHealth[0] += 100;
                             if (unitHealth[0] > baseStats[0]) {
                                 unitHealth[0] = baseStats[0];
                             }
 
-                        } else if (orderTable[deathCounter] == 2) {
+                        } else if (orderTable[skillIndex] == 2) {
                             baseStats[1] += 100;
                             if (baseStats[1] > baseStats[2]) {
                                 baseStats[1] = baseStats[2];
@@ -2737,7 +2737,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         case 17: {
                             // Saved here and written back to actorTimer[0] in paint state 31 after
                             // a successful purchase.
-                            this.selectedItem = this.actorTimer[0];
+                            this.savedTimer = this.actorTimer[0];
                             this.changeState(-1, 18);
                             break;
                         }
@@ -2868,15 +2868,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (this.currentText.equals("")) {
                     switch (this.state) {
                         case 7: {
-                            // In state 7, the first dialog shows segment 1 and clears exitConfirm.
+                            // In state 7, the first dialog shows segment 1 and clears skillMenuHint.
                             // Later dialogs show segment 3 and turn music off. States not listed
                             // use segment 0.
-                            if (this.exitConfirm) {
-                                this.exitConfirm = false;
+                            if (this.skillMenuHint) {
+                                this.skillMenuHint = false;
                                 dialogIndex = 1;
                                 break;
                             }
-                            this.musicOn = false;
+                            this.trainingHint = false;
                             dialogIndex = 3;
                             break;
                         }
@@ -2889,11 +2889,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         }
                         case 32: {
-                            if (this.hasBonus) {
+                            if (this.throwHint) {
                                 dialogIndex = 4;
                                 break;
                             }
-                            this.exitConfirm = false;
+                            this.skillMenuHint = false;
                             dialogIndex = 1;
                             break;
                         }
@@ -2908,12 +2908,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     ++pos;
                     // The value returned by wrapText serves as the line count for drawTextLines
                     // below.
-                    this.textWidth = this.wrapText(String.valueOf(messages[58].substring(pos, messages[58].indexOf(38, pos))) + "&", true, 124);
-                    this.currentText = this.emptyText;
+                    this.dialogLineCount = this.wrapText(String.valueOf(messages[58].substring(pos, messages[58].indexOf(38, pos))) + "&", true, 124);
+                    this.currentText = this.wrappedText;
                 }
                 this.clearStatusArea(g);
                 this.drawCenteredLine(g, messages[57], 2);
-                drawTextLines(g, this.currentText, this.textWidth, 4, 30, this.fontSize + 6, 20);
+                drawTextLines(g, this.currentText, this.dialogLineCount, 4, 30, this.fontSize + 6, 20);
                 this.drawStatusText(g);
                 return;
             }
@@ -2944,7 +2944,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 24: {
                     this.clearStatusArea(g);
                     this.drawCenteredLine(g, messages[57], 2);
-                    drawTextLines(g, this.infoText, this.scoreLength, 4, 30, this.fontSize + 6, 20);
+                    drawTextLines(g, this.infoText, this.infoLineCount, 4, 30, this.fontSize + 6, 20);
                     break;
                 }
                 case 5:
@@ -2982,10 +2982,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 case 25: {
                     this.paintStatPanel(g);
-                    // Runs once per reward, because lastReward is zeroed at the end. The actor
+                    // Runs once per reward, because learnedSkill is zeroed at the end. The actor
                     // slot enemyCount + 2 must stay below 10, the length of the actor arrays.
-                    if (this.lastReward <= 0 || this.deathCounter >= 5) break;
-                    this.cursorX = this.deathCounter + 1;
+                    if (this.learnedSkill <= 0 || this.skillIndex >= 5) break;
+                    this.moveIndex = this.skillIndex + 1;
                     // A pending crate gets action 42 with a 15-tick timer, and crateIndex returns
                     // to -1.
                     if (this.crateIndex > -1) {
@@ -2993,11 +2993,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         this.actorTimer[this.crateIndex] = 15;
                         this.crateIndex = -1;
                     }
-                    // Unit 0's position and direction are saved in lastX, lastY and defaultCount
+                    // Unit 0's position and direction are saved in lastX, lastY and savedDir
                     // before it is switched to action 10.
                     this.lastX = this.unitX[0];
                     this.lastY = this.unitY[0];
-                    this.defaultCount = this.actorDir[0];
+                    this.savedDir = this.actorDir[0];
                     this.unitAction[0] = 10;
                     this.actions[0] = 0;
                     this.actorTimer[0] = 0;
@@ -3006,7 +3006,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     this.actions[this.enemyCount + 2] = 1;
                     this.unitAction[this.enemyCount + 2] = 12;
                     this.changeState(-1, 7);
-                    this.lastReward = 0;
+                    this.learnedSkill = 0;
                     break;
                 }
                 case 29: {
@@ -3034,7 +3034,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             this.animFrames[4] = 10;
                             this.unitHealth[0] = this.baseStats[0];
                             this.baseStats[1] = this.baseStats[2];
-                            this.actorTimer[0] = this.selectedItem;
+                            this.actorTimer[0] = this.savedTimer;
                             this.changeState(-1, 18);
                             this.dialogResult = 0;
                         } else if (this.dialogResult >= 0) {
@@ -3618,9 +3618,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             graphics.setColor(16777215);
 
-            // levelWidth is the line count of displayText. Lines use the same '&' stepping as the
+            // storyLineCount is the line count of displayText. Lines use the same '&' stepping as the
             // credits and must each end with '&'.
-            for (int i2 = 0; i2 < this.levelWidth; i2++) {
+            for (int i2 = 0; i2 < this.storyLineCount; i2++) {
                 this.animFrames[3] = this.animFrames[6] - 10 + i2 * 15 + 0;
                 // Only lines below y 26 are drawn, so the text never overlaps the title at the
                 // top.
@@ -3639,7 +3639,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             graphics.setColor(16777215);
-            // messages[90] follows 60 pixels below the last line. With levelWidth 0, animFrames[3]
+            // messages[90] follows 60 pixels below the last line. With storyLineCount 0, animFrames[3]
             // keeps its earlier value.
             if (this.animFrames[3] + 60 > 26) {
                 graphics.drawString(messages[90], 64, this.animFrames[3] + 60, 17);
@@ -3647,7 +3647,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else {
             graphics.drawString(stageTitle, 64, 4, 17);
             graphics.setColor(16777215);
-            drawTextLines(graphics, this.displayText, this.levelWidth, 64, 24, 15, 17);
+            drawTextLines(graphics, this.displayText, this.storyLineCount, 64, 24, 15, 17);
         }
     }
 
@@ -4132,9 +4132,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if (this.actorState[this.enemyCount + 2] > 0 || this.state == 25) {
-            // In the fixed-placement mode, each cursorX value 0..5 is paired with one action of
+            // In the fixed-placement mode, each moveIndex value 0..5 is paired with one action of
             // unit 0.
-            switch (this.cursorX) {
+            switch (this.moveIndex) {
                 case 0:
                     if (this.unitAction[0] == 70) {
                         moveShown = 1;
@@ -4172,7 +4172,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // In state 7, with cursor 2 or 3, the special slot's unit is drawn 20 pixels left of
             // unit 0. This applies only while its action is not negative.
             if (this.state == 7
-                    && (this.cursorX == 2 || this.cursorX == 3)
+                    && (this.moveIndex == 2 || this.moveIndex == 3)
                     && this.actions[this.enemyCount + 2] >= 0) {
                 // No ground strip while the slot's action is 31 or unit 0's action is 43.
                 if (this.unitAction[this.enemyCount + 2] != 31
@@ -4440,11 +4440,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         String titleLine = "";
         switch (this.state) {
             case 2:
-                selectionIndex = this.hitCounter;
+                selectionIndex = this.mainMenuIndex;
                 maxSelection = 1;
                 break;
             case 6:
-                selectionIndex = this.selectedSkill;
+                selectionIndex = this.modeIndex;
                 maxSelection = 3;
 
                 for (int i2 = 0; i2 < 3; ++i2) {
@@ -4454,7 +4454,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 8:
-                selectionIndex = this.cursorX;
+                selectionIndex = this.moveIndex;
                 maxSelection = 6 + 1;
 
                 int i3;
@@ -4481,7 +4481,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 break;
             case 32:
-                selectionIndex = this.deathCounter;
+                selectionIndex = this.skillIndex;
                 maxSelection = 8;
 
                 for (int i2 = 0; i2 < 8; ++i2) {
@@ -4499,7 +4499,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int charIndex = -1;
         this.clearStatusArea(g);
         this.drawScene(g);
-        // State 2 draws only messages[hitCounter] over the back image and returns before the list
+        // State 2 draws only messages[mainMenuIndex] over the back image and returns before the list
         // is parsed.
         if (this.state == 2) {
             g.drawImage(this.backImage, 64, 80, 17);
@@ -4512,26 +4512,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // titleLine is "" in every case above, so the else branch runs. With no title line, one more
         // row (7) fits before scrolling.
         if (!titleLine.equals("")) {
-            this.baseY2 = (112 - (21 + (this.fontSize + 7)
+            this.contentTop = (112 - (21 + (this.fontSize + 7)
                     * maxSelection)) / 2
                     + 21;
-            if (this.baseY2 >= 0) {
-                this.drawCenteredLine(g, titleLine, this.baseY2
+            if (this.contentTop >= 0) {
+                this.drawCenteredLine(g, titleLine, this.contentTop
                         - 21);
             } else {
                 this.drawCenteredLine(g, titleLine, 0);
                 overflowMode = 1;
-                this.baseY2 = 2;
+                this.contentTop = 2;
             }
         } else {
             ++visibleRows;
             // Row pitch is fontSize + 7 = 15. Seven rows give (112 - 105) / 2 = 3, while eight
             // give -4, which switches to overflow mode with a top of 2.
-            this.baseY2 = (112 - (this.fontSize + 7)
+            this.contentTop = (112 - (this.fontSize + 7)
                     * maxSelection) / 2;
-            if (this.baseY2 < 0) {
+            if (this.contentTop < 0) {
                 overflowMode = 1;
-                this.baseY2 = 2;
+                this.contentTop = 2;
             }
         }
 
@@ -4551,7 +4551,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // In overflow mode, the loop stops at the first row starting below lineHeight *
             // visibleRows.
             if (overflowMode != 0
-                    && this.baseY2 - scrollOffset + this.lineHeight * row > this.lineHeight
+                    && this.contentTop - scrollOffset + this.lineHeight * row > this.lineHeight
                     * visibleRows) {
                 return;
             }
@@ -4561,7 +4561,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // The highlight sits behind the selected row (the pause menu shows only that row).
             if (row == selectionIndex || maxSelection == 1) {
                 g.drawImage(this.backImage,
-                        128 / 2, this.baseY2 - scrollOffset + this.lineHeight * row + this.offsetY2, 17);
+                        128 / 2, this.contentTop - scrollOffset + this.lineHeight * row + this.offsetY2, 17);
             }
             g.setColor(255, 255, 0);
             // entries are separated by '&'
@@ -4573,7 +4573,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             g.drawString(
                     menuText.substring(charIndex, charIndex = menuText.indexOf(38, charIndex)),
                     128 / 2,
-                    this.baseY2 - scrollOffset + this.lineHeight * row + 3
+                    this.contentTop - scrollOffset + this.lineHeight * row + 3
                             + this.offsetY2 - 2, 17);
             ++row;
         }
@@ -4585,18 +4585,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.clearStatusArea(g);
         // Centers three 19-pixel rows under a 25-pixel title: with fontSize 8, (112 - 82) / 2 + 25
         // = 40, so the title sits at 15.
-        this.baseY2 = (112 - (25 + (this.fontSize + 11)
+        this.contentTop = (112 - (25 + (this.fontSize + 11)
                 * maxSelection))
                 / 2
                 + 25;
-        this.drawCenteredLine(g, messages[3], this.baseY2 - 25);
+        this.drawCenteredLine(g, messages[3], this.contentTop - 25);
         int boxHeight = this.fontSize + 8;
         this.lineHeight = boxHeight + 3;
 
         // Only row 0 is drawn, even though the layout reserves three.
         for (int i = 0; i < 1; ++i) {
             this.drawFrame(g, 2,
-                    this.baseY2 + this.lineHeight * i, 128 - 4,
+                    this.contentTop + this.lineHeight * i, 128 - 4,
                     boxHeight);
             int srcX = 43;
             int blink = 0;
@@ -4608,10 +4608,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             this.drawSprite(g, this.frames[1], 5,
-                    this.baseY2 + boxHeight / 2 - 2 + this.lineHeight * i, srcX + blink,
+                    this.contentTop + boxHeight / 2 - 2 + this.lineHeight * i, srcX + blink,
                     46, 5,
                     5);
-            this.drawSprite(g, this.frames[1], 128 - 10, this.baseY2
+            this.drawSprite(g, this.frames[1], 128 - 10, this.contentTop
                     + boxHeight / 2 - 2 + this.lineHeight * i, srcX + blink, 46, 5,
                     5);
         }
@@ -4622,8 +4622,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void paintSkillPanel(Graphics g) {
         String moveName = "";
         String keySequence = "";
-        // A cursorX outside 0..5 leaves both strings empty.
-        switch (this.cursorX) {
+        // A moveIndex outside 0..5 leaves both strings empty.
+        switch (this.moveIndex) {
             case 0:
                 moveName = messages[21];
                 keySequence = "1" + messages[48] + "3";
@@ -4664,37 +4664,37 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // marqueeX runs from 0 to sequenceWidth + 9. With a second copy drawn sequenceWidth + 10 further right, the
         // sequence scrolls without a gap.
         int marqueeX = this.frameCounter % (sequenceWidth + 10);
-        this.baseY2 = 20;
+        this.contentTop = 20;
         int titleHeight = this.fontSize + 6 - 1;
         // Everything up to the branch below is shifted 4 pixels right. Both branches undo the
         // shift, and the short text is drawn after undoing it so it centers on screen x 64.
         g.translate(4, 0);
-        this.drawFrame(g, 4, this.baseY2 - 17, 112, titleHeight);
+        this.drawFrame(g, 4, this.contentTop - 17, 112, titleHeight);
         g.setFont(Font.getFont(0, 0, 8));
         g.setColor(36, 73, 85);
-        g.fillRect(8, this.baseY2 + 1, 104, 53);
+        g.fillRect(8, this.contentTop + 1, 104, 53);
         g.setColor(146, 146, 171);
-        g.drawRect(7, this.baseY2, 105, 53 + 1);
-        this.drawFrame(g, 4, this.baseY2 + 53 + 4, 112, 31 - 5);
+        g.drawRect(7, this.contentTop, 105, 53 + 1);
+        this.drawFrame(g, 4, this.contentTop + 53 + 4, 112, 31 - 5);
         g.setColor(16767744);
         // too wide: scroll the key sequence as a marquee
         if (sequenceWidth > 106) {
-            g.setClip(6, this.baseY2 + 53 + 4
+            g.setClip(6, this.contentTop + 53 + 4
                     + 9 + this.offsetY2, 106, 10);
-            g.drawString(keySequence, 6 - marqueeX, this.baseY2 + 53 + 4
+            g.drawString(keySequence, 6 - marqueeX, this.contentTop + 53 + 4
                             + 9 + this.offsetY2, 20);
-            g.drawString(keySequence, 6 + sequenceWidth + 10 - marqueeX, this.baseY2
+            g.drawString(keySequence, 6 + sequenceWidth + 10 - marqueeX, this.contentTop
                     + 53 + 4 + 9 + this.offsetY2, 20);
             g.translate(-4, 0);
             g.setClip(0, 0, 128, 128 - 16);
         } else {
             g.translate(-4, 0);
-            g.drawString(keySequence, 64, this.baseY2 + 53 + 4
+            g.drawString(keySequence, 64, this.contentTop + 53 + 4
                     + 9 + this.offsetY2, 17);
         }
 
         g.setColor(16777215);
-        g.drawString(moveName, 64, this.baseY2 - 17 + 3
+        g.drawString(moveName, 64, this.contentTop - 17 + 3
                 + this.offsetY2 - 2, 17);
         this.paintLevelObjects(g);
     }
@@ -4702,119 +4702,119 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void paintStatPanel(Graphics g) {
         int barWidth = 0;
         this.clearStatusArea(g);
-        this.baseY2 = 20;
+        this.contentTop = 20;
         // Always at least two digits: 7 is shown as "07".
-        this.drawCenteredLine(g, new StringBuffer(String.valueOf(messages[52])).append(this.bestScores[3] / 10).append(this.bestScores[3] % 10).toString(), this.baseY2 - 17);
+        this.drawCenteredLine(g, new StringBuffer(String.valueOf(messages[52])).append(this.bestScores[3] / 10).append(this.bestScores[3] % 10).toString(), this.contentTop - 17);
         g.translate(4, 0);
         g.setColor(36, 73, 85);
-        g.fillRect(8, this.baseY2 + 1, 104, 53);
+        g.fillRect(8, this.contentTop + 1, 104, 53);
         g.setColor(146, 146, 171);
-        g.drawRect(7, this.baseY2, 105, 53 + 1);
-        this.drawFrame(g, 4, this.baseY2 + 53 + 4, 112, 31);
+        g.drawRect(7, this.contentTop, 105, 53 + 1);
+        this.drawFrame(g, 4, this.contentTop + 53 + 4, 112, 31);
         g.setColor(36, 73, 0);
 
         // Ten empty slots are drawn first. The count below fills them from the left in green (255
         // * 256 = 0x00FF00); counts above 10 draw past the tenth slot.
         for (int id = 0; id < 10; ++id) {
-            g.fillRect(22 + id * 5, this.baseY2 + 57
+            g.fillRect(22 + id * 5, this.contentTop + 57
                     + 19, 3, 7);
         }
 
         g.setColor(255 * 256);
 
-        // orderTable maps the selected row, deathCounter, to an index into itemCounts.
-        for (int id = 0; id < this.itemCounts[orderTable[this.deathCounter]]; ++id) {
-            g.fillRect(22 + id * 5, this.baseY2 + 57
+        // orderTable maps the selected row, skillIndex, to an index into itemCounts.
+        for (int id = 0; id < this.itemCounts[orderTable[this.skillIndex]]; ++id) {
+            g.fillRect(22 + id * 5, this.contentTop + 57
                     + 19, 3, 7);
         }
 
         g.setColor(146, 0, 0);
-        g.fillRect(74, this.baseY2 + 57 + 19,
+        g.fillRect(74, this.contentTop + 57 + 19,
                 88 - 74, 7);
-        g.drawLine(74, this.baseY2 + 57 + 18,
-                87, this.baseY2 + 57 + 18);
-        g.drawLine(74, this.baseY2 + 57 + 18
-                + 8, 87, this.baseY2 + 57 + 18 + 8);
-        g.drawLine(73, this.baseY2 + 57 + 19, 73,
-                this.baseY2 + 57 + 19 + 6);
-        g.drawLine(88, this.baseY2 + 57 + 19, 88,
-                this.baseY2 + 57 + 19 + 6);
+        g.drawLine(74, this.contentTop + 57 + 18,
+                87, this.contentTop + 57 + 18);
+        g.drawLine(74, this.contentTop + 57 + 18
+                + 8, 87, this.contentTop + 57 + 18 + 8);
+        g.drawLine(73, this.contentTop + 57 + 19, 73,
+                this.contentTop + 57 + 19 + 6);
+        g.drawLine(88, this.contentTop + 57 + 19, 88,
+                this.contentTop + 57 + 19 + 6);
         g.setColor(16767744);
         // These two lines draw a 3x3 plus sign in the red box before the number.
-        g.drawLine(74, this.baseY2 + 57 + 22, 76, this.baseY2 + 57
+        g.drawLine(74, this.contentTop + 57 + 22, 76, this.contentTop + 57
                 + 22);
-        g.drawLine(75, this.baseY2 + 57 + 21, 75, this.baseY2 + 57
+        g.drawLine(75, this.contentTop + 57 + 21, 75, this.contentTop + 57
                 + 21 + 2);
         // Rows 0..4 show the hundreds and tens of damageTable[3 + row], so 250 shows 25. Rows 5
         // and 6 show itemCounts[row - 4] as two digits.
-        if (this.deathCounter < 5) {
+        if (this.skillIndex < 5) {
             this.drawUnit(g, 77,
-                    this.baseY2 + 57 + 20,
-                    this.damageTable[3 + this.deathCounter] / 100, 0);
+                    this.contentTop + 57 + 20,
+                    this.damageTable[3 + this.skillIndex] / 100, 0);
             this.drawUnit(g, 82,
-                    this.baseY2 + 57 + 20,
-                    this.damageTable[3 + this.deathCounter] / 10 % 10, 0);
+                    this.contentTop + 57 + 20,
+                    this.damageTable[3 + this.skillIndex] / 10 % 10, 0);
         } else {
             this.drawUnit(g, 77,
-                    this.baseY2 + 57 + 20,
-                    this.itemCounts[this.deathCounter - 4] / 10, 0);
+                    this.contentTop + 57 + 20,
+                    this.itemCounts[this.skillIndex - 4] / 10, 0);
             this.drawUnit(g, 82,
-                    this.baseY2 + 57 + 20,
-                    this.itemCounts[this.deathCounter - 4] % 10, 0);
+                    this.contentTop + 57 + 20,
+                    this.itemCounts[this.skillIndex - 4] % 10, 0);
         }
 
         g.translate(-4, 0);
-        this.drawSprite(g, this.frames[1], 12, this.baseY2
+        this.drawSprite(g, this.frames[1], 12, this.contentTop
                 + 57 + 5 + 2, 43, 46, 5, 5);
-        this.drawSprite(g, this.frames[1], 110, this.baseY2
+        this.drawSprite(g, this.frames[1], 110, this.contentTop
                 + 57 + 5 + 2, 43, 46, 5, 5);
         g.setColor(16767744);
         // Besides drawing the caption, this sets actions[0] for the selected row, so painting must
         // run for that action to take effect. Rows 5 and 6 set 0.
-        switch (this.deathCounter) {
+        switch (this.skillIndex) {
             case 0:
-                g.drawString(messages[22], 64, this.baseY2 + 57
+                g.drawString(messages[22], 64, this.contentTop + 57
                         + 5 + this.offsetY2, 17);
                 this.actions[0] = 13;
                 break;
             case 1:
-                g.drawString(messages[23], 64, this.baseY2 + 57
+                g.drawString(messages[23], 64, this.contentTop + 57
                         + 5 + this.offsetY2, 17);
                 this.actions[0] = 11;
                 break;
             case 2:
-                g.drawString(messages[24], 64, this.baseY2 + 57
+                g.drawString(messages[24], 64, this.contentTop + 57
                         + 5 + this.offsetY2, 17);
                 this.actions[0] = 15;
                 break;
             case 3:
-                g.drawString(messages[25], 64, this.baseY2 + 57
+                g.drawString(messages[25], 64, this.contentTop + 57
                         + 5 + this.offsetY2, 17);
                 this.actions[0] = 12;
                 break;
             case 4:
-                g.drawString(messages[26], 64, this.baseY2 + 57
+                g.drawString(messages[26], 64, this.contentTop + 57
                         + 5 + this.offsetY2, 17);
                 this.actions[0] = 5;
                 break;
             case 5:
                 // The caption changes once the count is above 9.
-                if (this.itemCounts[orderTable[this.deathCounter]] > 9) {
-                    g.drawString(messages[30], 64, this.baseY2 + 57
+                if (this.itemCounts[orderTable[this.skillIndex]] > 9) {
+                    g.drawString(messages[30], 64, this.contentTop + 57
                             + 5 + this.offsetY2, 17);
                 } else {
-                    g.drawString(messages[27], 64, this.baseY2 + 57
+                    g.drawString(messages[27], 64, this.contentTop + 57
                             + 5 + this.offsetY2, 17);
                 }
 
                 this.actions[0] = 0;
                 break;
             case 6:
-                if (this.itemCounts[orderTable[this.deathCounter]] > 9) {
-                    g.drawString(messages[31], 64, this.baseY2 + 57
+                if (this.itemCounts[orderTable[this.skillIndex]] > 9) {
+                    g.drawString(messages[31], 64, this.contentTop + 57
                             + 5 + this.offsetY2, 17);
                 } else {
-                    g.drawString(messages[28], 64, this.baseY2 + 57
+                    g.drawString(messages[28], 64, this.contentTop + 57
                             + 5 + this.offsetY2, 17);
                 }
 
@@ -4879,7 +4879,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.clearStatusArea(g);
         this.drawCenteredLine(g, messages[2], 2);
         g.setColor(16767744);
-        // Pages end at maxCursor (1). Page 1 starts 5 pixels higher than page 0 to fit six lines.
+        // Pages end at lastHelpPage (1). Page 1 starts 5 pixels higher than page 0 to fit six lines.
         switch (this.pageIndex) {
             case 0:
                 g.drawString("移动：操作杆/2,4,6,8", 2, 25 + (this.fontSize + 6)
@@ -4913,7 +4913,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.drawSprite(g, this.frames[1], 10, 110 - 4, 43, 40, 10, 5);
         }
 
-        if (this.pageIndex < this.maxCursor) {
+        if (this.pageIndex < this.lastHelpPage) {
             this.drawSprite(g, this.frames[1], 112 - 4, 110 - 10, 54, 40, 10, 5);
         }
 
@@ -6224,7 +6224,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             actions[currentSlot]++;
             // Paused walkers get +1 here and -1 at the end, so their timer holds steady while the
             // walk frame keeps cycling.
-            if (paused)
+            if (keyHeld)
             {
                 actorTimer[currentSlot]++;
             }
@@ -7568,10 +7568,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             timers[7] = saveData[24];
             timers[8] = saveData[25];
             energy[1] = saveData[26];
-            soundOn = false;
+            statusMenuHint = false;
             // Only a stored 1 turns a switch on. Any other value reads as off.
             if (saveData[27] == 1) {
-                soundOn = true;
+                statusMenuHint = true;
             }
             vibrateOn = false;
             if (saveData[28] == 1) {
@@ -7621,7 +7621,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         stageTime = 0;
         stageScore = 0;
         stageUnlocks = 0;
-        soundOn = true;
+        statusMenuHint = true;
         vibrateOn = true;
         hintsOn = true;
         // Saving at the end makes the reset values persist.
@@ -7657,7 +7657,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         saveData[25] = timers[8];
         saveData[26] = energy[1];
         saveData[27] = 0;
-        if (soundOn) {
+        if (statusMenuHint) {
             saveData[27] = 1;
         }
         saveData[28] = 0;
@@ -7857,7 +7857,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else {
             padded = new StringBuffer().append(text).append(" ").toString();
         }
-        this.emptyText = "";
+        this.wrappedText = "";
         do {
             int line = 0;
             while (line < linesPerPage) {
@@ -7887,7 +7887,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (!str.equals(" ")) {
                     lineCount += 1;
                 }
-                this.emptyText = new StringBuffer().append(this.emptyText).append(str).append("&").toString();
+                this.wrappedText = new StringBuffer().append(this.wrappedText).append(str).append("&").toString();
                 if (done == 0) {
                     line++;
                     continue;
@@ -7896,7 +7896,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // of linesPerPage, a whole blank page is added. With 9 lines and 7 per page, 5
                 // blank lines are added.
                 for (int i = 0; i < linesPerPage - lineCount % linesPerPage; i++) {
-                    this.emptyText = new StringBuffer().append(this.emptyText).append(" &").toString();
+                    this.wrappedText = new StringBuffer().append(this.wrappedText).append(" &").toString();
                 }
                 break;
             }
@@ -8376,27 +8376,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void selectSlot(int key) {
-        // Key codes 49..53 are the digits '1'..'5'. A slot is taken only when its keyBuffer entry
+        // Key codes 49..53 are the digits '1'..'5'. A slot is taken only when its languageIds entry
         // is 0 or more.
-        if ((key >= 49) && (key <= 53) && (this.keyBuffer[(key - 49)] >= 0)) {
-            this.selectedSlot = (key - 49);
-            preloadResource(extraMessages[this.keyBuffer[(key - 49)]]);
-            // Choosing slot 3 or 4 raises maxCursor by one.
-            if (this.selectedSlot > 2) {
-                this.maxCursor += 1;
+        if ((key >= 49) && (key <= 53) && (this.languageIds[(key - 49)] >= 0)) {
+            this.languageIndex = (key - 49);
+            preloadResource(extraMessages[this.languageIds[(key - 49)]]);
+            // Choosing slot 3 or 4 raises lastHelpPage by one.
+            if (this.languageIndex > 2) {
+                this.lastHelpPage += 1;
             }
             initGame();
         }
     }
 
     private void initLanguages() {
-        // keyBuffer holds 5 entries, so frame must be 0 on entry; it is 5 afterwards.
+        // languageIds holds 5 entries, so languageCount must be 0 on entry; it is 5 afterwards.
         for (int i = 0; i < 5; i++) {
-            this.keyBuffer[this.frame] = i;
-            this.frame += 1;
+            this.languageIds[this.languageCount] = i;
+            this.languageCount += 1;
         }
-        if (this.frame == 1) {
-            preloadResource(extraMessages[this.keyBuffer[0]]);
+        if (this.languageCount == 1) {
+            preloadResource(extraMessages[this.languageIds[0]]);
         }
     }
 
@@ -8414,13 +8414,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         g.fillArc(32, 24, 64, 64, 180, 180);
         // The shift applies to the whole difference, which centres the list in 128 pixels. With a
         // 12-pixel font and 5 entries, j = (128 - 70) >> 1 = 29.
-        j = 128 - (Font.getFont(0,0,0).getHeight() + 2) * this.frame >> 1;
+        j = 128 - (Font.getFont(0,0,0).getHeight() + 2) * this.languageCount >> 1;
         g.setColor(16777215);
         g.setFont(Font.getFont(0,1,0));
-        for (int i = 0; i < this.frame; i++) {
+        for (int i = 0; i < this.languageCount; i++) {
             // Every entry is placed from the width of "2.Deutsch", so all entries share one left
             // edge. Anchor 20 is TOP | LEFT.
-            g.drawString(new StringBuffer().append(i + 1).append(".").append(names[this.keyBuffer[i]]).toString(), 128 - Font.getFont(0, 1, 0).stringWidth("2.Deutsch") >> 1, j + i * (Font.getFont(0, 1, 0).getHeight() + 2), 20);
+            g.drawString(new StringBuffer().append(i + 1).append(".").append(names[this.languageIds[i]]).toString(), 128 - Font.getFont(0, 1, 0).stringWidth("2.Deutsch") >> 1, j + i * (Font.getFont(0, 1, 0).getHeight() + 2), 20);
         }
     }
 

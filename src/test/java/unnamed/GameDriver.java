@@ -67,7 +67,7 @@ final class GameDriver {
             key(FIRE);
         }
         waitState(2, 3000);
-        while (getInt("hitCounter") != entry) {
+        while (getInt("mainMenuIndex") != entry) {
             key(RIGHT);
         }
     }
@@ -77,7 +77,7 @@ final class GameDriver {
         menuTo(0);
         key(FIRE);
         waitState(6, 2000);
-        while (getInt("selectedSkill") != mode) {
+        while (getInt("modeIndex") != mode) {
             key(DOWN);
         }
         key(FIRE);

@@ -46,7 +46,7 @@ public class ModesTest {
         waitState(8, 3000);
         assertEquals(0, ints("actorState")[dummy]);
 
-        while (getInt("cursorX") != 6) {
+        while (getInt("moveIndex") != 6) {
             key(DOWN);
         }
         key(FIRE);
@@ -56,7 +56,7 @@ public class ModesTest {
 
         // The mode menu's cursor wraps, and its right soft key goes back.
         keys(DOWN, DOWN, DOWN, UP);
-        assertEquals(1, getInt("selectedSkill"));
+        assertEquals(1, getInt("modeIndex"));
         key(SOFT_RIGHT);
         waitState(2, 2000);
     }

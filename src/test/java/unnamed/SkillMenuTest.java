@@ -9,10 +9,10 @@ import org.junit.Test;
 public class SkillMenuTest {
 
     private static void row(int row) throws Exception {
-        for (int i = 0; i < 8 && getInt("deathCounter") != row; i++) {
+        for (int i = 0; i < 8 && getInt("skillIndex") != row; i++) {
             key(DOWN);
         }
-        assertEquals(row, getInt("deathCounter"));
+        assertEquals(row, getInt("skillIndex"));
     }
 
     @Test

@@ -26,10 +26,10 @@ public class StartTest {
         int[] seen = new int[5];
         for (int i = 0; i < 5; i++) {
             key(RIGHT);
-            seen[i] = getInt("hitCounter");
+            seen[i] = getInt("mainMenuIndex");
         }
         assertEquals("[1, 2, 3, 4, 0]", java.util.Arrays.toString(seen));
         key(LEFT);
-        assertEquals(4, getInt("hitCounter"));
+        assertEquals(4, getInt("mainMenuIndex"));
     }
 }
