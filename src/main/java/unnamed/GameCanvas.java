@@ -30,7 +30,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int coins = 0;
     private int tickCount = 0;
     private int frameStep;
-    private int energy2 = 0;
+    private int runLevel = 0;
     private String restoreHint = "按*键恢复体力和怒气值。";
     private int hintTimer = 0;
     private int hintIndex = -1;
@@ -130,7 +130,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int limitRight;
     private int limitTop;
     private int limitBottom;
-    private int menuIndex = 0;
+    private int hintX = 0;
     private int menuTop = 0;
     private int menuCount = 0;
     private int helpPage = 0;
@@ -161,7 +161,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int waveIndex = 0;
     private int enemyCount = 0;
     private int spawnTimer = 0;
-    private int bonusTimer = 0;
+    private int tickDelay = 0;
     private int itemIndex = 0;
     private int offsetX2 = 0;
     private int offsetY2 = 0;
@@ -340,18 +340,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int backScreen;
     private int layoutY = 0;
     private int offsetY = 0;
-    private int colorIndex = 0;
+    private int fieldWidth = 0;
     private int bottomBound = 0;
     private int scrollLimit = 0;
-    private int bonusTimer2 = 0;
-    private int menuOffsetY = 0;
+    private int quakeTimer = 0;
+    private int verticalQuakeTimer = 0;
       
-    private int difficulty = 0;
-    private int activeUnit = 0;
-    private int lastRow = 0;
-    private int pendingMenu = 0;
-    private int dragOffset = 0;
-    private int crateIndex = -1;
+    private int currentStage = 0;
+    private int effectSlot = 0;
+    private int formationSlot = 0;
+    private int bossPending = 0;
+    private int finishFlag = 0;
+    private int heldIndex = -1;
     private int frameCounter = 0;
     private int storyPage = 0;
     private int confirmPending = 0;
@@ -361,9 +361,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int storyLineCount = 0;
    
     private int infoLineCount = 0;
-    private int savedScrollY = 0;
+    private int savedTickDelay = 0;
    
-    private int bonusCount;
+    private int lapCount;
    
     private int dialogResult = 0;
 
@@ -376,9 +376,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public String message;
    
     public GameListener gameListener;
-    private int blinkPhase[] = new int[2];
-    private int energy[] = new int[2];
-    private int slotIndex[] = new int[2];
+    private int cameraPush[] = new int[2];
+    private int storyProgress[] = new int[2];
+    private int bossInfo[] = new int[2];
     private int gameMode;
     private int bonusCounts[] = new int[2];
     
@@ -388,7 +388,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int itemCounts2[] = new int[5];
     private int animFrames[] = new int[13];
     private int dropTable[] = new int[8];
-    private int backgroundPos[] = new int[14];
+    private int effectState[] = new int[14];
 
     private int currentRound;
     private int layerX[] = new int[18];
@@ -431,7 +431,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int ACTION_CONFIRM = 8;
 
     public int languageCount = 0;
-    private int activeSlot = -1;
+    private int hintWidth = -1;
     private String[] dialogLines = null;
 
     private int lastHelpPage = 1;
@@ -500,7 +500,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int groundY = 0;
     private int dialogLineCount = 0;
     private int delay = 0;
-    private int[] bossState = new int[10];
+    private int[] comboState = new int[10];
     private int[] damageTable = new int[11];
     private int[] layerStartX = new int[18];
     private int[] actorDelay = new int[10];
@@ -513,7 +513,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private Image[] robotImages = new Image[5];
     private int[] actorWidth = new int[10];
     private String hintText = "按*键恢复体力和怒气值。";
-    private int groundY2 = 44;
+    private int hintWindowWidth = 44;
     private int languageIndex = 0;
     private int contentTop;
     private int lineHeight;
@@ -538,7 +538,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Order matters: resetData runs before energy2 is set to -1, so that value is not overwritten
+     * Order matters: resetData runs before runLevel is set to -1, so that value is not overwritten
      * by the reset. initMidlet runs last. Any exception is printed and swallowed, so a failing
      * step skips every later step and leaves their fields at their defaults.
      */
@@ -547,7 +547,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.scene = new Scene();
             this.coins = loadCoins();
             this.resetData();
-            this.energy2 = -1;
+            this.runLevel = -1;
             this.initMidlet(midlet);
         } catch (Exception e) {
             e.printStackTrace();
@@ -879,7 +879,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // and the display.
             if (gameThread == null)
             {
-                bonusTimer = 70;
+                tickDelay = 70;
                 gameThread = new Thread(this);                
                 gameThread.start();
             }
@@ -950,55 +950,55 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         {
             enemyCount = 6;
         }
-        activeUnit = enemyCount;
-        // Six enemies give activeUnit 6 and lastRow 7. Mode 20 uses seven enemies.
-        lastRow = enemyCount + 1;  
+        effectSlot = enemyCount;
+        // Six enemies give effectSlot 6 and formationSlot 7. Mode 20 uses seven enemies.
+        formationSlot = enemyCount + 1;  
             
         for(int i = 0; i < 10; i++) {
             actorState[i] = 0;
             initEntity(i);
          }
         
-        slotIndex[0] = 0;
-        dragOffset = 0;
+        bossInfo[0] = 0;
+        finishFlag = 0;
             
         // Fewer bonuses mean a longer timer. For example, bonusCounts[0] = 2 gives (5 - 2) * 30 +
         // 20 = 110.
-        bonusTimer = (5 - bonusCounts[0]) * 30 + 20;
+        tickDelay = (5 - bonusCounts[0]) * 30 + 20;
         initStats();
         
         itemCounts[0] = 0;       
-        pendingMenu = 0;
-        crateIndex = -1;
+        bossPending = 0;
+        heldIndex = -1;
         layoutY = 43;
         offsetY = 10;
         if (gameMode == 20)
         {
-            difficulty = currentRound;
-            // With bonusCount 0 and difficulty 0 this is 360 + 60 = 420, then 540 after the next
+            currentStage = currentRound;
+            // With lapCount 0 and currentStage 0 this is 360 + 60 = 420, then 540 after the next
             // line adds 120.
-            timers[0] = 90 * 4 + bonusCount * 25 + difficulty * 30 + 60;
+            timers[0] = 90 * 4 + lapCount * 25 + currentStage * 30 + 60;
             timers[0] += 90 * 4 / 3;
         } else
         {
-            if (bestReached || difficulty != 999)
+            if (bestReached || currentStage != 999)
             {
-                difficulty = energy[0];
+                currentStage = storyProgress[0];
             }
             timers[0] = 0;
         }
-        // difficulty 999 maps to statTable[3], since 999 % 6 = 3.
-        colorIndex = statTable[difficulty % 6];
-        scrollLimit = colorIndex - 128;
+        // currentStage 999 maps to statTable[3], since 999 % 6 = 3.
+        fieldWidth = statTable[currentStage % 6];
+        scrollLimit = fieldWidth - 128;
         // 43 + 57 = 100.
         bottomBound = layoutY + 57;
 
-        blinkPhase[0] = 1;
-        blinkPhase[1] = 1;
+        cameraPush[0] = 1;
+        cameraPush[1] = 1;
         // Only the first 13 of the 14 entries are cleared.
         for (int i = 0; i < 13; i++)
         {
-            backgroundPos[i] = 0;
+            effectState[i] = 0;
         }        
         
         if (gameMode == 20)
@@ -1038,9 +1038,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        // For difficulty 999 no actors are placed and the drop and power tables are left as they
+        // For currentStage 999 no actors are placed and the drop and power tables are left as they
         // were.
-        if (difficulty == 999)
+        if (currentStage == 999)
         {
             return;
         }
@@ -1073,12 +1073,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         computeLimits();
         for (int i = 0; i < 6; i++)
         {
-            // A 10% markup, then in mode 10 a further 10% per energy[1] level below 6. For
-            // example, price 50 gives 55, and with energy[1] = 3 it gives 55 * 130 / 100 = 71.
+            // A 10% markup, then in mode 10 a further 10% per storyProgress[1] level below 6. For
+            // example, price 50 gives 55, and with storyProgress[1] = 3 it gives 55 * 130 / 100 = 71.
             powerTable[i] = frameTable[i] * 110 / 100;
-            if (gameMode == 10 && energy[1] < 6)
+            if (gameMode == 10 && storyProgress[1] < 6)
             {
-                powerTable[i] *= 100 + 10 * energy[1];
+                powerTable[i] *= 100 + 10 * storyProgress[1];
                 powerTable[i] /= 100;
             }
         }
@@ -1117,11 +1117,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             switch (nextState)
             {
             case 18: // '\022'
-                // This restores the bonusTimer that state 7 saved before adding 30 to it.
-                if (savedScrollY > 0)
+                // This restores the tickDelay that state 7 saved before adding 30 to it.
+                if (savedTickDelay > 0)
                 {
-                    bonusTimer = savedScrollY;
-                    savedScrollY = 0;
+                    tickDelay = savedTickDelay;
+                    savedTickDelay = 0;
                 }
                 // Image set 2 is reloaded only when coming back from states 17, 32 or 7.
                 if (state == 17 || state == 32 || state == 7)
@@ -1140,13 +1140,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if(helpImage == null){    
                      loadImages(0);
                 }              
-                bonusTimer2 = 0;
-                menuOffsetY = 0;
+                quakeTimer = 0;
+                verticalQuakeTimer = 0;
                 gameMode = 10;
                 // 999 marks the final stage and must survive a restart.
-                if (difficulty != 999)
+                if (currentStage != 999)
                 {
-                    difficulty = energy[0];
+                    currentStage = storyProgress[0];
                 }
                 inGame = true;
                 resetLevel();
@@ -1180,8 +1180,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 7: // '\007'
                 // State 18 restores this value later, so the extra 30 only lasts while state 7 is
                 // shown.
-                savedScrollY = bonusTimer;
-                bonusTimer += 30;
+                savedTickDelay = tickDelay;
+                tickDelay += 30;
                 if (fromState == 1)
                 {
                     
@@ -1230,15 +1230,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 animFrames[5] = 0;
                 if (gameMode == 10)
                 {
-                    if (difficulty != 999)
+                    if (currentStage != 999)
                     {
-                        difficulty = energy[0];
+                        currentStage = storyProgress[0];
                     }
                 } else
                 {
-                    difficulty = (currentRound);
+                    currentStage = (currentRound);
                 }
-                if (difficulty == 999)
+                if (currentStage == 999)
                 {
                     bestReached = true;
                     // These split values into decimal digits for display. For example, timers[7] =
@@ -1350,19 +1350,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         frameCounter = 0;
         state = nextState;
-        // In mode 10, the confirm touch point is set only when difficulty is not 999. The stage
-        // text is chosen by difficulty, and an unlisted value gets no text.
+        // In mode 10, the confirm touch point is set only when currentStage is not 999. The stage
+        // text is chosen by currentStage, and an unlisted value gets no text.
         if (state == 16)
         {
             if (gameMode == 10)
             {
-                if (difficulty != 999)
+                if (currentStage != 999)
                 {
                    
                     setTouchPoint(ACTION_CONFIRM, noValue);
                 }
                 storyPage = 0;
-                switch (difficulty)
+                switch (currentStage)
                 {
                 default:
                     break;
@@ -1464,10 +1464,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // The mode menu: 0 the story, 1 time mode from round 0, 2 training.
                     if (modeIndex == 0) {
                         gameMode = 10;
-                        // energy[0] holds the last difficulty reached, as set in ACTION_MENU.
+                        // storyProgress[0] holds the last stage reached, as set in ACTION_MENU.
                         // A value of 0 starts a fresh run through screen 15; any other value
                         // resumes at screen 16.
-                        if (energy[0] == 0) {
+                        if (storyProgress[0] == 0) {
                             timers[7] = 0;
                             timers[8] = 0;
                             animFrames[1] = 0x70;
@@ -1479,7 +1479,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     } else if (modeIndex == 1) {
                         gameMode = 20;
                         currentRound = 0;
-                        bonusCount = 0;
+                        lapCount = 0;
                         animFrames[4] = 5;
                         changeState(1, 16);
                     } else {
@@ -1657,8 +1657,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
 
                     if (fromState != 1) {
-                        bonusTimer2 = 0;
-                        menuOffsetY = 0;
+                        quakeTimer = 0;
+                        verticalQuakeTimer = 0;
                     }
                     clearSelection();
                     unitX[0] = lastX;
@@ -1706,16 +1706,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
                 // Cases 5, 22, 3 and 23 fall through into the 9/26 branch and end in
-                // changeState(-1, backScreen). Only state 3 first sets bonusTimer and saves.
+                // changeState(-1, backScreen). Only state 3 first sets tickDelay and saves.
                 case 5:
                 case 22:
 
                 case 3:
                 case 23:
                     if (state == 3) {
-                        // bonusTimer shrinks as bonusCounts[0] grows: 0 gives 170, 2 gives
+                        // tickDelay shrinks as bonusCounts[0] grows: 0 gives 170, 2 gives
                         // (5-2)*30+20 = 110, and 5 gives 20.
-                        bonusTimer = (5 - bonusCounts[0]) * 30 + 20;
+                        tickDelay = (5 - bonusCounts[0]) * 30 + 20;
                         saveData();
                     }
 
@@ -1769,8 +1769,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             switch (state) {
                 case 31:
                     resetData();
-                    // Setting energy2 to -1 makes the next startLevel restart from difficulty 0.
-                    energy2 = -1;
+                    // Setting runLevel to -1 makes the next startLevel restart from currentStage 0.
+                    runLevel = -1;
                     changeState(0, 2);
                     break;
                 case 4:
@@ -1786,13 +1786,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // arm ACTION_CONFIRM on the first tick; odd ones show two pages and arm it on the
             // second. storyLineCount takes the result of wrapText at width 124.
             storyPage++;
-            if (difficulty == 0) {
+            if (currentStage == 0) {
                 if (storyPage == 1) {
                     storyLineCount = wrapText(messages[70] + messages[74], false, 124);
                     setTouchPoint(noValue, ACTION_CONFIRM);
                 }
 
-            } else if (difficulty == 1) {
+            } else if (currentStage == 1) {
                 if (storyPage == 1) {
                     storyLineCount = wrapText(messages[69] + messages[76], false, 124);
                 } else {
@@ -1800,13 +1800,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     setTouchPoint(noValue, ACTION_CONFIRM);
                 }
 
-            } else if (difficulty == 2) {
+            } else if (currentStage == 2) {
                 if (storyPage == 1) {
                     storyLineCount = wrapText(messages[69] + messages[79], false, 124);
                     setTouchPoint(noValue, ACTION_CONFIRM);
                 }
 
-            } else if (difficulty == 3) {
+            } else if (currentStage == 3) {
                 if (storyPage == 1) {
                     storyLineCount = wrapText(messages[69] + messages[81], false, 124);
                 } else {
@@ -1814,13 +1814,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     setTouchPoint(noValue, ACTION_CONFIRM);
                 }
 
-            } else if (difficulty == 4) {
+            } else if (currentStage == 4) {
                 if (storyPage == 1) {
                     storyLineCount = wrapText(messages[69] + messages[84], false, 124);
                     setTouchPoint(noValue, ACTION_CONFIRM);
                 }
 
-            } else if (difficulty == 5) {
+            } else if (currentStage == 5) {
                 if (storyPage == 1) {
                     storyLineCount = wrapText(messages[69] + messages[86], false, 124);
                 } else {
@@ -1832,14 +1832,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             displayText = wrappedText;
         }
         if (kind == ACTION_CONFIRM) {
-            if (difficulty % 2 == 0 && storyPage == 1) {
+            if (currentStage % 2 == 0 && storyPage == 1) {
                 storyPage = 1;
 
-            } else if (difficulty % 2 == 1 && storyPage == 2) {
+            } else if (currentStage % 2 == 1 && storyPage == 2) {
                 storyPage = 2;
 
             }
-            // This is reached for every ACTION_CONFIRM, whatever storyPage and difficulty are.
+            // This is reached for every ACTION_CONFIRM, whatever storyPage and currentStage are.
             startLevel();
         }
         if (kind == ACTION_MENU) {
@@ -1853,32 +1853,32 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // Input on screen 29 is ignored until animFrames[0] passes 5.
             if (state == 29 && animFrames[0] > 5) {
                 if (gameMode == 20) {
-                    // In mode 20, difficulty runs 0..5 and wraps to 0, adding one to bonusCount
-                    // each lap. currentRound follows difficulty and restarts at 0.
-                    if (bonusCount == 0 && difficulty == 5 || bonusCount > 0 && difficulty >= 5) {
-                        difficulty = 0;
-                        bonusCount++;
+                    // In mode 20, currentStage runs 0..5 and wraps to 0, adding one to lapCount
+                    // each lap. currentRound follows currentStage and restarts at 0.
+                    if (lapCount == 0 && currentStage == 5 || lapCount > 0 && currentStage >= 5) {
+                        currentStage = 0;
+                        lapCount++;
                         currentRound = 0;
                     } else {
-                        difficulty++;
-                        currentRound = difficulty;
+                        currentStage++;
+                        currentRound = currentStage;
                     }
                     animFrames[4] = 5;
                 } else {
-                    // In other modes, difficulty stops at 5. Finishing level 5 clears energy[0],
-                    // adds one to energy[1] (capped at 9999) and sets difficulty to 999.
+                    // In other modes, currentStage stops at 5. Finishing level 5 clears storyProgress[0],
+                    // adds one to storyProgress[1] (capped at 9999) and sets currentStage to 999.
                     // startLevel treats 999 as past the last level in mode 10, and screen 16 turns
                     // FIRE into a scroll.
-                    if (difficulty < 5) {
-                        difficulty++;
-                        energy[0] = difficulty;
+                    if (currentStage < 5) {
+                        currentStage++;
+                        storyProgress[0] = currentStage;
                     } else {
-                        energy[0] = 0;
+                        storyProgress[0] = 0;
                         saveData();
-                        if (++energy[1] > 9999) {
-                            energy[1] = 9999;
+                        if (++storyProgress[1] > 9999) {
+                            storyProgress[1] = 9999;
                         }
-                        difficulty = 999;
+                        currentStage = 999;
                         bestReached = false;
                     }
                     animFrames[4] = 10;
@@ -1889,7 +1889,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     baseStats[1] = baseStats[2];
 
                 }
-                if (difficulty == 999) {
+                if (currentStage == 999) {
                     animFrames[6] -= 10;
                 }
                 changeState(-1, 16);
@@ -1899,15 +1899,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * crateIndex -1 means nothing is selected. Otherwise the selected actor is put back to action
+     * heldIndex -1 means nothing is selected. Otherwise the selected actor is put back to action
      * 10, with its timer and height cleared.
      */
     private void clearSelection() {
-        if (crateIndex > -1) {
-            unitAction[crateIndex] = 10;
-            actorTimer[crateIndex] = 0;
-            actorHeight[crateIndex] = 0;
-            crateIndex = -1;
+        if (heldIndex > -1) {
+            unitAction[heldIndex] = 10;
+            actorTimer[heldIndex] = 0;
+            actorHeight[heldIndex] = 0;
+            heldIndex = -1;
         }
     }
 
@@ -2119,16 +2119,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // Under 999, FIRE scrolls animFrames[6] by 30 per press and stops at -194.
                     // Otherwise FIRE turns to the stage's next text page (EVENT_TIMER) until the
                     // last one, and FIRE on the last page ends in ACTION_CONFIRM.
-                    if (difficulty == 999) {
+                    if (currentStage == 999) {
                         animFrames[6] -= 30;
                         if (animFrames[6] < -194) {
                             animFrames[6] = -194;
                         }
                         break;
-                    } else if (difficulty % 2 == 0 && storyPage < 1) {
+                    } else if (currentStage % 2 == 0 && storyPage < 1) {
                         dispatchEvent(EVENT_TIMER);
                         return;
-                    } else if (difficulty % 2 == 1 && storyPage < 2) {
+                    } else if (currentStage % 2 == 1 && storyPage < 2) {
                         dispatchEvent(EVENT_TIMER);
                         return;
                     }
@@ -2379,9 +2379,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     actorTimer[0] = 5;
                     actions[0] = 17;
                 } else {
-                    // crateIndex below 0 means nothing is held. Holding a crate picks action 13
+                    // heldIndex below 0 means nothing is held. Holding a crate picks action 13
                     // instead of 12.
-                    if (crateIndex < 0) {
+                    if (heldIndex < 0) {
                         unitAction[0] = 12;
                     } else {
                         unitAction[0] = 13;
@@ -2414,7 +2414,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     actions[0] = 1;
                     actorHitFlag[0] = 4;
                 } else {
-                    if (crateIndex < 0) {
+                    if (heldIndex < 0) {
                         unitAction[0] = 12;
                     } else {
                         unitAction[0] = 13;
@@ -2552,30 +2552,30 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 
     /**
-     * Prepares the level for the current difficulty and enters screen 17, clearing menuIndex and
-     * activeSlot first.
+     * Prepares the level for currentStage and enters screen 17, clearing hintX and
+     * hintWidth first.
      */
     private void startLevel() {
-        menuIndex = -1;
-        activeSlot = -1;
-        // energy2 is -1 only after screen 31 is left with ACTION_EXIT, and it forces difficulty
+        hintX = -1;
+        hintWidth = -1;
+        // runLevel is -1 only after screen 31 is left with ACTION_EXIT, and it forces currentStage
         // back to 0.
-        if (energy2 == -1) {
-            difficulty = 0;
+        if (runLevel == -1) {
+            currentStage = 0;
         }
-        if (difficulty == 0) {
-            energy2 = difficulty + 1;
+        if (currentStage == 0) {
+            runLevel = currentStage + 1;
         }
 
 
-        System.out.println("level = " + energy2);
+        System.out.println("level = " + runLevel);
 
-        // In mode 10, a difficulty above 5 (the 999 value) ends the run. Progress is cleared,
+        // In mode 10, a currentStage above 5 (the 999 value) ends the run. Progress is cleared,
         // stats are refilled, and play returns to screen 2 without starting a level. So in this
-        // mode difficulty is 0..5 when it indexes delayTable below.
-        if (gameMode == 10 && difficulty > 5) {
-            difficulty = 0;
-            energy[0] = 0;
+        // mode currentStage is 0..5 when it indexes delayTable below.
+        if (gameMode == 10 && currentStage > 5) {
+            currentStage = 0;
+            storyProgress[0] = 0;
             unitHealth[0] = baseStats[0];
             baseStats[1] = baseStats[2];
             saveData();
@@ -2584,15 +2584,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if (gameMode == 20) {
-            // In mode 20, the value grows with each lap: bonusCount 0 gives 20, 1 gives 25, and 16
+            // In mode 20, the value grows with each lap: lapCount 0 gives 20, 1 gives 25, and 16
             // would give 100, which is capped at 99.
-            scoreDigits[0] = 5 * (bonusCount + 1) + 15;
+            scoreDigits[0] = 5 * (lapCount + 1) + 15;
             if (scoreDigits[0] > 99) {
                 scoreDigits[0] = 99;
 
             }
         } else {
-            scoreDigits[0] = delayTable[difficulty];
+            scoreDigits[0] = delayTable[currentStage];
         }
 
         resetLevel();
@@ -2680,8 +2680,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         this.frameCounter = 0;
                     }
                     Thread.sleep(10L);
-                    // bonusTimer adds a per-tick delay in milliseconds on top of the fixed 10 ms.
-                    Thread.sleep(this.bonusTimer);
+                    // tickDelay adds a per-tick delay in milliseconds on top of the fixed 10 ms.
+                    Thread.sleep(this.tickDelay);
                     if (this.delay > 0) {
                         --this.delay;
                     }
@@ -2712,12 +2712,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         }
                         case 16: {
-                            if (this.animFrames[4] > 0 && this.difficulty != 999) {
+                            if (this.animFrames[4] > 0 && this.currentStage != 999) {
                                 --this.animFrames[4];
                                 break;
                             }
-                            if (this.difficulty == 999) {
-                                // For difficulty 999, the level starts only after animFrames[6]
+                            if (this.currentStage == 999) {
+                                // For currentStage 999, the level starts only after animFrames[6]
                                 // reaches -194 and animFrames[4] runs out. Once animFrames[3] is
                                 // -250 or lower, both are forced so the next tick starts it.
                                 if (this.animFrames[6] <= -194 && this.animFrames[4] <= 0) {
@@ -2742,12 +2742,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         }
                         case 18: {
-                            this.blinkPhase[0] = 1;
-                            this.blinkPhase[1] = 1;
+                            this.cameraPush[0] = 1;
+                            this.cameraPush[1] = 1;
                             this.updateEntities();
-                            // Moves to state 28 only when dragOffset is 1 and difficulty is at
+                            // Moves to state 28 only when finishFlag is 1 and currentStage is at
                             // most 5.
-                            if (this.dragOffset != 1 || this.difficulty > 5) break;
+                            if (this.finishFlag != 1 || this.currentStage > 5) break;
                             this.changeState(-1, 28);
                             break;
                         }
@@ -2776,24 +2776,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                             this.timers[0] = 0;
                             this.actorDelay[0] = 0;
-                            // The reward is 50 * (energy2 - 1): 0 for the first completion, 50 for
+                            // The reward is 50 * (runLevel - 1): 0 for the first completion, 50 for
                             // the second and 100 for the third. Paint state 29 shows the same
                             // formula, so the two must change together.
-                            ++this.energy2;
-                            this.addCoins(50 * (this.energy2 - 1));
+                            ++this.runLevel;
+                            this.addCoins(50 * (this.runLevel - 1));
                             this.changeState(-1, 29);
                         }
                     }
-                    if (this.bossState[8] > 0) {
-                        --this.bossState[8];
+                    if (this.comboState[8] > 0) {
+                        --this.comboState[8];
                     }
-                    // bossState[0] drops every tick and keeps going below zero. Once it is under
-                    // 1, bossState[1] and bossState[8] stay cleared.
-                    if (--this.bossState[0] < 1) {
-                        this.bossState[1] = 0;
-                        this.bossState[8] = 0;
+                    // comboState[0] drops every tick and keeps going below zero. Once it is under
+                    // 1, comboState[1] and comboState[8] stay cleared.
+                    if (--this.comboState[0] < 1) {
+                        this.comboState[1] = 0;
+                        this.comboState[8] = 0;
                     }
-                    this.bossState[2] = 1;
+                    this.comboState[2] = 1;
                     this.repaint();
                 }
             } while (true);
@@ -2986,12 +2986,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // slot enemyCount + 2 must stay below 10, the length of the actor arrays.
                     if (this.learnedSkill <= 0 || this.skillIndex >= 5) break;
                     this.moveIndex = this.skillIndex + 1;
-                    // A pending crate gets action 42 with a 15-tick timer, and crateIndex returns
+                    // A pending crate gets action 42 with a 15-tick timer, and heldIndex returns
                     // to -1.
-                    if (this.crateIndex > -1) {
-                        this.unitAction[this.crateIndex] = 42;
-                        this.actorTimer[this.crateIndex] = 15;
-                        this.crateIndex = -1;
+                    if (this.heldIndex > -1) {
+                        this.unitAction[this.heldIndex] = 42;
+                        this.actorTimer[this.heldIndex] = 15;
+                        this.heldIndex = -1;
                     }
                     // Unit 0's position and direction are saved in lastX, lastY and savedDir
                     // before it is switched to action 10.
@@ -3015,7 +3015,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     this.animFrames[7] = 64 + this.randomRange(-10, 11);
                     this.animFrames[8] = 56 + this.randomRange(-3, 4);
                     drawOutlinedText(g, messages[54], 64, this.animFrames[8] - 7 - 10 + this.offsetY2, 17);
-                    g.drawString(new StringBuffer("获得").append(50 * (this.energy2 - 1)).append("星果积分!").toString(), 64, this.animFrames[8] - 7 + 10 + this.offsetY2, 17);
+                    g.drawString(new StringBuffer("获得").append(50 * (this.runLevel - 1)).append("星果积分!").toString(), 64, this.animFrames[8] - 7 + 10 + this.offsetY2, 17);
                     break;
                 }
                 case 30: {
@@ -3130,15 +3130,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (this.fromState != 0 && this.state != 32 && this.state != 21) {
             dragging = true;
         }
-        if (this.bonusTimer2 > 0) {
-            // bonusTimer2 counts down and shakes scrollX by offsetTable. offsetTable needs an
+        if (this.quakeTimer > 0) {
+            // quakeTimer counts down and shakes scrollX by offsetTable. offsetTable needs an
             // entry for each value it passes through, and for 10.
-            this.scrollX += offsetTable[this.bonusTimer2];
+            this.scrollX += offsetTable[this.quakeTimer];
             this.clampCamera();
             // At tick 9, the shake also starts the vertical shake and damages every enemy from 1
             // to enemyCount - 1 that is not in state 23.
-            if (this.bonusTimer2 == 9) {
-                this.menuOffsetY = 10;
+            if (this.quakeTimer == 9) {
+                this.verticalQuakeTimer = 10;
                 for (int j = 1; j < this.enemyCount; ++j) {
                     if (this.actorState[j] == 23) continue;
                     this.unitAction[j] = 71;
@@ -3147,11 +3147,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     this.takeDamage(j, this.damageTable[10]);
                 }
             }
-            --this.bonusTimer2;
+            --this.quakeTimer;
         }
-        if (this.menuOffsetY > 0) {
-            this.offsetY += offsetTable[this.menuOffsetY];
-            --this.menuOffsetY;
+        if (this.verticalQuakeTimer > 0) {
+            this.offsetY += offsetTable[this.verticalQuakeTimer];
+            --this.verticalQuakeTimer;
         }
         this.baseY = this.offsetY + this.layoutY;
         // groundY sits 13 pixels above baseY.
@@ -3400,7 +3400,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * (x, y) is the unit's foot point, and the body is drawn 28 pixels above it. Frame 4 is used
-     * when action is nonzero. Frame 3 wins whenever the unit in slotIndex[0] has action 950.
+     * when action is nonzero. Frame 3 wins whenever the unit in bossInfo[0] has action 950.
      */
     private void drawPlayerSprite(Graphics graphics, int x, int y, int action, int flip) {
         int frame = 0;
@@ -3408,7 +3408,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             frame = 4;
         }
 
-        if (this.unitAction[this.slotIndex[0]] == 950) {
+        if (this.unitAction[this.bossInfo[0]] == 950) {
             frame = 3;
         }
 
@@ -3563,7 +3563,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Draws the stage banner. It also draws the scrolling text screen when difficulty is 999.
+     * Draws the stage banner. It also draws the scrolling text screen when currentStage is 999.
      */
     private void paintStageTitle(Graphics graphics) {
         String stageTitle = null;
@@ -3582,7 +3582,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         // Difficulties 0..5 get a numbered stage name. Any other value, 999 included, uses
         // messages[72].
-        switch (this.difficulty) {
+        switch (this.currentStage) {
             case 0:
                 stageTitle = "第一关";
                 break;
@@ -3606,7 +3606,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         graphics.setColor(16767744);
-        if (this.difficulty == 999) {
+        if (this.currentStage == 999) {
             graphics.drawString(stageTitle, 64, 10, 17);
             this.animFrames[6] -= 4;
             this.animFrames[6] += 2;
@@ -3763,29 +3763,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     if (this.unitAction[unitIndex] == 82) {
                                         this.drawEffectSprite(
                                                 graphics,
-                                                screenX + this.backgroundPos[1],
+                                                screenX + this.effectState[1],
                                                 topY
                                                         - 40
                                                         + this.actorTimer[unitIndex] * 2,
                                                 this.actions[unitIndex] - 29,
                                                 this.actorDir[unitIndex] - 1
                                         );
-                                    } else if (this.difficulty > 3) {
+                                    } else if (this.currentStage > 3) {
                                         this.drawHealthBar(
-                                                graphics, screenX + this.backgroundPos[1], topY - 26, 6, this.actorDir[unitIndex] - 1
+                                                graphics, screenX + this.effectState[1], topY - 26, 6, this.actorDir[unitIndex] - 1
                                         );
                                     } else {
                                         this.drawHealthBar(
-                                                graphics, screenX + this.backgroundPos[1], topY - 26, 0, this.actorDir[unitIndex] - 1
+                                                graphics, screenX + this.effectState[1], topY - 26, 0, this.actorDir[unitIndex] - 1
                                         );
                                     }
 
-                                    // backgroundPos[0] is the segment count. Segment s is drawn
-                                    // at backgroundPos[s + 1], from the last segment back to the
+                                    // effectState[0] is the segment count. Segment s is drawn
+                                    // at effectState[s + 1], from the last segment back to the
                                     // first.
-                                    for (int segment = this.backgroundPos[0]; segment > 0; segment--) {
+                                    for (int segment = this.effectState[0]; segment > 0; segment--) {
                                         this.drawHealthBar(
-                                                graphics, screenX + this.backgroundPos[segment + 1], topY - 26, segment, this.actorDir[unitIndex] - 1
+                                                graphics, screenX + this.effectState[segment + 1], topY - 26, segment, this.actorDir[unitIndex] - 1
                                         );
                                     }
                                 } catch (Exception e) {
@@ -3820,27 +3820,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     );
                                 }
 
-                                // In state 18, the two parts placed by bossState are drawn
-                                // relative to the scroll: x from bossState[5], y from bossState[7]
-                                // lifted by bossState[0].
+                                // In state 18, the two parts placed by comboState are drawn
+                                // relative to the scroll: x from comboState[5], y from comboState[7]
+                                // lifted by comboState[0].
                                 if (this.state == 18) {
-                                    if (this.bossState[0] > 0) {
-                                        if (this.bossState[8] > 0) {
+                                    if (this.comboState[0] > 0) {
+                                        if (this.comboState[8] > 0) {
                                             this.randomRange(-10, 11);
                                             this.randomRange(-3, 4);
                                         } else {
                                             this.drawUnit(
                                                     graphics,
-                                                    this.bossState[5] - scrollX - 4,
-                                                    this.bossState[7] - 36 - this.bossState[0],
-                                                    this.bossState[3],
+                                                    this.comboState[5] - scrollX - 4,
+                                                    this.comboState[7] - 36 - this.comboState[0],
+                                                    this.comboState[3],
                                                     0
                                             );
                                             this.drawUnit(
                                                     graphics,
-                                                    this.bossState[5] - scrollX + 1,
-                                                    this.bossState[7] - 36 - this.bossState[0],
-                                                    this.bossState[4],
+                                                    this.comboState[5] - scrollX + 1,
+                                                    this.comboState[7] - 36 - this.comboState[0],
+                                                    this.comboState[4],
                                                     0
                                             );
                                         }
@@ -4349,23 +4349,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     this.scoreDigits[digitIdx + 1], 0);
         }
 
-        if (this.slotIndex[0] > 0) {
+        if (this.bossInfo[0] > 0) {
             g.setColor(0);
             g.fillRect(9, 128 - 28, 128 - 26, 7);
 
-            if (this.unitHealth[this.slotIndex[0]] > 0) {
+            if (this.unitHealth[this.bossInfo[0]] > 0) {
                 g.setColor(255, 0, 0);
                 int percent;
-                // slotIndex[1] is health per pixel and must not be 0. For example, 3000 / 30 =
+                // bossInfo[1] is health per pixel and must not be 0. For example, 3000 / 30 =
                 // 100; anything above that is capped to the 100-pixel bar.
-                if ((percent = this.unitHealth[this.slotIndex[0]] / this.slotIndex[1]) > 100) {
+                if ((percent = this.unitHealth[this.bossInfo[0]] / this.bossInfo[1]) > 100) {
                     percent = 100;
                 }
 
                 g.fillRect(10, 129 - 28, percent, 5);
             } else {
-                // Health at or below 0 sets dragOffset to 1 instead of drawing the bar.
-                this.dragOffset = 1;
+                // Health at or below 0 sets finishFlag to 1 instead of drawing the bar.
+                this.finishFlag = 1;
             }
         }
 
@@ -4380,26 +4380,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         Font font = Font.getFont(0, 0, 8);
         g.setFont(font);
 
-        // activeSlot -1 means the hint width has not been measured yet. It is measured once with
+        // hintWidth -1 means the hint width has not been measured yet. It is measured once with
         // the 8-point font, and the text starts at the window's left edge.
-        if (this.activeSlot < 0) {
-            this.activeSlot = font.stringWidth(this.hintText);
+        if (this.hintWidth < 0) {
+            this.hintWidth = font.stringWidth(this.hintText);
             // ">>" binds looser than "-", so this is (128 - 44) >> 1 = 42, the left edge of the
             // 44-pixel hint window.
-            this.menuIndex = 128 - this.groundY2 >> 1;
+            this.hintX = 128 - this.hintWindowWidth >> 1;
         }
 
         // scrolling hint text inside a clipped window
         g.setColor(16767744);
-        g.setClip((128 - this.groundY2) / 2, 1,
-                this.groundY2, 30);
-        g.drawString(this.hintText, this.menuIndex, 1, 0);
+        g.setClip((128 - this.hintWindowWidth) / 2, 1,
+                this.hintWindowWidth, 30);
+        g.drawString(this.hintText, this.hintX, 1, 0);
         // Move one pixel left per frame until the text's right end reaches the window's left edge
         // (42), then restart at the right edge, (128 + 44) / 2 = 86.
-        if (this.menuIndex + this.activeSlot > (128 - this.groundY2) / 2) {
-            --this.menuIndex;
-        } else if (this.menuIndex + this.activeSlot <= (128 - this.groundY2) / 2) {
-            this.menuIndex = (128 + this.groundY2) / 2;
+        if (this.hintX + this.hintWidth > (128 - this.hintWindowWidth) / 2) {
+            --this.hintX;
+        } else if (this.hintX + this.hintWidth <= (128 - this.hintWindowWidth) / 2) {
+            this.hintX = (128 + this.hintWindowWidth) / 2;
         }
 
         // Restore the 128x112 play clip; without this, everything drawn afterwards would be cut to
@@ -5081,51 +5081,51 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Runs only while bossState[2] is 1 and clears it at once, so each arming adds at most one
+     * Runs only while comboState[2] is 1 and clears it at once, so each arming adds at most one
      * combo step.
      */
     private void updateCombo(int attackType, int targetIndex) {
-        if (this.bossState[2] == 1) {
-            this.bossState[2] = 0;
+        if (this.comboState[2] == 1) {
+            this.comboState[2] = 0;
             if (attackType != 54) {
-                this.bossState[0] = 10;
+                this.comboState[0] = 10;
             } else {
-                this.bossState[0] = 25;
+                this.comboState[0] = 25;
             }
-            if (this.bossState[0] > 0) {
+            if (this.comboState[0] > 0) {
                 // The count stops at 99. Each step adds the new count to baseStats[1], capped at
                 // baseStats[2].
-                if (this.bossState[1] < 99) {
-                    this.bossState[1]++;
-                    this.baseStats[1] += this.bossState[1];
+                if (this.comboState[1] < 99) {
+                    this.comboState[1]++;
+                    this.baseStats[1] += this.comboState[1];
                     if (this.baseStats[1] > this.baseStats[2]) {
                         this.baseStats[1] = this.baseStats[2];
                     }
                 }
                 // Every tenth combo starts a 10-tick display with tier 0, 1 or 2 for counts up to
                 // 10, up to 20, and above.
-                if (this.bossState[1] % 10 == 0) {
-                    this.bossState[8] = 10;
-                    if (this.bossState[1] <= 10) {
-                        this.bossState[9] = 0;
-                    } else if (this.bossState[1] <= 20) {
-                        this.bossState[9] = 1;
+                if (this.comboState[1] % 10 == 0) {
+                    this.comboState[8] = 10;
+                    if (this.comboState[1] <= 10) {
+                        this.comboState[9] = 0;
+                    } else if (this.comboState[1] <= 20) {
+                        this.comboState[9] = 1;
                     } else {
-                        this.bossState[9] = 2;
+                        this.comboState[9] = 2;
                     }
                 }
             } else {
-                this.bossState[1] = 1;
+                this.comboState[1] = 1;
             }
             // Split into tens and units for display, e.g. 37 gives 3 and 7. The x position is the
             // midpoint between the target and the player.
-            this.bossState[3] = this.bossState[1] / 10;
-            this.bossState[4] = this.bossState[1] % 10;
-            this.bossState[5] = (this.unitX[targetIndex] + this.unitX[0]) / 2;
-            this.bossState[6] = attackType;
-            this.bossState[7] = this.unitY[0];
-            if (this.maxCombo < this.bossState[1]) {
-                this.maxCombo = this.bossState[1];
+            this.comboState[3] = this.comboState[1] / 10;
+            this.comboState[4] = this.comboState[1] % 10;
+            this.comboState[5] = (this.unitX[targetIndex] + this.unitX[0]) / 2;
+            this.comboState[6] = attackType;
+            this.comboState[7] = this.unitY[0];
+            if (this.maxCombo < this.comboState[1]) {
+                this.maxCombo = this.comboState[1];
             }
         }
     }
@@ -5140,20 +5140,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (unitAction[0] != 101 && unitAction[0] != 70 && actorHeight[0] <= 0 && state == 18) {
             switch (actorState[i]) {
                 case 5: {
-                    // The bonus grows with energy[1] and is capped. Example: energy 3 gives
-                    // 50+30=80, and any energy of 5 or more gives 100.
-                    bonus = 10 * energy[1];
+                    // The bonus grows with storyProgress[1] and is capped. Example: storyProgress 3 gives
+                    // 50+30=80, and any storyProgress of 5 or more gives 100.
+                    bonus = 10 * storyProgress[1];
                     if (bonus > 50) bonus = 50;
                     damage = 50 + bonus;
                 }
                     break;
                 case 6: {
-                    if (difficulty < 3) {
-                        bonus = 20 * energy[1];
+                    if (currentStage < 3) {
+                        bonus = 20 * storyProgress[1];
                         if (bonus > 100) bonus = 100;
                         damage = 100 + bonus;
                     } else {
-                        bonus = 40 * energy[1];
+                        bonus = 40 * storyProgress[1];
                         if (bonus > 200) bonus = 200;
                         damage = 200 + bonus;
                     }
@@ -5166,7 +5166,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 20:
                 case 23: {
-                    bonus = 4 * energy[1];
+                    bonus = 4 * storyProgress[1];
                     if (bonus > 20) bonus = 20;
                     damage = 20 + bonus;
                 }
@@ -5207,12 +5207,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         unitHealth[index] -= amount;
         if (unitHealth[index] <= 0) {
             // Units with state 23 or lower enter the 960 sequence. Their screen x (world x minus
-            // scrollX) is saved in backgroundPos[10] and [11].
+            // scrollX) is saved in effectState[10] and [11].
             if (actorState[index] <= 23) {
                 actorHeight[index] = 0;
                 unitAction[index] = 960;
-                backgroundPos[10] = this.unitX[index] - this.scrollX;
-                backgroundPos[11] = this.unitY[index];
+                effectState[10] = this.unitX[index] - this.scrollX;
+                effectState[11] = this.unitY[index];
                 actorDelay[index] = 30;
                 actorTimer[index] = 30;
                 return;
@@ -5223,8 +5223,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 actorTimer[0] = 20;
                 actions[0] = 20;
                 this.frameCounter = 0;
-            } else if (this.crateIndex == index) {
-                this.crateIndex = -1;
+            } else if (this.heldIndex == index) {
+                this.heldIndex = -1;
             }
         }
 
@@ -5232,30 +5232,30 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Attack by activeUnit from point (x, y). The hit box is centred half a range ahead in its
+     * Attack by effectSlot from point (x, y). The hit box is centred half a range ahead in its
      * facing (direction 2 subtracts). Example: x=60, range 20, facing 2 gives centre 50, which
      * hits a player within 10 plus the player's width.
      */
     private void tryAttackCenter(int x, int y, int range) {
         if (inRange(this.unitY[0], y, range)) {
             int hitX;
-            if (this.actorDir[this.activeUnit] == 2) {
+            if (this.actorDir[this.effectSlot] == 2) {
                 hitX = x - range / 2;
             } else {
                 hitX = x + range / 2;
             }
             if (inRange(this.unitX[0], hitX, range / 2 + this.actorWidth[0])) {
                 if (this.actorHeight[0] < 20) {
-                    applyDamageToFront(activeUnit);
-                    if (actorDir[activeUnit] == 2) {
+                    applyDamageToFront(effectSlot);
+                    if (actorDir[effectSlot] == 2) {
                         // Knockback shrinks as the attacker's timer grows: 50 minus the timer.
-                        backgroundPos[1] -= 50 - actorTimer[activeUnit];
+                        effectState[1] -= 50 - actorTimer[effectSlot];
                     } else {
-                        backgroundPos[1] += 50 - actorTimer[activeUnit];
+                        effectState[1] += 50 - actorTimer[effectSlot];
                     }
-                    unitAction[activeUnit] = 82;
-                    actorTimer[activeUnit] = 14;
-                    actions[activeUnit] = 29;
+                    unitAction[effectSlot] = 82;
+                    actorTimer[effectSlot] = 14;
+                    actions[effectSlot] = 29;
                 }
             }
         }
@@ -5502,19 +5502,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // Fires only when the countdown reaches exactly 0. Later ticks keep it below zero.
             if (this.scoreDigits[0] == 0) {
                 if (gameMode == 10) {
-                    if (this.difficulty == 1 || this.difficulty == 5 || this.difficulty == 8) {
-                        this.pendingMenu = 1;
+                    if (this.currentStage == 1 || this.currentStage == 5 || this.currentStage == 8) {
+                        this.bossPending = 1;
                     } else {
-                        this.dragOffset = 1;
+                        this.finishFlag = 1;
                     }
                 } else {
-                    this.dragOffset = 1;
+                    this.finishFlag = 1;
                 }
             }
             if (gameMode == 10) {
-                level = this.difficulty;
+                level = this.currentStage;
             } else {
-                level = this.bonusCount;
+                level = this.lapCount;
             }
             // Points depend on the unit state and the level, capped at 100. States outside 31..36
             // give 0. Example: level 4 and state 36 give 30.
@@ -5592,13 +5592,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * 10-slot arrays. If several units have action 31, the last one wins.
      */
     private void findPendingUnit() {
-        this.crateIndex = -1;
+        this.heldIndex = -1;
         for (int i = 0; i <= this.enemyCount + 2; i++) {
             if (this.unitAction[i] == 31) {
-                this.crateIndex = i;
+                this.heldIndex = i;
             }
         }
-        if (this.crateIndex > -1) {
+        if (this.heldIndex > -1) {
             unitAction[0] = 13;
             actorTimer[0] = 4;
         } else {
@@ -5632,14 +5632,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Runs only when lastRow is idle (state 0). Points 0 and 4 mirror each other about the player.
+     * Runs only when formationSlot is idle (state 0). Points 0 and 4 mirror each other about the player.
      * Points 1..3 are the quarter points between them, and point 5 extends past 4 at 5/4.
      */
     private void planFormation() {
         int spread;
         int offsetX;
         int offsetY;
-        if (this.actorState[this.lastRow] == 0) {
+        if (this.actorState[this.formationSlot] == 0) {
             spread = randomRange(0, 10);
             if (randomRange(0, 2) == 0) {
                 offsetX = 30;
@@ -5673,36 +5673,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     this.formationY[i] = this.bottomBound;
                 }
             }
-            actorTimer[lastRow] = 6;
-            actions[lastRow] = 0;
-            actorState[lastRow] = 5;
-            unitAction[lastRow] = 80;
-            unitHealth[lastRow] = 2;
+            actorTimer[formationSlot] = 6;
+            actions[formationSlot] = 0;
+            actorState[formationSlot] = 5;
+            unitAction[formationSlot] = 80;
+            unitHealth[formationSlot] = 2;
         }
     }
 
     private void beginRetreat(int x, int y, int dir) {
         // Does nothing if the unit is already in state 6, so repeated calls do not restart the
         // 50-tick timer.
-        if (this.actorState[this.activeUnit] != 6) {
-            this.actorState[this.activeUnit] = 6;
-            this.unitAction[this.activeUnit] = 81;
-            this.actorTimer[this.activeUnit] = 50;
-            this.unitX[this.activeUnit] = x;
-            this.unitY[this.activeUnit] = y;
-            this.actorFlags[this.activeUnit] = dir;
-            this.actorHeight[this.activeUnit] = 0;
-            this.actorDir[this.activeUnit] = dir;
-            this.actorHitFlag[this.activeUnit] = 0;
-            this.unitHealth[this.activeUnit] = 0;
+        if (this.actorState[this.effectSlot] != 6) {
+            this.actorState[this.effectSlot] = 6;
+            this.unitAction[this.effectSlot] = 81;
+            this.actorTimer[this.effectSlot] = 50;
+            this.unitX[this.effectSlot] = x;
+            this.unitY[this.effectSlot] = y;
+            this.actorFlags[this.effectSlot] = dir;
+            this.actorHeight[this.effectSlot] = 0;
+            this.actorDir[this.effectSlot] = dir;
+            this.actorHitFlag[this.effectSlot] = 0;
+            this.unitHealth[this.effectSlot] = 0;
             for (int i = 0; i < 6; i++) {
-                this.backgroundPos[i] = 0;
+                this.effectState[i] = 0;
             }
-            if (this.actorDir[this.activeUnit] == 2) {
-                // backgroundPos[0..5] is reset, then [1] starts 34 px back against the facing.
-                this.backgroundPos[1] = -34;
+            if (this.actorDir[this.effectSlot] == 2) {
+                // effectState[0..5] is reset, then [1] starts 34 px back against the facing.
+                this.effectState[1] = -34;
             } else {
-                this.backgroundPos[1] = 34;
+                this.effectState[1] = 34;
             }
         }
     }
@@ -5773,13 +5773,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             threshold = 100;
         }
         // The draw uses the full threshold, but every later comparison uses the threshold lowered
-        // below. With energy[1] = 2 a threshold of 100 becomes 85, so the first cutoff (threshold
+        // below. With storyProgress[1] = 2 a threshold of 100 becomes 85, so the first cutoff (threshold
         // - 25) drops from 75 to 60. Fewer draws land in the grid-based branch and more fall
         // through to the move branches.
         int roll = randomRange(0, threshold);
-        if (energy[1] < 5)
+        if (storyProgress[1] < 5)
         {
-            threshold -= (5 - energy[1]) * 5;
+            threshold -= (5 - storyProgress[1]) * 5;
         }
         switch (actorState[slot])
         {
@@ -6020,11 +6020,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 default:
                     break;
                 }
-                // Low energy[1] shortens the attack wind-up. For example, energy[1] = 3 removes 2
+                // Low storyProgress[1] shortens the attack wind-up. For example, storyProgress[1] = 3 removes 2
                 // ticks.
-                if (energy[1] < 5)
+                if (storyProgress[1] < 5)
                 {
-                    actorTimer[slot] -= 5 - energy[1];
+                    actorTimer[slot] -= 5 - storyProgress[1];
                 }
                 break;
             case 1:
@@ -6112,9 +6112,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (actorTimer[currentSlot] == 4)
         {
             actions[currentSlot] = 15;
-            // In state 7 the linked unit is found at enemyCount + 2 instead of crateIndex. That
+            // In state 7 the linked unit is found at enemyCount + 2 instead of heldIndex. That
             // index must stay below 10.
-            int held = crateIndex;
+            int held = heldIndex;
             if (state == 7)
             {
                 held = enemyCount+2;
@@ -6123,7 +6123,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             {
                 if (unitAction[held] == 31)
                 {
-                    crateIndex = -1;
+                    heldIndex = -1;
                     unitAction[held] = 41;
                     actorTimer[held] = 20;
                     if (actorDir[held] == 1)
@@ -6172,12 +6172,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     {
         if (actorTimer[0] == 20)
         {
-            if (crateIndex > -1)
+            if (heldIndex > -1)
             {
                 // At tick 20 any linked unit is released with action 42 and the link is cleared.
-                unitAction[crateIndex] = 42;
-                actorTimer[crateIndex] = 15;
-                crateIndex = -1;
+                unitAction[heldIndex] = 42;
+                actorTimer[heldIndex] = 15;
+                heldIndex = -1;
             }
         }
         else
@@ -6248,9 +6248,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // The step shrinks as the timer runs out: timer 10 gives 7 pixels per tick, timer 0
             // gives 2.
             unitX[currentSlot] = unitX[currentSlot] + (actorTimer[currentSlot] / 2 + 2);
-            if (unitX[currentSlot] > colorIndex - 10)
+            if (unitX[currentSlot] > fieldWidth - 10)
             {
-                unitX[currentSlot] = colorIndex - 10;
+                unitX[currentSlot] = fieldWidth - 10;
             }
             break;
         case 2:
@@ -6265,7 +6265,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (unitY[currentSlot] < baseY)
             {
                 // Same as setting Y to baseY. Y stays in the range baseY to bottomBound, and X in
-                // the range 10 to colorIndex - 10.
+                // the range 10 to fieldWidth - 10.
                 unitY[currentSlot] += baseY - unitY[currentSlot];
             }
             break;
@@ -6292,9 +6292,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         {
         case 1:
             unitX[currentSlot] = unitX[currentSlot] + (actorTimer[currentSlot] / 2 + 2);
-            if (unitX[currentSlot] > colorIndex - 10)
+            if (unitX[currentSlot] > fieldWidth - 10)
             {
-                unitX[currentSlot] = colorIndex - 10;
+                unitX[currentSlot] = fieldWidth - 10;
             }
             break;
         case 2:
@@ -6336,9 +6336,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // pixels.
             speed = actorTimer[currentSlot] + actorHitFlag[currentSlot] / 2 * 20;
             unitX[currentSlot] = unitX[currentSlot] + (speed / 2);
-            if (unitX[currentSlot] > colorIndex - 10)
+            if (unitX[currentSlot] > fieldWidth - 10)
             {
-                unitX[currentSlot] = colorIndex - 10;
+                unitX[currentSlot] = fieldWidth - 10;
             }
             if (unitAction[currentSlot] == 21)
             {
@@ -6415,9 +6415,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (actorDir[currentSlot] == 1)
         {
             unitX[currentSlot] = unitX[currentSlot] + offset;
-            if (unitX[currentSlot] > colorIndex - 10)
+            if (unitX[currentSlot] > fieldWidth - 10)
             {
-                unitX[currentSlot] = colorIndex - 10;
+                unitX[currentSlot] = fieldWidth - 10;
             }
         }
         else
@@ -6434,7 +6434,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void advanceAttackStart()
     {
         // Ticks arrive in the order 20, 17-15, 11, 10, 9 as the timer counts down. Tick 20
-        // switches state, 17-15 raise the unit 6 per tick, 10 sets bonusTimer2, and 9 sets slot
+        // switches state, 17-15 raise the unit 6 per tick, 10 sets quakeTimer, and 9 sets slot
         // 0's hit flag.
         switch (actorTimer[currentSlot])
         {
@@ -6445,7 +6445,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 10:
             actorHeight[currentSlot] = -10;
             actions[currentSlot] = 16;
-            bonusTimer2 = 10;
+            quakeTimer = 10;
             break;
         case 11:
             actorHeight[currentSlot] = -10;
@@ -6482,9 +6482,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 {
                 case 1:
                     unitX[currentSlot] += actorTimer[currentSlot] * 4;
-                    if (unitX[currentSlot] > colorIndex - 10)
+                    if (unitX[currentSlot] > fieldWidth - 10)
                     {
-                        unitX[currentSlot] = colorIndex - 10;
+                        unitX[currentSlot] = fieldWidth - 10;
                     }
                     break;
                 case 2:
@@ -6551,9 +6551,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             {
             case 1:
                 unitX[currentSlot] += actorTimer[currentSlot]+1;
-                if (unitX[currentSlot] > colorIndex - 10)
+                if (unitX[currentSlot] > fieldWidth - 10)
                 {
-                    unitX[currentSlot] = colorIndex - 10;
+                    unitX[currentSlot] = fieldWidth - 10;
                 }
                 break;
             case 2:
@@ -6628,7 +6628,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     {
         // Returns true when a linked unit in action 31 exists, whether or not it is released.
         // Returns false when there is none.
-        int held = crateIndex;
+        int held = heldIndex;
         if (state == 7)
         {
             held = enemyCount+2;
@@ -6641,7 +6641,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             {
                 return true;
             }
-            crateIndex = -1;
+            heldIndex = -1;
             // Flag 1 also sets captured and gives the released unit action 46 instead of 45.
             if (flag == 1)
             {
@@ -6657,9 +6657,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (actorDir[held] == 1)
             {
                 unitX[held] = unitX[held] + 20;
-                if (unitX[held] > colorIndex - 10)
+                if (unitX[held] > fieldWidth - 10)
                 {
-                    unitX[held] = colorIndex - 10;
+                    unitX[held] = fieldWidth - 10;
                 }
             }
             else
@@ -6692,7 +6692,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // others in range take damageTable[8].
         case 18:
             actorHeight[currentSlot] = -5;
-            bonusTimer2 = 5;
+            quakeTimer = 5;
             takeDamage(currentSlot,damageTable[5]);
             // Only slots 1 to enemyCount - 1 are swept, so slot 0 is never knocked back here. The
             // current slot is skipped for knockback but still gets the health check below.
@@ -6737,9 +6737,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (actorDir[currentSlot] == 2)
             {
                 unitX[currentSlot] = unitX[currentSlot] + (actorTimer[currentSlot] / 2);
-                if (unitX[currentSlot] > colorIndex - 10)
+                if (unitX[currentSlot] > fieldWidth - 10)
                 {
-                    unitX[currentSlot] = colorIndex - 10;
+                    unitX[currentSlot] = fieldWidth - 10;
                 }
             }
             else
@@ -6825,29 +6825,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void advanceSlash()
     {
-        if (backgroundPos[0] < 5)
+        if (effectState[0] < 5)
         {
-            backgroundPos[0]++;
+            effectState[0]++;
         }
         // Shifts from the highest index down so each entry is copied before it is overwritten.
         // With the count capped at 5, the highest write is index 6, inside the 14-entry array.
-        for (int i = backgroundPos[0]; i >= 1; i--)
+        for (int i = effectState[0]; i >= 1; i--)
         {
             // Entry 1 is copied to entry 2 but keeps its own value, so the offset below adds to
             // last tick's tip position.
-            backgroundPos[i+1] = backgroundPos[i];
+            effectState[i+1] = effectState[i];
         }
         if (actorDir[currentSlot] == 2)
         {
             // The tip moves by 50 - timer per tick. For example, timer 40 adds 10 pixels, toward
             // smaller X when facing 2.
-            backgroundPos[1] -= 50 - actorTimer[currentSlot];
+            effectState[1] -= 50 - actorTimer[currentSlot];
         }
         else
         {
-            backgroundPos[1] += 50 - actorTimer[currentSlot];
+            effectState[1] += 50 - actorTimer[currentSlot];
         }
-        tryAttackCenter(unitX[currentSlot] + backgroundPos[1], unitY[currentSlot],10);
+        tryAttackCenter(unitX[currentSlot] + effectState[1], unitY[currentSlot],10);
         if (actorTimer[currentSlot] > 2)
         {
             actorTimer[currentSlot]--;
@@ -6868,13 +6868,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         {
             actions[currentSlot] = 29;
         }
-        if (backgroundPos[0] < 5)
+        if (effectState[0] < 5)
         {
-            backgroundPos[0]++;
+            effectState[0]++;
         }
-        for (int i = backgroundPos[0]; i >= 1; i--)
+        for (int i = effectState[0]; i >= 1; i--)
         {
-            backgroundPos[i+1] = backgroundPos[i];
+            effectState[i+1] = effectState[i];
         }
         // The trail keeps shifting toward the fixed tip, so it collapses without the tip moving.
         if (actorTimer[currentSlot] > 2)
@@ -6893,8 +6893,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (actorTimer[currentSlot] <= 0) {
             // Called before kind is reassigned, so it still sees the defeated entity's kind.
             updateTimers(currentSlot);
-            if (pendingMenu == 1) {
-                switch (difficulty) {
+            if (bossPending == 1) {
+                switch (currentStage) {
                     case 1:
                     case 5:
                         actorState[currentSlot] = 20;
@@ -6903,12 +6903,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         actorState[currentSlot] = 20;
                         break;
                 }
-                pendingMenu = 0;
-                slotIndex[0] = currentSlot;
+                bossPending = 0;
+                bossInfo[0] = currentSlot;
                 initEntity(currentSlot);
-                // initEntity must run first because it sets the health read here. slotIndex[1] is
+                // initEntity must run first because it sets the health read here. bossInfo[1] is
                 // that health in hundreds, e.g. 2500 gives 25.
-                slotIndex[1] = unitHealth[currentSlot] / 100;
+                bossInfo[1] = unitHealth[currentSlot] / 100;
             } else {
                 actorState[currentSlot] = resolveOutcome();
                 initEntity(currentSlot);
@@ -6926,8 +6926,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void clampX(int index) {
         // A position outside the field is set 6 px beyond it, not moved back inside.
-        if (unitX[index] > colorIndex - 0) {
-            unitX[index] = colorIndex + 6;
+        if (unitX[index] > fieldWidth - 0) {
+            unitX[index] = fieldWidth + 6;
             return;
         }
         if (unitX[index] < 0) {
@@ -6967,12 +6967,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // timer 13 to 1.
                     unitX[currentSlot] -= actorTimer[currentSlot] * 4;
                     clampX(currentSlot);
-                    // blinkPhase[0] is a one-shot request. The camera follows by timer px once and
+                    // cameraPush[0] is a one-shot request. The camera follows by timer px once and
                     // the flag is cleared.
-                    if (blinkPhase[0] == 1) {
+                    if (cameraPush[0] == 1) {
                         scrollX -= actorTimer[currentSlot];
                         clampCamera();
-                        blinkPhase[0] = 0;
+                        cameraPush[0] = 0;
                     }
                 }
             } else if (unitX[currentSlot] - scrollX > 123) {
@@ -6983,10 +6983,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 unitX[currentSlot] += actorTimer[currentSlot] * 4;
                 clampX(currentSlot);
-                if (blinkPhase[0] == 1) {
+                if (cameraPush[0] == 1) {
                     scrollX += actorTimer[currentSlot];
                     clampCamera();
-                    blinkPhase[0] = 0;
+                    cameraPush[0] = 0;
                 }
             }
             switch (actorState[currentSlot]) {
@@ -7028,10 +7028,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     unitX[currentSlot] -= actorTimer[currentSlot] * 4;
                     clampX(currentSlot);
-                    if (blinkPhase[0] == 1) {
+                    if (cameraPush[0] == 1) {
                         scrollX -= actorTimer[currentSlot];
                         clampCamera();
-                        blinkPhase[0] = 0;
+                        cameraPush[0] = 0;
                     }
                     if (unitAction[currentSlot] == 46) {
                         // A heavy hit lifts the entity 7 px per tick while it slides.
@@ -7051,10 +7051,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 unitX[currentSlot] += actorTimer[currentSlot] * 4;
                 clampX(currentSlot);
-                if (blinkPhase[0] == 1) {
+                if (cameraPush[0] == 1) {
                     scrollX += actorTimer[currentSlot];
                     clampCamera();
-                    blinkPhase[0] = 0;
+                    cameraPush[0] = 0;
                 }
                 if (unitAction[currentSlot] == 46) {
                     actorHeight[currentSlot] += 7;
@@ -7070,9 +7070,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void updateBossCharge() {
         if (actorDir[currentSlot] == 1) {
-            backgroundPos[13] += actorTimer[currentSlot];
+            effectState[13] += actorTimer[currentSlot];
         } else {
-            backgroundPos[13] -= actorTimer[currentSlot];
+            effectState[13] -= actorTimer[currentSlot];
         }
         // The angle argument cycles 0, 36, ... 324 as timers[0] advances, so the height bobs
         // around 30.
@@ -7090,9 +7090,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void updateBossTurn() {
         if (actorDir[currentSlot] == 1) {
             // The drift grows as the timer counts down, at (15 - timer) / 2 per tick.
-            backgroundPos[13] -= (15 - actorTimer[currentSlot]) / 2;
+            effectState[13] -= (15 - actorTimer[currentSlot]) / 2;
         } else {
-            backgroundPos[13] += (15 - actorTimer[currentSlot]) / 2;
+            effectState[13] += (15 - actorTimer[currentSlot]) / 2;
         }
         actorHeight[currentSlot] = 30 + lookupSin(timers[0] % 10 * 36) / 20;
         actorTimer[currentSlot]--;
@@ -7103,10 +7103,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 actorDir[currentSlot] = 1;
                 // After turning, the boss is placed at -55 or 183, outside the 128 px view on the
                 // side it then charges in from.
-                backgroundPos[13] = -55;
+                effectState[13] = -55;
             } else {
                 actorDir[currentSlot] = 2;
-                backgroundPos[13] = 183;
+                effectState[13] = 183;
             }
             unitAction[currentSlot] = 900;
         }
@@ -7198,7 +7198,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // The player grabs a nearby stunned enemy standing on the ground.
     private void tryGrab() {
         // Only one entity can be held at a time, and none in state 7.
-        if (state != 7 && crateIndex <= -1) {
+        if (state != 7 && heldIndex <= -1) {
             if (itemCounts[4] > 0) {
                 for (int i = 1; i < enemyCount; i++) {
                     // The target must be in state 60, on the ground, within 5 px in Y, and within
@@ -7220,13 +7220,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void updateEntities() {
         // The held slot is found again each tick from state 31, so the index is cleared first.
-        crateIndex = -1;
+        heldIndex = -1;
         for (int i = 0; i <= enemyCount + 2; i++) {
             if (unitAction[i] == 10) {
                 actions[i] = 0;
             }
             if (unitAction[i] == 31) {
-                crateIndex = i;
+                heldIndex = i;
             }
             // Only slots below enemyCount have their hit cooldown counted down.
             if (i < enemyCount && actorDelay[i] > 0) {
@@ -7298,7 +7298,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else {
             // If the player's timer runs out while holding an enemy, the hold pose lasts 15 more
             // ticks. Otherwise the player goes idle.
-            if (crateIndex > -1) {
+            if (heldIndex > -1) {
                 unitAction[0] = 11;
                 actorTimer[0] = 15;
             } else {
@@ -7308,7 +7308,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         for (int i = 1; i < enemyCount + 4; i++) {
             // A held slot is updated only while its hold timer (state 31) is still running.
-            if (crateIndex != i || unitAction[i] == 31 && actorTimer[i] > 0) {
+            if (heldIndex != i || unitAction[i] == 31 && actorTimer[i] > 0) {
                 // Slots from enemyCount + 2 upward end the pass. In state 7 the next step jumps
                 // straight to slot enemyCount + 2, so that is the only enemy slot updated there.
                 if (i >= enemyCount + 2) {
@@ -7485,7 +7485,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             continue;
                         case 960:
                             if (actorTimer[currentSlot] <= 1 && gameMode == 10) {
-                                dragOffset = 1;
+                                finishFlag = 1;
                                 actions[currentSlot] = 4;
                             }
                             actorTimer[currentSlot]--;
@@ -7549,7 +7549,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             baseStats[1] = saveData[1];
             bestScores[0] = saveData[2];
             bestScores[3] = saveData[7];
-            energy[0] = saveData[3];
+            storyProgress[0] = saveData[3];
             clockParts[0] = saveData[4];
             clockParts[1] = saveData[5];
             clockParts[2] = saveData[6];
@@ -7564,10 +7564,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // Save slot 0 is never read back. Health always starts at 1000 after a load.
             unitHealth[0] = 1000;
             currentRound = saveData[23];
-            bonusCount = saveData[8];
+            lapCount = saveData[8];
             timers[7] = saveData[24];
             timers[8] = saveData[25];
-            energy[1] = saveData[26];
+            storyProgress[1] = saveData[26];
             statusMenuHint = false;
             // Only a stored 1 turns a switch on. Any other value reads as off.
             if (saveData[27] == 1) {
@@ -7597,9 +7597,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         baseStats[1] = 1000;
         baseStats[2] = 1000;
         bestScores[0] = 1;
-        energy[0] = 0;
-        energy[1] = 0;
-        difficulty = 0;
+        storyProgress[0] = 0;
+        storyProgress[1] = 0;
+        currentStage = 0;
         clockParts[0] = 0;
         clockParts[1] = 0;
         clockParts[2] = 0;
@@ -7609,13 +7609,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         timers[0] = 0;
         bestScores[1] = 0;
         bestScores[3] = 0;
-        // difficulty and energy[1] were reset above, so this bonus is 0 here. The bonus is 2 per round,
+        // currentStage and storyProgress[1] were reset above, so this bonus is 0 here. The bonus is 2 per round,
         // capped at 10 from round 5 on.
-        scoreDigits[0] = delayTable[difficulty] + (energy[1] * 2 > 10 ? 10 : energy[1] * 2);
+        scoreDigits[0] = delayTable[currentStage] + (storyProgress[1] * 2 > 10 ? 10 : storyProgress[1] * 2);
         bonusCounts[0] = 5;
         bonusCounts[1] = 1;
         currentRound = 0;
-        bonusCount = 0;
+        lapCount = 0;
         timers[7] = 0;
         timers[8] = 0;
         stageTime = 0;
@@ -7634,12 +7634,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         saveData[0] = 1000;
         saveData[1] = baseStats[1];
         saveData[2] = bestScores[0];
-        saveData[3] = energy[0];
+        saveData[3] = storyProgress[0];
         saveData[4] = clockParts[0];
         saveData[5] = clockParts[1];
         saveData[6] = clockParts[2];
         saveData[7] = bestScores[3];
-        saveData[8] = bonusCount;
+        saveData[8] = lapCount;
         saveData[9] = bonusCounts[0];
         saveData[10] = bonusCounts[1];
         for (int i = 11; i < 20; i++) {
@@ -7655,7 +7655,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         saveData[23] = currentRound;
         saveData[24] = timers[7];
         saveData[25] = timers[8];
-        saveData[26] = energy[1];
+        saveData[26] = storyProgress[1];
         saveData[27] = 0;
         if (statusMenuHint) {
             saveData[27] = 1;
@@ -7687,23 +7687,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Kinds 31 to 36 map to stageTable rows 0 to 5. Kinds 20 and 23 use row 6.
         int statIndex = actorState[index] - 31;
         int[] scale = new int[2];
-        // Health grows with energy[1] only in gameMode 10. Otherwise scale[1] stays 0.
+        // Health grows with storyProgress[1] only in gameMode 10. Otherwise scale[1] stays 0.
         if (gameMode == 10) {
-            scale[0] = difficulty;
-            scale[1] = energy[1];
+            scale[0] = currentStage;
+            scale[1] = storyProgress[1];
         } else {
-            if (bonusCount > 5) {
+            if (lapCount > 5) {
                 scale[0] = 5;
             } else {
-                scale[0] = difficulty;
+                scale[0] = currentStage;
             }
             scale[1] = 0;
         }
         actorDelay[index] = 0;
         switch (actorState[index]) {
-            // Kind 10 leaves health unchanged and starts at half the stage width for difficulty % 6.
+            // Kind 10 leaves health unchanged and starts at half the stage width for currentStage % 6.
             case 10:
-                unitX[index] = statTable[difficulty % 6] / 2;
+                unitX[index] = statTable[currentStage % 6] / 2;
                 unitY[index] = 76;
                 unitAction[index] = 10;
                 actorTimer[index] = 0;
@@ -7791,16 +7791,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 count += 1;
             }
         }
-        // Returns 0 only in mode 10 with difficulty % 3 != 2, or in mode 20, when scoreDigits[0]
-        // is below the count. Every other case returns 31 + difficulty, for example 33 at
-        // difficulty 2.
-        if (((this.gameMode == 10) && (this.difficulty % 3 != 2))
+        // Returns 0 only in mode 10 with currentStage % 3 != 2, or in mode 20, when scoreDigits[0]
+        // is below the count. Every other case returns 31 + currentStage, for example 33 at
+        // currentStage 2.
+        if (((this.gameMode == 10) && (this.currentStage % 3 != 2))
                 || this.gameMode == 20) {
             if (this.scoreDigits[0] < count) {
                 return 0;
             }
         }
-        return 31 + this.difficulty;
+        return 31 + this.currentStage;
     }
 
     private void computeLimits() {
@@ -8175,17 +8175,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     stream.close();
                     System.gc();
-                    if (this.difficulty < 3) {
+                    if (this.currentStage < 3) {
                         stream = getClass().getResourceAsStream("/res/Organ_Soldier.dat");
                         for (int i = 0; i < 5; i++) {
                             stream.read(lenBuf);
                             byte[] data = new byte[readInt(0, lenBuf)];
                             stream.read(data);
-                            if (this.difficulty == 1) {
+                            if (this.currentStage == 1) {
                                 this.barImages[i] = createImage(data, data.length);
-                            } else if (this.difficulty == 0) {
+                            } else if (this.currentStage == 0) {
                                 this.barImages[i] = recolorImage(data, data.length, paletteKeyB, paletteValC);
-                            } else if (this.difficulty == 2) {
+                            } else if (this.currentStage == 2) {
                                 this.barImages[i] = recolorImage(data, data.length, paletteKeyB, paletteKeyA);
                             }
                         }
@@ -8195,16 +8195,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             stream.read(lenBuf);
                             byte[] data = new byte[readInt(0, lenBuf)];
                             stream.read(data);
-                            if (this.difficulty == 3) {
+                            if (this.currentStage == 3) {
                                 this.robotImages[i] = createImage(data, data.length);
-                            } else if (this.difficulty == 4) {
+                            } else if (this.currentStage == 4) {
                                 this.robotImages[i] = recolorImage(data, data.length, paletteKeyC, paletteValF);
-                            } else if (this.difficulty == 5) {
+                            } else if (this.currentStage == 5) {
                                 this.robotImages[i] = recolorImage(data, data.length, paletteKeyC, paletteKeyE);
                             }
                         }
                     }
-                    if (this.difficulty == 1) {
+                    if (this.currentStage == 1) {
                         stream.close();
                         System.gc();
                         // Fire and Fire1 fill fireImages 2 and 3, Spark fills 0 and 1, and Vulcan
@@ -8214,14 +8214,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             stream.read(lenBuf);
                             byte[] data = new byte[readInt(0, lenBuf)];
                             stream.read(data);
-                            if (this.difficulty == 1) {
+                            if (this.currentStage == 1) {
                                 this.fireImages[(2 + i)] = createImage(data, data.length);
                             } else {
                                 this.fireImages[(2 + i)] = recolorImage(data, data.length, paletteKeyD, paletteValG);
                             }
                         }
                     }
-                    if (this.difficulty == 2) {
+                    if (this.currentStage == 2) {
                         stream.close();
                         System.gc();
                         stream = getClass().getResourceAsStream("/res/Organ_Fire1.dat");
@@ -8229,14 +8229,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             stream.read(lenBuf);
                             byte[] data = new byte[readInt(0, lenBuf)];
                             stream.read(data);
-                            if (this.difficulty == 2) {
+                            if (this.currentStage == 2) {
                                 this.fireImages[(2 + i)] = createImage(data, data.length);
                             } else {
                                 this.fireImages[(2 + i)] = recolorImage(data, data.length, paletteKeyD, paletteValG);
                             }
                         }
                     }
-                    if ((this.difficulty == 3) || (this.difficulty == 4)) {
+                    if ((this.currentStage == 3) || (this.currentStage == 4)) {
                         stream.close();
                         System.gc();
                         stream = getClass().getResourceAsStream("/res/Organ_Spark.dat");
@@ -8244,14 +8244,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             stream.read(lenBuf);
                             byte[] data = new byte[readInt(0, lenBuf)];
                             stream.read(data);
-                            if (this.difficulty == 4) {
+                            if (this.currentStage == 4) {
                                 this.fireImages[i] = createImage(data, data.length);
                             } else {
                                 this.fireImages[i] = recolorImage(data, data.length, paletteKeyD, paletteValG);
                             }
                         }
                     }
-                    if (this.difficulty == 1) {
+                    if (this.currentStage == 1) {
                         stream.close();
                         System.gc();
                         stream = getClass().getResourceAsStream("/res/Organ_Boss.dat");
@@ -8270,7 +8270,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                     }
-                    if (this.difficulty == 5) {
+                    if (this.currentStage == 5) {
                         stream.close();
                         System.gc();
                         stream = getClass().getResourceAsStream("/res/Organ_Vulcan.dat");

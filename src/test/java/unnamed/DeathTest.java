@@ -33,7 +33,7 @@ public class DeathTest {
         assertTrue("游 戏 结 束 is drawn", text(paint(), 0, 20, 127, 100));
         key(FIRE);
         waitState(2, 2000);
-        assertEquals(0, ints("energy")[0]);
+        assertEquals(0, ints("storyProgress")[0]);
     }
 
     @Test
@@ -51,7 +51,7 @@ public class DeathTest {
         assertEquals(2, getInt("dialogResult"));
         key(SOFT_RIGHT);
         waitState(2, 2000);
-        assertEquals(-1, getInt("energy2"));
+        assertEquals(-1, getInt("runLevel"));
     }
 
     @Test

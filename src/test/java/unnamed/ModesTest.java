@@ -14,7 +14,7 @@ public class ModesTest {
         startMode(1);
         waitState(16, 2000);
         assertEquals(20, getInt("gameMode"));
-        assertEquals(0, getInt("difficulty"));
+        assertEquals(0, getInt("currentStage"));
         key(FIRE);
         waitState(18, 10000);
         assertEquals(7, getInt("enemyCount"));

@@ -37,7 +37,7 @@ public class StoryStageTest {
             key(UP);
         }
         // Stage 1 has two text pages: FIRE turns to the soldier's line, the next FIRE fights.
-        assertEquals(0, getInt("difficulty"));
+        assertEquals(0, getInt("currentStage"));
         key(FIRE);
         assertEquals(16, state());
         assertTrue((String) get("displayText"), ((String) get("displayText")).startsWith("士兵：快把"));
@@ -48,10 +48,10 @@ public class StoryStageTest {
         waitState(28, 15000);
         waitState(29, 15000);
         leaveTheClearScreen();
-        int stages = getInt("energy2");
+        int stages = getInt("runLevel");
         assertEquals(points + 50 * (stages - 1), Session.readBalance());
-        assertEquals(1, getInt("difficulty"));
-        assertEquals(1, ints("energy")[0]);
+        assertEquals(1, getInt("currentStage"));
+        assertEquals(1, ints("storyProgress")[0]);
 
         // Stage 2 has three text pages. The next stage's start saves the stage reached, and a
         // load brings it back.
@@ -59,28 +59,28 @@ public class StoryStageTest {
         assertEquals(16, state());
         key(FIRE);
         waitState(18, 10000);
-        ints("energy")[0] = 0;
+        ints("storyProgress")[0] = 0;
         call("loadData", new Class<?>[0]);
-        assertEquals(1, ints("energy")[0]);
+        assertEquals(1, ints("storyProgress")[0]);
 
         // Stage 2 is a boss stage: its kill count brings the boss, whose death ends the stage.
         killTheLastOne();
         long end = System.currentTimeMillis() + 15000;
-        while (getInt("pendingMenu") == 1 || ints("actorState")[ints("slotIndex")[0]] != 20) {
+        while (getInt("bossPending") == 1 || ints("actorState")[ints("bossInfo")[0]] != 20) {
             assertTrue("the boss comes", System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
-        int boss = ints("slotIndex")[0];
+        int boss = ints("bossInfo")[0];
         call("takeDamage", new Class<?>[]{int.class, int.class}, boss, ints("unitHealth")[boss]);
         waitState(29, 15000);
 
         // After the sixth stage come the ending text, then the main menu with the round raised.
-        set("difficulty", 5);
-        int rounds = ints("energy")[1];
+        set("currentStage", 5);
+        int rounds = ints("storyProgress")[1];
         leaveTheClearScreen();
-        assertEquals(999, getInt("difficulty"));
-        assertEquals(rounds + 1, ints("energy")[1]);
+        assertEquals(999, getInt("currentStage"));
+        assertEquals(rounds + 1, ints("storyProgress")[1]);
         waitState(2, 60000);
-        assertEquals(0, ints("energy")[0]);
+        assertEquals(0, ints("storyProgress")[0]);
     }
 }
