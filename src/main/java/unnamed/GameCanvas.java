@@ -52,7 +52,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Seven rows of three values each; code that indexes it must keep the second index within
      * 0..2.
      */
-    private static final int[][] stageTable = {
+    private static final int[][] enemyHealth = {
             {
                     60, 0, 60
             },
@@ -77,13 +77,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Fifty entries in strictly increasing order, from 10 up to 4000.
      */
-    private static final int[] costTable = {10, 30, 50, 70, 90, 110, 135, 160, 200, 220, 250, 290, 350, 420, 470, 515, 555, 600, 645, 700, 750,
+    private static final int[] levelExp = {10, 30, 50, 70, 90, 110, 135, 160, 200, 220, 250, 290, 350, 420, 470, 515, 555, 600, 645, 700, 750,
             830, 870, 910, 1070, 1150, 1230, 1310, 1490, 1550, 1800, 1930, 2080, 2190, 2270, 2380, 2430, 2510, 2690, 2800, 2950, 3130, 3210, 3390, 3470, 3550, 3630, 3710, 3890, 4000};
-    private static final int[] statTable = {2600, 800, 1800, 1000, 1000, 1000};
+    private static final int[] stageWidths = {2600, 800, 1800, 1000, 1000, 1000};
     private static final int[] offsetTable = {100, -1, 2, -1, 1, -2, 4, -5, 7, -6, 1};
-    private static final byte[] orderTable = {3, 4, 5, 6, 7, 1, 2};
-    private static final byte[] frameTable = {4, 3, 6, 5, 7, 12};
-    private static final byte[] delayTable = {20, 30, 10, 20, 25, 15};
+    private static final byte[] skillOrder = {3, 4, 5, 6, 7, 1, 2};
+    private static final byte[] enemyPower = {4, 3, 6, 5, 7, 12};
+    private static final byte[] stageKills = {20, 30, 10, 20, 25, 15};
 
     static final int[] paletteValA = {3896576, 7504432};
     static final int[] paletteValAlt = {3896576, 7504432};
@@ -97,7 +97,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static final int[] paletteKeyD = {7504432};
     static final int[] paletteValG = {16749056};
 
-    public Image backgroundImage = null;
+    public Image hudImage = null;
     public Image titleImage = null;
     public Image panelImage = null;
     public Image overlayImage = null;
@@ -111,8 +111,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private Image offscreenImage = null;
     private Image shadowImage = null;
     private Image menuImages[] = new Image[5];
-    private Image[] iconImages = new Image[19];
-    private Image barImages[] = new Image[6];
+    private Image[] playerImages = new Image[19];
+    private Image soldierImages[] = new Image[6];
     private Image[] effectImages = new Image[6];
     private Image spriteImages[] = new Image[19];
     private Image digitImages[] = new Image[5];
@@ -367,7 +367,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    
     private int dialogResult = 0;
 
-    public Image backImage = null;
+    public Image highlightImage = null;
     public Image barImage = null;
     public Image iconImage = null;
 
@@ -399,7 +399,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    
     private int drawOrder[] = new int[10];
    
-    private int actorState[] = new int[10];
+    private int unitKind[] = new int[10];
    
     private int unitX[] = new int[10];
     private int unitAction[] = new int[10];
@@ -462,7 +462,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private int[] actorHeight = new int[10];
 
-    private int[] actorFlags = new int[10];
+    private int[] moveDir = new int[10];
 
     private int[] actorDir = new int[10];
 
@@ -955,7 +955,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         formationSlot = enemyCount + 1;  
             
         for(int i = 0; i < 10; i++) {
-            actorState[i] = 0;
+            unitKind[i] = 0;
             initEntity(i);
          }
         
@@ -987,8 +987,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             timers[0] = 0;
         }
-        // currentStage 999 maps to statTable[3], since 999 % 6 = 3.
-        fieldWidth = statTable[currentStage % 6];
+        // currentStage 999 maps to stageWidths[3], since 999 % 6 = 3.
+        fieldWidth = stageWidths[currentStage % 6];
         scrollLimit = fieldWidth - 128;
         // 43 + 57 = 100.
         bottomBound = layoutY + 57;
@@ -1048,10 +1048,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         {
             if (i == 0)
             {
-                actorState[0] = 10;
+                unitKind[0] = 10;
             } else
             {
-               actorState[i] = resolveOutcome();
+               unitKind[i] = resolveOutcome();
             }
             initEntity(i);
         }
@@ -1075,7 +1075,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         {
             // A 10% markup, then in mode 10 a further 10% per storyProgress[1] level below 6. For
             // example, price 50 gives 55, and with storyProgress[1] = 3 it gives 55 * 130 / 100 = 71.
-            powerTable[i] = frameTable[i] * 110 / 100;
+            powerTable[i] = enemyPower[i] * 110 / 100;
             if (gameMode == 10 && storyProgress[1] < 6)
             {
                 powerTable[i] *= 100 + 10 * storyProgress[1];
@@ -1164,11 +1164,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (this.state != 7 && nextState == 8)
                 {
                     // The player's art comes with set 2; training may start before any fight.
-                    if (iconImages[0] == null)
+                    if (playerImages[0] == null)
                     {
                         loadImages(2);
                     }
-                    if (barImages[0] == null)
+                    if (soldierImages[0] == null)
                     {
                         loadImages(1);
                     }
@@ -1514,7 +1514,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // enemyCount + 2 indexes the 10-element actor arrays, so enemyCount must
                         // stay at 7 or below. This slot is reset and re-initialised when state 7
                         // ends.
-                        actorState[enemyCount + 2] = 31;
+                        unitKind[enemyCount + 2] = 31;
                         actions[enemyCount + 2] = 1;
                         unitAction[enemyCount + 2] = 12;
                         returnScreen = state;
@@ -1670,7 +1670,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                     actorTimer[0] = 0;
 
-                    actorState[enemyCount + 2] = 0;
+                    unitKind[enemyCount + 2] = 0;
                     initEntity(enemyCount + 2);
                     // When bestScores[3] is above 0 and the return is not to 8, play goes to
                     // screen 25 instead of returnScreen, and records are not saved on this path.
@@ -2323,7 +2323,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     return;
                 }
 
-                if (unitAction[0] == 12 && actorFlags[0] == 2) {
+                if (unitAction[0] == 12 && moveDir[0] == 2) {
                     unitAction[0] = 20;
                     actorTimer[0] = 10;
                     return;
@@ -2332,7 +2332,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 findPendingUnit();
 
                 actorDir[0] = 2;
-                actorFlags[0] = 2;
+                moveDir[0] = 2;
                 break;
 
 
@@ -2388,16 +2388,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
 
                     actorTimer[0] = 4;
-                    actorFlags[0] = 4;
+                    moveDir[0] = 4;
 
                 }
                 break;
             case 1:
-                // Up while in action 13 after a previous up (actorFlags[0] 3) becomes action 35.
-                if (unitAction[0] == 13 && actorFlags[0] == 3) {
+                // Up while in action 13 after a previous up (moveDir[0] 3) becomes action 35.
+                if (unitAction[0] == 13 && moveDir[0] == 3) {
                     unitAction[0] = 35;
                     actorTimer[0] = 7;
-                    actorFlags[0] = 0;
+                    moveDir[0] = 0;
                     return;
                 }
 
@@ -2421,7 +2421,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
 
                     actorTimer[0] = 4;
-                    actorFlags[0] = 3;
+                    moveDir[0] = 3;
 
                 }
                 break;
@@ -2433,14 +2433,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     return;
                 }
 
-                if (unitAction[0] == 12 && actorFlags[0] == 1) {
+                if (unitAction[0] == 12 && moveDir[0] == 1) {
                     unitAction[0] = 20;
                     actorTimer[0] = 10;
                     return;
                 }
                 findPendingUnit();
                 actorDir[0] = 1;
-                actorFlags[0] = 1;
+                moveDir[0] = 1;
                 break;
             case 51:
             case 49:
@@ -2472,8 +2472,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 
     /**
-     * Only FIRE does anything here. skillIndex (0..7) selects the entry through orderTable, so
-     * orderTable needs at least 8 entries, each a valid itemCounts index (0..9). Each purchase
+     * Only FIRE does anything here. skillIndex (0..7) selects the entry through skillOrder, so
+     * skillOrder needs at least 8 entries, each a valid itemCounts index (0..9). Each purchase
      * spends one bestScores[3].
      */
     private void useItem(int keyCode) {
@@ -2483,7 +2483,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                     // At 10 or more of an item, only entries 5 and 6 still act. They refill health
                     // or baseStats[1] to the cap, and charge nothing when already full.
-                    if (itemCounts[orderTable[skillIndex]] >= 10) {
+                    if (itemCounts[skillOrder[skillIndex]] >= 10) {
 
                         if (skillIndex == 5) {
                             if (unitHealth[0] < baseStats[0]) {
@@ -2507,22 +2507,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         bestScores[3]--;
 
 
-                        learnedSkill = orderTable[skillIndex];
+                        learnedSkill = skillOrder[skillIndex];
 
                         // learnedSkill keeps the item type only for the first copy of types 3 to 7;
                         // in every other case it is 0.
-                        if (learnedSkill < 3 || learnedSkill > 7 || itemCounts[orderTable[skillIndex]] > 0) {
+                        if (learnedSkill < 3 || learnedSkill > 7 || itemCounts[skillOrder[skillIndex]] > 0) {
                             learnedSkill = 0;
                         }
 
-                        itemCounts[orderTable[skillIndex]]++;
-                        if (orderTable[skillIndex] == 1) {
+                        itemCounts[skillOrder[skillIndex]]++;
+                        if (skillOrder[skillIndex] == 1) {
                             unitHealth[0] += 100;
                             if (unitHealth[0] > baseStats[0]) {
                                 unitHealth[0] = baseStats[0];
                             }
 
-                        } else if (orderTable[skillIndex] == 2) {
+                        } else if (skillOrder[skillIndex] == 2) {
                             baseStats[1] += 100;
                             if (baseStats[1] > baseStats[2]) {
                                 baseStats[1] = baseStats[2];
@@ -2572,7 +2572,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         // In mode 10, a currentStage above 5 (the 999 value) ends the run. Progress is cleared,
         // stats are refilled, and play returns to screen 2 without starting a level. So in this
-        // mode currentStage is 0..5 when it indexes delayTable below.
+        // mode currentStage is 0..5 when it indexes stageKills below.
         if (gameMode == 10 && currentStage > 5) {
             currentStage = 0;
             storyProgress[0] = 0;
@@ -2592,7 +2592,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             }
         } else {
-            scoreDigits[0] = delayTable[currentStage];
+            scoreDigits[0] = stageKills[currentStage];
         }
 
         resetLevel();
@@ -2642,13 +2642,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.logoSecond = Image.createImage("/res/logo2.png");
             // Each image moves to its own field and its slot is cleared, so rawImages keeps no
             // second reference.
-            this.backgroundImage = this.rawImages[0];
+            this.hudImage = this.rawImages[0];
             this.rawImages[0] = null;
             this.iconImage = this.rawImages[1];
             this.rawImages[1] = null;
             this.characterTop = this.rawImages[2];
             this.rawImages[2] = null;
-            this.backImage = this.rawImages[3];
+            this.highlightImage = this.rawImages[3];
             this.rawImages[3] = null;
         } catch (IOException e) {
             e.printStackTrace();
@@ -3002,7 +3002,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     this.actions[0] = 0;
                     this.actorTimer[0] = 0;
                     this.actorDir[0] = 2;
-                    this.actorState[this.enemyCount + 2] = 31;
+                    this.unitKind[this.enemyCount + 2] = 31;
                     this.actions[this.enemyCount + 2] = 1;
                     this.unitAction[this.enemyCount + 2] = 12;
                     this.changeState(-1, 7);
@@ -3140,7 +3140,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (this.quakeTimer == 9) {
                 this.verticalQuakeTimer = 10;
                 for (int j = 1; j < this.enemyCount; ++j) {
-                    if (this.actorState[j] == 23) continue;
+                    if (this.unitKind[j] == 23) continue;
                     this.unitAction[j] = 71;
                     this.actorTimer[j] = 7 + this.randomRange(0, 4);
                     this.actorHeight[j] = this.actorHeight[j] + 15;
@@ -3248,7 +3248,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void drawSprite(Graphics g, int x, int y, int type, int flags) {
         if (type == 19) return;
-        // Maps type to an iconImages index, skipping the gaps at 5 and 18. Types 0-5 keep their
+        // Maps type to a playerImages index, skipping the gaps at 5 and 18. Types 0-5 keep their
         // number, 6-18 drop by one, and 20 and up drop by two. Type 19 has no image and draws
         // nothing.
         int base = type;
@@ -3312,7 +3312,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Mirrors the x offset against the image width for flipped sprites: a width of 30 and an
         // offset of 11 give 19. The result is cast to byte, so it must stay within -128..127.
         if (flags == 1 && type < 20) {
-        	anchorOffsets[type][0] = (byte) (this.iconImages[base].getWidth() - anchorOffsets[type][0]);
+        	anchorOffsets[type][0] = (byte) (this.playerImages[base].getWidth() - anchorOffsets[type][0]);
         }
         int left = x - anchorOffsets[type][0];
         int top = y - anchorOffsets[type][1];
@@ -3320,31 +3320,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (flags == 0) {
                 if (type >= 20) {
                     this.drawItemSprite(g, left + 15 - partOffsets[frame][0], top + 45, 0);
-                    g.drawImage(this.iconImages[18], left - partOffsets[frame + 10][0], top + partOffsets[frame + 10][1] + 7 + 10, 20);
-                    g.drawImage(this.iconImages[18], left - partOffsets[frame][0], top + partOffsets[frame][1] + 7 + 10, 20);
+                    g.drawImage(this.playerImages[18], left - partOffsets[frame + 10][0], top + partOffsets[frame + 10][1] + 7 + 10, 20);
+                    g.drawImage(this.playerImages[18], left - partOffsets[frame][0], top + partOffsets[frame][1] + 7 + 10, 20);
                 } else {
-                    g.drawImage(this.iconImages[base], left, top, 20);
+                    g.drawImage(this.playerImages[base], left, top, 20);
                 }
             } else if (flags == 1) {
                 if (type >= 20) {
                     this.drawItemSprite(g, left + 30 + partOffsets[frame][0], top + 45, 0);
-                    this.drawImageDirect(this.iconImages[18], left + partOffsets[frame + 10][0] + 10, top + partOffsets[frame + 10][1] + 7 + 10);
-                    this.drawImageDirect(this.iconImages[18], left + partOffsets[frame][0] + 10, top + partOffsets[frame][1] + 7 + 10);
+                    this.drawImageDirect(this.playerImages[18], left + partOffsets[frame + 10][0] + 10, top + partOffsets[frame + 10][1] + 7 + 10);
+                    this.drawImageDirect(this.playerImages[18], left + partOffsets[frame][0] + 10, top + partOffsets[frame][1] + 7 + 10);
                 } else {
-                    this.drawImageDirect(this.iconImages[base], left, top);
+                    this.drawImageDirect(this.playerImages[base], left, top);
                 }
             }
         } else if (flags == 0) {
             this.drawItemSprite(g, left + 15 - 37, top + 45, 0);
-            g.drawImage(this.iconImages[18], left - 37, top + 20 + 7 + 10, 20);
+            g.drawImage(this.playerImages[18], left - 37, top + 20 + 7 + 10, 20);
         } else if (flags == 1) {
             this.drawItemSprite(g, left + 30 + 37, top + 45, 0);
-            this.drawImageDirect(this.iconImages[18], left + 37 + 10, top + 20 + 7 + 10);
+            this.drawImageDirect(this.playerImages[18], left + 37 + 10, top + 20 + 7 + 10);
         }
     }
 
     /**
-     * Draws barImages[index] with its anchor point at (x, y). The offsets table is rebuilt on
+     * Draws soldierImages[index] with its anchor point at (x, y). The offsets table is rebuilt on
      * every call, so the flip adjustment below never carries over to the next call. Index 5 uses
      * row 4.
      */
@@ -3357,7 +3357,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // A mirrored image has its anchor at the same distance from the opposite edge. For
         // example, a 30-pixel-wide image with offset 7 gets 30 - 7 = 23.
         if (flip == 1) {
-            offsets[index][0] = (byte) (this.barImages[index].getWidth() - offsets[index][0]);
+            offsets[index][0] = (byte) (this.soldierImages[index].getWidth() - offsets[index][0]);
         }
 
         int drawX = x - offsets[index][0];
@@ -3366,9 +3366,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // pixels left of 0. That margin matches the widest of these images.
         if (!clip || drawX <= 128 && drawX >= -31) {
             if (flip == 0) {
-                graphics.drawImage(this.barImages[index], drawX, drawY, 0x14);
+                graphics.drawImage(this.soldierImages[index], drawX, drawY, 0x14);
             } else if (flip == 1) {
-                this.drawImageDirect(this.barImages[index], drawX, drawY);
+                this.drawImageDirect(this.soldierImages[index], drawX, drawY);
             }
         }
     }
@@ -3661,7 +3661,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int topY = 0;
         int moveShown = 0;
 
-        if (this.actorState[this.enemyCount + 2] <= 0 && this.state != 25) {
+        if (this.unitKind[this.enemyCount + 2] <= 0 && this.state != 25) {
             // sort the draw order by y so that lower units are drawn last
             for (int depthIndex = 0; depthIndex < this.enemyCount + 1; depthIndex++) {
                 // Swaps drawOrder[0 .. enemyCount + 1] in place. The order persists between
@@ -3683,19 +3683,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         for (int loopIndex = 0; loopIndex < this.enemyCount + 2; loopIndex++) {
             int unitIndex;
-            if (this.state == 25 || this.actorState[this.enemyCount + 2] > 0) {
+            if (this.state == 25 || this.unitKind[this.enemyCount + 2] > 0) {
                 unitIndex = 0;
             } else {
                 unitIndex = this.drawOrder[loopIndex];
             }
 
-            if (this.state == 25 || this.actorState[this.enemyCount + 2] > 0) {
+            if (this.state == 25 || this.unitKind[this.enemyCount + 2] > 0) {
                 // Forces the loop to end after this single pass for unit 0.
                 loopIndex = this.enemyCount + 2;
             }
 
-            if (this.actorState[unitIndex] != 0) {
-                if (this.actorState[this.enemyCount + 2] == 0 && this.state != 25) {
+            if (this.unitKind[unitIndex] != 0) {
+                if (this.unitKind[this.enemyCount + 2] == 0 && this.state != 25) {
                     screenX = this.unitX[unitIndex] - this.scrollX;
                     // y is the foot line in screen space. topY is the unit's top, which
                     // is its height above the feet.
@@ -3708,22 +3708,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (unitIndex == 0 && this.actorHitFlag[unitIndex] > 0 && this.unitAction[unitIndex] == 21) {
                     if (this.actorDir[unitIndex] == 2) {
                         this.drawImageDirect(
-                                this.iconImages[11], screenX + 20 + 10 - 21, topY - 26
+                                this.playerImages[11], screenX + 20 + 10 - 21, topY - 26
                         );
                     } else {
                         graphics.drawImage(
-                                this.iconImages[11], screenX - 20 - 10 - 10, topY - 26, 0x14
+                                this.playerImages[11], screenX - 20 - 10 - 10, topY - 26, 0x14
                         );
                     }
 
                     this.actorTimer[unitIndex] = 6;
                     if (this.actorDir[unitIndex] == 2) {
                         this.drawImageDirect(
-                                this.iconImages[11], screenX + 20 - 21, topY - 26
+                                this.playerImages[11], screenX + 20 - 21, topY - 26
                         );
                     } else {
                         graphics.drawImage(
-                                this.iconImages[11], screenX - 20 - 10, topY - 26, 0x14
+                                this.playerImages[11], screenX - 20 - 10, topY - 26, 0x14
                         );
                     }
 
@@ -3733,9 +3733,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 int cull = 0;
                 // Units in states 6 and 0x17 are never culled, and nothing is culled in the
                 // fixed-placement mode.
-                if (this.actorState[unitIndex] != 6 && this.actorState[unitIndex] != 0x17) {
+                if (this.unitKind[unitIndex] != 6 && this.unitKind[unitIndex] != 0x17) {
                     cull = 1;
-                    if (this.actorState[this.enemyCount + 2] != 0 || this.state == 25) {
+                    if (this.unitKind[this.enemyCount + 2] != 0 || this.state == 25) {
                         cull = 0;
                     }
                 } else {
@@ -3746,7 +3746,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // draw.
                 if (cull <= 0 || screenX >= -this.actorWidth[unitIndex]) {
                     if (cull <= 0 || screenX <= 128 + this.actorWidth[unitIndex]) {
-                        switch (this.actorState[unitIndex]) {
+                        switch (this.unitKind[unitIndex]) {
                             case 5:
                             case 6:
                                 // An exception here only skips the rest of this unit's parts. The
@@ -4131,7 +4131,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        if (this.actorState[this.enemyCount + 2] > 0 || this.state == 25) {
+        if (this.unitKind[this.enemyCount + 2] > 0 || this.state == 25) {
             // In the fixed-placement mode, each moveIndex value 0..5 is paired with one action of
             // unit 0.
             switch (this.moveIndex) {
@@ -4308,7 +4308,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // BAR 纹理
-        g.drawImage(this.backgroundImage, shakeX, 0, 0);
+        g.drawImage(this.hudImage, shakeX, 0, 0);
 
         if (this.unitHealth[0] > 0) {
             // Width runs from 1 to 18 pixels as 1 + health * 17 / max; for example, 50 of 100
@@ -4502,7 +4502,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // State 2 draws only messages[mainMenuIndex] over the back image and returns before the list
         // is parsed.
         if (this.state == 2) {
-            g.drawImage(this.backImage, 64, 80, 17);
+            g.drawImage(this.highlightImage, 64, 80, 17);
             g.setColor(0);
             g.drawString(messages[selectionIndex], 64, 80 + 1,
                     17);
@@ -4560,7 +4560,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             g.setClip(0, 0, 128, 128 - 28);
             // The highlight sits behind the selected row (the pause menu shows only that row).
             if (row == selectionIndex || maxSelection == 1) {
-                g.drawImage(this.backImage,
+                g.drawImage(this.highlightImage,
                         128 / 2, this.contentTop - scrollOffset + this.lineHeight * row + this.offsetY2, 17);
             }
             g.setColor(255, 255, 0);
@@ -4722,8 +4722,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         g.setColor(255 * 256);
 
-        // orderTable maps the selected row, skillIndex, to an index into itemCounts.
-        for (int id = 0; id < this.itemCounts[orderTable[this.skillIndex]]; ++id) {
+        // skillOrder maps the selected row, skillIndex, to an index into itemCounts.
+        for (int id = 0; id < this.itemCounts[skillOrder[this.skillIndex]]; ++id) {
             g.fillRect(22 + id * 5, this.contentTop + 57
                     + 19, 3, 7);
         }
@@ -4799,7 +4799,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 5:
                 // The caption changes once the count is above 9.
-                if (this.itemCounts[orderTable[this.skillIndex]] > 9) {
+                if (this.itemCounts[skillOrder[this.skillIndex]] > 9) {
                     g.drawString(messages[30], 64, this.contentTop + 57
                             + 5 + this.offsetY2, 17);
                 } else {
@@ -4810,7 +4810,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.actions[0] = 0;
                 break;
             case 6:
-                if (this.itemCounts[orderTable[this.skillIndex]] > 9) {
+                if (this.itemCounts[skillOrder[this.skillIndex]] > 9) {
                     g.drawString(messages[31], 64, this.contentTop + 57
                             + 5 + this.offsetY2, 17);
                 } else {
@@ -5138,7 +5138,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int damage = 0;
         int bonus = 0;
         if (unitAction[0] != 101 && unitAction[0] != 70 && actorHeight[0] <= 0 && state == 18) {
-            switch (actorState[i]) {
+            switch (unitKind[i]) {
                 case 5: {
                     // The bonus grows with storyProgress[1] and is capped. Example: storyProgress 3 gives
                     // 50+30=80, and any storyProgress of 5 or more gives 100.
@@ -5179,7 +5179,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 36:
                     // Attacker states 31..36 map to powerTable[0..5], matching its length of 6.
                     // Any other attacker state deals 0 but still sets actorDelay[0].
-                    int n = actorState[i] - 31;
+                    int n = unitKind[i] - 31;
                     damage = powerTable[n];
                     break;
             }
@@ -5208,7 +5208,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (unitHealth[index] <= 0) {
             // Units with state 23 or lower enter the 960 sequence. Their screen x (world x minus
             // scrollX) is saved in effectState[10] and [11].
-            if (actorState[index] <= 23) {
+            if (unitKind[index] <= 23) {
                 actorHeight[index] = 0;
                 unitAction[index] = 960;
                 effectState[10] = this.unitX[index] - this.scrollX;
@@ -5301,7 +5301,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // lower than 30, and strictly between the player and the reach tip.
                 if (this.unitAction[j] != 99 && this.unitHealth[j] > -500 && inRange(this.unitY[j], this.unitY[0], 9) && this.actorHeight[j] < 30)
                     if ((this.unitX[j] > this.unitX[0] && this.unitX[j] < i) || (this.unitX[j] < this.unitX[0] && this.unitX[j] > i)) {
-                        if (actorState[j] > 25) {
+                        if (unitKind[j] > 25) {
                             updateCombo(attackType, j);
                             switch (attackType) {
                                 case 51:
@@ -5363,7 +5363,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     break;
 
                             }
-                        } else if (actorState[j] > 10) {
+                        } else if (unitKind[j] > 10) {
                             unitAction[j] = 62;
                             actorDelay[j] = 5;
                             actorTimer[j] = randomRange(2, 6);
@@ -5415,16 +5415,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (inRange(this.unitY[index], this.unitY[0], 9) && this.unitAction[index] != 99) {
                     if (this.actorHeight[index] < 25 && this.unitHealth[index] > -500) {
                         if (Math.min(this.baseStats[3], this.unitX[0]) - 0 < this.unitX[index] + this.actorWidth[index] && Math.max(this.unitX[0], this.baseStats[3]) + 0 > this.unitX[index] - this.actorWidth[index] || (this.unitX[index] >= i && this.unitX[index] <= this.baseStats[3]) || (this.unitX[index] <= i && this.unitX[index] >= this.baseStats[3])) {
-                            if (actorState[index] > 25) {
+                            if (unitKind[index] > 25) {
                                 updateCombo(this.unitAction[0], index);
                                 actorDir[index] = 3 - actorDir[0];
                                 actorTimer[index] = 13;
                                 unitAction[index] = 40;
                                 actorHitFlag[index] = 1;
-                            } else if (actorState[index] > 10 && this.actorHeight[index] < 30) {
+                            } else if (unitKind[index] > 10 && this.actorHeight[index] < 30) {
                                 unitAction[index] = 62;
                                 actorDelay[index] = 5;
-                                if (this.actorState[index] == 25) {
+                                if (this.unitKind[index] == 25) {
                                     actorTimer[index] = 1;
                                     actorHitFlag[index] = 1;
                                 } else {
@@ -5459,14 +5459,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else {
                             takeDamage(j, damageTable[9]);
                         }
-                        if (this.actorState[j] > 25) {
+                        if (this.unitKind[j] > 25) {
                             this.unitAction[j] = 72;
                             // Launch time and height grow with the distance travelled. Example: 45
                             // px gives 45/10+2 = 6.
                             this.actorTimer[j] = Math.abs(this.unitX[index] - this.unitX[j]) / 10 + 2;
                             this.actorHeight[j] += Math.abs(this.unitX[index] - this.unitX[j]) / 10 + 2;
                             this.actorHitFlag[j] = 1;
-                        } else if (this.actorState[j] > 10) {
+                        } else if (this.unitKind[j] > 10) {
                             // Mid-weight units take damageTable[4] a second time on top of the hit
                             // above.
                             takeDamage(j, damageTable[4]);
@@ -5518,7 +5518,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             // Points depend on the unit state and the level, capped at 100. States outside 31..36
             // give 0. Example: level 4 and state 36 give 30.
-            switch (this.actorState[index]) {
+            switch (this.unitKind[index]) {
                 case 31:
                 case 32:
                     // 实时积分=1+关卡数*2
@@ -5639,7 +5639,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int spread;
         int offsetX;
         int offsetY;
-        if (this.actorState[this.formationSlot] == 0) {
+        if (this.unitKind[this.formationSlot] == 0) {
             spread = randomRange(0, 10);
             if (randomRange(0, 2) == 0) {
                 offsetX = 30;
@@ -5675,7 +5675,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             actorTimer[formationSlot] = 6;
             actions[formationSlot] = 0;
-            actorState[formationSlot] = 5;
+            unitKind[formationSlot] = 5;
             unitAction[formationSlot] = 80;
             unitHealth[formationSlot] = 2;
         }
@@ -5684,13 +5684,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void beginRetreat(int x, int y, int dir) {
         // Does nothing if the unit is already in state 6, so repeated calls do not restart the
         // 50-tick timer.
-        if (this.actorState[this.effectSlot] != 6) {
-            this.actorState[this.effectSlot] = 6;
+        if (this.unitKind[this.effectSlot] != 6) {
+            this.unitKind[this.effectSlot] = 6;
             this.unitAction[this.effectSlot] = 81;
             this.actorTimer[this.effectSlot] = 50;
             this.unitX[this.effectSlot] = x;
             this.unitY[this.effectSlot] = y;
-            this.actorFlags[this.effectSlot] = dir;
+            this.moveDir[this.effectSlot] = dir;
             this.actorHeight[this.effectSlot] = 0;
             this.actorDir[this.effectSlot] = dir;
             this.actorHitFlag[this.effectSlot] = 0;
@@ -5712,10 +5712,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // The unit turns to face the player. At equal x it faces direction 1.
         if (this.unitX[index] - this.unitX[0] > 0) {
             this.actorDir[index] = 2;
-            this.actorFlags[index] = 2;
+            this.moveDir[index] = 2;
         } else {
             this.actorDir[index] = 1;
-            this.actorFlags[index] = 1;
+            this.moveDir[index] = 1;
         }
         this.actorTimer[index] = 5;
     }
@@ -5756,18 +5756,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Holds the grid cell first, and is later reused as a strength multiplier.
         int classified;
         // State 5 lasts one decision and then resets to idle.
-        if (actorState[slot] == 5)
+        if (unitKind[slot] == 5)
         {
-            actorState[slot] = 0;
+            unitKind[slot] = 0;
             return;
         }
-        switch (actorState[slot])
+        switch (unitKind[slot])
         {
         case 31:
         case 32:
         case 33:
             // States 31, 32 and 33 get thresholds of 70, 80 and 90. Every other state gets 100.
-            threshold = 70 + 10 * (actorState[slot] - 31);
+            threshold = 70 + 10 * (unitKind[slot] - 31);
             break;
         default:
             threshold = 100;
@@ -5781,7 +5781,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         {
             threshold -= (5 - storyProgress[1]) * 5;
         }
-        switch (actorState[slot])
+        switch (unitKind[slot])
         {
         case 0:
             // Idle units make no decision.
@@ -5799,7 +5799,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 {
                     actorDir[slot] = 2;
                 }
-                actorFlags[slot] = actorDir[slot];
+                moveDir[slot] = actorDir[slot];
                 if (Math.abs(unitY[0] - unitY[slot]) < 20)
                 {
                     if (Math.abs(dx) < 60)
@@ -5820,11 +5820,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     actorTimer[slot] = randomRange(1, 3);
                     if (unitY[slot] > unitY[0])
                     {
-                        actorFlags[slot] = 3;
+                        moveDir[slot] = 3;
                     }
                     else
                     {
-                        actorFlags[slot] = 4;
+                        moveDir[slot] = 4;
                     }
                 }
             }
@@ -5844,7 +5844,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 3:
                     case 6:
                         actorDir[slot] = 1;
-                        actorFlags[slot] = 2;
+                        moveDir[slot] = 2;
                         unitAction[slot] = 12;
                         actorTimer[slot] = randomRange(5, 8);
                         break;
@@ -5852,13 +5852,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 5:
                     case 8:
                         actorDir[slot] = 2;
-                        actorFlags[slot] = 1;
+                        moveDir[slot] = 1;
                         unitAction[slot] = 12;
                         actorTimer[slot] = randomRange(5, 8);
                         break;
                     default:
                         actorDir[slot] = 2;
-                        actorFlags[slot] = 1;
+                        moveDir[slot] = 1;
                         unitAction[slot] = 950;
                         actorTimer[slot] = 10;
                     }
@@ -5874,7 +5874,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 {
                     actorDir[slot] = 1;
                 }
-                actorFlags[slot] = actorDir[slot];
+                moveDir[slot] = actorDir[slot];
                 unitAction[slot] = 950;
                 // One tick per 10 pixels of gap, capped at 30. A gap of 250 gives 25 and a gap of
                 // 400 gives 30.
@@ -5904,7 +5904,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 2:
                 unitAction[slot] = 12;
                 actorTimer[slot] = randomRange(2, 4);
-                actorFlags[slot] = 4;
+                moveDir[slot] = 4;
                 // Directions are 1 and 2, so 3 - d faces opposite to slot 0.
                 actorDir[slot] = 3 - actorDir[0];
                 break;
@@ -5912,13 +5912,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 8:
                 unitAction[slot] = 12;
                 actorTimer[slot] = randomRange(2, 4);
-                actorFlags[slot] = 3;
+                moveDir[slot] = 3;
                 actorDir[slot] = 3 - actorDir[0];
                 break;
             case 3:
             case 4:
             case 5:
-                switch (actorState[slot])
+                switch (unitKind[slot])
                 {
                 case 31:
                     if (state == 18 && (unitX[slot] > scrollX && unitX[slot] < 128 + scrollX))
@@ -5928,12 +5928,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (unitX[slot] > unitX[0])
                         {
                             actorDir[slot] = 2;
-                            actorFlags[slot] = 2;
+                            moveDir[slot] = 2;
                         }
                         else
                         {
                             actorDir[slot] = 1;
-                            actorFlags[slot] = 1;
+                            moveDir[slot] = 1;
                         }
                     }
                     else
@@ -5946,7 +5946,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // The grid cell has already chosen this branch, so the variable is reused as a
                     // strength multiplier.
                     classified = 2;
-                    if (actorState[slot] == 35)
+                    if (unitKind[slot] == 35)
                     {
                         classified = 4;
                     }
@@ -5960,12 +5960,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (unitX[slot] > unitX[0])
                         {
                             actorDir[slot] = 2;
-                            actorFlags[slot] = 2;
+                            moveDir[slot] = 2;
                         }
                         else
                         {
                             actorDir[slot] = 1;
-                            actorFlags[slot] = 1;
+                            moveDir[slot] = 1;
                         }
                     }
                     else
@@ -5977,17 +5977,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 33:
                 case 36:
                     classified = 2;
-                    if (actorState[slot] == 33)
+                    if (unitKind[slot] == 33)
                     {
                         classified = 4;
                     }
-                    else if (actorState[slot] == 36)
+                    else if (unitKind[slot] == 36)
                     {
                         classified = 8;
                     }
                     if (unitX[slot] > scrollX && unitX[slot] < 128 + scrollX)
                     {
-                        if (actorState[slot] == 36)
+                        if (unitKind[slot] == 36)
                         {
                             unitAction[slot] = 410;
                             actorHitFlag[slot] = classified;
@@ -6004,12 +6004,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (unitX[slot] > unitX[0])
                         {
                             actorDir[slot] = 2;
-                            actorFlags[slot] = 2;
+                            moveDir[slot] = 2;
                         }
                         else
                         {
                             actorDir[slot] = 1;
-                            actorFlags[slot] = 1;
+                            moveDir[slot] = 1;
                         }
                     }
                     else
@@ -6032,7 +6032,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 unitAction[slot] = 12;
                 // Moves against the current facing: facing 1 gives flag 2, which walks toward
                 // smaller X.
-                actorFlags[slot] = 3 - actorDir[slot];
+                moveDir[slot] = 3 - actorDir[slot];
                 actorTimer[slot] = randomRange(4, 8);
                 break;
             }
@@ -6052,11 +6052,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     actorTimer[slot] = randomRange(6, 10);
                     if (unitY[0] > unitY[slot])
                     {
-                        actorFlags[slot] = 3;
+                        moveDir[slot] = 3;
                     }
                     else
                     {
-                        actorFlags[slot] = 4;
+                        moveDir[slot] = 4;
                     }
                 }
                 else
@@ -6067,29 +6067,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // walks right, above the top moves down, past 112 below moves up.
                     if (unitX[slot] - scrollX > 128)
                     {
-                        actorFlags[slot] = 2;
+                        moveDir[slot] = 2;
                     }
                     else
                     {
                         if (unitX[slot] - scrollX < 10)
                         {
-                            actorFlags[slot] = 1;
+                            moveDir[slot] = 1;
                         }
                         else
                         {
                             if (unitY[slot] + offsetY < 0)
                             {
-                                actorFlags[slot] = 4;
+                                moveDir[slot] = 4;
                             }
                             else
                             {
                                 if (unitY[slot] + offsetY > 112)
                                 {
-                                    actorFlags[slot] = 3;
+                                    moveDir[slot] = 3;
                                 }
                                 else
                                 {
-                                    actorFlags[slot] = 1 + randomRange(0, 4);
+                                    moveDir[slot] = 1 + randomRange(0, 4);
                                 }
                             }
                         }
@@ -6098,9 +6098,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         // Only horizontal moves change facing. Vertical moves keep the old direction.
-        if (actorFlags[slot] == 2 || actorFlags[slot] == 1)
+        if (moveDir[slot] == 2 || moveDir[slot] == 1)
         {
-            actorDir[slot] = actorFlags[slot];
+            actorDir[slot] = moveDir[slot];
         }
     }
 
@@ -6218,7 +6218,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void advanceWalk()
     {
-        switch (actorState[currentSlot])
+        switch (unitKind[currentSlot])
         {
         case 10:
             actions[currentSlot]++;
@@ -6242,7 +6242,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
         }
         actorHeight[currentSlot] = 0;
-        switch (actorFlags[currentSlot])
+        switch (moveDir[currentSlot])
         {
         case 1:
             // The step shrinks as the timer runs out: timer 10 gives 7 pixels per tick, timer 0
@@ -6288,7 +6288,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         {
             actions[currentSlot] = 7;
         }
-        switch (actorFlags[currentSlot])
+        switch (moveDir[currentSlot])
         {
         case 1:
             unitX[currentSlot] = unitX[currentSlot] + (actorTimer[currentSlot] / 2 + 2);
@@ -6328,7 +6328,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     {
         int speed = 0;
         actions[currentSlot] = 12;
-        switch (actorFlags[currentSlot])
+        switch (moveDir[currentSlot])
         {
         case 1:
             // Integer division runs before the multiply. A hit flag of 4 adds 40 and a hit flag of
@@ -6370,7 +6370,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         // Charging against the facing costs 3 timer ticks per frame instead of 1, so it ends about
         // three times sooner.
-        if (actorDir[currentSlot] != actorFlags[currentSlot])
+        if (actorDir[currentSlot] != moveDir[currentSlot])
         {
             actorTimer[currentSlot] -= 2;
         }
@@ -6700,7 +6700,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             {
                 for (int i = 1; i < enemyCount; i++)
                 {
-                    if (actorState[i] > 25)
+                    if (unitKind[i] > 25)
                     {
                         if (i != currentSlot)
                         {
@@ -6856,7 +6856,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         {
             // A timer of 2 or less ends the effect by clearing the state instead of counting
             // further.
-            actorState[currentSlot] = 0;
+            unitKind[currentSlot] = 0;
         }
     }
 
@@ -6883,7 +6883,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         else
         {
-            actorState[currentSlot] = 0;
+            unitKind[currentSlot] = 0;
         }
     }
 
@@ -6897,10 +6897,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 switch (currentStage) {
                     case 1:
                     case 5:
-                        actorState[currentSlot] = 20;
+                        unitKind[currentSlot] = 20;
                         break;
                     default:
-                        actorState[currentSlot] = 20;
+                        unitKind[currentSlot] = 20;
                         break;
                 }
                 bossPending = 0;
@@ -6910,7 +6910,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // that health in hundreds, e.g. 2500 gives 25.
                 bossInfo[1] = unitHealth[currentSlot] / 100;
             } else {
-                actorState[currentSlot] = resolveOutcome();
+                unitKind[currentSlot] = resolveOutcome();
                 initEntity(currentSlot);
             }
             // scrollX + 64 is the centre of the 128 px view. While it lies in the left half of the
@@ -6989,7 +6989,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     cameraPush[0] = 0;
                 }
             }
-            switch (actorState[currentSlot]) {
+            switch (unitKind[currentSlot]) {
                 case 10:
                     actions[currentSlot]++;
                     if (actions[currentSlot] > 4) {
@@ -7114,7 +7114,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // Short bounce back and forth, then the entity falls until it hits the ground.
     private void updateFall() {
-        switch (actorState[currentSlot]) {
+        switch (unitKind[currentSlot]) {
             case 10:
                 actions[currentSlot]++;
                 if (actions[currentSlot] > 4) {
@@ -7170,7 +7170,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // In state 7 a landing costs no health. Instead slot enemyCount + 2 becomes a kind
                 // 31 entity in state 12.
                 if (state == 7) {
-                    actorState[enemyCount + 2] = 31;
+                    unitKind[enemyCount + 2] = 31;
                     actions[enemyCount + 2] = 1;
                     unitAction[enemyCount + 2] = 12;
                     break;
@@ -7352,7 +7352,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // next slot.
                             break;
                         case 62:
-                            if (actorState[i] == 23) {
+                            if (unitKind[i] == 23) {
                                 unitAction[i] = 910;
                                 actorTimer[i] = 15;
                             }
@@ -7391,7 +7391,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 unitY[currentSlot] = formationY[actorTimer[currentSlot] - 1];
                                 actorTimer[currentSlot]--;
                                 if (actorTimer[currentSlot] <= 0) {
-                                    actorState[currentSlot] = 0;
+                                    unitKind[currentSlot] = 0;
                                 } else {
                                     tryAttackUnit(currentSlot, 5, 5);
                                 }
@@ -7611,7 +7611,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         bestScores[3] = 0;
         // currentStage and storyProgress[1] were reset above, so this bonus is 0 here. The bonus is 2 per round,
         // capped at 10 from round 5 on.
-        scoreDigits[0] = delayTable[currentStage] + (storyProgress[1] * 2 > 10 ? 10 : storyProgress[1] * 2);
+        scoreDigits[0] = stageKills[currentStage] + (storyProgress[1] * 2 > 10 ? 10 : storyProgress[1] * 2);
         bonusCounts[0] = 5;
         bonusCounts[1] = 1;
         currentRound = 0;
@@ -7684,8 +7684,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // Sets up an entity slot according to its kind; enemy health scales with the round.
     private void initEntity(int index) {
-        // Kinds 31 to 36 map to stageTable rows 0 to 5. Kinds 20 and 23 use row 6.
-        int statIndex = actorState[index] - 31;
+        // Kinds 31 to 36 map to enemyHealth rows 0 to 5. Kinds 20 and 23 use row 6.
+        int statIndex = unitKind[index] - 31;
         int[] scale = new int[2];
         // Health grows with storyProgress[1] only in gameMode 10. Otherwise scale[1] stays 0.
         if (gameMode == 10) {
@@ -7700,14 +7700,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             scale[1] = 0;
         }
         actorDelay[index] = 0;
-        switch (actorState[index]) {
+        switch (unitKind[index]) {
             // Kind 10 leaves health unchanged and starts at half the stage width for currentStage % 6.
             case 10:
-                unitX[index] = statTable[currentStage % 6] / 2;
+                unitX[index] = stageWidths[currentStage % 6] / 2;
                 unitY[index] = 76;
                 unitAction[index] = 10;
                 actorTimer[index] = 0;
-                actorFlags[index] = 1;
+                moveDir[index] = 1;
                 actorHeight[index] = 0;
                 actorWidth[index] = 21;
                 actions[index] = 0;
@@ -7720,7 +7720,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 unitY[index] = 76;
                 unitAction[index] = 951;
                 actorTimer[index] = 10;
-                actorFlags[index] = 1;
+                moveDir[index] = 1;
                 actorHeight[index] = 0;
                 actorWidth[index] = 21;
                 actions[index] = 0;
@@ -7728,7 +7728,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 actorHitFlag[index] = 0;
                 // Health grows by a third of its base per round. E.g. base 300 at round 3 gives
                 // 300 + 300 = 600.
-                unitHealth[index] = stageTable[6][0] + scale[1] * stageTable[6][0] / 3;
+                unitHealth[index] = enemyHealth[6][0] + scale[1] * enemyHealth[6][0] / 3;
                 break;
             case 31:
             case 32:
@@ -7737,7 +7737,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 unitY[index] = 86 - randomRange(0, 40);
                 unitAction[index] = 12;
                 actorTimer[index] = randomRange(0, 10);
-                actorFlags[index] = 1;
+                moveDir[index] = 1;
                 actorHeight[index] = 0;
                 actorWidth[index] = 9;
                 actions[index] = 0;
@@ -7746,7 +7746,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // Kinds 31 to 33 take column 0 as base and 34 to 36 take column 1. Both add column
                 // 2 per round, then 10% more. E.g. base 200, step 50, round 2 gives (200 + 100) *
                 // 110 / 100 = 330.
-                unitHealth[index] = (stageTable[statIndex][0] + scale[1] * stageTable[statIndex][2]) * 110 / 100;
+                unitHealth[index] = (enemyHealth[statIndex][0] + scale[1] * enemyHealth[statIndex][2]) * 110 / 100;
                 break;
             case 34:
             case 35:
@@ -7755,13 +7755,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 unitY[index] = 86 - randomRange(0, 40);
                 unitAction[index] = 12;
                 actorTimer[index] = randomRange(0, 10);
-                actorFlags[index] = 1;
+                moveDir[index] = 1;
                 actorHeight[index] = 0;
                 actorWidth[index] = 11;
                 actions[index] = 0;
                 actorDir[index] = 1;
                 actorHitFlag[index] = 0;
-                unitHealth[index] = (stageTable[statIndex][1] + scale[1] * stageTable[statIndex][2]) * 110 / 100;
+                unitHealth[index] = (enemyHealth[statIndex][1] + scale[1] * enemyHealth[statIndex][2]) * 110 / 100;
                 break;
             default:
                 // Unknown kinds get -1 in every field except health.
@@ -7769,7 +7769,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 unitY[index] = -1;
                 unitAction[index] = -1;
                 actorTimer[index] = -1;
-                actorFlags[index] = -1;
+                moveDir[index] = -1;
                 actorHeight[index] = -1;
                 actorWidth[index] = -1;
                 actions[index] = -1;
@@ -7785,9 +7785,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private int resolveOutcome() {
         int count = 0;
-        // Counting starts at index 1, so actorState[0] is never counted.
+        // Counting starts at index 1, so unitKind[0] is never counted.
         for (int i = 1; i < this.enemyCount; i++) {
-            if (this.actorState[i] != 0) {
+            if (this.unitKind[i] != 0) {
                 count += 1;
             }
         }
@@ -7828,10 +7828,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void initStats() {
-        // costTable is indexed by bestScores[0] - 1, so bestScores[0] must be 1..49 here; 50 or
+        // levelExp is indexed by bestScores[0] - 1, so bestScores[0] must be 1..49 here; 50 or
         // more gives 9999.
         if (this.bestScores[0] < 50) {
-            this.bestScores[2] = costTable[this.bestScores[0] - 1];
+            this.bestScores[2] = levelExp[this.bestScores[0] - 1];
         } else {
             this.bestScores[2] = 9999;
         }
@@ -8160,7 +8160,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         stream.read(lenBuf);
                         byte[] data = new byte[readInt(0, lenBuf)];
                         stream.read(data);
-                        this.barImages[i] = recolorImage(data, data.length, paletteKeyB, paletteValC);
+                        this.soldierImages[i] = recolorImage(data, data.length, paletteKeyB, paletteValC);
                     }
                     break;
                 case 2:
@@ -8169,7 +8169,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         stream.read(lenBuf);
                         byte[] data = new byte[readInt(0, lenBuf)];
                         stream.read(data);
-                        this.iconImages[i] = createImage(data, data.length);
+                        this.playerImages[i] = createImage(data, data.length);
                         this.loadProgress += 1;
                         repaint();
                     }
@@ -8182,11 +8182,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             byte[] data = new byte[readInt(0, lenBuf)];
                             stream.read(data);
                             if (this.currentStage == 1) {
-                                this.barImages[i] = createImage(data, data.length);
+                                this.soldierImages[i] = createImage(data, data.length);
                             } else if (this.currentStage == 0) {
-                                this.barImages[i] = recolorImage(data, data.length, paletteKeyB, paletteValC);
+                                this.soldierImages[i] = recolorImage(data, data.length, paletteKeyB, paletteValC);
                             } else if (this.currentStage == 2) {
-                                this.barImages[i] = recolorImage(data, data.length, paletteKeyB, paletteKeyA);
+                                this.soldierImages[i] = recolorImage(data, data.length, paletteKeyB, paletteKeyA);
                             }
                         }
                     } else {
@@ -8318,7 +8318,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             this.robotImages[i] = null;
             System.gc();
-            this.barImages[i] = null;
+            this.soldierImages[i] = null;
             System.gc();
             this.fireImages[i] = null;
             System.gc();

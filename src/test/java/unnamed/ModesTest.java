@@ -37,14 +37,14 @@ public class ModesTest {
         key(FIRE);
         waitState(7, 3000);
         int dummy = getInt("enemyCount") + 2;
-        assertEquals(31, ints("actorState")[dummy]);
+        assertEquals(31, ints("unitKind")[dummy]);
         assertTrue("the practice screen", text(paint(), 0, 0, 127, 127));
         key(FIRE);
         assertEquals(51, ints("unitAction")[0]);
         Thread.sleep(500);
         key(SOFT_RIGHT);
         waitState(8, 3000);
-        assertEquals(0, ints("actorState")[dummy]);
+        assertEquals(0, ints("unitKind")[dummy]);
 
         while (getInt("moveIndex") != 6) {
             key(DOWN);

@@ -21,7 +21,7 @@ public class StoryFightTest {
     @Test
     public void startReachesTheFightWithPlayerEnemiesAndHud() throws Exception {
         assertEquals(10, getInt("gameMode"));
-        int[] kind = ints("actorState");
+        int[] kind = ints("unitKind");
         assertEquals(10, kind[0]);
         assertEquals(31, kind[1]);
         int[] screen = paint();

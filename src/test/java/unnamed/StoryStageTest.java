@@ -66,7 +66,7 @@ public class StoryStageTest {
         // Stage 2 is a boss stage: its kill count brings the boss, whose death ends the stage.
         killTheLastOne();
         long end = System.currentTimeMillis() + 15000;
-        while (getInt("bossPending") == 1 || ints("actorState")[ints("bossInfo")[0]] != 20) {
+        while (getInt("bossPending") == 1 || ints("unitKind")[ints("bossInfo")[0]] != 20) {
             assertTrue("the boss comes", System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
