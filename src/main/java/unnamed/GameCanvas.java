@@ -591,7 +591,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * The balance is refreshed before the launcher starts, so the printed value is the one current
      * at start.
      */
-    private void logStatus() {
+    private void showPoints() {
         this.coins = Session.readBalance();
         System.out.println("starlight = " + this.coins);
 
@@ -617,7 +617,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void paintLabels(Graphics graphics) {
 
 
-        clearStatusArea(graphics);
+        clearScreen(graphics);
         drawScene(graphics);
 
         graphics.setColor(16767744);
@@ -641,7 +641,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (local == null) {
             return;
         }
-        clearStatusArea(graphics);
+        clearScreen(graphics);
         drawScene(graphics);
 
         graphics.setColor(16767744);
@@ -1051,7 +1051,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 unitKind[0] = 10;
             } else
             {
-               unitKind[i] = resolveOutcome();
+               unitKind[i] = nextEnemyKind();
             }
             initEntity(i);
         }
@@ -1070,7 +1070,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         dropTable[5] =10;
         dropTable[6] =10;
         dropTable[7] =10;
-        computeLimits();
+        computeDamage();
         for (int i = 0; i < 6; i++)
         {
             // A 10% markup, then in mode 10 a further 10% per storyProgress[1] level below 6. For
@@ -1087,7 +1087,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * previousState -1 leaves fromState unchanged. nextState -1 skips the switch and leaves state
-     * and frameCounter as they were. Text buffers and touch points are always cleared, so each
+     * and frameCounter as they were. Text buffers and soft keys are always cleared, so each
      * case must set its own.
      */
     private void changeState(int previousState, int nextState)
@@ -1110,7 +1110,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             fromState = previousState;
         }
         System.out.println((new StringBuffer("nextpstate = ")).append(nextState).toString());
-        setTouchPoint(noValue, noValue);
+        setSoftKeys(noValue, noValue);
        
         if (nextState != -1)
         {
@@ -1128,7 +1128,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 {
                     loadImages(2);
                 }
-                setTouchPoint(ACTION_IDLE, noValue);
+                setSoftKeys(ACTION_IDLE, noValue);
                      
                 break;
 
@@ -1150,7 +1150,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 inGame = true;
                 resetLevel();
-                setTouchPoint(ACTION_IDLE, ACTION_IDLE);
+                setSoftKeys(ACTION_IDLE, ACTION_IDLE);
                 
                
                     break;
@@ -1174,7 +1174,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }               
  
-                setTouchPoint(ACTION_SHOW, ACTION_PLAY);
+                setSoftKeys(ACTION_SHOW, ACTION_PLAY);
                 break;
 
             case 7: // '\007'
@@ -1187,14 +1187,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     
                     loadImages(1);
                 }
-                setTouchPoint(noValue, ACTION_NEXT);
+                setSoftKeys(noValue, ACTION_NEXT);
                 break;
 
             case 26: // '\032'
                 // backScreen records where to return to after this screen.
                 backScreen = state;
                 splitRecordDigits();
-                setTouchPoint(noValue, ACTION_NEXT);
+                setSoftKeys(noValue, ACTION_NEXT);
                 break;
 
             case 15: // '\017'
@@ -1204,25 +1204,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 3: // '\003'
             case 23: // '\027'
                 confirmPending = 0;
-                setTouchPoint(ACTION_SHOW, ACTION_NEXT);
+                setSoftKeys(ACTION_SHOW, ACTION_NEXT);
                 break;
 
             case 25: // '\031'
                 pauseMenuIndex = 0;
-                setTouchPoint(ACTION_SHOW, ACTION_NEXT);
+                setSoftKeys(ACTION_SHOW, ACTION_NEXT);
                 break;
 
             case 4: // '\004'
             case 24: // '\030'
                 infoLineCount = wrapText(messages[88], true, 124);
                 infoText = wrappedText;
-                setTouchPoint(ACTION_PAUSE, ACTION_EXIT);
+                setSoftKeys(ACTION_PAUSE, ACTION_EXIT);
                 break;
 
             case 101: // 'e'
             case 100: // 'd'
                 backScreen = state;
-                setTouchPoint(ACTION_SHOW, ACTION_NEXT);
+                setSoftKeys(ACTION_SHOW, ACTION_NEXT);
                 break;
 
             case 16: // '\020'
@@ -1294,7 +1294,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             case 21: // '\025'
                 pauseMenuIndex = 0;
-                setTouchPoint(ACTION_SHOW, ACTION_PLAY);
+                setSoftKeys(ACTION_SHOW, ACTION_PLAY);
                 break;
 
             case 9: // '\t'
@@ -1302,7 +1302,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 wrapText(new StringBuffer(String.valueOf(messages[65])).append(messages[66]).append(messages[67]).append(" &").toString(), false, 124);
                 messageLines[0] = wrappedText;
                 backScreen = state;
-                setTouchPoint(noValue, ACTION_NEXT);
+                setSoftKeys(noValue, ACTION_NEXT);
                 break;
 
             case 5: // '\005'
@@ -1311,12 +1311,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 pageIndex = 0;
                 wrapText(new StringBuffer(String.valueOf(messages[65])).append(messages[66]).append(messages[67]).append(" &").toString(), false, 124);
                 messageLines[0] = wrappedText;
-                setTouchPoint(noValue, ACTION_NEXT);
+                setSoftKeys(noValue, ACTION_NEXT);
                 break;
                case 29: // '\035'
                 saveData();
                 animFrames[0] = 0;
-                setTouchPoint(ACTION_MENU, noValue);
+                setSoftKeys(ACTION_MENU, noValue);
                 break;
 
             case 31: // '\037'
@@ -1329,7 +1329,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     timers[7] -= 3600;
                 }
                 timers[0] = 0;
-                setTouchPoint(ACTION_PAUSE, ACTION_EXIT);
+                setSoftKeys(ACTION_PAUSE, ACTION_EXIT);
                 break;
 
             case 32: // ' '
@@ -1341,7 +1341,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 102: // 'f'
                 // State 32 falls through to here, so both states return to state 2.
                 backScreen = 2;
-                setTouchPoint(ACTION_SHOW, ACTION_NEXT);
+                setSoftKeys(ACTION_SHOW, ACTION_NEXT);
                 break;
 
             default:
@@ -1350,7 +1350,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         frameCounter = 0;
         state = nextState;
-        // In mode 10, the confirm touch point is set only when currentStage is not 999. The stage
+        // In mode 10, the confirm soft key is set only when currentStage is not 999. The stage
         // text is chosen by currentStage, and an unlisted value gets no text.
         if (state == 16)
         {
@@ -1359,7 +1359,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (currentStage != 999)
                 {
                    
-                    setTouchPoint(ACTION_CONFIRM, noValue);
+                    setSoftKeys(ACTION_CONFIRM, noValue);
                 }
                 storyPage = 0;
                 switch (currentStage)
@@ -1400,7 +1400,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             {
                
                 // In modes other than 10, the result screen always offers confirm.
-                setTouchPoint(ACTION_CONFIRM, noValue);
+                setSoftKeys(ACTION_CONFIRM, noValue);
                
             }
         }
@@ -1438,7 +1438,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         case 1:
                             if (running) {
-                                logStatus();
+                                showPoints();
                             } else {
                                 changeState(-1, 100);
                             }
@@ -1504,7 +1504,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (moveIndex == 6) {
                         if (trainingHint) {
                             dialogOpen = true;
-                            setTouchPoint(noValue, ACTION_NEXT);
+                            setSoftKeys(noValue, ACTION_NEXT);
                         } else {
                             changeState(-1, 6);
                         }
@@ -1548,7 +1548,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 25:
-                    useItem(8);
+                    buySkill(8);
                     break;
 
                 case 32:
@@ -1557,7 +1557,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (skillIndex == 7) {
                         if (skillMenuHint) {
                             dialogOpen = true;
-                            setTouchPoint(noValue, ACTION_NEXT);
+                            setSoftKeys(noValue, ACTION_NEXT);
                         } else {
 
                             clearSelection();
@@ -1569,7 +1569,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // stays set until the next ACTION_NEXT in state 32.
                         throwHint = true;
                         dialogOpen = true;
-                        setTouchPoint(noValue, ACTION_NEXT);
+                        setSoftKeys(noValue, ACTION_NEXT);
 
                     } else {
                         changeState(-1, 25);
@@ -1602,7 +1602,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 8:
                     if (trainingHint) {
                         dialogOpen = true;
-                        setTouchPoint(noValue, ACTION_NEXT);
+                        setSoftKeys(noValue, ACTION_NEXT);
                     } else {
                         changeState(-1, 6);
                     }
@@ -1611,7 +1611,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 32:
                     if (skillMenuHint) {
                         dialogOpen = true;
-                        setTouchPoint(noValue, ACTION_NEXT);
+                        setSoftKeys(noValue, ACTION_NEXT);
                     } else {
 
                         clearSelection();
@@ -1651,7 +1651,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             dialogOpen = false;
                         } else if (trainingHint || skillMenuHint) {
                             dialogOpen = true;
-                            setTouchPoint(noValue, ACTION_NEXT);
+                            setSoftKeys(noValue, ACTION_NEXT);
                             break;
                         }
                     }
@@ -1687,7 +1687,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (throwHint) {
                         throwHint = false;
                     }
-                    setTouchPoint(ACTION_SHOW, ACTION_PLAY);
+                    setSoftKeys(ACTION_SHOW, ACTION_PLAY);
                     break;
                 case 25:
                     learnedSkill = 0;
@@ -1726,7 +1726,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (state == 26 && statusMenuHint) {
                         dialogOpen = true;
                         statusMenuHint = false;
-                        setTouchPoint(noValue, ACTION_NEXT);
+                        setSoftKeys(noValue, ACTION_NEXT);
                         break;
                     } else
                         changeState(-1, backScreen);
@@ -1789,7 +1789,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (currentStage == 0) {
                 if (storyPage == 1) {
                     storyLineCount = wrapText(messages[70] + messages[74], false, 124);
-                    setTouchPoint(noValue, ACTION_CONFIRM);
+                    setSoftKeys(noValue, ACTION_CONFIRM);
                 }
 
             } else if (currentStage == 1) {
@@ -1797,13 +1797,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     storyLineCount = wrapText(messages[69] + messages[76], false, 124);
                 } else {
                     storyLineCount = wrapText(messages[69] + messages[77], false, 124);
-                    setTouchPoint(noValue, ACTION_CONFIRM);
+                    setSoftKeys(noValue, ACTION_CONFIRM);
                 }
 
             } else if (currentStage == 2) {
                 if (storyPage == 1) {
                     storyLineCount = wrapText(messages[69] + messages[79], false, 124);
-                    setTouchPoint(noValue, ACTION_CONFIRM);
+                    setSoftKeys(noValue, ACTION_CONFIRM);
                 }
 
             } else if (currentStage == 3) {
@@ -1811,13 +1811,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     storyLineCount = wrapText(messages[69] + messages[81], false, 124);
                 } else {
                     storyLineCount = wrapText(messages[69] + messages[82], false, 124);
-                    setTouchPoint(noValue, ACTION_CONFIRM);
+                    setSoftKeys(noValue, ACTION_CONFIRM);
                 }
 
             } else if (currentStage == 4) {
                 if (storyPage == 1) {
                     storyLineCount = wrapText(messages[69] + messages[84], false, 124);
-                    setTouchPoint(noValue, ACTION_CONFIRM);
+                    setSoftKeys(noValue, ACTION_CONFIRM);
                 }
 
             } else if (currentStage == 5) {
@@ -1825,7 +1825,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     storyLineCount = wrapText(messages[69] + messages[86], false, 124);
                 } else {
                     storyLineCount = wrapText(messages[69] + messages[87], false, 124);
-                    setTouchPoint(noValue, ACTION_CONFIRM);
+                    setSoftKeys(noValue, ACTION_CONFIRM);
                 }
 
             }
@@ -1931,7 +1931,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         if (state == 200) {
 
-            selectSlot(keyCode);
+            selectLanguage(keyCode);
 
             return;
         }
@@ -2008,7 +2008,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 
         if (state == 18) {
-            moveCursor(action);
+            controlPlayer(action);
             // On screen 18, '*' opens the 103 dialog with the feeAmount text unless unitAction[0]
             // is 101. state is assigned directly rather than through changeState.
             if (action == 42) {
@@ -2019,7 +2019,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     state = 103;
 
 
-                    setTouchPoint(ACTION_PAUSE, ACTION_EXIT);
+                    setSoftKeys(ACTION_PAUSE, ACTION_EXIT);
                     // Resetting to 0 lets the next FIRE or left soft key in state 103 send the
                     // order.
                     dialogResult = 0;
@@ -2171,7 +2171,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 break;
             case 7:
-                moveCursor(action);
+                controlPlayer(action);
 
 
                 break;
@@ -2231,7 +2231,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 25:
-                useItem(action);
+                buySkill(action);
                 break;
             case 32:
                 switch (action) {
@@ -2304,7 +2304,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    private void moveCursor(int keyCode) {
+    private void controlPlayer(int keyCode) {
         // No steering happens while unitAction[0] is 101 or 70. Action 70 is the move started by
         // '1' or '3' below.
         if (unitAction[0] == 101 || unitAction[0] == 70) {
@@ -2341,28 +2341,28 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
 
-                // FIRE tries tryBlock only on screen 18 with at least one itemCounts[4], or when
+                // FIRE tries tryThrow only on screen 18 with at least one itemCounts[4], or when
                 // the slot at enemyCount + 2 is in action 31. A false result, or no try at all,
-                // goes to checkTurnEnd.
+                // goes to startAttack.
                 if (state == 18) {
 
                     if (itemCounts[4] > 0) {
-                        if (!tryBlock(0)) {
-                            checkTurnEnd();
+                        if (!tryThrow(0)) {
+                            startAttack();
                             return;
                         }
                     } else {
-                        checkTurnEnd();
+                        startAttack();
                         return;
                     }
                 } else if (unitAction[enemyCount + 2] == 31) {
 
-                    if (!tryBlock(0)) {
-                        checkTurnEnd();
+                    if (!tryThrow(0)) {
+                        startAttack();
                         return;
                     }
                 } else {
-                    checkTurnEnd();
+                    startAttack();
                     return;
                 }
                 break;
@@ -2476,7 +2476,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * skillOrder needs at least 8 entries, each a valid itemCounts index (0..9). Each purchase
      * spends one bestScores[3].
      */
-    private void useItem(int keyCode) {
+    private void buySkill(int keyCode) {
         switch (keyCode) {
             case 8:
                 if (bestScores[3] > 0) {
@@ -2529,7 +2529,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
 
                         }
-                        computeLimits();
+                        computeDamage();
 
                     }
 
@@ -2539,7 +2539,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // reopen it.
                     if (!dialogOpen) {
                         dialogOpen = true;
-                        setTouchPoint(noValue, ACTION_NEXT);
+                        setSoftKeys(noValue, ACTION_NEXT);
                     }
                 }
                 // initStats runs after every FIRE, whether or not anything was bought.
@@ -2854,7 +2854,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // The second logo is held on screen for 1600 ms inside paint. The run loop drops it
             // once state 1 begins.
             if (this.state == 0 && this.logoSecond != null) {
-            	this.clearStatusArea(g);
+            	this.clearScreen(g);
                 g.setColor(255, 255, 255);
                 g.setClip(0, 0, 128, 160);
                 g.fillRect(0, 0, 128, 160);
@@ -2911,10 +2911,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     this.dialogLineCount = this.wrapText(String.valueOf(messages[58].substring(pos, messages[58].indexOf(38, pos))) + "&", true, 124);
                     this.currentText = this.wrappedText;
                 }
-                this.clearStatusArea(g);
+                this.clearScreen(g);
                 this.drawCenteredLine(g, messages[57], 2);
                 drawTextLines(g, this.currentText, this.dialogLineCount, 4, 30, this.fontSize + 6, 20);
-                this.drawStatusText(g);
+                this.drawSoftKeys(g);
                 return;
             }
             switch (this.state) {
@@ -2929,7 +2929,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case 1: {
-                    this.paintGameOver(g);
+                    this.paintTitle(g);
                     break;
                 }
                 case 2:
@@ -2942,7 +2942,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 case 4:
                 case 24: {
-                    this.clearStatusArea(g);
+                    this.clearScreen(g);
                     this.drawCenteredLine(g, messages[57], 2);
                     drawTextLines(g, this.infoText, this.infoLineCount, 4, 30, this.fontSize + 6, 20);
                     break;
@@ -2957,7 +2957,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 case 9: {
-                    this.clearStatusArea(g);
+                    this.clearScreen(g);
                     this.paintContactScreen(g);
                     break;
                 }
@@ -3066,7 +3066,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         resetCoins();
                         this.coins = 0;
                         this.dialogResult = 1;
-                        this.setTouchPoint(this.noValue, this.ACTION_NEXT);
+                        this.setSoftKeys(this.noValue, this.ACTION_NEXT);
                     } else if (this.dialogResult >= 0) {
                         this.loadedLines = new String[]{"积分上传失败，", "请重新上传。"};
                         this.dialogResult = 2;
@@ -3095,9 +3095,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
             }
-            // State 0 never draws the status text.
+            // State 0 never draws the soft keys.
             if (this.state != 0) {
-                this.drawStatusText(g);
+                this.drawSoftKeys(g);
                 return;
             }
         } catch (Exception e) {
@@ -3246,7 +3246,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawSprite(Graphics g, int x, int y, int type, int flags) {
+    private void drawPlayer(Graphics g, int x, int y, int type, int flags) {
         if (type == 19) return;
         // Maps type to a playerImages index, skipping the gaps at 5 and 18. Types 0-5 keep their
         // number, 6-18 drop by one, and 20 and up drop by two. Type 19 has no image and draws
@@ -3319,7 +3319,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (type < 21) {
             if (flags == 0) {
                 if (type >= 20) {
-                    this.drawItemSprite(g, left + 15 - partOffsets[frame][0], top + 45, 0);
+                    this.drawShadow(g, left + 15 - partOffsets[frame][0], top + 45, 0);
                     g.drawImage(this.playerImages[18], left - partOffsets[frame + 10][0], top + partOffsets[frame + 10][1] + 7 + 10, 20);
                     g.drawImage(this.playerImages[18], left - partOffsets[frame][0], top + partOffsets[frame][1] + 7 + 10, 20);
                 } else {
@@ -3327,7 +3327,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             } else if (flags == 1) {
                 if (type >= 20) {
-                    this.drawItemSprite(g, left + 30 + partOffsets[frame][0], top + 45, 0);
+                    this.drawShadow(g, left + 30 + partOffsets[frame][0], top + 45, 0);
                     this.drawImageDirect(this.playerImages[18], left + partOffsets[frame + 10][0] + 10, top + partOffsets[frame + 10][1] + 7 + 10);
                     this.drawImageDirect(this.playerImages[18], left + partOffsets[frame][0] + 10, top + partOffsets[frame][1] + 7 + 10);
                 } else {
@@ -3335,10 +3335,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else if (flags == 0) {
-            this.drawItemSprite(g, left + 15 - 37, top + 45, 0);
+            this.drawShadow(g, left + 15 - 37, top + 45, 0);
             g.drawImage(this.playerImages[18], left - 37, top + 20 + 7 + 10, 20);
         } else if (flags == 1) {
-            this.drawItemSprite(g, left + 30 + 37, top + 45, 0);
+            this.drawShadow(g, left + 30 + 37, top + 45, 0);
             this.drawImageDirect(this.playerImages[18], left + 37 + 10, top + 20 + 7 + 10);
         }
     }
@@ -3348,7 +3348,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * every call, so the flip adjustment below never carries over to the next call. Index 5 uses
      * row 4.
      */
-    private void drawAltSprite(Graphics graphics, int x, int y, int index, int flip, boolean clip) {
+    private void drawSoldier(Graphics graphics, int x, int y, int index, int flip, boolean clip) {
         byte[][] offsets = new byte[][]{{7, 22}, {9, 23}, {8, 22}, {11, 8}, {7, 21}, {10, 26}};
         if (index > 4) {
             index--;
@@ -3374,10 +3374,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Same anchoring and mirroring as drawAltSprite, using robotImages. Culling is always on, with
+     * Same anchoring and mirroring as drawSoldier, using robotImages. Culling is always on, with
      * a 43-pixel left margin.
      */
-    private void drawSmallSprite(Graphics graphics, int x, int y, int index, int flip) {
+    private void drawRobot(Graphics graphics, int x, int y, int index, int flip) {
         byte[][] offsets = new byte[][]{{14, 36}, {16, 34}, {16, 34}, {17, 21}, {20, 31}};
         if (index > 4) {
             index--;
@@ -3402,7 +3402,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * (x, y) is the unit's foot point, and the body is drawn 28 pixels above it. Frame 4 is used
      * when action is nonzero. Frame 3 wins whenever the unit in bossInfo[0] has action 950.
      */
-    private void drawPlayerSprite(Graphics graphics, int x, int y, int action, int flip) {
+    private void drawBoss(Graphics graphics, int x, int y, int action, int flip) {
         int frame = 0;
         if (action > 0) {
             frame = 4;
@@ -3477,7 +3477,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * about half the width, so the strip is centred on x. For example, type 0 is 19 wide and
      * starts at x - 10.
      */
-    private void drawItemSprite(Graphics graphics, int x, int y, int type) {
+    private void drawShadow(Graphics graphics, int x, int y, int type) {
         byte[] frameIds = {0, 19, 30};
         byte[][] sizes = new byte[][]{{19, 6}, {12, 4}, {8, 3}};
         byte[][] offsets = new byte[][]{{10, 2}, {6, 2}, {4, 2}};
@@ -3509,7 +3509,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private void paintScrollingText(Graphics graphics) {
         int i = -1;
-        this.clearStatusArea(graphics);
+        this.clearScreen(graphics);
         // The view and unit 0 both advance 2 pixels per frame while the credits roll.
         this.scrollX += 2;
         this.unitX[0] += 2;
@@ -3568,7 +3568,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void paintStageTitle(Graphics graphics) {
         String stageTitle = null;
         int i = -1;
-        this.clearStatusArea(graphics);
+        this.clearScreen(graphics);
         graphics.setClip(0, 0, this.getWidth(), this.getHeight());
         graphics.drawImage(this.effectImages[0], 0, 0, 0x14);
 
@@ -3796,14 +3796,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     // The ground strip is drawn first, so the unit overlaps it.
                                     // Nonzero height selects the narrower strip.
                                     if (this.actorHeight[unitIndex] > 0) {
-                                        this.drawItemSprite(graphics, screenX, y, 1);
+                                        this.drawShadow(graphics, screenX, y, 1);
                                     } else {
-                                        this.drawItemSprite(graphics, screenX, y, 0);
+                                        this.drawShadow(graphics, screenX, y, 0);
                                     }
                                 }
 
                                 if (this.state == 18 && this.actorDelay[0] > 0) {
-                                    this.drawSprite(
+                                    this.drawPlayer(
                                             graphics,
                                             screenX,
                                             topY,
@@ -3811,7 +3811,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             this.actorDir[unitIndex] - 1
                                     );
                                 } else {
-                                    this.drawSprite(
+                                    this.drawPlayer(
                                             graphics,
                                             screenX,
                                             topY,
@@ -3829,14 +3829,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             this.randomRange(-10, 11);
                                             this.randomRange(-3, 4);
                                         } else {
-                                            this.drawUnit(
+                                            this.drawDigit(
                                                     graphics,
                                                     this.comboState[5] - scrollX - 4,
                                                     this.comboState[7] - 36 - this.comboState[0],
                                                     this.comboState[3],
                                                     0
                                             );
-                                            this.drawUnit(
+                                            this.drawDigit(
                                                     graphics,
                                                     this.comboState[5] - scrollX + 1,
                                                     this.comboState[7] - 36 - this.comboState[0],
@@ -3861,7 +3861,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 }
 
                                 try {
-                                    this.drawPlayerSprite(
+                                    this.drawBoss(
                                             graphics,
                                             screenX,
                                             topY,
@@ -3877,7 +3877,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 }
 
                                 try {
-                                    this.drawPlayerSprite(
+                                    this.drawBoss(
                                             graphics,
                                             screenX,
                                             topY,
@@ -3894,13 +3894,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 // they blink while the delay runs.
                                 if (this.actorDelay[unitIndex] % 2 == 0) {
                                     if (this.actorHeight[unitIndex] > 0) {
-                                        this.drawItemSprite(graphics, screenX, y, 2);
-                                        this.drawItemSprite(graphics, screenX, y, 2);
+                                        this.drawShadow(graphics, screenX, y, 2);
+                                        this.drawShadow(graphics, screenX, y, 2);
                                     } else {
-                                        this.drawItemSprite(graphics, screenX, y, 1);
+                                        this.drawShadow(graphics, screenX, y, 1);
                                     }
 
-                                    this.drawAltSprite(
+                                    this.drawSoldier(
                                             graphics,
                                             screenX,
                                             topY,
@@ -3915,12 +3915,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 36:
                                 if (this.actorDelay[unitIndex] % 2 == 0) {
                                     if (this.actorHeight[unitIndex] > 0) {
-                                        this.drawItemSprite(graphics, screenX, y, 1);
+                                        this.drawShadow(graphics, screenX, y, 1);
                                     } else {
-                                        this.drawItemSprite(graphics, screenX, y, 0);
+                                        this.drawShadow(graphics, screenX, y, 0);
                                     }
 
-                                    this.drawSmallSprite(
+                                    this.drawRobot(
                                             graphics,
                                             screenX,
                                             topY,
@@ -4178,9 +4178,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (this.unitAction[this.enemyCount + 2] != 31
                         && this.unitAction[0] != 43) {
                     if (this.actorHeight[this.enemyCount + 2] > 0) {
-                        this.drawItemSprite(graphics, screenX - 20, y, 2);
+                        this.drawShadow(graphics, screenX - 20, y, 2);
                     } else {
-                        this.drawItemSprite(graphics, screenX - 20, y, 1);
+                        this.drawShadow(graphics, screenX - 20, y, 1);
                     }
                 }
 
@@ -4188,40 +4188,40 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 31:
                         if (this.unitAction[0] == 35) {
                             if (this.actorTimer[0] >= 4) {
-                                this.drawAltSprite(graphics, screenX, y - 38, 4, 0, true);
+                                this.drawSoldier(graphics, screenX, y - 38, 4, 0, true);
                             } else {
-                                this.drawAltSprite(graphics, screenX - 20, y - 10, 3, 0, true);
+                                this.drawSoldier(graphics, screenX - 20, y - 10, 3, 0, true);
                             }
                         } else if (this.actions[0] == 11
                                 || this.actorTimer[this.enemyCount + 2] > 18) {
-                            this.drawAltSprite(graphics, screenX - 20, y, 0, 0, true);
+                            this.drawSoldier(graphics, screenX - 20, y, 0, 0, true);
                         } else {
-                            this.drawAltSprite(graphics, screenX, y - 30, 4, 0, true);
+                            this.drawSoldier(graphics, screenX, y - 30, 4, 0, true);
                         }
                         break;
                     case 41:
                     case 42:
                         if (this.actorTimer[this.enemyCount + 2] > 19) {
-                            this.drawAltSprite(graphics, screenX - 20, y - 10, 3, 0, true);
+                            this.drawSoldier(graphics, screenX - 20, y - 10, 3, 0, true);
                         } else {
-                            this.drawAltSprite(graphics, screenX - 20, y, 4, 0, true);
+                            this.drawSoldier(graphics, screenX - 20, y, 4, 0, true);
                         }
                         break;
                     case 45:
                     case 46:
                         if (this.actorTimer[this.enemyCount + 2] > 14) {
-                            this.drawAltSprite(graphics, screenX, y - 30, 4, 0, true);
+                            this.drawSoldier(graphics, screenX, y - 30, 4, 0, true);
                         } else if (this.actorTimer[this.enemyCount + 2] == 14) {
-                            this.drawAltSprite(graphics, screenX + 15, y - 10, 4, 0, true);
+                            this.drawSoldier(graphics, screenX + 15, y - 10, 4, 0, true);
                         } else {
-                            this.drawAltSprite(graphics, screenX - 20, y - 10, 3, 0, true);
+                            this.drawSoldier(graphics, screenX - 20, y - 10, 3, 0, true);
                         }
                         break;
                     case 97:
-                        this.drawAltSprite(graphics, screenX - 20, y, 4, 0, true);
+                        this.drawSoldier(graphics, screenX - 20, y, 4, 0, true);
                         break;
                     default:
-                        this.drawAltSprite(
+                        this.drawSoldier(
                                 graphics,
                                 screenX - 20,
                                 y,
@@ -4250,15 +4250,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         if (gameMode == 20) {
             if (this.timers[0] <= 0) {
-                this.applyDamageToFront(0);
+                this.damagePlayer(0);
 
-                // Once time runs out, applyDamageToFront(0) runs every frame and 00:00:00 is
+                // Once time runs out, damagePlayer(0) runs every frame and 00:00:00 is
                 // shown, blinking on alternate frames in state 18 and steady otherwise.
                 if (this.frameCounter % 2 > 0 || state != 18) {
                     for (int i2 = 0; i2 < 6; ++i2) {
                         // i / 2 * 2 adds 2 pixels after each pair of digits, giving x = 29, 36,
                         // 45, 52, 61, 68 and leaving room for the colon sprites at x 43 and 59.
-                        this.drawUnit(g, 29 + i2 * 7
+                        this.drawDigit(g, 29 + i2 * 7
                                 + i2 / 2 * 2, 128 - 24, 0, 2);
                     }
                 }
@@ -4282,7 +4282,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.timers[6] = seconds % 10;
 
                 for (int i2 = 0; i2 < 6; ++i2) {
-                    this.drawUnit(g, 29 + i2 * 7
+                    this.drawDigit(g, 29 + i2 * 7
                             + i2 / 2 * 2, 128 - 24, this.timers[i2 + 1], 2);
                 }
             }
@@ -4345,7 +4345,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         for (digitIdx = 0; digitIdx < 3; ++digitIdx) {
             // digitIdx 0 is the ones digit, drawn rightmost at x 110, followed by tens at 104 and
             // hundreds at 98.
-            this.drawUnit(g, 128 - 18 - digitIdx * 6, 1,
+            this.drawDigit(g, 128 - 18 - digitIdx * 6, 1,
                     this.scoreDigits[digitIdx + 1], 0);
         }
 
@@ -4407,8 +4407,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         g.setClip(0, 0, 128, 128 - 16);
     }
 
-    private void paintGameOver(Graphics g) {
-        this.clearStatusArea(g);
+    private void paintTitle(Graphics g) {
+        this.clearScreen(g);
         this.drawScene(g);
         g.setColor(16777215);
         // The text shows on 5 of every 10 frames. With fontSize 8, its top is (188 - 14) / 2 = 87
@@ -4497,7 +4497,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         int charIndex = -1;
-        this.clearStatusArea(g);
+        this.clearScreen(g);
         this.drawScene(g);
         // State 2 draws only messages[mainMenuIndex] over the back image and returns before the list
         // is parsed.
@@ -4582,7 +4582,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void paintAnimMenu(Graphics g) {
         int maxSelection = 3;
-        this.clearStatusArea(g);
+        this.clearScreen(g);
         // Centers three 19-pixel rows under a 25-pixel title: with fontSize 8, (112 - 82) / 2 + 25
         // = 40, so the title sits at 15.
         this.contentTop = (112 - (25 + (this.fontSize + 11)
@@ -4658,7 +4658,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         + messages[46];
         }
 
-        this.clearStatusArea(g);
+        this.clearScreen(g);
         Font font = Font.getFont(0, 0, 8);
         int sequenceWidth = font.stringWidth(keySequence);
         // marqueeX runs from 0 to sequenceWidth + 9. With a second copy drawn sequenceWidth + 10 further right, the
@@ -4701,7 +4701,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void paintStatPanel(Graphics g) {
         int barWidth = 0;
-        this.clearStatusArea(g);
+        this.clearScreen(g);
         this.contentTop = 20;
         // Always at least two digits: 7 is shown as "07".
         this.drawCenteredLine(g, new StringBuffer(String.valueOf(messages[52])).append(this.bestScores[3] / 10).append(this.bestScores[3] % 10).toString(), this.contentTop - 17);
@@ -4748,17 +4748,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Rows 0..4 show the hundreds and tens of damageTable[3 + row], so 250 shows 25. Rows 5
         // and 6 show itemCounts[row - 4] as two digits.
         if (this.skillIndex < 5) {
-            this.drawUnit(g, 77,
+            this.drawDigit(g, 77,
                     this.contentTop + 57 + 20,
                     this.damageTable[3 + this.skillIndex] / 100, 0);
-            this.drawUnit(g, 82,
+            this.drawDigit(g, 82,
                     this.contentTop + 57 + 20,
                     this.damageTable[3 + this.skillIndex] / 10 % 10, 0);
         } else {
-            this.drawUnit(g, 77,
+            this.drawDigit(g, 77,
                     this.contentTop + 57 + 20,
                     this.itemCounts[this.skillIndex - 4] / 10, 0);
-            this.drawUnit(g, 82,
+            this.drawDigit(g, 82,
                     this.contentTop + 57 + 20,
                     this.itemCounts[this.skillIndex - 4] % 10, 0);
         }
@@ -4828,7 +4828,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void paintContactScreen(Graphics g) {
-        this.clearStatusArea(g);
+        this.clearScreen(g);
         this.drawCenteredLine(g, messages[3], 2);
         g.setColor(16767744);
         // Three pages, 0..2. Each line sits fontSize + 8 below the previous one.
@@ -4876,7 +4876,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void paintHelpScreen(Graphics g) {
-        this.clearStatusArea(g);
+        this.clearScreen(g);
         this.drawCenteredLine(g, messages[2], 2);
         g.setColor(16767744);
         // Pages end at lastHelpPage (1). Page 1 starts 5 pixels higher than page 0 to fit six lines.
@@ -4941,7 +4941,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Both ids are reset to noValue first, so passing noValue for a side clears it rather than
      * keeping its old value.
      */
-    private void setTouchPoint(int leftId, int rightId) {
+    private void setSoftKeys(int leftId, int rightId) {
         this.leftMessageId = this.noValue;
         this.rightMessageId = this.noValue;
         if (leftId != this.noValue) {
@@ -4960,7 +4960,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * x=2, right labels use anchor 24 (TOP|RIGHT) at x=126. Some ids are drawn only in certain
      * states.
      */
-    private void drawStatusText(Graphics graphics) {
+    private void drawSoftKeys(Graphics graphics) {
 
         // Outside a game the strip is cleared and the font set here. In a game the caller's colour
         // and font are used.
@@ -5054,7 +5054,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, 128, 136);
     }
 
-    private void clearStatusArea(Graphics graphics) {
+    private void clearScreen(Graphics graphics) {
         graphics.setColor(0x000000);
         if (this.state == 200 || this.state == 0) {
             graphics.fillRect(0, 112, 128, 20);
@@ -5067,7 +5067,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Cells in frames[1] are 6x7 and start at y=20. Each two steps of frameY shave one pixel off
      * the height. Example: frameX=2, frameY=3 reads from (12, 41), 6 wide and 6 high.
      */
-    private void drawUnit(Graphics graphics, int x, int y, int frameX, int frameY) {
+    private void drawDigit(Graphics graphics, int x, int y, int frameX, int frameY) {
         drawSprite(graphics, this.frames[1], x, y,
                 frameX * 6, 20 + frameY * 7, 6, 7 - frameY / 2);
     }
@@ -5134,7 +5134,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Damage dealt to the player by attacker i. It applies only in state 18, while the player
      * stands on the ground (height <= 0) and is not in action 101 or 70.
      */
-    private void applyDamageToFront(int i) {
+    private void damagePlayer(int i) {
         int damage = 0;
         int bonus = 0;
         if (unitAction[0] != 101 && unitAction[0] != 70 && actorHeight[0] <= 0 && state == 18) {
@@ -5186,7 +5186,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.unitHealth[0] -= damage;
 
             // On death the health is clamped to 0 and action 101 is set. That action blocks
-            // further damage here and stops updateTimers. The return skips the hit delay.
+            // further damage here and stops onEnemyDefeated. The return skips the hit delay.
             if (this.unitHealth[0] <= 0) {
                 unitHealth[0] = 0;
                 unitAction[0] = 101;
@@ -5246,7 +5246,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             if (inRange(this.unitX[0], hitX, range / 2 + this.actorWidth[0])) {
                 if (this.actorHeight[0] < 20) {
-                    applyDamageToFront(effectSlot);
+                    damagePlayer(effectSlot);
                     if (actorDir[effectSlot] == 2) {
                         // Knockback shrinks as the attacker's timer grows: 50 minus the timer.
                         effectState[1] -= 50 - actorTimer[effectSlot];
@@ -5273,7 +5273,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             if (inRange(this.unitX[0], hitX, width / 2 + this.actorWidth[0])) {
                 if (this.actorHeight[0] < 20) {
-                    applyDamageToFront(index);
+                    damagePlayer(index);
                 }
             }
         }
@@ -5484,7 +5484,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Score and clock update for defeated unit index. Nothing runs once the player is in action
      * 101.
      */
-    private void updateTimers(int index) {
+    private void onEnemyDefeated(int index) {
         int level = 0;
         int points = 0;
         if (this.unitAction[0] != 101) {
@@ -5612,7 +5612,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * to return to. Otherwise, once the timer drops below 3, the attack advances from 51 to 52, or
      * any other action starts 51.
      */
-    private void checkTurnEnd() {
+    private void startAttack() {
         if (this.unitAction[0] == 20 && (state == 7 || this.itemCounts[6] > 0)) {
             this.unitAction[0] = 21;
             actorHitFlag[0] = 4;
@@ -5681,7 +5681,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void beginRetreat(int x, int y, int dir) {
+    private void spawnEffect(int x, int y, int dir) {
         // Does nothing if the unit is already in state 6, so repeated calls do not restart the
         // 50-tick timer.
         if (this.unitKind[this.effectSlot] != 6) {
@@ -5809,7 +5809,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     else
                     {
-                        beginRetreat(unitX[slot], unitY[slot], actorDir[slot]);
+                        spawnEffect(unitX[slot], unitY[slot], actorDir[slot]);
                         unitAction[slot] = 951;
                         actorTimer[slot] = 10;
                     }
@@ -5832,7 +5832,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             {
                 if (actorDir[0] == actorDir[slot])
                 {
-                    beginRetreat(unitX[slot], unitY[slot], actorDir[slot]);
+                    spawnEffect(unitX[slot], unitY[slot], actorDir[slot]);
                     unitAction[slot] = 951;
                     actorTimer[slot] = 10;
                 }
@@ -5887,7 +5887,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // player X <= unitX[slot] + 50.
                 if (unitY[slot] - 20 - 30 < unitY[0] && unitY[slot] - 20 + 30 > unitY[0] && unitX[slot] - 10 - 30 < unitX[0] && unitX[slot] + 10 + 40 >= unitX[0])
                 {
-                    applyDamageToFront(slot);
+                    damagePlayer(slot);
                     return;
                 }
             }
@@ -6168,7 +6168,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         actorTimer[currentSlot]--;
     }
 
-    private void updateTurnTimer()
+    private void advanceDeath()
     {
         if (actorTimer[0] == 20)
         {
@@ -6196,7 +6196,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (actorTimer[0] <= 1)
         {
             state = 30;
-            setTouchPoint(ACTION_MENU,noValue);
+            setSoftKeys(ACTION_MENU,noValue);
         }
         else
         {
@@ -6377,7 +6377,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         actorTimer[currentSlot]--;
     }
 
-    private void advanceBounce()
+    private void advanceStunned()
     {
         actions[currentSlot] = 2;
         int offset;
@@ -6431,7 +6431,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         actorTimer[currentSlot]--;
     }
 
-    private void advanceAttackStart()
+    private void advanceFullScreenAttack()
     {
         // Ticks arrive in the order 20, 17-15, 11, 10, 9 as the timer counts down. Tick 20
         // switches state, 17-15 raise the unit 6 per tick, 10 sets quakeTimer, and 9 sets slot
@@ -6470,7 +6470,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         actorTimer[currentSlot]--;
     }
 
-    private void advanceHitReaction()
+    private void advancePlayerAttack()
     {
         outer:
         switch (unitAction[currentSlot])
@@ -6591,7 +6591,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         actorTimer[currentSlot]--;
     }
 
-    private void advanceRetreat()
+    private void advanceHeld()
     {
         // The timer is decremented only in this branch. Once it reaches 18 the else branch runs
         // every tick, keeping this unit fixed on slot 0 until another routine changes its action.
@@ -6624,7 +6624,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private boolean tryBlock(int flag)
+    private boolean tryThrow(int flag)
     {
         // Returns true when a linked unit in action 31 exists, whether or not it is released.
         // Returns false when there is none.
@@ -6678,7 +6678,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         return false;
     }
 
-    private void advanceJump()
+    private void advanceThrown()
     {
         switch (actorTimer[currentSlot])
         {
@@ -6892,7 +6892,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         actorTimer[currentSlot]--;
         if (actorTimer[currentSlot] <= 0) {
             // Called before kind is reassigned, so it still sees the defeated entity's kind.
-            updateTimers(currentSlot);
+            onEnemyDefeated(currentSlot);
             if (bossPending == 1) {
                 switch (currentStage) {
                     case 1:
@@ -6910,7 +6910,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // that health in hundreds, e.g. 2500 gives 25.
                 bossInfo[1] = unitHealth[currentSlot] / 100;
             } else {
-                unitKind[currentSlot] = resolveOutcome();
+                unitKind[currentSlot] = nextEnemyKind();
                 initEntity(currentSlot);
             }
             // scrollX + 64 is the centre of the 128 px view. While it lies in the left half of the
@@ -7098,7 +7098,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         actorTimer[currentSlot]--;
         if (actorTimer[currentSlot] == 0) {
             actorTimer[currentSlot] = 10;
-            beginRetreat(unitX[currentSlot], unitY[currentSlot], actorDir[currentSlot]);
+            spawnEffect(unitX[currentSlot], unitY[currentSlot], actorDir[currentSlot]);
             if (actorDir[currentSlot] == 2) {
                 actorDir[currentSlot] = 1;
                 // After turning, the boss is placed at -55 or 183, outside the 128 px view on the
@@ -7284,13 +7284,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 52:
                 case 53:
                 case 54:
-                    advanceHitReaction();
+                    advancePlayerAttack();
                     break;
                 case 70:
-                    advanceAttackStart();
+                    advanceFullScreenAttack();
                     break;
                 case 101:
-                    updateTurnTimer();
+                    advanceDeath();
                     break;
                 default:
                     break;
@@ -7330,13 +7330,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             advanceCharge();
                             continue;
                         case 31:
-                            advanceRetreat();
+                            advanceHeld();
                             continue;
                         case 40:
                             updateKnockback();
                             continue;
                         case 41:
-                            advanceJump();
+                            advanceThrown();
                             continue;
                         case 42:
                             updateFall();
@@ -7348,7 +7348,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         case 60:
                         case 61:
                             // States 60 and 61, and 62 after its check, break out to
-                            // advanceBounce. Every other handled state goes straight on to the
+                            // advanceStunned. Every other handled state goes straight on to the
                             // next slot.
                             break;
                         case 62:
@@ -7427,7 +7427,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 actorHitFlag[currentSlot] = 1;
                             }
                             if (randomRange(0, 3) > 0) {
-                                applyDamageToFront(currentSlot);
+                                damagePlayer(currentSlot);
                             }
                             // These states count down by four per tick, so a timer of 40 lasts 10
                             // ticks.
@@ -7448,7 +7448,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (actorTimer[currentSlot] % 2 > 0) {
                                 actorHitFlag[currentSlot] = 1;
                                 if (randomRange(0, 3) == 0) {
-                                    applyDamageToFront(currentSlot);
+                                    damagePlayer(currentSlot);
                                 }
                             }
                             actorTimer[currentSlot] -= 4;
@@ -7493,7 +7493,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         default:
                             continue;
                     }
-                    advanceBounce();
+                    advanceStunned();
                 } else {
                     // A slot whose timer has run out picks its next action.
                     decideAction(i);
@@ -7783,7 +7783,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private int resolveOutcome() {
+    private int nextEnemyKind() {
         int count = 0;
         // Counting starts at index 1, so unitKind[0] is never counted.
         for (int i = 1; i < this.enemyCount; i++) {
@@ -7803,7 +7803,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         return 31 + this.currentStage;
     }
 
-    private void computeLimits() {
+    private void computeDamage() {
         this.damageTable[10] = 0;
         this.damageTable[3] = 40 + this.itemCounts[3] * 10;
         this.damageTable[4] = 60 + this.itemCounts[4] * 12;
@@ -7837,7 +7837,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         this.baseStats[0] = (1000 + this.itemCounts[1] * 200);
         this.baseStats[2] = (1000 + this.itemCounts[2] * 200);
-        computeLimits();
+        computeDamage();
     }
 
     // Splits the text up to its '&' marker into lines no wider than maxWidth, each ended by '&',
@@ -8375,7 +8375,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void selectSlot(int key) {
+    private void selectLanguage(int key) {
         // Key codes 49..53 are the digits '1'..'5'. A slot is taken only when its languageIds entry
         // is 0 or more.
         if ((key >= 49) && (key <= 53) && (this.languageIds[(key - 49)] >= 0)) {
@@ -8402,7 +8402,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void paintLanguageMenu(Graphics g) {
         String[] names = {"English", "Deutsch", "Espa\u00f1ol", "Italiano", "Fran\u00e7ais"};
-        clearStatusArea(g);
+        clearScreen(g);
         int j = 0;
         g.setColor(3947580);
         g.fillArc(22, 14, 84, 84, 180, 180);

@@ -18,7 +18,7 @@ public class DeathTest {
         // An enemy's hit on a player with 1 health left.
         ints("unitHealth")[0] = 1;
         ints("actorHeight")[0] = 0;
-        call("applyDamageToFront", new Class<?>[]{int.class}, 1);
+        call("damagePlayer", new Class<?>[]{int.class}, 1);
         assertEquals(101, ints("unitAction")[0]);
         waitState(30, 10000);
     }
