@@ -722,9 +722,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             try
             {
                 coins = i + loadCoins();
-                if (coins > 5000)
+                if (coins > Session.MAX_POINTS)
                 {
-                    coins = 5000;
+                    coins = Session.MAX_POINTS;
                 }
                 scene.openStore("GameBean");
                 scene.writeRecord(1, String.valueOf(coins));
@@ -1451,7 +1451,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         case 4:
                             // Screen 101 is shown instead when Score.total() is below 5000.
-                            if (Score.total() >= 5000) {
+                            if (Score.total() >= Session.MAX_POINTS) {
                                 stopLauncher();
                             } else {
                                 changeState(-1, 101);
@@ -1548,7 +1548,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
                 case 25:
-                    buySkill(8);
+                    buySkill(FIRE);
                     break;
 
                 case 32:
@@ -1950,24 +1950,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // 2, 5 and 8 are the Canvas UP, DOWN, LEFT, RIGHT and FIRE values. Other keys keep their
         // raw code, so '*' (42), '#' (35), '1' (49) and '3' (51) reach the handlers below
         // unchanged.
-        if (keyCode == 50 || getGameAction(keyCode) == 1) {
-            action = 1;
+        if (keyCode == KEY_NUM2 || getGameAction(keyCode) == UP) {
+            action = UP;
         }
 
-        if (keyCode == 56 || getGameAction(keyCode) == 6) {
-            action = 6;
+        if (keyCode == KEY_NUM8 || getGameAction(keyCode) == DOWN) {
+            action = DOWN;
         }
 
-        if (keyCode == 52 || getGameAction(keyCode) == 2) {
-            action = 2;
+        if (keyCode == KEY_NUM4 || getGameAction(keyCode) == LEFT) {
+            action = LEFT;
         }
 
-        if (keyCode == 54 || getGameAction(keyCode) == 5) {
-            action = 5;
+        if (keyCode == KEY_NUM6 || getGameAction(keyCode) == RIGHT) {
+            action = RIGHT;
         }
 
-        if (keyCode == 53 || getGameAction(keyCode) == 8) {
-            action = 8;
+        if (keyCode == KEY_NUM5 || getGameAction(keyCode) == FIRE) {
+            action = FIRE;
         }
         // The state 103 dialog is handled before the soft key dispatch, so -6 and -7 never reach
         // dispatchEvent here. FIRE or the left soft key sends order "0001" only while dialogResult
@@ -1977,7 +1977,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (keyCode == -7) {
                 changeState(-1, 18);
                 return;
-            } else if (action == 8 || keyCode == -6) {
+            } else if (action == FIRE || keyCode == -6) {
 
                 if (dialogResult == 0) {
                     sendOrder("0001");
@@ -1995,7 +1995,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         // -5 is the centre soft key. It acts as the right soft key only when the device does not
         // also report it as FIRE; otherwise it goes on to the FIRE handling below.
-        if (keyCode == -5 && getGameAction(keyCode) != 8 || keyCode == -7) {
+        if (keyCode == -5 && getGameAction(keyCode) != FIRE || keyCode == -7) {
 
             dispatchEvent(rightMessageId);
             return;
@@ -2011,7 +2011,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             controlPlayer(action);
             // On screen 18, '*' opens the 103 dialog with the feeAmount text unless unitAction[0]
             // is 101. state is assigned directly rather than through changeState.
-            if (action == 42) {
+            if (action == KEY_STAR) {
                 if (unitAction[0] != 101) {
                     dialogLines = new String[]{"\u6309\u786e\u8ba4\u952e\u6062\u590d\u4f53\u529b\u548c",
                             "\u6012\u6c14\u672c\u6b21\u6536\u8d39" + feeAmount + "\u5143",
@@ -2026,7 +2026,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
             // '#' opens the skill menu, which returns to the fight.
-            if (action == 35) {
+            if (action == KEY_POUND) {
                 returnScreen = state;
                 changeState(-1, 32);
             }
@@ -2042,36 +2042,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 dispatchEvent(ACTION_IDLE);
                 break;
             case 2:
-                if (action == 2) {
+                if (action == LEFT) {
                     // Adding 5 before subtracting keeps the left step non-negative, since Java's %
                     // keeps the sign of the dividend. For example, 0 becomes (0+4)%5 = 4 rather
                     // than -1.
                     mainMenuIndex = (mainMenuIndex + 5 - 1) % 5;
                     frameCounter = 0;
-                } else if (action == 5) {
+                } else if (action == RIGHT) {
                     mainMenuIndex = (mainMenuIndex + 1) % 5;
                     frameCounter = 0;
-                } else if (action == 8) {
+                } else if (action == FIRE) {
                     dispatchEvent(ACTION_SHOW);
                 }
 
                 break;
             case 9:
                 switch (action) {
-                    case 8:
+                    case FIRE:
 
                         changeState(-1, backScreen);
                         break;
-                    case 2:
-                    case 42:
+                    case LEFT:
+                    case KEY_STAR:
 
                         if (pageIndex > 0) {
                             pageIndex--;
                         }
 
                         break;
-                    case 5:
-                    case 35:
+                    case RIGHT:
+                    case KEY_POUND:
 
                         // Screen 9 has pages 0..2. Screens 5 and 22 stop at lastHelpPage instead.
                         if (pageIndex < 2) {
@@ -2083,22 +2083,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 21:
-                if (action == 2) {
+                if (action == LEFT) {
                     pauseMenuIndex = (pauseMenuIndex + 4 - 1) % 4;
                     System.out.println("left nPauseMenuFlag = " + pauseMenuIndex);
                     frameCounter = 0;
-                } else if (action == 5) {
+                } else if (action == RIGHT) {
                     pauseMenuIndex = (pauseMenuIndex + 1) % 4;
                     System.out.println("right nPauseMenuFlag = " + pauseMenuIndex);
                     frameCounter = 0;
-                } else if (action == 8) {
+                } else if (action == FIRE) {
                     dispatchEvent(ACTION_SHOW);
                 }
 
                 break;
 
             case 29:
-                if (action == 8) {
+                if (action == FIRE) {
 
                     dispatchEvent(ACTION_MENU);
                 }
@@ -2111,7 +2111,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 16:
 
-                if (action == 8) {
+                if (action == FIRE) {
                     if (gameMode == 20) {
                         dispatchEvent(ACTION_CONFIRM);
                         return;
@@ -2141,31 +2141,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 5:
             case 22:
 
-                if (action == 2 || action == 42) {
+                if (action == LEFT || action == KEY_STAR) {
 
                     if (pageIndex > 0) {
                         pageIndex--;
                     }
 
-                } else if (action == 5 || action == 35) {
+                } else if (action == RIGHT || action == KEY_POUND) {
 
                     if (pageIndex < lastHelpPage) {
                         pageIndex++;
                     }
 
-                } else if (action == 8) {
+                } else if (action == FIRE) {
 
                     changeState(-1, backScreen);
                 }
                 break;
             case 6:
-                if (action == 1) {
+                if (action == UP) {
                     modeIndex = (modeIndex + 3 - 1) % 3;
                     frameCounter = 0;
-                } else if (action == 6) {
+                } else if (action == DOWN) {
                     modeIndex = (modeIndex + 1) % 3;
                     frameCounter = 0;
-                } else if (action == 8) {
+                } else if (action == FIRE) {
                     dispatchEvent(ACTION_SHOW);
                 }
 
@@ -2178,20 +2178,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 3:
             case 23:
                 switch (action) {
-                    case 2:
-                    case 5:
-                    case 8:
-                        if (confirmPending == 0 && action == 8) {
+                    case LEFT:
+                    case RIGHT:
+                    case FIRE:
+                        if (confirmPending == 0 && action == FIRE) {
                             resumeScreen = state;
                             if (state == 3) {
                                 changeState(-1, 4);
                             }
                         }
                         break;
-                    case 6:
+                    case DOWN:
                         confirmPending = 0;
                         break;
-                    case 1:
+                    case UP:
 
                         confirmPending = 0;
                         repaint();
@@ -2201,14 +2201,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 31:
-                if (action == 8) {
+                if (action == FIRE) {
 
                     dispatchEvent(ACTION_PAUSE);
                 }
                 break;
             case 8:
                 switch (action) {
-                    case 1:
+                    case UP:
                         moveIndex--;
                         if (moveIndex < 0) {
                             moveIndex = 6;
@@ -2216,7 +2216,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                         break;
 
-                    case 6:
+                    case DOWN:
                         moveIndex++;
                         if (moveIndex > 6) {
                             moveIndex = 0;
@@ -2224,7 +2224,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 
                         break;
-                    case 8:
+                    case FIRE:
 
                         dispatchEvent(ACTION_SHOW);
                         break;
@@ -2235,7 +2235,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 32:
                 switch (action) {
-                    case 1:
+                    case UP:
 
                         skillIndex--;
                         if (skillIndex < 0) {
@@ -2243,14 +2243,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
 
-                    case 6:
+                    case DOWN:
                         skillIndex++;
                         if (skillIndex > 7) {
                             skillIndex = 0;
                         }
 
                         break;
-                    case 8:
+                    case FIRE:
 
                         dispatchEvent(ACTION_SHOW);
                         break;
@@ -2260,10 +2260,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 30:
-                if (action == 8) {
+                if (action == FIRE) {
 
                     dispatchEvent(ACTION_MENU);
-                } else if (action == 42) {
+                } else if (action == KEY_STAR) {
                     dialogLines = new String[]{"\u6309\u786e\u8ba4\u952e\u62165\u952e\u590d\u6d3b\u7ee7",
                             "\u7eed\u6e38\u620f\uff0c\u672c\u6b21\u6536\u8d39" + feeAmount + "\u5143",
                             "\u4e0d\u4f1a\u4ea7\u751f\u5176\u4ed6\u8d39\u7528\u3002"};
@@ -2276,19 +2276,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 
             case 26:
-                if (action == 8) {
+                if (action == FIRE) {
                     dispatchEvent(ACTION_NEXT);
                 }
                 break;
 
             case 100:
-                if (action == 1) {
+                if (action == UP) {
 
                     if (labelScroll > 0) {
                         labelScroll--;
                     }
 
-                } else if (action == 6) {
+                } else if (action == DOWN) {
 
                     // Six labels show at once, so labelScroll stops at labels.length - 6; with ten
                     // labels that is 4.
@@ -2312,7 +2312,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         switch (keyCode) {
-            case 2:
+            case LEFT:
 
 
                 // The first press against the facing direction only turns the actor. A second
@@ -2336,7 +2336,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
 
-            case 8:
+            case FIRE:
                 if (actions[0] == 11) {
                     break;
                 }
@@ -2366,7 +2366,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     return;
                 }
                 break;
-            case 6:
+            case DOWN:
 
                 if (unitAction[0] == 52 || unitAction[0] == 54) {
 
@@ -2392,7 +2392,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 }
                 break;
-            case 1:
+            case UP:
                 // Up while in action 13 after a previous up (moveDir[0] 3) becomes action 35.
                 if (unitAction[0] == 13 && moveDir[0] == 3) {
                     unitAction[0] = 35;
@@ -2426,7 +2426,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
 
-            case 5:
+            case RIGHT:
                 if (actorDir[0] == 2) {
                     actorDir[0] = 1;
                     actorTimer[0] = 0;
@@ -2442,8 +2442,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 actorDir[0] = 1;
                 moveDir[0] = 1;
                 break;
-            case 51:
-            case 49:
+            case KEY_NUM3:
+            case KEY_NUM1:
                 if (actions[0] == 11) {
                     break;
                 }
@@ -2478,7 +2478,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private void buySkill(int keyCode) {
         switch (keyCode) {
-            case 8:
+            case FIRE:
                 if (bestScores[3] > 0) {
 
                     // At 10 or more of an item, only entries 5 and 6 still act. They refill health
@@ -3500,7 +3500,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * top-left. directGraphics must be set before any paint reaches this.
      */
     private void drawImageDirect(Image image, int x, int y) {
-        this.directGraphics.drawImage(image, x, y, 0x14, 8192);
+        this.directGraphics.drawImage(image, x, y, 0x14, DirectGraphics.FLIP_HORIZONTAL);
     }
 
     /**
@@ -8378,9 +8378,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void selectLanguage(int key) {
         // Key codes 49..53 are the digits '1'..'5'. A slot is taken only when its languageIds entry
         // is 0 or more.
-        if ((key >= 49) && (key <= 53) && (this.languageIds[(key - 49)] >= 0)) {
-            this.languageIndex = (key - 49);
-            preloadResource(extraMessages[this.languageIds[(key - 49)]]);
+        if ((key >= KEY_NUM1) && (key <= KEY_NUM5) && (this.languageIds[(key - KEY_NUM1)] >= 0)) {
+            this.languageIndex = (key - KEY_NUM1);
+            preloadResource(extraMessages[this.languageIds[(key - KEY_NUM1)]]);
             // Choosing slot 3 or 4 raises lastHelpPage by one.
             if (this.languageIndex > 2) {
                 this.lastHelpPage += 1;
