@@ -382,7 +382,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int gameMode;
     private int bonusCounts[] = new int[2];
     
-    private int bestScores[] = new int[4];
+    private int levelStats[] = new int[4];
     private int timers[] = new int[10];
     private int baseStats[] = new int[5];
     private int itemCounts2[] = new int[5];
@@ -456,7 +456,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private int lastY = 0;
 
-    private int[] cooldowns = new int[3];
+    private int[] levelUpEffect = new int[3];
 
     private int[] unitY = new int[10];
 
@@ -520,7 +520,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public int[] languageIds = {-1, -1, -1, -1, -1};
     private int[] formationX = new int[6];
     private int[] formationY = new int[6];
-    private int[] clockParts = new int[12];
+    private int[] killCounter = new int[12];
     private boolean captured = false;
     private int currentSlot = 0;
     private int stageScore = 0;
@@ -1243,8 +1243,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     bestReached = true;
                     // These split values into decimal digits for display. For example, timers[7] =
                     // 754 is 12 minutes 34 seconds, which gives digits 1, 2, 3, 4.
-                    animFrames[9] = bestScores[0] / 10;
-                    animFrames[10] = bestScores[0] % 10;
+                    animFrames[9] = levelStats[0] / 10;
+                    animFrames[10] = levelStats[0] % 10;
                     timers[3] = timers[8] / 10;
                     timers[4] = timers[8] % 10;
                     timers[5] = timers[7] / 60 / 10;
@@ -1279,11 +1279,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     {
                         timers[9] = 0;
                     }
-                    bestScores[3] += timers[9];
+                    levelStats[3] += timers[9];
                     // The accumulated rank is capped at 99.
-                    if (bestScores[3] > 99)
+                    if (levelStats[3] > 99)
                     {
-                        bestScores[3] = 99;
+                        levelStats[3] = 99;
                     }
                 }
                 break;
@@ -1672,9 +1672,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                     unitKind[enemyCount + 2] = 0;
                     initEntity(enemyCount + 2);
-                    // When bestScores[3] is above 0 and the return is not to 8, play goes to
+                    // When levelStats[3] is above 0 and the return is not to 8, play goes to
                     // screen 25 instead of returnScreen, and records are not saved on this path.
-                    if (bestScores[3] > 0 && returnScreen != 8) {
+                    if (levelStats[3] > 0 && returnScreen != 8) {
                         changeState(-1, 25);
                         break;
                     } else {
@@ -1756,7 +1756,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 case 4:
                 case 24:
-                    cooldowns[0] = 0;
+                    levelUpEffect[0] = 0;
                     resetData();
                     resetLevel();
                     changeState(0, 2);
@@ -2474,12 +2474,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Only FIRE does anything here. skillIndex (0..7) selects the entry through skillOrder, so
      * skillOrder needs at least 8 entries, each a valid itemCounts index (0..9). Each purchase
-     * spends one bestScores[3].
+     * spends one levelStats[3].
      */
     private void buySkill(int keyCode) {
         switch (keyCode) {
             case FIRE:
-                if (bestScores[3] > 0) {
+                if (levelStats[3] > 0) {
 
                     // At 10 or more of an item, only entries 5 and 6 still act. They refill health
                     // or baseStats[1] to the cap, and charge nothing when already full.
@@ -2487,7 +2487,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                         if (skillIndex == 5) {
                             if (unitHealth[0] < baseStats[0]) {
-                                bestScores[3]--;
+                                levelStats[3]--;
                                 unitHealth[0] = baseStats[0];
                                 learnedSkill = 37;
                             }
@@ -2495,7 +2495,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else if (skillIndex == 6) {
 
                             if (baseStats[1] < baseStats[2]) {
-                                bestScores[3]--;
+                                levelStats[3]--;
                                 baseStats[1] = baseStats[2];
                                 learnedSkill = 38;
                             }
@@ -2504,7 +2504,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                     } else {
 
-                        bestScores[3]--;
+                        levelStats[3]--;
 
 
                         learnedSkill = skillOrder[skillIndex];
@@ -3452,7 +3452,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawHealthBar(Graphics graphics, int x, int y, int index, int flip) {
+    private void drawEffectSegment(Graphics graphics, int x, int y, int index, int flip) {
         // Only rows 0 and 6 are drawn here. When flipped, the source row moves down 8 pixels.
         if (index == 0 || index == 6) {
             this.drawSprite(
@@ -3771,11 +3771,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                 this.actorDir[unitIndex] - 1
                                         );
                                     } else if (this.currentStage > 3) {
-                                        this.drawHealthBar(
+                                        this.drawEffectSegment(
                                                 graphics, screenX + this.effectState[1], topY - 26, 6, this.actorDir[unitIndex] - 1
                                         );
                                     } else {
-                                        this.drawHealthBar(
+                                        this.drawEffectSegment(
                                                 graphics, screenX + this.effectState[1], topY - 26, 0, this.actorDir[unitIndex] - 1
                                         );
                                     }
@@ -3784,7 +3784,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     // at effectState[s + 1], from the last segment back to the
                                     // first.
                                     for (int segment = this.effectState[0]; segment > 0; segment--) {
-                                        this.drawHealthBar(
+                                        this.drawEffectSegment(
                                                 graphics, screenX + this.effectState[segment + 1], topY - 26, segment, this.actorDir[unitIndex] - 1
                                         );
                                     }
@@ -3846,10 +3846,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                     }
 
-                                    // cooldowns[0] counts down only while a state-10 unit is drawn
+                                    // levelUpEffect[0] counts down only while a state-10 unit is drawn
                                     // in state 18, once per such unit per frame.
-                                    if (this.cooldowns[0] > 0) {
-                                        this.cooldowns[0]--;
+                                    if (this.levelUpEffect[0] > 0) {
+                                        this.levelUpEffect[0]--;
                                     }
                                 }
                                 break;
@@ -4704,7 +4704,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.clearScreen(g);
         this.contentTop = 20;
         // Always at least two digits: 7 is shown as "07".
-        this.drawCenteredLine(g, new StringBuffer(String.valueOf(messages[52])).append(this.bestScores[3] / 10).append(this.bestScores[3] % 10).toString(), this.contentTop - 17);
+        this.drawCenteredLine(g, new StringBuffer(String.valueOf(messages[52])).append(this.levelStats[3] / 10).append(this.levelStats[3] % 10).toString(), this.contentTop - 17);
         g.translate(4, 0);
         g.setColor(36, 73, 85);
         g.fillRect(8, this.contentTop + 1, 104, 53);
@@ -5489,14 +5489,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int points = 0;
         if (this.unitAction[0] != 101) {
             this.scoreDigits[0]--;
-            // Counter in base 1000: clockParts[2] carries into [1], and [1] carries into [0].
-            this.clockParts[2]++;
-            if (this.clockParts[2] > 999) {
-                this.clockParts[2] = 0;
-                this.clockParts[1]++;
-                if (this.clockParts[1] > 999) {
-                    this.clockParts[1] = 0;
-                    this.clockParts[0]++;
+            // Counter in base 1000: killCounter[2] carries into [1], and [1] carries into [0].
+            this.killCounter[2]++;
+            if (this.killCounter[2] > 999) {
+                this.killCounter[2] = 0;
+                this.killCounter[1]++;
+                if (this.killCounter[1] > 999) {
+                    this.killCounter[1] = 0;
+                    this.killCounter[0]++;
                 }
             }
             // Fires only when the countdown reaches exactly 0. Later ticks keep it below zero.
@@ -5544,18 +5544,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (points > 100) {
                 points = 100;
             }
-            bestScores[1] += points;
+            levelStats[1] += points;
             // Level up. The threshold is subtracted, so any excess carries over. Health and
             // baseStats[1] are refilled, and a 20-tick effect starts at the player's position.
-            if (this.bestScores[2] <= this.bestScores[1]) {
+            if (this.levelStats[2] <= this.levelStats[1]) {
                 this.delay = 5;
                 this.unitHealth[0] = this.baseStats[0];
                 this.baseStats[1] = this.baseStats[2];
-                this.bestScores[1] = this.bestScores[1] - this.bestScores[2];
-                cooldowns[0] = 20;
+                this.levelStats[1] = this.levelStats[1] - this.levelStats[2];
+                levelUpEffect[0] = 20;
 
-                cooldowns[1] = this.unitX[0];
-                cooldowns[2] = this.unitY[0];
+                levelUpEffect[1] = this.unitX[0];
+                levelUpEffect[2] = this.unitY[0];
                 this.itemCounts[9] = 1;
                 this.itemCounts[8] = 0;
 
@@ -5567,19 +5567,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 /**
                  * 当前卡的等级
                  */
-                if (this.bestScores[0] < 50) {
+                if (this.levelStats[0] < 50) {
                     // The level is raised before initStats runs. At the cap of 50, progress is
                     // dropped instead.
-                    this.bestScores[0]++;
+                    this.levelStats[0]++;
                     this.initStats();
                 } else {
-                    this.bestScores[1] = 0;
+                    this.levelStats[1] = 0;
                 }
-                if (this.bestScores[3] < 99) {
-                    this.bestScores[3]++;
+                if (this.levelStats[3] < 99) {
+                    this.levelStats[3]++;
                 }
-                if (this.bestScores[1] < 0) {
-                    this.bestScores[1] = 0;
+                if (this.levelStats[1] < 0) {
+                    this.levelStats[1] = 0;
                 }
 
                 System.gc();
@@ -7505,11 +7505,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // Splits the three record values into hundreds, tens and ones digits.
     private void splitRecordDigits() {
         for (int i = 0; i < 3; i++) {
-            // Values are expected in 0..999. E.g. 472 gives clockParts[3..5] = 4, 7, 2. A value of
+            // Values are expected in 0..999. E.g. 472 gives killCounter[3..5] = 4, 7, 2. A value of
             // 1000 or more puts more than one digit in the hundreds slot.
-            clockParts[i * 3 + 5] = clockParts[i] % 10;
-            clockParts[i * 3 + 4] = clockParts[i] / 10 % 10;
-            clockParts[i * 3 + 3] = clockParts[i] / 100;
+            killCounter[i * 3 + 5] = killCounter[i] % 10;
+            killCounter[i * 3 + 4] = killCounter[i] / 10 % 10;
+            killCounter[i * 3 + 3] = killCounter[i] / 100;
         }
     }
 
@@ -7547,17 +7547,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 saveData[i] = readInt(i * 4, data);
             }
             baseStats[1] = saveData[1];
-            bestScores[0] = saveData[2];
-            bestScores[3] = saveData[7];
+            levelStats[0] = saveData[2];
+            levelStats[3] = saveData[7];
             storyProgress[0] = saveData[3];
-            clockParts[0] = saveData[4];
-            clockParts[1] = saveData[5];
-            clockParts[2] = saveData[6];
+            killCounter[0] = saveData[4];
+            killCounter[1] = saveData[5];
+            killCounter[2] = saveData[6];
             for (int i = 11; i < 20; i++) {
                 itemCounts[i - 11] = saveData[i];
             }
             timers[0] = saveData[20];
-            bestScores[1] = saveData[21];
+            levelStats[1] = saveData[21];
             scoreDigits[0] = saveData[22];
             bonusCounts[0] = saveData[9];
             bonusCounts[1] = saveData[10];
@@ -7596,19 +7596,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         baseStats[0] = 1000;
         baseStats[1] = 1000;
         baseStats[2] = 1000;
-        bestScores[0] = 1;
+        levelStats[0] = 1;
         storyProgress[0] = 0;
         storyProgress[1] = 0;
         currentStage = 0;
-        clockParts[0] = 0;
-        clockParts[1] = 0;
-        clockParts[2] = 0;
+        killCounter[0] = 0;
+        killCounter[1] = 0;
+        killCounter[2] = 0;
         for (int i = 11; i < 20; i++) {
             itemCounts[i - 11] = 0;
         }
         timers[0] = 0;
-        bestScores[1] = 0;
-        bestScores[3] = 0;
+        levelStats[1] = 0;
+        levelStats[3] = 0;
         // currentStage and storyProgress[1] were reset above, so this bonus is 0 here. The bonus is 2 per round,
         // capped at 10 from round 5 on.
         scoreDigits[0] = stageKills[currentStage] + (storyProgress[1] * 2 > 10 ? 10 : storyProgress[1] * 2);
@@ -7633,12 +7633,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         byte[] data = new byte[124];
         saveData[0] = 1000;
         saveData[1] = baseStats[1];
-        saveData[2] = bestScores[0];
+        saveData[2] = levelStats[0];
         saveData[3] = storyProgress[0];
-        saveData[4] = clockParts[0];
-        saveData[5] = clockParts[1];
-        saveData[6] = clockParts[2];
-        saveData[7] = bestScores[3];
+        saveData[4] = killCounter[0];
+        saveData[5] = killCounter[1];
+        saveData[6] = killCounter[2];
+        saveData[7] = levelStats[3];
         saveData[8] = lapCount;
         saveData[9] = bonusCounts[0];
         saveData[10] = bonusCounts[1];
@@ -7646,7 +7646,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             saveData[i] = itemCounts[i - 11];
         }
         saveData[20] = timers[0];
-        saveData[21] = bestScores[1];
+        saveData[21] = levelStats[1];
         // A negative power is stored as 0.
         if (scoreDigits[0] < 0) {
             scoreDigits[0] = 0;
@@ -7811,7 +7811,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Integer division rounds down: one item gives (30 + 15) / 2 = 22.
         this.damageTable[6] = (30 + this.itemCounts[6] * 15) / 2;
         this.damageTable[7] = 35 + this.itemCounts[7] * 25;
-        this.damageTable[8] = 10 + this.bestScores[0] * 2;
+        this.damageTable[8] = 10 + this.levelStats[0] * 2;
         this.damageTable[9] = this.damageTable[4] / 2;
         // damageTable[10] is the sum of entries 3..6. With all itemCounts at zero this is 40 + 60
         // + 80 + 15 = 195.
@@ -7828,12 +7828,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void initStats() {
-        // levelExp is indexed by bestScores[0] - 1, so bestScores[0] must be 1..49 here; 50 or
+        // levelExp is indexed by levelStats[0] - 1, so levelStats[0] must be 1..49 here; 50 or
         // more gives 9999.
-        if (this.bestScores[0] < 50) {
-            this.bestScores[2] = levelExp[this.bestScores[0] - 1];
+        if (this.levelStats[0] < 50) {
+            this.levelStats[2] = levelExp[this.levelStats[0] - 1];
         } else {
-            this.bestScores[2] = 9999;
+            this.levelStats[2] = 9999;
         }
         this.baseStats[0] = (1000 + this.itemCounts[1] * 200);
         this.baseStats[2] = (1000 + this.itemCounts[2] * 200);
@@ -8144,13 +8144,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         return crc ^ 0xFFFFFFFFL;
     }
 
-    private void loadImages(int stage) {
+    private void loadImages(int imageSet) {
         freeImages();
         // Any exception ends loading silently and leaves the remaining slots null.
         try {
             InputStream stream = null;
             byte[] lenBuf = new byte[4];
-            switch (stage) {
+            switch (imageSet) {
                 case 1:
                     stream = getClass().getResourceAsStream("/res/Organ_Soldier.dat");
                     for (int i = 0; i < 5; i++) {

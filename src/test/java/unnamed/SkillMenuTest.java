@@ -28,9 +28,9 @@ public class SkillMenuTest {
         row(0);
         key(FIRE);
         waitState(25, 2000);
-        ints("bestScores")[3] = 2;
+        ints("levelStats")[3] = 2;
         key(FIRE);
-        assertEquals(1, ints("bestScores")[3]);
+        assertEquals(1, ints("levelStats")[3]);
         assertEquals(1, ints("itemCounts")[3]);
         waitState(7, 2000);
         keys(SOFT_RIGHT, SOFT_RIGHT);
@@ -44,7 +44,7 @@ public class SkillMenuTest {
         key(FIRE);
         waitState(25, 2000);
         key(FIRE);
-        assertEquals(0, ints("bestScores")[3]);
+        assertEquals(0, ints("levelStats")[3]);
         assertEquals(1, ints("itemCounts")[1]);
         assertEquals(600, ints("unitHealth")[0]);
         key(SOFT_RIGHT);
