@@ -1116,7 +1116,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         {
             switch (nextState)
             {
-            case 18: // '\022'
+            case 18:
                 // This restores the tickDelay that state 7 saved before adding 30 to it.
                 if (savedTickDelay > 0)
                 {
@@ -1132,7 +1132,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                      
                 break;
 
-            case 1: // '\001'            
+            case 1:
                 if (titleImage != null)
                 {
                     titleImage = null;
@@ -1155,9 +1155,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                
                     break;
 
-            case 6: // '\006'
-            case 2: // '\002'
-            case 8: // '\b'               
+            case 6:
+            case 2:
+            case 8:
                 inGame = false;
                 // Image set 1 is loaded for state 8 unless we came from state 7 or it is already
                 // loaded.
@@ -1177,7 +1177,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 setSoftKeys(ACTION_SHOW, ACTION_PLAY);
                 break;
 
-            case 7: // '\007'
+            case 7:
                 // State 18 restores this value later, so the extra 30 only lasts while state 7 is
                 // shown.
                 savedTickDelay = tickDelay;
@@ -1190,42 +1190,42 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 setSoftKeys(noValue, ACTION_NEXT);
                 break;
 
-            case 26: // '\032'
+            case 26:
                 // backScreen records where to return to after this screen.
                 backScreen = state;
                 splitRecordDigits();
                 setSoftKeys(noValue, ACTION_NEXT);
                 break;
 
-            case 15: // '\017'
+            case 15:
                 creditLines = wrapText(messages[89], true, 108);
                 creditText = wrappedText;
                  break;
-            case 3: // '\003'
-            case 23: // '\027'
+            case 3:
+            case 23:
                 confirmPending = 0;
                 setSoftKeys(ACTION_SHOW, ACTION_NEXT);
                 break;
 
-            case 25: // '\031'
+            case 25:
                 pauseMenuIndex = 0;
                 setSoftKeys(ACTION_SHOW, ACTION_NEXT);
                 break;
 
-            case 4: // '\004'
-            case 24: // '\030'
+            case 4:
+            case 24:
                 infoLineCount = wrapText(messages[88], true, 124);
                 infoText = wrappedText;
                 setSoftKeys(ACTION_PAUSE, ACTION_EXIT);
                 break;
 
-            case 101: // 'e'
-            case 100: // 'd'
+            case 101:
+            case 100:
                 backScreen = state;
                 setSoftKeys(ACTION_SHOW, ACTION_NEXT);
                 break;
 
-            case 16: // '\020'
+            case 16:
                 animFrames[6] = 112;
                 animFrames[5] = 0;
                 if (gameMode == 10)
@@ -1288,16 +1288,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             
-            case 17: // '\021'
+            case 17:
                state = 17;                
                 break;
 
-            case 21: // '\025'
+            case 21:
                 pauseMenuIndex = 0;
                 setSoftKeys(ACTION_SHOW, ACTION_PLAY);
                 break;
 
-            case 9: // '\t'
+            case 9:
                 pageIndex = 0;
                 wrapText(new StringBuffer(String.valueOf(messages[65])).append(messages[66]).append(messages[67]).append(" &").toString(), false, 124);
                 messageLines[0] = wrappedText;
@@ -1305,21 +1305,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 setSoftKeys(noValue, ACTION_NEXT);
                 break;
 
-            case 5: // '\005'
-            case 22: // '\026'
+            case 5:
+            case 22:
                 backScreen = state;
                 pageIndex = 0;
                 wrapText(new StringBuffer(String.valueOf(messages[65])).append(messages[66]).append(messages[67]).append(" &").toString(), false, 124);
                 messageLines[0] = wrappedText;
                 setSoftKeys(noValue, ACTION_NEXT);
                 break;
-               case 29: // '\035'
+               case 29:
                 saveData();
                 animFrames[0] = 0;
                 setSoftKeys(ACTION_MENU, noValue);
                 break;
 
-            case 31: // '\037'
+            case 31:
                 // timers[7] holds the elapsed time within the hour and timers[8] counts the whole
                 // hours.
                 timers[7] += timers[0];
@@ -1332,13 +1332,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 setSoftKeys(ACTION_PAUSE, ACTION_EXIT);
                 break;
 
-            case 32: // ' '
+            case 32:
                 actions[0] = 10;
                 unitAction[0] = 0;
                 actorTimer[0] = 0;
                 // falls through
 
-            case 102: // 'f'
+            case 102:
                 // State 32 falls through to here, so both states return to state 2.
                 backScreen = 2;
                 setSoftKeys(ACTION_SHOW, ACTION_NEXT);
@@ -1367,27 +1367,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 default:
                     break;
 
-                case 0: // '\0'
+                case 0:
                     storyLineCount = wrapText((new StringBuffer(String.valueOf(messages[69]))).append(messages[73]).toString(), false, 124);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     storyLineCount = wrapText((new StringBuffer(String.valueOf(messages[68]))).append(messages[75]).toString(), false, 124);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     storyLineCount = wrapText((new StringBuffer(String.valueOf(messages[69]))).append(messages[78]).toString(), false, 124);
                     break;
 
-                case 3: // '\003'
+                case 3:
                     storyLineCount = wrapText((new StringBuffer(String.valueOf(messages[69]))).append(messages[80]).toString(), false, 124);
                     break;
 
-                case 4: // '\004'
+                case 4:
                     storyLineCount = wrapText((new StringBuffer(String.valueOf(messages[69]))).append(messages[83]).toString(), false, 124);
                     break;
 
-                case 5: // '\005'
+                case 5:
                     storyLineCount = wrapText((new StringBuffer(String.valueOf(messages[69]))).append(messages[85]).toString(), false, 124);
                     break;
 
