@@ -85,17 +85,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static final byte[] enemyPower = {4, 3, 6, 5, 7, 12};
     private static final byte[] stageKills = {20, 30, 10, 20, 25, 15};
 
-    static final int[] paletteValA = {3896576, 7504432};
-    static final int[] paletteValAlt = {3896576, 7504432};
-    static final int[] paletteValB = {7667744, 8531806};
-    static final int[] paletteKeyB = {13851904};
-    static final int[] paletteValC = {13565988};
-    static final int[] paletteKeyA = {29647};
-    static final int[] paletteKeyC = {6161433, 13244928};
-    static final int[] paletteKeyE = {9586, 16074};
-    static final int[] paletteValF = {6895360, 13278464};
-    static final int[] paletteKeyD = {7504432};
-    static final int[] paletteValG = {16749056};
+    static final int[] bossColorsStage1 = {3896576, 7504432};
+    static final int[] bossColors = {3896576, 7504432};
+    static final int[] bossColorsStage5 = {7667744, 8531806};
+    static final int[] soldierColors = {13851904};
+    static final int[] soldierColorsStage0 = {13565988};
+    static final int[] soldierColorsStage2 = {29647};
+    static final int[] robotColors = {6161433, 13244928};
+    static final int[] robotColorsStage5 = {9586, 16074};
+    static final int[] robotColorsStage4 = {6895360, 13278464};
+    static final int[] fireColors = {7504432};
+    static final int[] fireRecolor = {16749056};
 
     public Image hudImage = null;
     public Image titleImage = null;
@@ -164,7 +164,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int tickDelay = 0;
     private int itemIndex = 0;
     private int offsetX2 = 0;
-    private int offsetY2 = 0;
+    private int textOffsetY = 0;
     private int cameraX = 0;
     private int cameraY = 0;
     private int speedLevel = 2;
@@ -181,7 +181,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int[] colorRgb = new int[3];
     private int[] clipRect = new int[4];
 
-    private int[] scoreDigits = new int[9];
+    private int[] killsLeft = new int[9];
     private int itemCounts[] = new int[10];
     private int[] itemPrices = new int[5];
     private int[] skillLevels = new int[6];
@@ -406,7 +406,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    
     private int actorTimer[] = new int[10];
    
-    private int actions[] = new int[10];
+    private int unitFrame[] = new int[10];
    
     private int unitHealth[] = new int[10];
    
@@ -476,7 +476,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private boolean trainingHint = true;
 
-    private String currentText = "";
+    private String dialogText = "";
 
     public byte[][] frameData = new byte[7][];
 
@@ -493,7 +493,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int rightMessageId = noValue;
     private int savedTimer;
     private static final String[] promoLines = {"更多精彩游戏请","访问星果工作室：","wap.starfruit.example","WEB请访问：","www.starfruit.example"};
-    public Image characterTop = null;
+    public Image titleFigure = null;
     private Image[] rawImages = new Image[6];
     private int previousState;
     private int baseY = 0;
@@ -521,7 +521,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int[] formationX = new int[6];
     private int[] formationY = new int[6];
     private int[] killCounter = new int[12];
-    private boolean captured = false;
+    private boolean heavyThrow = false;
     private int currentSlot = 0;
     private int stageScore = 0;
     private int stageTime = 0;
@@ -646,12 +646,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         graphics.setColor(16767744);
         // Centring uses the line count, so a list taller than the screen gets a negative start and
-        // its first lines fall above the top. offsetY2 is added per line afterwards, so it shifts
+        // its first lines fall above the top. textOffsetY is added per line afterwards, so it shifts
         // the whole block without changing that centring.
         int i = (getHeight() - (fontSize + 6) * local.length >> 1);
 
         for (int k = 0; (k < local.length); k++) {
-            graphics.drawString(local[k], (getWidth() >> 1), i + (fontSize + 6) * k + offsetY2, 1 | 0x10);
+            graphics.drawString(local[k], (getWidth() >> 1), i + (fontSize + 6) * k + textOffsetY, 1 | 0x10);
         }
     }
 
@@ -1333,7 +1333,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 32:
-                actions[0] = 10;
+                unitFrame[0] = 10;
                 unitAction[0] = 0;
                 actorTimer[0] = 0;
                 // falls through
@@ -1515,7 +1515,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // stay at 7 or below. This slot is reset and re-initialised when state 7
                         // ends.
                         unitKind[enemyCount + 2] = 31;
-                        actions[enemyCount + 2] = 1;
+                        unitFrame[enemyCount + 2] = 1;
                         unitAction[enemyCount + 2] = 12;
                         returnScreen = state;
                         changeState(-1, 7);
@@ -1560,7 +1560,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             setSoftKeys(noValue, ACTION_NEXT);
                         } else {
 
-                            clearSelection();
+                            releaseHeld();
                             changeState(-1, returnScreen);
                         }
 
@@ -1614,7 +1614,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         setSoftKeys(noValue, ACTION_NEXT);
                     } else {
 
-                        clearSelection();
+                        releaseHeld();
                         changeState(-1, returnScreen);
                     }
 
@@ -1633,7 +1633,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // The dialog flag is cleared for every state except 7. The state 7 branch below reads
             // it to tell the first ACTION_NEXT from the second.
             if (dialogOpen) {
-                currentText = "";
+                dialogText = "";
                 if (state != 7) {
                     dialogOpen = false;
                 }
@@ -1660,13 +1660,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         quakeTimer = 0;
                         verticalQuakeTimer = 0;
                     }
-                    clearSelection();
+                    releaseHeld();
                     unitX[0] = lastX;
                     unitY[0] = lastY;
                     actorDir[0] = savedDir;
 
                     unitAction[0] = 10;
-                    actions[0] = 0;
+                    unitFrame[0] = 0;
 
                     actorTimer[0] = 0;
 
@@ -1902,7 +1902,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * heldIndex -1 means nothing is selected. Otherwise the selected actor is put back to action
      * 10, with its timer and height cleared.
      */
-    private void clearSelection() {
+    private void releaseHeld() {
         if (heldIndex > -1) {
             unitAction[heldIndex] = 10;
             actorTimer[heldIndex] = 0;
@@ -2329,7 +2329,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     return;
                 }
 
-                findPendingUnit();
+                findHeldUnit();
 
                 actorDir[0] = 2;
                 moveDir[0] = 2;
@@ -2337,7 +2337,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 
             case FIRE:
-                if (actions[0] == 11) {
+                if (unitFrame[0] == 11) {
                     break;
                 }
 
@@ -2372,12 +2372,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                     unitAction[0] = 53;
                     actorTimer[0] = 5;
-                    actions[0] = 17;
+                    unitFrame[0] = 17;
                 } else if (unitAction[0] == 21) {
 
                     unitAction[0] = 53;
                     actorTimer[0] = 5;
-                    actions[0] = 17;
+                    unitFrame[0] = 17;
                 } else {
                     // heldIndex below 0 means nothing is held. Holding a crate picks action 13
                     // instead of 12.
@@ -2405,13 +2405,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                     unitAction[0] = 54;
                     actorTimer[0] = 5;
-                    actions[0] = 1;
+                    unitFrame[0] = 1;
                     actorHitFlag[0] = 4;
                 } else if (unitAction[0] == 21) {
 
                     unitAction[0] = 54;
                     actorTimer[0] = 5;
-                    actions[0] = 1;
+                    unitFrame[0] = 1;
                     actorHitFlag[0] = 4;
                 } else {
                     if (heldIndex < 0) {
@@ -2438,13 +2438,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     actorTimer[0] = 10;
                     return;
                 }
-                findPendingUnit();
+                findHeldUnit();
                 actorDir[0] = 1;
                 moveDir[0] = 1;
                 break;
             case KEY_NUM3:
             case KEY_NUM1:
-                if (actions[0] == 11) {
+                if (unitFrame[0] == 11) {
                     break;
                 }
 
@@ -2586,13 +2586,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (gameMode == 20) {
             // In mode 20, the value grows with each lap: lapCount 0 gives 20, 1 gives 25, and 16
             // would give 100, which is capped at 99.
-            scoreDigits[0] = 5 * (lapCount + 1) + 15;
-            if (scoreDigits[0] > 99) {
-                scoreDigits[0] = 99;
+            killsLeft[0] = 5 * (lapCount + 1) + 15;
+            if (killsLeft[0] > 99) {
+                killsLeft[0] = 99;
 
             }
         } else {
-            scoreDigits[0] = stageKills[currentStage];
+            killsLeft[0] = stageKills[currentStage];
         }
 
         resetLevel();
@@ -2646,7 +2646,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.rawImages[0] = null;
             this.iconImage = this.rawImages[1];
             this.rawImages[1] = null;
-            this.characterTop = this.rawImages[2];
+            this.titleFigure = this.rawImages[2];
             this.rawImages[2] = null;
             this.highlightImage = this.rawImages[3];
             this.rawImages[3] = null;
@@ -2863,9 +2863,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             
             if (this.dialogOpen) {
-                // The segment is chosen and wrapped only while currentText is empty. After that,
+                // The segment is chosen and wrapped only while dialogText is empty. After that,
                 // the wrapped text is reused on every paint.
-                if (this.currentText.equals("")) {
+                if (this.dialogText.equals("")) {
                     switch (this.state) {
                         case 7: {
                             // In state 7, the first dialog shows segment 1 and clears skillMenuHint.
@@ -2909,11 +2909,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // The value returned by wrapText serves as the line count for drawTextLines
                     // below.
                     this.dialogLineCount = this.wrapText(String.valueOf(messages[58].substring(pos, messages[58].indexOf(38, pos))) + "&", true, 124);
-                    this.currentText = this.wrappedText;
+                    this.dialogText = this.wrappedText;
                 }
                 this.clearScreen(g);
                 this.drawCenteredLine(g, messages[57], 2);
-                drawTextLines(g, this.currentText, this.dialogLineCount, 4, 30, this.fontSize + 6, 20);
+                drawTextLines(g, this.dialogText, this.dialogLineCount, 4, 30, this.fontSize + 6, 20);
                 this.drawSoftKeys(g);
                 return;
             }
@@ -2972,7 +2972,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 17: {
                     g.setFont(Font.getFont(0, 0, 8));
                     g.setColor(0xFFFFFF);
-                    g.drawString(messages[17], 64, 87 + this.offsetY2, 17);
+                    g.drawString(messages[17], 64, 87 + this.textOffsetY, 17);
                     break;
                 }
                 case 18:
@@ -2999,11 +2999,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     this.lastY = this.unitY[0];
                     this.savedDir = this.actorDir[0];
                     this.unitAction[0] = 10;
-                    this.actions[0] = 0;
+                    this.unitFrame[0] = 0;
                     this.actorTimer[0] = 0;
                     this.actorDir[0] = 2;
                     this.unitKind[this.enemyCount + 2] = 31;
-                    this.actions[this.enemyCount + 2] = 1;
+                    this.unitFrame[this.enemyCount + 2] = 1;
                     this.unitAction[this.enemyCount + 2] = 12;
                     this.changeState(-1, 7);
                     this.learnedSkill = 0;
@@ -3014,16 +3014,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     this.animFrames[0]++;
                     this.animFrames[7] = 64 + this.randomRange(-10, 11);
                     this.animFrames[8] = 56 + this.randomRange(-3, 4);
-                    drawOutlinedText(g, messages[54], 64, this.animFrames[8] - 7 - 10 + this.offsetY2, 17);
-                    g.drawString(new StringBuffer("获得").append(50 * (this.runLevel - 1)).append("星果积分!").toString(), 64, this.animFrames[8] - 7 + 10 + this.offsetY2, 17);
+                    drawOutlinedText(g, messages[54], 64, this.animFrames[8] - 7 - 10 + this.textOffsetY, 17);
+                    g.drawString(new StringBuffer("获得").append(50 * (this.runLevel - 1)).append("星果积分!").toString(), 64, this.animFrames[8] - 7 + 10 + this.textOffsetY, 17);
                     break;
                 }
                 case 30: {
                     this.animFrames[7] = 64 + this.randomRange(-10, 11);
                     this.animFrames[8] = 56 + this.randomRange(-3, 4);
                     this.paintHud(g);
-                    drawOutlinedText(g, messages[53], 64, this.animFrames[8] - 7 - 10 + this.offsetY2, 17);
-                    drawOutlinedText(g, "按*键复活", 64, this.animFrames[8] - 7 + 10 + this.offsetY2, 17);
+                    drawOutlinedText(g, messages[53], 64, this.animFrames[8] - 7 - 10 + this.textOffsetY, 17);
+                    drawOutlinedText(g, "按*键复活", 64, this.animFrames[8] - 7 + 10 + this.textOffsetY, 17);
                     break;
                 }
                 case 31: {
@@ -3241,7 +3241,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         if (this.state == 1 || this.state == 2) {
             g.setClip(0, 0, 128, 160);
-            g.drawImage(this.characterTop, 15, 40, 20);
+            g.drawImage(this.titleFigure, 15, 40, 20);
             g.drawImage(this.iconImage, 15, 102, 20);
         }
     }
@@ -3328,10 +3328,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else if (flags == 1) {
                 if (type >= 20) {
                     this.drawShadow(g, left + 30 + partOffsets[frame][0], top + 45, 0);
-                    this.drawImageDirect(this.playerImages[18], left + partOffsets[frame + 10][0] + 10, top + partOffsets[frame + 10][1] + 7 + 10);
-                    this.drawImageDirect(this.playerImages[18], left + partOffsets[frame][0] + 10, top + partOffsets[frame][1] + 7 + 10);
+                    this.drawMirrored(this.playerImages[18], left + partOffsets[frame + 10][0] + 10, top + partOffsets[frame + 10][1] + 7 + 10);
+                    this.drawMirrored(this.playerImages[18], left + partOffsets[frame][0] + 10, top + partOffsets[frame][1] + 7 + 10);
                 } else {
-                    this.drawImageDirect(this.playerImages[base], left, top);
+                    this.drawMirrored(this.playerImages[base], left, top);
                 }
             }
         } else if (flags == 0) {
@@ -3339,7 +3339,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             g.drawImage(this.playerImages[18], left - 37, top + 20 + 7 + 10, 20);
         } else if (flags == 1) {
             this.drawShadow(g, left + 30 + 37, top + 45, 0);
-            this.drawImageDirect(this.playerImages[18], left + 37 + 10, top + 20 + 7 + 10);
+            this.drawMirrored(this.playerImages[18], left + 37 + 10, top + 20 + 7 + 10);
         }
     }
 
@@ -3368,7 +3368,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (flip == 0) {
                 graphics.drawImage(this.soldierImages[index], drawX, drawY, 0x14);
             } else if (flip == 1) {
-                this.drawImageDirect(this.soldierImages[index], drawX, drawY);
+                this.drawMirrored(this.soldierImages[index], drawX, drawY);
             }
         }
     }
@@ -3393,7 +3393,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (flip == 0) {
                 graphics.drawImage(this.robotImages[index], drawX, drawY, 0x14);
             } else if (flip == 1) {
-                this.drawImageDirect(this.robotImages[index], drawX, drawY);
+                this.drawMirrored(this.robotImages[index], drawX, drawY);
             }
         }
     }
@@ -3417,7 +3417,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // foot point.
             graphics.drawImage(this.bossImages[frame], x - 21 - 8 * flip, y - 28, 0x14);
         } else {
-            this.drawImageDirect(this.bossImages[frame], x - 21 - 8 * flip, y - 28);
+            this.drawMirrored(this.bossImages[frame], x - 21 - 8 * flip, y - 28);
         }
 
         // In states 30 and 31 the alternating strip is not drawn. Elsewhere it toggles between two
@@ -3448,7 +3448,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (flip == 0) {
             graphics.drawImage(this.effectImages[2 + index], drawX, drawY, 0x14);
         } else {
-            this.drawImageDirect(this.effectImages[2 + index], drawX, drawY);
+            this.drawMirrored(this.effectImages[2 + index], drawX, drawY);
         }
     }
 
@@ -3499,7 +3499,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Horizontally mirrored draw through DirectGraphics (8192 is FLIP_HORIZONTAL), anchored
      * top-left. directGraphics must be set before any paint reaches this.
      */
-    private void drawImageDirect(Image image, int x, int y) {
+    private void drawMirrored(Image image, int x, int y) {
         this.directGraphics.drawImage(image, x, y, 0x14, DirectGraphics.FLIP_HORIZONTAL);
     }
 
@@ -3539,7 +3539,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 graphics.drawString(
                         this.creditText.substring(i, i = this.creditText.indexOf("&", i)),
                         10,
-                        this.animFrames[3] + this.offsetY2,
+                        this.animFrames[3] + this.textOffsetY,
                         20
                 );
             } else {
@@ -3629,7 +3629,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     graphics.drawString(
                             this.displayText.substring(i, i = this.displayText.indexOf("&", i)),
                             64,
-                            this.animFrames[3] + this.offsetY2,
+                            this.animFrames[3] + this.textOffsetY,
                             17
                     );
                 } else {
@@ -3707,7 +3707,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // actorHitFlag by 2 per frame while it is still positive.
                 if (unitIndex == 0 && this.actorHitFlag[unitIndex] > 0 && this.unitAction[unitIndex] == 21) {
                     if (this.actorDir[unitIndex] == 2) {
-                        this.drawImageDirect(
+                        this.drawMirrored(
                                 this.playerImages[11], screenX + 20 + 10 - 21, topY - 26
                         );
                     } else {
@@ -3718,7 +3718,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                     this.actorTimer[unitIndex] = 6;
                     if (this.actorDir[unitIndex] == 2) {
-                        this.drawImageDirect(
+                        this.drawMirrored(
                                 this.playerImages[11], screenX + 20 - 21, topY - 26
                         );
                     } else {
@@ -3767,7 +3767,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                 topY
                                                         - 40
                                                         + this.actorTimer[unitIndex] * 2,
-                                                this.actions[unitIndex] - 29,
+                                                this.unitFrame[unitIndex] - 29,
                                                 this.actorDir[unitIndex] - 1
                                         );
                                     } else if (this.currentStage > 3) {
@@ -3792,7 +3792,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 break;
                             case 10:
-                                if (this.actions[unitIndex] < 20) {
+                                if (this.unitFrame[unitIndex] < 20) {
                                     // The ground strip is drawn first, so the unit overlaps it.
                                     // Nonzero height selects the narrower strip.
                                     if (this.actorHeight[unitIndex] > 0) {
@@ -3807,7 +3807,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             graphics,
                                             screenX,
                                             topY,
-                                            this.actions[unitIndex],
+                                            this.unitFrame[unitIndex],
                                             this.actorDir[unitIndex] - 1
                                     );
                                 } else {
@@ -3815,7 +3815,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             graphics,
                                             screenX,
                                             topY,
-                                            this.actions[unitIndex],
+                                            this.unitFrame[unitIndex],
                                             this.actorDir[unitIndex] - 1
                                     );
                                 }
@@ -3904,7 +3904,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             graphics,
                                             screenX,
                                             topY,
-                                            this.actions[unitIndex],
+                                            this.unitFrame[unitIndex],
                                             this.actorDir[unitIndex] - 1,
                                             true
                                     );
@@ -3924,7 +3924,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             graphics,
                                             screenX,
                                             topY,
-                                            this.actions[unitIndex],
+                                            this.unitFrame[unitIndex],
                                             this.actorDir[unitIndex] - 1
                                     );
                                 }
@@ -3963,7 +3963,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             0x14
                                     );
                                 } else {
-                                    this.drawImageDirect(
+                                    this.drawMirrored(
                                             this.frames[5], screenX + 1 - 8, topY - 30
                                     );
                                 }
@@ -3976,10 +3976,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
 
                             if (this.actorDir[unitIndex] == 2) {
-                                this.drawImageDirect(
+                                this.drawMirrored(
                                         this.frames[9], screenX - 29 + 3, topY - 28
                                 );
-                                this.drawImageDirect(
+                                this.drawMirrored(
                                         this.frames[11], screenX - 17, topY - 30
                                 );
                             } else {
@@ -4004,7 +4004,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         this.frames[6], screenX + 10, topY - 28, 0x14
                                 );
                             } else {
-                                this.drawImageDirect(
+                                this.drawMirrored(
                                         this.frames[6], screenX + 15 - 32, topY - 28
                                 );
                             }
@@ -4026,12 +4026,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             this.frames[4], screenX + 8 + 5, topY - 36 + 6, 0x14
                                     );
                                 } else {
-                                    this.drawImageDirect(
+                                    this.drawMirrored(
                                             this.frames[10],
                                             screenX - 36 + 16,
                                             topY - 32 + 6
                                     );
-                                    this.drawImageDirect(
+                                    this.drawMirrored(
                                             this.frames[4], screenX + 2 - 36, topY - 36 + 6
                                     );
                                 }
@@ -4040,7 +4040,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         this.frames[3], screenX + 3 + 6, topY - 31 + 6, 0x14
                                 );
                             } else {
-                                this.drawImageDirect(
+                                this.drawMirrored(
                                         this.frames[3], screenX + 3 - 37, topY - 31 + 6
                                 );
                             }
@@ -4052,7 +4052,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             this.frames[2], screenX - 29 + 7, topY - 45, 0x14
                                     );
                                 } else {
-                                    this.drawImageDirect(
+                                    this.drawMirrored(
                                             this.frames[2], screenX + 7 - 7, topY - 45
                                     );
                                 }
@@ -4065,11 +4065,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (this.actorDir[0] == 2) {
                                 this.randomRange(0, 2);
                                 if (effectFrame == 0) {
-                                    this.drawImageDirect(
+                                    this.drawMirrored(
                                             this.frames[7], screenX - 10, topY - 24
                                     );
                                 } else {
-                                    this.drawImageDirect(
+                                    this.drawMirrored(
                                             this.frames[8], screenX - 10, topY - 24
                                     );
                                 }
@@ -4106,7 +4106,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     topY + bombOffset / 2 - 79,
                                     0x14
                             );
-                            this.drawImageDirect(
+                            this.drawMirrored(
                                     this.frames[13],
                                     screenX - bombOffset - 59,
                                     topY + bombOffset / 2 - 79
@@ -4173,7 +4173,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // unit 0. This applies only while its action is not negative.
             if (this.state == 7
                     && (this.moveIndex == 2 || this.moveIndex == 3)
-                    && this.actions[this.enemyCount + 2] >= 0) {
+                    && this.unitFrame[this.enemyCount + 2] >= 0) {
                 // No ground strip while the slot's action is 31 or unit 0's action is 43.
                 if (this.unitAction[this.enemyCount + 2] != 31
                         && this.unitAction[0] != 43) {
@@ -4192,7 +4192,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             } else {
                                 this.drawSoldier(graphics, screenX - 20, y - 10, 3, 0, true);
                             }
-                        } else if (this.actions[0] == 11
+                        } else if (this.unitFrame[0] == 11
                                 || this.actorTimer[this.enemyCount + 2] > 18) {
                             this.drawSoldier(graphics, screenX - 20, y, 0, 0, true);
                         } else {
@@ -4225,7 +4225,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 graphics,
                                 screenX - 20,
                                 y,
-                                this.actions[this.enemyCount + 2],
+                                this.unitFrame[this.enemyCount + 2],
                                 0,
                                 true
                         );
@@ -4328,17 +4328,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // Cleared first so that a score of 0 or less shows 000.
-        this.scoreDigits[3] = 0;
-        this.scoreDigits[2] = 0;
-        this.scoreDigits[1] = 0;
+        this.killsLeft[3] = 0;
+        this.killsLeft[2] = 0;
+        this.killsLeft[1] = 0;
 
         int digitIdx;
-        if (this.scoreDigits[0] > 0) {
+        if (this.killsLeft[0] > 0) {
             // Only three digits are kept: 257 gives 2, 5, 7. From 1000 up, the hundreds value
             // exceeds 9.
-            this.scoreDigits[3] = this.scoreDigits[0] / 100;
-            this.scoreDigits[2] = this.scoreDigits[0] / 10 % 10;
-            this.scoreDigits[1] = this.scoreDigits[0] % 10;
+            this.killsLeft[3] = this.killsLeft[0] / 100;
+            this.killsLeft[2] = this.killsLeft[0] / 10 % 10;
+            this.killsLeft[1] = this.killsLeft[0] % 10;
         }
 
         // SCORE
@@ -4346,7 +4346,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // digitIdx 0 is the ones digit, drawn rightmost at x 110, followed by tens at 104 and
             // hundreds at 98.
             this.drawDigit(g, 128 - 18 - digitIdx * 6, 1,
-                    this.scoreDigits[digitIdx + 1], 0);
+                    this.killsLeft[digitIdx + 1], 0);
         }
 
         if (this.bossInfo[0] > 0) {
@@ -4412,18 +4412,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.drawScene(g);
         g.setColor(16777215);
         // The text shows on 5 of every 10 frames. With fontSize 8, its top is (188 - 14) / 2 = 87
-        // plus offsetY2.
+        // plus textOffsetY.
         if (this.frameCounter % 10 > 4) {
             this.drawOutlinedText(g, messages[56], 64, (188 - this.fontSize - 2 - 4)
-                    / 2 + this.offsetY2, 17);
+                    / 2 + this.textOffsetY, 17);
         }
     }
 
     private void drawCenteredLine(Graphics g, String msg, int y) {
         g.setFont(Font.getFont(0, 0, 8));
         g.setColor(16777215);
-        // Anchor 17 is HCENTER | TOP, so msg is centered on x 64 with its top at y + 2 + offsetY2.
-        g.drawString(msg, 128 / 2, y + 4 + this.offsetY2 - 2, 17);
+        // Anchor 17 is HCENTER | TOP, so msg is centered on x 64 with its top at y + 2 + textOffsetY.
+        g.drawString(msg, 128 / 2, y + 4 + this.textOffsetY - 2, 17);
     }
 
     /**
@@ -4561,7 +4561,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // The highlight sits behind the selected row (the pause menu shows only that row).
             if (row == selectionIndex || maxSelection == 1) {
                 g.drawImage(this.highlightImage,
-                        128 / 2, this.contentTop - scrollOffset + this.lineHeight * row + this.offsetY2, 17);
+                        128 / 2, this.contentTop - scrollOffset + this.lineHeight * row + this.textOffsetY, 17);
             }
             g.setColor(255, 255, 0);
             // entries are separated by '&'
@@ -4574,7 +4574,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     menuText.substring(charIndex, charIndex = menuText.indexOf(38, charIndex)),
                     128 / 2,
                     this.contentTop - scrollOffset + this.lineHeight * row + 3
-                            + this.offsetY2 - 2, 17);
+                            + this.textOffsetY - 2, 17);
             ++row;
         }
 
@@ -4680,22 +4680,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // too wide: scroll the key sequence as a marquee
         if (sequenceWidth > 106) {
             g.setClip(6, this.contentTop + 53 + 4
-                    + 9 + this.offsetY2, 106, 10);
+                    + 9 + this.textOffsetY, 106, 10);
             g.drawString(keySequence, 6 - marqueeX, this.contentTop + 53 + 4
-                            + 9 + this.offsetY2, 20);
+                            + 9 + this.textOffsetY, 20);
             g.drawString(keySequence, 6 + sequenceWidth + 10 - marqueeX, this.contentTop
-                    + 53 + 4 + 9 + this.offsetY2, 20);
+                    + 53 + 4 + 9 + this.textOffsetY, 20);
             g.translate(-4, 0);
             g.setClip(0, 0, 128, 128 - 16);
         } else {
             g.translate(-4, 0);
             g.drawString(keySequence, 64, this.contentTop + 53 + 4
-                    + 9 + this.offsetY2, 17);
+                    + 9 + this.textOffsetY, 17);
         }
 
         g.setColor(16777215);
         g.drawString(moveName, 64, this.contentTop - 17 + 3
-                + this.offsetY2 - 2, 17);
+                + this.textOffsetY - 2, 17);
         this.paintLevelObjects(g);
     }
 
@@ -4769,56 +4769,56 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.drawSprite(g, this.frames[1], 110, this.contentTop
                 + 57 + 5 + 2, 43, 46, 5, 5);
         g.setColor(16767744);
-        // Besides drawing the caption, this sets actions[0] for the selected row, so painting must
+        // Besides drawing the caption, this sets unitFrame[0] for the selected row, so painting must
         // run for that action to take effect. Rows 5 and 6 set 0.
         switch (this.skillIndex) {
             case 0:
                 g.drawString(messages[22], 64, this.contentTop + 57
-                        + 5 + this.offsetY2, 17);
-                this.actions[0] = 13;
+                        + 5 + this.textOffsetY, 17);
+                this.unitFrame[0] = 13;
                 break;
             case 1:
                 g.drawString(messages[23], 64, this.contentTop + 57
-                        + 5 + this.offsetY2, 17);
-                this.actions[0] = 11;
+                        + 5 + this.textOffsetY, 17);
+                this.unitFrame[0] = 11;
                 break;
             case 2:
                 g.drawString(messages[24], 64, this.contentTop + 57
-                        + 5 + this.offsetY2, 17);
-                this.actions[0] = 15;
+                        + 5 + this.textOffsetY, 17);
+                this.unitFrame[0] = 15;
                 break;
             case 3:
                 g.drawString(messages[25], 64, this.contentTop + 57
-                        + 5 + this.offsetY2, 17);
-                this.actions[0] = 12;
+                        + 5 + this.textOffsetY, 17);
+                this.unitFrame[0] = 12;
                 break;
             case 4:
                 g.drawString(messages[26], 64, this.contentTop + 57
-                        + 5 + this.offsetY2, 17);
-                this.actions[0] = 5;
+                        + 5 + this.textOffsetY, 17);
+                this.unitFrame[0] = 5;
                 break;
             case 5:
                 // The caption changes once the count is above 9.
                 if (this.itemCounts[skillOrder[this.skillIndex]] > 9) {
                     g.drawString(messages[30], 64, this.contentTop + 57
-                            + 5 + this.offsetY2, 17);
+                            + 5 + this.textOffsetY, 17);
                 } else {
                     g.drawString(messages[27], 64, this.contentTop + 57
-                            + 5 + this.offsetY2, 17);
+                            + 5 + this.textOffsetY, 17);
                 }
 
-                this.actions[0] = 0;
+                this.unitFrame[0] = 0;
                 break;
             case 6:
                 if (this.itemCounts[skillOrder[this.skillIndex]] > 9) {
                     g.drawString(messages[31], 64, this.contentTop + 57
-                            + 5 + this.offsetY2, 17);
+                            + 5 + this.textOffsetY, 17);
                 } else {
                     g.drawString(messages[28], 64, this.contentTop + 57
-                            + 5 + this.offsetY2, 17);
+                            + 5 + this.textOffsetY, 17);
                 }
 
-                this.actions[0] = 0;
+                this.unitFrame[0] = 0;
                 break;
             default:
                 break;
@@ -5192,7 +5192,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 unitAction[0] = 101;
                 actorHeight[0] = 0;
                 actorTimer[0] = 20;
-                actions[0] = 20;
+                unitFrame[0] = 20;
                 frameCounter = 0;
                 return;
             }
@@ -5221,7 +5221,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.unitHealth[0] = 0;
                 unitAction[0] = 101;
                 actorTimer[0] = 20;
-                actions[0] = 20;
+                unitFrame[0] = 20;
                 this.frameCounter = 0;
             } else if (this.heldIndex == index) {
                 this.heldIndex = -1;
@@ -5255,7 +5255,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     unitAction[effectSlot] = 82;
                     actorTimer[effectSlot] = 14;
-                    actions[effectSlot] = 29;
+                    unitFrame[effectSlot] = 29;
                 }
             }
         }
@@ -5454,7 +5454,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (inRange(this.unitY[j], this.unitY[index], 7)) {
                         updateCombo(this.unitAction[0], j);
                         this.actorDir[j] = this.actorDir[index];
-                        if (this.captured) {
+                        if (this.heavyThrow) {
                             takeDamage(j, damageTable[4]);
                         } else {
                             takeDamage(j, damageTable[9]);
@@ -5488,7 +5488,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int level = 0;
         int points = 0;
         if (this.unitAction[0] != 101) {
-            this.scoreDigits[0]--;
+            this.killsLeft[0]--;
             // Counter in base 1000: killCounter[2] carries into [1], and [1] carries into [0].
             this.killCounter[2]++;
             if (this.killCounter[2] > 999) {
@@ -5500,7 +5500,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
             // Fires only when the countdown reaches exactly 0. Later ticks keep it below zero.
-            if (this.scoreDigits[0] == 0) {
+            if (this.killsLeft[0] == 0) {
                 if (gameMode == 10) {
                     if (this.currentStage == 1 || this.currentStage == 5 || this.currentStage == 8) {
                         this.bossPending = 1;
@@ -5591,7 +5591,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Scans indices 0..enemyCount+2 inclusive, so enemyCount must stay at 7 or below for the
      * 10-slot arrays. If several units have action 31, the last one wins.
      */
-    private void findPendingUnit() {
+    private void findHeldUnit() {
         this.heldIndex = -1;
         for (int i = 0; i <= this.enemyCount + 2; i++) {
             if (this.unitAction[i] == 31) {
@@ -5621,11 +5621,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.state = 19;
         } else if (this.unitAction[0] == 51 && this.actorTimer[0] < 3) {
             this.actorTimer[0] = 4;
-            actions[0] = 17;
+            unitFrame[0] = 17;
             this.unitAction[0] = 52;
         } else if (actorTimer[0] < 3) {
             actorTimer[0] = 4;
-            actions[0] = 17;
+            unitFrame[0] = 17;
             actorHitFlag[0] = 1;
             this.unitAction[0] = 51;
         }
@@ -5674,7 +5674,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
             actorTimer[formationSlot] = 6;
-            actions[formationSlot] = 0;
+            unitFrame[formationSlot] = 0;
             unitKind[formationSlot] = 5;
             unitAction[formationSlot] = 80;
             unitHealth[formationSlot] = 2;
@@ -6111,7 +6111,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // tests see the value before the decrement at the end.
         if (actorTimer[currentSlot] == 4)
         {
-            actions[currentSlot] = 15;
+            unitFrame[currentSlot] = 15;
             // In state 7 the linked unit is found at enemyCount + 2 instead of heldIndex. That
             // index must stay below 10.
             int held = heldIndex;
@@ -6147,11 +6147,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     previousState = state;
                     state = 20;
                 }
-                actions[currentSlot] = 14;
+                unitFrame[currentSlot] = 14;
             }
             else
             {
-                actions[currentSlot] = 15;
+                unitFrame[currentSlot] = 15;
                 if (actorDir[currentSlot] == 2)
                 {
                     // Here direction 2 adds to X, the opposite of the movement flags, where flag 2
@@ -6189,7 +6189,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             else
             {
-                actions[0] = 21;
+                unitFrame[0] = 21;
             }
         }
         // The timer stops at 1. State 30 is entered on every call from then on, not just once.
@@ -6221,23 +6221,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         switch (unitKind[currentSlot])
         {
         case 10:
-            actions[currentSlot]++;
+            unitFrame[currentSlot]++;
             // Paused walkers get +1 here and -1 at the end, so their timer holds steady while the
             // walk frame keeps cycling.
             if (keyHeld)
             {
                 actorTimer[currentSlot]++;
             }
-            if (actions[currentSlot] > 4)
+            if (unitFrame[currentSlot] > 4)
             {
-                actions[currentSlot] = 1;
+                unitFrame[currentSlot] = 1;
             }
             break;
         default:
-            actions[currentSlot]++;
-            if (actions[currentSlot] > 1)
+            unitFrame[currentSlot]++;
+            if (unitFrame[currentSlot] > 1)
             {
-                actions[currentSlot] = 0;
+                unitFrame[currentSlot] = 0;
             }
             break;
         }
@@ -6283,10 +6283,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void advanceRun()
     {
         // Run frames cycle 7 to 10.
-        actions[currentSlot]++;
-        if (actions[currentSlot] > 10)
+        unitFrame[currentSlot]++;
+        if (unitFrame[currentSlot] > 10)
         {
-            actions[currentSlot] = 7;
+            unitFrame[currentSlot] = 7;
         }
         switch (moveDir[currentSlot])
         {
@@ -6327,7 +6327,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void advanceCharge()
     {
         int speed = 0;
-        actions[currentSlot] = 12;
+        unitFrame[currentSlot] = 12;
         switch (moveDir[currentSlot])
         {
         case 1:
@@ -6379,7 +6379,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void advanceStunned()
     {
-        actions[currentSlot] = 2;
+        unitFrame[currentSlot] = 2;
         int offset;
         switch (actorTimer[currentSlot])
         {
@@ -6444,21 +6444,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
         case 10:
             actorHeight[currentSlot] = -10;
-            actions[currentSlot] = 16;
+            unitFrame[currentSlot] = 16;
             quakeTimer = 10;
             break;
         case 11:
             actorHeight[currentSlot] = -10;
-            actions[currentSlot] = 16;
+            unitFrame[currentSlot] = 16;
             break;
         case 15:
         case 16:
         case 17:
             actorHeight[currentSlot] = actorHeight[currentSlot] - 6;
-            actions[currentSlot] = 14;
+            unitFrame[currentSlot] = 14;
             break;
         case 20:
-            actions[currentSlot] = 12;
+            unitFrame[currentSlot] = 12;
             actorHeight[currentSlot] = -1;
             repaint();
             previousState = state;
@@ -6512,17 +6512,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             {
             case 1:
             case 2:
-                actions[currentSlot] = 17;
+                unitFrame[currentSlot] = 17;
                 break;
             case 3:
-                actions[currentSlot] = 12;
+                unitFrame[currentSlot] = 12;
                 break;
             case 4:
-                actions[currentSlot] = 13;
+                unitFrame[currentSlot] = 13;
                 updateAttacks(unitAction[0]);
                 break;
             case 5:
-                actions[currentSlot] = 12;
+                unitFrame[currentSlot] = 12;
                 break;
             }
             break;
@@ -6536,7 +6536,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 updateAttacks(unitAction[0]);
                 break;
             case 4:
-                actions[currentSlot] = 17;
+                unitFrame[currentSlot] = 17;
                 actorHitFlag[0] = 1;
                 // Timer 4 skips the frame-6 assignment after the inner switch, and so does any
                 // timer above 4. Only timers 1-3 end on frame 6.
@@ -6544,7 +6544,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             default:
                 break outer;
             }
-            actions[currentSlot] = 6;
+            unitFrame[currentSlot] = 6;
             break;
         case 54:
             switch (actorDir[currentSlot])
@@ -6571,14 +6571,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 1:
             case 2:
             case 3:
-                actions[currentSlot] = 5;
+                unitFrame[currentSlot] = 5;
                 break;
             case 4:
-                actions[currentSlot] = 5;
+                unitFrame[currentSlot] = 5;
                 updateAttacks(unitAction[0]);
                 break;
             case 5:
-                actions[currentSlot] = 1;
+                unitFrame[currentSlot] = 1;
                 repaint();
                 previousState = state;
                 state = 20;
@@ -6610,9 +6610,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             unitY[currentSlot] = unitY[0] - 1;
             actorHeight[currentSlot] = 10 + actorHeight[0];
-            actions[0] = 11;
+            unitFrame[0] = 11;
             actorTimer[currentSlot]--;
-            actions[currentSlot] = 0;
+            unitFrame[currentSlot] = 0;
         }
         else
         {
@@ -6620,7 +6620,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             unitY[currentSlot] = unitY[0] + 1;
             actorDir[currentSlot] = 3 - actorDir[0];
             actorHeight[currentSlot] = 30 + actorHeight[0];
-            actions[currentSlot] = 4;
+            unitFrame[currentSlot] = 4;
         }
     }
 
@@ -6642,10 +6642,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 return true;
             }
             heldIndex = -1;
-            // Flag 1 also sets captured and gives the released unit action 46 instead of 45.
+            // Flag 1 also sets heavyThrow and gives the released unit action 46 instead of 45.
             if (flag == 1)
             {
-                captured = true;
+                heavyThrow = true;
                 unitAction[held] = 46;
             }
             else
@@ -6720,11 +6720,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
         case 19:
             actorHeight[currentSlot] = 0;
-            actions[currentSlot] = 4;
+            unitFrame[currentSlot] = 4;
             break;
         case 20:
             actorHeight[currentSlot] = actorHeight[currentSlot] / 2;
-            actions[currentSlot] = 3;
+            unitFrame[currentSlot] = 3;
             break;
         default:
             actorHeight[currentSlot] = 0;
@@ -6810,7 +6810,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
             }
-            actions[currentSlot] = 2;
+            unitFrame[currentSlot] = 2;
         }
         else
         {
@@ -6863,10 +6863,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void advanceWait()
     {
         // Wait frames cycle 29 to 32.
-        actions[currentSlot]++;
-        if (actions[currentSlot] > 32)
+        unitFrame[currentSlot]++;
+        if (unitFrame[currentSlot] > 32)
         {
-            actions[currentSlot] = 29;
+            unitFrame[currentSlot] = 29;
         }
         if (effectState[0] < 5)
         {
@@ -6991,13 +6991,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             switch (unitKind[currentSlot]) {
                 case 10:
-                    actions[currentSlot]++;
-                    if (actions[currentSlot] > 4) {
-                        actions[currentSlot] = 1;
+                    unitFrame[currentSlot]++;
+                    if (unitFrame[currentSlot] > 4) {
+                        unitFrame[currentSlot] = 1;
                     }
                     break;
                 default:
-                    actions[currentSlot] = 3;
+                    unitFrame[currentSlot] = 3;
                     break;
             }
         }
@@ -7060,7 +7060,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     actorHeight[currentSlot] += 7;
                 }
             }
-            actions[currentSlot] = 3;
+            unitFrame[currentSlot] = 3;
             if (state != 7) {
                 pushNearbyUnits(currentSlot, startX);
             }
@@ -7116,13 +7116,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void updateFall() {
         switch (unitKind[currentSlot]) {
             case 10:
-                actions[currentSlot]++;
-                if (actions[currentSlot] > 4) {
-                    actions[currentSlot] = 1;
+                unitFrame[currentSlot]++;
+                if (unitFrame[currentSlot] > 4) {
+                    unitFrame[currentSlot] = 1;
                 }
                 break;
             default:
-                actions[currentSlot] = 3;
+                unitFrame[currentSlot] = 3;
                 break;
         }
         // Ticks 30, 29 and 28 shift by 2, 3 and 1 px in turn, a shake that ends where it began.
@@ -7151,11 +7151,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // On reaching the ground the entity is set to -2 and passed to updateLanding with
                 // timer 10.
                 actorHeight[currentSlot] = -2;
-                actions[currentSlot] = 3;
+                unitFrame[currentSlot] = 3;
                 unitAction[currentSlot] = 97;
                 actorTimer[currentSlot] = 10;
             }
-            captured = false;
+            heavyThrow = false;
         }
         clampX(currentSlot);
         actorTimer[currentSlot]--;
@@ -7171,7 +7171,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // 31 entity in state 12.
                 if (state == 7) {
                     unitKind[enemyCount + 2] = 31;
-                    actions[enemyCount + 2] = 1;
+                    unitFrame[enemyCount + 2] = 1;
                     unitAction[enemyCount + 2] = 12;
                     break;
                 }
@@ -7182,7 +7182,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     unitAction[currentSlot] = 99;
                     actorTimer[currentSlot] = 20;
                     actorDelay[currentSlot] = 20;
-                    actions[currentSlot] = 3;
+                    unitFrame[currentSlot] = 3;
                 }
                 break;
             case 9:
@@ -7223,7 +7223,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         heldIndex = -1;
         for (int i = 0; i <= enemyCount + 2; i++) {
             if (unitAction[i] == 10) {
-                actions[i] = 0;
+                unitFrame[i] = 0;
             }
             if (unitAction[i] == 31) {
                 heldIndex = i;
@@ -7237,7 +7237,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (actorTimer[0] > 0) {
             switch (unitAction[0]) {
                 case 11:
-                    actions[currentSlot] = 10;
+                    unitFrame[currentSlot] = 10;
                     actorTimer[currentSlot]--;
                     break;
                 case 12:
@@ -7263,7 +7263,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         case 2:
                         case 3:
-                            actions[currentSlot] = 6;
+                            unitFrame[currentSlot] = 6;
                             break;
                         default:
                             break;
@@ -7272,7 +7272,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 44:
                     if (actorTimer[currentSlot] < 5) {
-                        actions[currentSlot] = 12;
+                        unitFrame[currentSlot] = 12;
                         unitX[currentSlot] -= actorTimer[currentSlot];
                         clampX(currentSlot);
                         actorTimer[currentSlot]--;
@@ -7362,7 +7362,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 unitAction[currentSlot] = 42;
                                 actorTimer[currentSlot] = 27;
                             } else {
-                                actions[currentSlot] = 3;
+                                unitFrame[currentSlot] = 3;
                                 actorHeight[currentSlot] += actorTimer[currentSlot] / 3;
                                 if (actorDir[currentSlot] == 2) {
                                     unitX[currentSlot] += actorTimer[currentSlot] / 4;
@@ -7378,7 +7378,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 unitAction[currentSlot] = 42;
                                 actorTimer[currentSlot] = 24;
                             } else {
-                                actions[currentSlot] = 3;
+                                unitFrame[currentSlot] = 3;
                                 actorHeight[currentSlot] += actorTimer[currentSlot];
                             }
                             actorTimer[currentSlot]--;
@@ -7417,7 +7417,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             respawnEnemy();
                             continue;
                         case 300:
-                            actions[currentSlot] = 5;
+                            unitFrame[currentSlot] = 5;
                             if (frameCounter % 2 > 0) {
                                 unitY[currentSlot]++;
                             } else {
@@ -7434,12 +7434,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             actorTimer[currentSlot] -= 4;
                             continue;
                         case 400:
-                            actions[currentSlot] = 5;
+                            unitFrame[currentSlot] = 5;
                             tryAttackUnit(currentSlot, 8, 10);
                             actorTimer[currentSlot] -= 4;
                             continue;
                         case 410:
-                            actions[currentSlot] = 5;
+                            unitFrame[currentSlot] = 5;
                             if (frameCounter % 2 > 0) {
                                 unitY[currentSlot]++;
                             } else {
@@ -7460,7 +7460,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             } else {
                                 unitY[currentSlot]--;
                             }
-                            actions[currentSlot] = 5;
+                            unitFrame[currentSlot] = 5;
                             actorTimer[currentSlot] -= 4;
                             continue;
                         case 900:
@@ -7486,7 +7486,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         case 960:
                             if (actorTimer[currentSlot] <= 1 && gameMode == 10) {
                                 finishFlag = 1;
-                                actions[currentSlot] = 4;
+                                unitFrame[currentSlot] = 4;
                             }
                             actorTimer[currentSlot]--;
                             continue;
@@ -7558,7 +7558,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             timers[0] = saveData[20];
             levelStats[1] = saveData[21];
-            scoreDigits[0] = saveData[22];
+            killsLeft[0] = saveData[22];
             bonusCounts[0] = saveData[9];
             bonusCounts[1] = saveData[10];
             // Save slot 0 is never read back. Health always starts at 1000 after a load.
@@ -7611,7 +7611,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         levelStats[3] = 0;
         // currentStage and storyProgress[1] were reset above, so this bonus is 0 here. The bonus is 2 per round,
         // capped at 10 from round 5 on.
-        scoreDigits[0] = stageKills[currentStage] + (storyProgress[1] * 2 > 10 ? 10 : storyProgress[1] * 2);
+        killsLeft[0] = stageKills[currentStage] + (storyProgress[1] * 2 > 10 ? 10 : storyProgress[1] * 2);
         bonusCounts[0] = 5;
         bonusCounts[1] = 1;
         currentRound = 0;
@@ -7648,10 +7648,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         saveData[20] = timers[0];
         saveData[21] = levelStats[1];
         // A negative power is stored as 0.
-        if (scoreDigits[0] < 0) {
-            scoreDigits[0] = 0;
+        if (killsLeft[0] < 0) {
+            killsLeft[0] = 0;
         }
-        saveData[22] = scoreDigits[0];
+        saveData[22] = killsLeft[0];
         saveData[23] = currentRound;
         saveData[24] = timers[7];
         saveData[25] = timers[8];
@@ -7710,7 +7710,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 moveDir[index] = 1;
                 actorHeight[index] = 0;
                 actorWidth[index] = 21;
-                actions[index] = 0;
+                unitFrame[index] = 0;
                 actorDir[index] = 1;
                 actorHitFlag[index] = 0;
                 break;
@@ -7723,7 +7723,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 moveDir[index] = 1;
                 actorHeight[index] = 0;
                 actorWidth[index] = 21;
-                actions[index] = 0;
+                unitFrame[index] = 0;
                 actorDir[index] = 1;
                 actorHitFlag[index] = 0;
                 // Health grows by a third of its base per round. E.g. base 300 at round 3 gives
@@ -7740,7 +7740,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 moveDir[index] = 1;
                 actorHeight[index] = 0;
                 actorWidth[index] = 9;
-                actions[index] = 0;
+                unitFrame[index] = 0;
                 actorDir[index] = 1;
                 actorHitFlag[index] = 0;
                 // Kinds 31 to 33 take column 0 as base and 34 to 36 take column 1. Both add column
@@ -7758,7 +7758,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 moveDir[index] = 1;
                 actorHeight[index] = 0;
                 actorWidth[index] = 11;
-                actions[index] = 0;
+                unitFrame[index] = 0;
                 actorDir[index] = 1;
                 actorHitFlag[index] = 0;
                 unitHealth[index] = (enemyHealth[statIndex][1] + scale[1] * enemyHealth[statIndex][2]) * 110 / 100;
@@ -7772,7 +7772,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 moveDir[index] = -1;
                 actorHeight[index] = -1;
                 actorWidth[index] = -1;
-                actions[index] = -1;
+                unitFrame[index] = -1;
                 actorDir[index] = -1;
                 actorHitFlag[index] = -1;
                 break;
@@ -7791,12 +7791,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 count += 1;
             }
         }
-        // Returns 0 only in mode 10 with currentStage % 3 != 2, or in mode 20, when scoreDigits[0]
+        // Returns 0 only in mode 10 with currentStage % 3 != 2, or in mode 20, when killsLeft[0]
         // is below the count. Every other case returns 31 + currentStage, for example 33 at
         // currentStage 2.
         if (((this.gameMode == 10) && (this.currentStage % 3 != 2))
                 || this.gameMode == 20) {
-            if (this.scoreDigits[0] < count) {
+            if (this.killsLeft[0] < count) {
                 return 0;
             }
         }
@@ -8160,7 +8160,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         stream.read(lenBuf);
                         byte[] data = new byte[readInt(0, lenBuf)];
                         stream.read(data);
-                        this.soldierImages[i] = recolorImage(data, data.length, paletteKeyB, paletteValC);
+                        this.soldierImages[i] = recolorImage(data, data.length, soldierColors, soldierColorsStage0);
                     }
                     break;
                 case 2:
@@ -8184,9 +8184,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (this.currentStage == 1) {
                                 this.soldierImages[i] = createImage(data, data.length);
                             } else if (this.currentStage == 0) {
-                                this.soldierImages[i] = recolorImage(data, data.length, paletteKeyB, paletteValC);
+                                this.soldierImages[i] = recolorImage(data, data.length, soldierColors, soldierColorsStage0);
                             } else if (this.currentStage == 2) {
-                                this.soldierImages[i] = recolorImage(data, data.length, paletteKeyB, paletteKeyA);
+                                this.soldierImages[i] = recolorImage(data, data.length, soldierColors, soldierColorsStage2);
                             }
                         }
                     } else {
@@ -8198,9 +8198,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (this.currentStage == 3) {
                                 this.robotImages[i] = createImage(data, data.length);
                             } else if (this.currentStage == 4) {
-                                this.robotImages[i] = recolorImage(data, data.length, paletteKeyC, paletteValF);
+                                this.robotImages[i] = recolorImage(data, data.length, robotColors, robotColorsStage4);
                             } else if (this.currentStage == 5) {
-                                this.robotImages[i] = recolorImage(data, data.length, paletteKeyC, paletteKeyE);
+                                this.robotImages[i] = recolorImage(data, data.length, robotColors, robotColorsStage5);
                             }
                         }
                     }
@@ -8217,7 +8217,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (this.currentStage == 1) {
                                 this.fireImages[(2 + i)] = createImage(data, data.length);
                             } else {
-                                this.fireImages[(2 + i)] = recolorImage(data, data.length, paletteKeyD, paletteValG);
+                                this.fireImages[(2 + i)] = recolorImage(data, data.length, fireColors, fireRecolor);
                             }
                         }
                     }
@@ -8232,7 +8232,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (this.currentStage == 2) {
                                 this.fireImages[(2 + i)] = createImage(data, data.length);
                             } else {
-                                this.fireImages[(2 + i)] = recolorImage(data, data.length, paletteKeyD, paletteValG);
+                                this.fireImages[(2 + i)] = recolorImage(data, data.length, fireColors, fireRecolor);
                             }
                         }
                     }
@@ -8247,7 +8247,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (this.currentStage == 4) {
                                 this.fireImages[i] = createImage(data, data.length);
                             } else {
-                                this.fireImages[i] = recolorImage(data, data.length, paletteKeyD, paletteValG);
+                                this.fireImages[i] = recolorImage(data, data.length, fireColors, fireRecolor);
                             }
                         }
                     }
@@ -8263,10 +8263,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (i == 0) {
                                 // Each of these calls starts from the palette the previous call
                                 // left in data, because recolorImage edits data in place.
-                                this.bossImages[3] = recolorImage(data, data.length, paletteValAlt, paletteValA);
-                                this.bossImages[4] = recolorImage(data, data.length, paletteValAlt, paletteValA);
-                                this.bossImages[1] = recolorImage(data, data.length, paletteValAlt, paletteValA);
-                                this.bossImages[0] = recolorImage(data, data.length, paletteValAlt, paletteValA);
+                                this.bossImages[3] = recolorImage(data, data.length, bossColors, bossColorsStage1);
+                                this.bossImages[4] = recolorImage(data, data.length, bossColors, bossColorsStage1);
+                                this.bossImages[1] = recolorImage(data, data.length, bossColors, bossColorsStage1);
+                                this.bossImages[0] = recolorImage(data, data.length, bossColors, bossColorsStage1);
                             }
                         }
                     }
@@ -8287,10 +8287,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             stream.read(data);
                             this.bossImages[i2] = createImage(data, data.length);
                             if (i2 == 0) {
-                                this.bossImages[3] = recolorImage(data, data.length, paletteValAlt, paletteValB);
-                                this.bossImages[4] = recolorImage(data, data.length, paletteValAlt, paletteValB);
-                                this.bossImages[1] = recolorImage(data, data.length, paletteValAlt, paletteValB);
-                                this.bossImages[0] = recolorImage(data, data.length, paletteValAlt, paletteValB);
+                                this.bossImages[3] = recolorImage(data, data.length, bossColors, bossColorsStage5);
+                                this.bossImages[4] = recolorImage(data, data.length, bossColors, bossColorsStage5);
+                                this.bossImages[1] = recolorImage(data, data.length, bossColors, bossColorsStage5);
+                                this.bossImages[0] = recolorImage(data, data.length, bossColors, bossColorsStage5);
                             }
                         }
                     }
@@ -8403,7 +8403,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void paintLanguageMenu(Graphics g) {
         String[] names = {"English", "Deutsch", "Espa\u00f1ol", "Italiano", "Fran\u00e7ais"};
         clearScreen(g);
-        int j = 0;
+        int top = 0;
         g.setColor(3947580);
         g.fillArc(22, 14, 84, 84, 180, 180);
         g.fillRect(12, 46, 20, 10);
@@ -8413,14 +8413,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         g.setColor(0);
         g.fillArc(32, 24, 64, 64, 180, 180);
         // The shift applies to the whole difference, which centres the list in 128 pixels. With a
-        // 12-pixel font and 5 entries, j = (128 - 70) >> 1 = 29.
-        j = 128 - (Font.getFont(0,0,0).getHeight() + 2) * this.languageCount >> 1;
+        // 12-pixel font and 5 entries, top = (128 - 70) >> 1 = 29.
+        top = 128 - (Font.getFont(0,0,0).getHeight() + 2) * this.languageCount >> 1;
         g.setColor(16777215);
         g.setFont(Font.getFont(0,1,0));
         for (int i = 0; i < this.languageCount; i++) {
             // Every entry is placed from the width of "2.Deutsch", so all entries share one left
             // edge. Anchor 20 is TOP | LEFT.
-            g.drawString(new StringBuffer().append(i + 1).append(".").append(names[this.languageIds[i]]).toString(), 128 - Font.getFont(0, 1, 0).stringWidth("2.Deutsch") >> 1, j + i * (Font.getFont(0, 1, 0).getHeight() + 2), 20);
+            g.drawString(new StringBuffer().append(i + 1).append(".").append(names[this.languageIds[i]]).toString(), 128 - Font.getFont(0, 1, 0).stringWidth("2.Deutsch") >> 1, top + i * (Font.getFont(0, 1, 0).getHeight() + 2), 20);
         }
     }
 

@@ -18,7 +18,7 @@ public class ModesTest {
         key(FIRE);
         waitState(18, 10000);
         assertEquals(7, getInt("enemyCount"));
-        assertEquals(20, ints("scoreDigits")[0]);
+        assertEquals(20, ints("killsLeft")[0]);
         int clock = ints("timers")[0];
         Thread.sleep(500);
         assertTrue(ints("timers")[0] < clock);

@@ -57,7 +57,7 @@ public class SkillMenuTest {
         key(FIRE);
         int[] rgb = paint();
         assertTrue("the hint is drawn", has(rgb, 0, 30, 127, 100, 0xFFFFFF) && has(rgb, 0, 30, 127, 100, 0));
-        assertTrue(((String) get("currentText")).trim().startsWith("您只能在学会"));
+        assertTrue(((String) get("dialogText")).trim().startsWith("您只能在学会"));
         key(SOFT_RIGHT);
         assertEquals(32, state());
         row(3);

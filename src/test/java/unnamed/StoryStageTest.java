@@ -14,7 +14,7 @@ public class StoryStageTest {
         int[] y = ints("unitY");
         synchronized (start()) {
             ints("unitHealth")[0] = 1000;
-            ints("scoreDigits")[0] = 1;
+            ints("killsLeft")[0] = 1;
             ints("actorDir")[0] = 1;
             ints("unitHealth")[1] = 1;
             x[1] = x[0] + 20;
