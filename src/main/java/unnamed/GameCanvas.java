@@ -5140,8 +5140,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (unitAction[0] != 101 && unitAction[0] != 70 && actorHeight[0] <= 0 && state == 18) {
             switch (unitKind[i]) {
                 case 5: {
-                    // The bonus grows with storyProgress[1] and is capped. Example: storyProgress 3 gives
-                    // 50+30=80, and any storyProgress of 5 or more gives 100.
+                    // The bonus grows with storyProgress[1] and is capped. Example: storyProgress[1] = 3 gives
+                    // 50+30=80, and 5 or more gives 100.
                     bonus = 10 * storyProgress[1];
                     if (bonus > 50) bonus = 50;
                     damage = 50 + bonus;
