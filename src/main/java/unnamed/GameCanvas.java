@@ -3038,7 +3038,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             this.changeState(-1, 18);
                             this.dialogResult = 0;
                         } else if (this.dialogResult >= 0) {
-                            this.loadedLines = new String[]{"购买失败，", "按取消返回主菜单。"};
+                            this.dialogLines = new String[]{"购买失败，", "按取消返回主菜单。"};
                             this.dialogResult = 2;
                         }
                         this.gameListener = null;

@@ -45,6 +45,7 @@ public class DeathTest {
         Thread.sleep(500);
         assertEquals(2, getInt("dialogResult"));
         assertEquals(31, state());
+        assertEquals("购买失败，", ((String[]) get("dialogLines"))[0]);
         assertEquals(0, ints("unitHealth")[0]);
         key(FIRE);
         Thread.sleep(500);
